@@ -1,0 +1,33 @@
+package app.analytics
+
+import android.util.Log
+import io.intercom.android.sdk.Intercom
+import org.json.JSONObject
+
+object AnalyticsManager {
+    fun getPrice(prodId: String): Double {
+        // Any unlisted product id is priced at 0.0.
+        return when (prodId) {
+            "com.speechify.6999.annualsub" -> {
+                69.99
+            }
+            "com.speechify.10779.android" -> {
+                107.79
+            }
+            "com.speechify.14000.android" -> {
+                139.99
+            }
+            else -> 0.0
+        }
+    }
+
+    fun track(eventName : String, properties: Map<String, Any> = emptyMap(), trackAttribution : Boolean = false) {
+        // The platform copy gets an "android_" prefix, so "open" is sent as "android_open".
+        AnalyticsClient.create(eventName = eventName, properties = properties).send(platformEventName = "android_$eventName", properties = JSONObject(properties))
+        // Intercom only gets the event when trackAttribution is true.
+        if(trackAttribution){
+           Intercom.client().logEvent(eventName, properties)
+        }
+        Log.d("AnalyticsManagerLogging", "track: eventName: $eventName, properties : $properties ")
+    }
+}

@@ -1,0 +1,39 @@
+package app.auth
+
+import app.callbacks.FirestoreFlow
+import app.storage.SeedRecords
+import com.belmerix.speechify2.models.PagedList
+import com.belmerix.speechify2.models.Record
+import com.google.firebase.firestore.Query
+import fl.j0_2
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.emitAll
+
+class LibraryItemsFlow(
+    private val repository: LibraryRepository,
+    private val limit: Long,
+) {
+    suspend operator fun invoke(collector: FlowCollector<PagedList<Record>>, user: de.g_2?) {
+        // Without a user no query runs; a single page of seed records is emitted with hasMore
+        // false.
+        val pagedRecordFlow = user?.let {
+            // Only this owner's active, not removed records, newest first, at most limit per page.
+            val query = repository.firestore.collection("items")
+                .whereEqualTo("owner", user.j0())
+                .whereEqualTo("isArchived", false)
+                .whereEqualTo("isRemoved", false)
+                .whereEqualTo("type", "record")
+                .orderBy(
+                    "createdAt",
+                    Query.Direction.DESCENDING,
+                )
+                .limit(limit)
+
+            val recordsFlow = callbackFlow(FirestoreFlow(query, null))
+            LibraryPagingFlow(recordsFlow, limit, repository)
+        } ?: j0_2.a(PagedList(SeedRecords.records, hasMore = false))
+
+        collector.emitAll(pagedRecordFlow)
+    }
+}

@@ -1,0 +1,14 @@
+package app.codec;
+
+import convert.Converter;
+
+public final class ByteArrayIdentity implements Converter {
+  public static final ByteArrayIdentity INSTANCE = new ByteArrayIdentity();
+
+  @Override
+  public final Object apply(Object o) {
+    // Only a cast: the same array comes back, null passes through, and any other type throws
+    // ClassCastException.
+    return (byte[]) o;
+  }
+}

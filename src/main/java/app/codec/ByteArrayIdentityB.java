@@ -1,0 +1,15 @@
+package app.codec;
+
+import convert.Converter;
+
+public final class ByteArrayIdentityB implements Converter {
+  public static final ByteArrayIdentityB INSTANCE = new ByteArrayIdentityB();
+
+  @Override
+  public final Object apply(Object o) {
+    // Only a cast: the same array comes back, null passes through, and any other type throws
+    // ClassCastException.
+    return (byte[]) o;
+  }
+
+}

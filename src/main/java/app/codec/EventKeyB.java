@@ -1,0 +1,18 @@
+package app.codec;
+
+/**
+ * Overrides equals and hashCode as a pair, which hash-based collections need to stay consistent.
+ */
+public final class EventKeyB {
+
+  @Override
+  public final boolean equals(Object obj) {
+    throw null;
+  }
+
+  @Override
+  public final int hashCode() {
+    throw null;
+  }
+
+}

@@ -1,0 +1,30 @@
+package app.codec;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class StringHolderParcelableCreator implements Parcelable.Creator {
+  @Override
+  public final Object createFromParcel(Parcel parcel) {
+    int k = SafeParcelReader.r(parcel);
+    String value = null;
+    while (parcel.dataPosition() < k) {
+      int n = parcel.readInt();
+      switch ((char)n)
+      {
+      default:
+        SafeParcelReader.q(parcel, n);
+        break;
+      case '\u0002':
+        value = SafeParcelReader.d(parcel, n);
+      }
+    }
+    SafeParcelReader.h(parcel, k);
+    return new StringHolderParcelable(value);
+  }
+
+  @Override
+  public final Object[] newArray(int paramInt) { return new StringHolderParcelable[paramInt]; }
+}

@@ -1,0 +1,40 @@
+package app.constraints;
+
+import android.content.Context;
+import android.os.Build;
+
+import future.bridge.Logger;
+
+import app.workconstraints.NetworkState;
+
+import app.trackers.NetworkStateTracker;
+import app.trackers.Trackers;
+
+import app.model.WorkSpec;
+
+import androidx.work.NetworkType;
+
+import app.executor.TaskExecutor;
+
+public class NetworkMeteredController extends ConstraintController<NetworkState> {
+    public static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
+
+    public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
+        super((NetworkStateTracker) Trackers.getInstance(context, taskExecutor).networkStateTracker);
+    }
+
+    @Override
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.requiredNetworkType == NetworkType.METERED;
+    }
+
+    @Override
+    public boolean isConstrained(NetworkState value) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            return !value.isConnected;
+        } else {
+            return !value.isConnected || !value.isMetered;
+        }
+    }
+}

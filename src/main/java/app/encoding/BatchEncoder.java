@@ -1,0 +1,45 @@
+package app.encoding;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import encoding.ObjectEncoder;
+import util.TagBuilder;
+
+/**
+ * Object encoder for {@link Batch}.
+ */
+public final class BatchEncoder implements ObjectEncoder {
+    /**
+     * Shared instance; the class holds no state of its own.
+     */
+    public static final BatchEncoder INSTANCE = new BatchEncoder();
+
+    // Builds the protobuf field tags 1 to 3.
+    static
+    {
+        // Each field's builder gets its tag and is built. The tag then goes with a fresh map to
+        // addThenNext, which returns the next builder. The last field, tag 3, goes to addField and
+        // ends the chain.
+        TagBuilder __protoFieldBuilder = new TagBuilder(4);
+        __protoFieldBuilder.tag = 1;
+        ProtobufTag __protoTag = __protoFieldBuilder.build();
+        HashMap __protoFields = new HashMap<>();
+        TagBuilder __protoFieldBuilder0 = ProtoFieldBuilder.addThenNext(__protoTag, __protoFields, __protoTag, __protoFields, 4);
+        __protoFieldBuilder0.tag = 2;
+        ProtobufTag __protoTag0 = __protoFieldBuilder0.build();
+        HashMap __protoFields0 = new HashMap<>();
+        TagBuilder __protoFieldBuilder1 = ProtoFieldBuilder.addThenNext(__protoTag0, __protoFields0, __protoTag0, __protoFields0, 4);
+        __protoFieldBuilder1.tag = 3;
+        ProtobufTag __protoTag1 = __protoFieldBuilder1.build();
+        HashMap __protoFields1 = new HashMap<>();
+        ProtoFieldAdder.addField(__protoTag1, __protoFields1, __protoTag1, __protoFields1);
+    }
+
+    @Override
+    public final void a(Object value, Object context) throws IOException {
+        Batch output = (Batch) value;
+        com.google.firebase.encoders.b_2 input = (com.google.firebase.encoders.b_2) context;
+        throw null;
+    }
+}

@@ -1,0 +1,18 @@
+package app.encoding;
+
+/**
+ * Overrides equals and hashCode together, as hash-based collections require.
+ */
+public final class BatchKey {
+
+    @Override
+    public final boolean equals(Object obj) {
+        throw null;
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.encoding;
+
+public final class ByteArrayTransform1 implements transform.Transformer {
+    public static final ByteArrayTransform1 INSTANCE = new ByteArrayTransform1();
+
+    @Override // transform.Transformer
+    public final java.lang.Object apply(Object o) {
+        // Only casts; a value that is not a byte[] throws ClassCastException, and null passes
+        // through.
+        return (byte[]) o;
+    }
+}

@@ -1,0 +1,41 @@
+package app.encoding;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import codec.ValueEncoder;
+import proto.ProtobufTagBuilder;
+
+/**
+ * Encoder for NetworkInfo values. Field tags 1 to 3 are built once, during class initialization.
+ */
+public final class NetworkInfoEncoder implements ValueEncoder {
+    public static final NetworkInfoEncoder INSTANCE = new NetworkInfoEncoder();
+
+    static {
+        // Builds the Protobuf tags 1 to 3 for the encoded fields.
+        ProtobufTagBuilder builder1 = new ProtobufTagBuilder(4);
+        builder1.tag = 1;
+        ProtobufTag tag1 = builder1.build();
+        HashMap map1 = new HashMap<>();
+        // Each chained call takes the previous tag and its map and yields the builder for the next
+        // tag.
+        ProtobufTagBuilder builder2 = ChainedFieldDescriptor.describe(tag1, map1, tag1, map1, 4);
+        builder2.tag = 2;
+        ProtobufTag tag2 = builder2.build();
+        HashMap map2 = new HashMap<>();
+        ProtobufTagBuilder builder3 = ChainedFieldDescriptor.describe(tag2, map2, tag2, map2, 4);
+        builder3.tag = 3;
+        ProtobufTag tag3 = builder3.build();
+        HashMap map3 = new HashMap<>();
+        // This call closes the chain at tag 3.
+        LastFieldDescriptor.describe(tag3, map3, tag3, map3);
+    }
+
+    @Override
+    public final void encode(Object value, Object output) throws IOException {
+        NetworkInfo networkInfo = (NetworkInfo) value;
+        com.google.firebase.encoders.b_2 context = (com.google.firebase.encoders.b_2) output;
+        throw null;
+    }
+}

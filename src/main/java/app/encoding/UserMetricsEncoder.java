@@ -1,0 +1,54 @@
+package app.encoding;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import codec.ValueEncoder;
+import proto.ProtobufTagBuilder;
+
+/**
+ * Encoder for UserMetrics values. Field tags 1 to 6 are built once, during class initialization.
+ */
+public final class UserMetricsEncoder implements ValueEncoder {
+    public static final UserMetricsEncoder INSTANCE = new UserMetricsEncoder();
+
+    static {
+        // Builds the Protobuf tags 1 to 6 for the encoded fields.
+        ProtobufTagBuilder builder1 = new ProtobufTagBuilder(4);
+        builder1.tag = 1;
+        ProtobufTag tag1 = builder1.build();
+        HashMap map1 = new HashMap<>();
+        // Each chained call takes the previous tag and its map and returns the builder for the
+        // next tag, so tags are built strictly in order.
+        ProtobufTagBuilder builder2 = ChainedFieldDescriptor.describe(tag1, map1, tag1, map1, 4);
+        builder2.tag = 2;
+        ProtobufTag tag2 = builder2.build();
+        HashMap map2 = new HashMap<>();
+        ProtobufTagBuilder builder3 = ChainedFieldDescriptor.describe(tag2, map2, tag2, map2, 4);
+        builder3.tag = 3;
+        ProtobufTag tag3 = builder3.build();
+        HashMap map3 = new HashMap<>();
+        ProtobufTagBuilder builder4 = ChainedFieldDescriptor.describe(tag3, map3, tag3, map3, 4);
+        builder4.tag = 4;
+        ProtobufTag tag4 = builder4.build();
+        HashMap map4 = new HashMap<>();
+        ProtobufTagBuilder builder5 = ChainedFieldDescriptor.describe(tag4, map4, tag4, map4, 4);
+        builder5.tag = 5;
+        ProtobufTag tag5 = builder5.build();
+        HashMap map5 = new HashMap<>();
+        ProtobufTagBuilder builder6 = ChainedFieldDescriptor.describe(tag5, map5, tag5, map5, 4);
+        builder6.tag = 6;
+        ProtobufTag tag6 = builder6.build();
+        HashMap map6 = new HashMap<>();
+        // This call closes the chain at tag 6. A new field needs one more chained builder before
+        // this call.
+        LastFieldDescriptor.describe(tag6, map6, tag6, map6);
+    }
+
+    @Override
+    public final void encode(Object value, Object output) throws IOException {
+        UserMetrics userMetrics = (UserMetrics) value;
+        com.google.firebase.encoders.b_2 context = (com.google.firebase.encoders.b_2) output;
+        throw null;
+    }
+}

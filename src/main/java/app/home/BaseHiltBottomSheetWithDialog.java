@@ -1,0 +1,112 @@
+package app.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import component.ComponentHolder;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
+
+import support.RuntimeUtils;
+import viewmodel.ViewModelFactories;
+
+/**
+ * Bottom sheet base injected on attach. injectIfNeeded casts this to TrialFirstActionFragment, so
+ * only that subclass may extend it.
+ */
+public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFragment implements ComponentHolder {
+
+    public ContextWrapper componentContext;
+    /**
+     * Volatile so the unlocked null check in generatedComponent sees a manager fully built by
+     * another thread.
+     */
+    public volatile FragmentComponentManager componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    @Override
+    public final Object generatedComponent() {
+        // Creates the component manager once, on first use.
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                // Rechecked under the lock, because another thread may have created the manager
+                // while this one waited.
+                if (componentManager == null) {
+                    componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
+    }
+
+    @Override
+    public Context getContext() {
+        // Null only before the first attach; once built, the wrapper is returned even after
+        // detach.
+        if (super.getContext() == null && componentContext == null) {
+            return null;
+        }
+        initializeContextWrapper();
+        return componentContext;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ViewModelFactories.createFragmentFactory(
+            this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initializeContextWrapper();
+        injectIfNeeded();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Views inflated through this inflater get a context wrapped with this fragment.
+        return LayoutInflater.from(new FragmentContextWrapper(inflater, this));
+    }
+
+    public final void initializeContextWrapper() {
+        if (componentContext == null) {
+            // super.getContext() is used because this class's getContext would call back here and
+            // recurse.
+            componentContext = new FragmentContextWrapper(
+                super.getContext(),
+                this);
+        }
+    }
+
+    public void injectIfNeeded() {
+        if (!injected) {
+            // Set before injecting, so the two onAttach overloads inject only once between them.
+            injected = true;
+            ((SourcePickerListener) generatedComponent()).onSourceSelected((TrialFirstActionFragment) this);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A wrapper kept from an earlier attach must belong to the same activity; attaching to
+        // another activity fails here.
+        RuntimeUtils.checkState(
+            componentContext == null
+                || FragmentComponentManager.findActivity(componentContext) == activity,
+            "onAttach called multiple times with different Context! Hilt Fragments should not be"
+                + " retained.");
+        initializeContextWrapper();
+        injectIfNeeded();
+    }
+}

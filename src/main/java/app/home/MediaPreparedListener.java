@@ -1,0 +1,57 @@
+package app.home;
+
+import android.media.MediaPlayer;
+import android.widget.ProgressBar;
+
+import app.upsell.UpsellBottomSheetFragment;
+import com.belmerix.speechify2.screens.payments.VideoControlView;
+import databinding.CameraBinding;
+import runtime.Intrinsics;
+
+/**
+ * Prepared callback for two screens. kind 0 starts a voice preview row's playback; kind 1 hands
+ * the player to the video controls.
+ */
+public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
+    // Selects which handler runs.
+    public final int kind;
+
+    // The object the handler acts on.
+    public final Object owner;
+
+    public MediaPreparedListener(VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder owner) {
+        this.kind = 0;
+        this.owner = owner;
+    }
+
+    public MediaPreparedListener(UpsellBottomSheetFragment owner) {
+        this.kind = 1;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer player) {
+        switch (kind) {
+            case 0: {
+                VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder holder = (VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder) owner;
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                ((ProgressBar) holder.binding.previewProgress).setIndeterminate(false);
+                player.start();
+                return;
+            }
+            default: {
+                UpsellBottomSheetFragment fragment = (UpsellBottomSheetFragment) owner;
+                int code = UpsellBottomSheetFragment.CODE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                CameraBinding binding = fragment.binding;
+                // Preparation finishes asynchronously, so the binding must still be set when it
+                // does.
+                Intrinsics.checkNotNull(binding);
+                VideoControlView controls = (VideoControlView) binding.videoControls;
+                Intrinsics.checkNotNullExpressionValue(player, "mediaPlayer");
+                controls.setupWithMedialPlayer(player);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.notifications.observe
+
+import com.belmerix.speechify2.notifications.PlayerService
+
+/**
+ * Suspends while engineState keeps emitting, pushing every state to the media session.
+ */
+suspend fun EngineStateSync(service: PlayerService) = service.viewModel.engineState.collect(EngineStateCollector(service))

@@ -1,0 +1,435 @@
+package app.speech
+
+import android.util.Log
+
+import androidx.core.os.bundleOf
+
+import app.billing.AppCoroutines
+import app.localdb.AudioCacheStore
+import app.player.SpeechifyPlayer
+
+import com.belmerix.speechify2.common.tts.models.AudioServerResponse
+import com.belmerix.speechify2.common.tts.models.BufferSection
+import com.belmerix.speechify2.common.tts.models.BufferStore
+import com.belmerix.speechify2.common.tts.models.EngineState
+import com.belmerix.speechify2.common.tts.models.PlayerBuffer
+import com.belmerix.speechify2.common.tts.models.PlayerPosition
+import com.belmerix.speechify2.common.tts.models.SpeechMarks
+import com.belmerix.speechify2.common.tts.models.Voice
+import com.belmerix.speechify2.models.Record
+import com.github.kittinunf.fuel.coroutines.awaitStringResponseResult
+import com.github.kittinunf.fuel.httpPost
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.gson.Gson
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+import org.redundent.kotlin.xml.PrintOptions
+import org.redundent.kotlin.xml.xml
+
+open class RemoteTTSEngine(
+    private val player: SpeechifyPlayer,
+    speechMarks: SpeechMarks,
+    private var speed: Int,
+    private var voice: Voice,
+    private var audioFetcher: AudioCacheStore,
+    private var record: Record,
+) : AbstractTTSEngine() {
+    private val prefetchWindowMs = 300
+    private var bufferStore = BufferStore()
+    private val sectionsToFetch = mutableListOf<BufferSection>()
+    private var playbackJob = Job()
+    private var fetchScope = Job()
+    var lastFetchTimeMillis: Long? = null
+    private var currentBufferSection: BufferSection? = null
+    private var currentSpeechMarks: SpeechMarks? = null
+    private var positionMapProvider: BufferSection.PositionMapProvider? = null
+    private var currentBuffer: PlayerBuffer? = null
+    private var speechMarks = speechMarks
+
+    private val playerListener =
+        object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                when (playbackState) {
+                    Player.STATE_ENDED -> {
+                        if (bufferSection != null) {
+                            currentBufferSection?.let { sectionToUpdate ->
+                                val newStartPosition = sectionToUpdate.end.copy(sectionToUpdate.end.charIndex + 1)
+                                Log.d(TAG, newStartPosition.toString())
+                                // Playback moves on only while that start lies before the end of
+                                // the requested section; otherwise the engine ends.
+                                if (newStartPosition < bufferSection!!.end) {
+                                    updatePosition(newStartPosition)
+                                    updateBufferSection()
+                                } else {
+                                    updateState(EngineState.ENDED)
+                                    player.stop()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                updateState(EngineState.FAILED)
+                // Only error code -22 restarts playback from the last buffer at the current
+                // position. Any other code leaves the state FAILED.
+                when (error.errorCode) {
+                    -22 -> {
+                        currentBuffer?.let {
+                            startPlayback(it, 450)
+                            player.seekTo(getPlaybackTimeMs())
+                            player.play()
+                            resumePlayback()
+                        }
+                    }
+                }
+            }
+        }
+
+    init {
+        // The listener is added once here, and reset does not remove it.
+        player.addListener(playerListener)
+    }
+
+    override fun getSpeechMarks(): SpeechMarks {
+        return speechMarks
+    }
+
+    override fun getVoice(): Voice {
+        return voice
+    }
+
+    override fun applyVoice(toVoice: Voice) {
+        fetchScope.cancel()
+        // A cancelled Job cannot start new coroutines, so it is replaced for later fetches.
+        fetchScope = Job()
+        sectionsToFetch.clear()
+        bufferStore = BufferStore()
+    }
+
+    override fun playSection(section: BufferSection) {
+        player.stop()
+        updateEndState()
+        updateState(EngineState.STOPPED)
+        bufferSection = section
+        updatePosition(section.start)
+
+        // position is non-null here because it was just set from section.start.
+        val selectedBuffer = bufferStore.getBufferForPosition(position!!)
+        // If the start is not buffered yet, playback begins once the fetched buffer arrives.
+        if (selectedBuffer == null) {
+            updateState(EngineState.LOADING)
+            fetchSectionsToBuffer()
+        } else {
+            startPlayback(selectedBuffer, getSpeed())
+            player.seekTo(getPlaybackTimeMs())
+            player.play()
+            resumePlayback()
+        }
+    }
+
+    override fun unloadVoice(unloadedVoice: Voice) {
+        voice = unloadedVoice
+    }
+
+    open fun reset() {
+        updateState(EngineState.INITIALIZING)
+        position = null
+        bufferSection = null
+        player.stop()
+        playbackJob.cancel()
+        playbackJob = Job()
+        bufferStore = BufferStore()
+        sectionsToFetch.clear()
+        lastFetchTimeMillis = null
+        currentBufferSection = null
+        currentSpeechMarks = null
+        positionMapProvider = null
+        fetchScope.cancel()
+        fetchScope = Job()
+        // After reset no callbacks are delivered until a listener is set again.
+        this.listener = null
+    }
+
+    private fun getSectionsToFetch(): List<BufferSection> {
+        try {
+            // Fetch coroutines remove entries from this list on IO threads. If sorting collides
+            // with them, the exception is logged and the list is used unsorted.
+            if (sectionsToFetch.size > 1) sectionsToFetch.sortBy { it.start }
+        } catch (e: ConcurrentModificationException) {
+            Log.d(TAG, "getSectionsToFetch: ", e)
+        }
+        // The buffered section around the position plus the sections already being fetched
+        val bufferedSections = listOf(
+            bufferStore.getAggregateBufferedSectionAroundPosition(position!!),
+            *sectionsToFetch.toTypedArray(),
+        )
+        return getSpeechMarks().getSectionsToFetchFromBuffer(getPrefetchWindowMs(), position!!, bufferedSections)
+    }
+
+    fun fetchSectionsToBuffer() {
+        getSectionsToFetch().forEach { section ->
+            if (sectionsToFetch.contains(section)) return@forEach
+            sectionsToFetch.add(section)
+            Log.d(TAG, "Fetching section: $section")
+
+            // Each fetch runs as a child of fetchScope, so cancelling it in reset or applyVoice
+            // stops every request in flight.
+            CoroutineScope(fetchScope + AppCoroutines.ioContext()).launch {
+                val result = fetchAudioResponse(section)
+                Log.e(TAG, "Section fetching cancelled")
+                val audioResponse = result.getOrNull()
+                if (audioResponse == null) {
+                    // Dropping the section here lets a later call fetch it again.
+                    sectionsToFetch.remove(section)
+                    updateState(EngineState.FAILED)
+                    if (result.isFailure) {
+                        listener?.onSectionFetchFailed(getRecord(), section, getVoice(), result.exceptionOrNull())
+                    }
+                    Log.e(TAG, "Section fetching failed")
+                    return@launch
+                }
+                try {
+                    val response = audioResponse.response
+                    if (response.audioStream == null) {
+                        sectionsToFetch.remove(section)
+                        Log.e(TAG, "Section fetched without audio: $section")
+                        return@launch
+                    }
+                    // Server speech marks are preferred and formatted; synthesized marks are the
+                    // fallback.
+                    val marks = response.speechMarks?.format() ?: response.synthesizedSpeechMarks
+                    val sectionPositionMap = audioResponse.positionMapProvider
+                    val audioStream = response.audioStream
+                    val format = response.format
+                    val voiceName = audioResponse.voice.displayName
+                    val requestedVoiceName = audioResponse.requestedVoice.displayName
+                    val buffer = PlayerBuffer(section, marks, audioStream, sectionPositionMap, format, voiceName, requestedVoiceName)
+                    bufferStore.add(buffer)
+                    // A new buffer moves playback on only while the engine waits in LOADING;
+                    // otherwise it is just stored for later.
+                    if (state == EngineState.LOADING) {
+                        updateBufferSection()
+                    }
+                    Log.d(TAG, "Section fetched: $section")
+                    sectionsToFetch.remove(section)
+                } catch (e: Throwable) {
+                    sectionsToFetch.remove(section)
+                    Log.e(TAG, "Error fetching section $section", e)
+                }
+            }
+        }
+    }
+
+    open fun getAudioFetcher(): AudioCacheStore {
+        return audioFetcher
+    }
+
+    fun getPlaybackTimeMs(): Long {
+        return try {
+            // Maps the reading position into the buffer's joined text, then to a time in its
+            // audio. It returns 0 while no buffer is loaded, so a seek goes to the start.
+            val sourcePosition = positionMapProvider!!.sourceToDest(position!!)
+            currentSpeechMarks!!.getTimeAtPosition(sourcePosition)
+        } catch (e: NullPointerException) {
+            // Nothing is loaded for playback yet.
+            0L
+        }
+    }
+
+    open fun getPrefetchWindowMs(): Int {
+        return prefetchWindowMs
+    }
+
+    open fun getRecord(): Record {
+        return record
+    }
+
+    open fun getSpeed(): Int {
+        return speed
+    }
+
+    fun startPlayback(buffer: PlayerBuffer, speed: Int) {
+        currentBuffer = buffer
+
+        val metadata = MediaMetadata.Builder()
+            .setTitle(getRecord().title)
+            .setDescription(getRecord().description)
+            .setExtras(
+                bundleOf(
+                    "EXTRA_SPEED" to getSpeed(),
+                    "EXTRA_SELECTED_VOICE" to getVoice().displayName,
+                )
+            )
+            .build()
+
+        val uri = buffer.uri(getVoice() is Voice.LocalVoice)
+
+        // Speed is scaled by 200, so 200 plays at 1.0x and 300 at 1.5x. The rate uses the speed
+        // argument, while the metadata extras report getSpeed().
+        player.setSpeed(speed / 200f)
+        player.setMediaItem(
+            MediaItem.Builder()
+                .setUri(uri)
+                .setMediaMetadata(metadata)
+                .build()
+        )
+
+        // The server may answer with a different voice than requested, and the listener is told of
+        // it.
+        if (!buffer.isBufferFromRequestedVoice) {
+            listener?.onVoiceFallback(buffer.voice)
+        }
+
+        buffer.source
+        currentBufferSection = buffer.section
+        currentSpeechMarks = buffer.speechMarks
+        positionMapProvider = buffer.positionMap
+        positionMapProvider = buffer.positionMap
+        buffer.format
+    }
+
+    open fun updateMediaSession() {
+        player.updateMediaSession()
+    }
+
+    fun updateEndState() {
+        currentBufferSection?.let { section ->
+            bufferSection?.let { bufferedSection ->
+                val newStartPosition = section.end.copy(section.end.charIndex + 1)
+
+                // ENDED is set only once the last buffer played reaches the end of the requested
+                // section.
+                if (newStartPosition >= bufferedSection.end) {
+                    updateState(EngineState.ENDED)
+                }
+            }
+        }
+    }
+
+    open fun stop() {
+        player.stop()
+        updateEndState()
+        updateState(EngineState.STOPPED)
+    }
+
+    fun resumePlayback() {
+        updateState(EngineState.PLAYING)
+        // The previous loop is cancelled first so only one position loop runs at a time.
+        playbackJob.cancel()
+        playbackJob = Job()
+        CoroutineScope(playbackJob + AppCoroutines.ioContext()).launch {
+            // Keeps the reading position in step with the audio while it plays
+            while (isActive) {
+                val marks = currentSpeechMarks
+                val map = positionMapProvider
+                if (marks != null && map != null) {
+                    marks.getPositionAtTime(player.currentPosition)?.let { updatePosition(map.destToSource(it)) }
+                }
+                delay(100)
+            }
+        }
+    }
+
+    open fun updatePosition(position: PlayerPosition) {
+        if (this.position != position) {
+            this.position = position
+            listener?.onPositionChanged(position)
+        }
+
+        if (position == this.position) return
+        val section = bufferStore.getAggregateBufferedSectionAroundPosition(position)
+        if (currentSection == section) listener?.onSectionChanged(section)
+        currentSection = section
+    }
+
+    open suspend fun fetchAudioResponse(section: BufferSection): Result<AudioServerResponse.AudioServerResponseWithPositionMap> {
+        val sectionText = getSpeechMarks().pageTextInSection(section)
+        // The heading and paragraphs are joined with ". " into one text, and the position map
+        // relates that text back to page positions.
+        val textWithPositionMap = section.joinChunksTransform(
+            listOf(sectionText.heading, *sectionText.paragraphs.toTypedArray()),
+            ". ",
+        )
+        val pageText = SpeechMarks.PageTextInSection(
+            paragraphs = listOf(textWithPositionMap.text),
+            section = section,
+        )
+
+        val now = System.currentTimeMillis()
+        val lastFetch = lastFetchTimeMillis
+        // Requests closer together than this are rejected
+        if (lastFetch != null && now - lastFetch < 500L) {
+            Log.d(TAG, "fetchBuffer: returned Single.never()")
+            return Result.failure(Exception("Request still active"))
+        }
+        lastFetchTimeMillis = now
+
+        val paragraphs = pageText.paragraphs
+        val heading = pageText.heading
+        val ssml = xml("speak") {
+            heading?.let { "p" { -it } }
+            paragraphs.forEach { paragraph -> "p" { -paragraph } }
+        }.toString(PrintOptions(pretty = false, singleLineTextElements = true, indent = ""))
+        Log.d("SSML", ssml)
+
+        val body = JSONObject(
+            mapOf(
+                "ssml" to ssml,
+                "audioFormat" to "mp3",
+                "voiceParams" to mapOf(
+                    "name" to getVoice().serverName,
+                    "engine" to getVoice().engine,
+                    "languageCode" to getVoice().languageCode,
+                ),
+            )
+        )
+        Log.d(TAG, "Fetching Audio: $body")
+
+        // The cached audio is used when there is one, else it is requested from the server and cached
+        val response = try {
+            // The cache is keyed by the joined text and voice name. Any exception here, a miss
+            // included, falls back to the server request.
+            val cached = getAudioFetcher().getCachedAudio(pageText.joined, getVoice().name)
+            listener?.onAudioCacheEntry(cached.id)
+            AudioServerResponse.fromAudioCache("mp3", cached)
+        } catch (e: Exception) {
+            val (_, _, result) = "https://audio-api.example/generateAudioFiles".httpPost()
+                .body(body.toString())
+                .header(
+                    "Content-Type" to "application/json; charset=UTF-8",
+                    "Accept-Base64" to true,
+                )
+                .awaitStringResponseResult()
+            val (data, error) = result
+            if (data == null) {
+                // A failed request throws out of this function instead of returning a failure
+                // result.
+                throw error!!
+            }
+            val fetched = Gson().fromJson(data, AudioServerResponse::class.java)
+            // The fetched audio is cached so the same text and voice are served from the cache
+            // next time.
+            val cacheId = getAudioFetcher().insert(fetched.toCacheable(pageText.joined, getVoice()))
+            listener?.onAudioCacheEntry(cacheId)
+            fetched
+        }
+        return Result.success(
+            response.withPositionMapProvider(textWithPositionMap.positionMapProvider, getVoice(), getVoice())
+        )
+    }
+
+    companion object {
+        val TAG = RemoteTTSEngine::class.simpleName.toString()
+    }
+}

@@ -1,0 +1,6 @@
+package app.theme
+
+data class DressCode(
+    val name: String?,
+    val themeId: Int
+)

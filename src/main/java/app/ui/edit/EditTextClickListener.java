@@ -1,0 +1,74 @@
+package app.ui.edit;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import cl.c0_2;
+
+import com.belmerix.speechify2.screens.edit.EditTextFragment;
+import com.belmerix.speechify2.screens.home.ListenViewModel;
+
+import app.util.ViewFinder;
+
+import app.localdb.ProcessedPage;
+
+import app.home.SaveTextContinuation;
+
+import app.billing.AppCoroutines;
+
+import java.util.List;
+
+import y.l_2;
+
+/**
+ * One listener serves two buttons: clickType 0 saves the edited text, and any other value cancels.
+ */
+public final class EditTextClickListener implements View.OnClickListener {
+
+    public final int clickType;
+    public final EditTextFragment fragment;
+
+    public EditTextClickListener(EditTextFragment fragment, int clickType) {
+        this.clickType = clickType;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch(clickType) {
+            case 0:
+                EditTextFragment fragment = this.fragment;
+                int i = EditTextFragment.REQUEST_CODE;
+                l_2.n(fragment, "this$0");
+                ConstraintLayout constraintLayout = (ConstraintLayout) fragment.binding.root;
+                l_2.m(constraintLayout, "binding.root");
+                // The keyboard is hidden before the save starts.
+                ViewFinder.hideKeyboard(constraintLayout);
+                ListenViewModel viewModel = fragment.getListenViewModel();
+                // String.valueOf turns a null Editable into the string "null" rather than
+                // throwing.
+                String text = String.valueOf(((AppCompatEditText) fragment.binding.editText).getText());
+                List<ProcessedPage> list = fragment.pagesAdapter.pages;
+                viewModel.getClass();
+                l_2.n(list, "pages");
+                c0_2 scope = ViewFinder.getViewModelScope(viewModel);
+                AppCoroutines appCoroutines = AppCoroutines.INSTANCE;
+                // The save runs on the IO context in the view model's scope, so it continues after
+                // this click returns.
+                kotlinx.coroutines.a_2.f(scope, AppCoroutines.getIoContext(), 0, new SaveTextContinuation(viewModel, list, text, null), 2, null);
+                return;
+            default:
+                Fragment fragment2 = this.fragment;
+                int i2 = EditTextFragment.REQUEST_CODE;
+                l_2.n(fragment2, "this$0");
+                // Result code 0 is Activity.RESULT_CANCELED, so the caller sees the edit as
+                // cancelled.
+                fragment2.requireActivity().setResult(0);
+                fragment2.requireActivity().finish();
+                return;
+        }
+    }
+}

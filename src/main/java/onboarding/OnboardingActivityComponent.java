@@ -1,0 +1,7 @@
+package onboarding;
+
+import com.belmerix.speechify2.screens.onboarding.OnboardingActivity;
+
+public interface OnboardingActivityComponent {
+    void inject(OnboardingActivity onboardingActivity);
+}

@@ -1,0 +1,37 @@
+package zenvezo.bridge
+
+import analytics.AnalyticsManager
+import android.text.Editable
+import android.text.TextWatcher
+import app.di2.AnalyticsEventLogger
+import app.di2.DebugLog
+import com.belmerix.speechify2.screens.zenveZo.WebPageTextPreviewFragment
+
+class ContentTextWatcher(private val fragment: WebPageTextPreviewFragment) : TextWatcher {
+
+  override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+  override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+  override fun afterTextChanged(edited: Editable?) {
+    // The flag limits the edit event to one send while it stays true; this watcher sets
+    // hasEditedTitle.
+    if (!fragment.hasEditedTitle) {
+      fragment.hasEditedTitle = true
+      val properties = emptyMap<String, Any>()
+      DebugLog.log(
+        AnalyticsEventLogger.track(
+          properties,
+          AnalyticsManager.getInstance(),
+          "android_" + "web_import_content_edited",
+          "track: eventName: ",
+          "web_import_content_edited"
+        ),
+        ", properties : ", properties, ' ', "AnalyticsManagerLogging"
+      )
+    }
+    // Runs on every change, including the first; a null Editable stores the string "null".
+    fragment.viewModel.previewText.value = edited.toString()
+  }
+
+}

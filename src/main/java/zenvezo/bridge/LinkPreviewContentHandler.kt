@@ -1,0 +1,30 @@
+package zenvezo.bridge
+
+import com.belmerix.speechify2.models.ZenveZoOutput
+import com.belmerix.speechify2.screens.zenveZo.LinkPreviewFragment
+
+class LinkPreviewContentHandler(private val fragment: LinkPreviewFragment) :
+  JavascriptBridge.ContentListener {
+
+  private fun updateViewModel(output: ZenveZoOutput) {
+    fragment.viewModel.run {
+      zenveZoOutput.value = output
+
+      // Each data entry passes through textCleaner, then entries are joined by a blank line, e.g.
+      // ["a", "b"] becomes "a\n\nb".
+      previewText.value = output.data.toList().joinToString(separator = "\n\n", transform = textCleaner)
+      previewTitle.value = output.title
+      // saveZenveZo reads errorText back as the favicon, so both sides must keep this pairing.
+      errorText.value = output.favicon
+
+      // Set only after all the other values have been set
+      isLoading.value = true
+    }
+  }
+
+  override fun onContentReady(output: ZenveZoOutput?) {
+    // A null output leaves every view model value unchanged.
+    output?.let(::updateViewModel)
+  }
+
+}

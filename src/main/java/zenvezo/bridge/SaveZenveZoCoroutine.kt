@@ -1,0 +1,67 @@
+package zenvezo.bridge
+
+import analytics.AnalyticsManager
+import app.camera.AnalyticsLogger
+import app.camera.LogUtils
+import app.camera.MapUtils
+import app.localdb.PendingRecord
+import app.localdb.PendingRecordZenveZo
+import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.screens.zenveZo.ZenveZoViewModel
+import java.util.Date
+
+/**
+ * Saves the preview as a pending record plus a web-import row; if validation fails, only doneEvent
+ * receives the message.
+ */
+suspend fun ZenveZoViewModel.saveZenveZo() {
+  val title = previewTitle.value
+  val content = previewText.value
+  val favicon = errorText.value // holds the page favicon
+  val url = currentUrl.value
+
+  // Checks run in order, so only the first failing field's message is reported.
+  val validation = when {
+    title.isNullOrBlank() -> "Please add a title to this document."
+    content.isNullOrBlank() -> "Could not add an empty record to the library."
+    url.isNullOrBlank() -> "Something went wrong, please restart the import."
+    else -> null
+  }
+
+  if (validation == null) {
+    val rr = PendingRecord(
+      recordType = Record.Type.WEB,
+      createdAt = Date()
+    )
+
+    // The parent row is inserted first because its returned id links the web-import row.
+    val id = pendingRecordDao.insert(rr)
+    // The non-null assertions hold because validation passed.
+    val rwi = PendingRecordZenveZo(
+      coverImage = 0L,
+      content = content!!,
+      title = title!!,
+      sourceUrl = url!!,
+      pendingRecord = id,
+      favicon = favicon
+    )
+
+    pendingRecordZenveZoDao.insert(rwi)
+
+    val properties = MapUtils.singletonMap("type", Record.Type.WEB.name)
+    LogUtils.log(
+      AnalyticsLogger.track(
+        properties,
+        AnalyticsManager.getInstance(),
+        "android_" + "added_library_item",
+        "track: eventName: ",
+        "added_library_item"
+      ),
+      ", properties : ", properties, ' ', "AnalyticsManagerLogging"
+    )
+    // Set last, after both inserts and tracking.
+    lastTimestamp.value = id
+  } else {
+    doneEvent.value = validation
+  }
+}
