@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
  * extra, 1 queues an imported file, and any other value reacts to an edited document. In every
  * branch, results other than -1 are ignored.
  */
-public final class HomeActivityResultCallback implements androidx.modyolo.activity.result.b_2 {
+public final class HomeActivityResultCallback implements androidx.activity.result.b_2 {
     public final int action;
     public final HomeActivity activity;
 
@@ -42,7 +42,7 @@ public final class HomeActivityResultCallback implements androidx.modyolo.activi
         switch (this.action) {
             case 0:
                 final HomeActivity homeActivity = this.activity;
-                androidx.modyolo.activity.result.a_2 result = (androidx.modyolo.activity.result.a_2) obj;
+                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
                 HomeActivity companion = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // -1 is RESULT_OK
@@ -65,7 +65,7 @@ public final class HomeActivityResultCallback implements androidx.modyolo.activi
                 return;
             case 1:
                 final HomeActivity homeActivity2 = this.activity;
-                androidx.modyolo.activity.result.a_2 result2 = (androidx.modyolo.activity.result.a_2) obj;
+                androidx.activity.result.a_2 result2 = (androidx.activity.result.a_2) obj;
                 HomeActivity companion2 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity2, "this$0");
                 if (result2.y == -1) {
@@ -89,7 +89,7 @@ public final class HomeActivityResultCallback implements androidx.modyolo.activi
                 return;
             default:
                 final HomeActivity homeActivity3 = this.activity;
-                androidx.modyolo.activity.result.a_2 result3 = (androidx.modyolo.activity.result.a_2) obj;
+                androidx.activity.result.a_2 result3 = (androidx.activity.result.a_2) obj;
                 HomeActivity companion3 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity3, "this$0");
                 if (result3.y == -1) {

@@ -22,7 +22,7 @@ import app.encoding.i7_2;
  * kind 0 turns a Google sign-in activity result into a sign-in attempt. Any other kind handles the
  * result of the relaunched auth screen.
  */
-public final class AuthResultCallback implements androidx.modyolo.activity.result.b_2 {
+public final class AuthResultCallback implements androidx.activity.result.b_2 {
 	public final int kind;
 	public final AuthActivity activity;
 
@@ -36,7 +36,7 @@ public final class AuthResultCallback implements androidx.modyolo.activity.resul
 			case 0: {
 				AuthActivity authActivity = activity;
 
-				androidx.modyolo.activity.result.a_2 result = (androidx.modyolo.activity.result.a_2) t;
+				androidx.activity.result.a_2 result = (androidx.activity.result.a_2) t;
 				int Companion = AuthActivity.NO_FLAGS;
 				Intent data = result.z;
 				xa.a_2 api = pa.j_2.a;
@@ -103,7 +103,7 @@ public final class AuthResultCallback implements androidx.modyolo.activity.resul
 				Activity authActivity = activity;
 
 
-				androidx.modyolo.activity.result.a_2 activityResult = (androidx.modyolo.activity.result.a_2) t;
+				androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) t;
 				int Companion = AuthActivity.NO_FLAGS;
 				// -1 is Activity.RESULT_OK. Only a successful child result closes this screen, and
 				// it passes OK on to its own caller. Other results leave the screen open.

@@ -173,7 +173,7 @@ public final class AuthClickListener implements View.OnClickListener {
 				// onClick. The buttons stay enabled and no analytics event is sent.
 				if (!started) {
 					FacebookException facebookException = new FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-					androidx.modyolo.activity.result.e_2 owner = launcherDelegate.a;
+					androidx.activity.result.e_2 owner = launcherDelegate.a;
 					Activity ownerActivity = owner instanceof Activity ? (Activity) owner : null;
 					loginManager2.c(ownerActivity, com.facebook.login.n_2.e_2.b_2.ERROR, null, facebookException, false, loginRequest);
 					throw facebookException;

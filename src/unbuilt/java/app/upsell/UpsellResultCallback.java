@@ -1,7 +1,7 @@
 package app.upsell;
 
-import androidx.modyolo.activity.result.ActivityResult;
-import androidx.modyolo.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
