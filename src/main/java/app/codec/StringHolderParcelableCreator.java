@@ -8,20 +8,20 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class StringHolderParcelableCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int k = SafeParcelReader.r(parcel);
+    int k = SafeParcelReader.validateObjectHeader(parcel);
     String value = null;
     while (parcel.dataPosition() < k) {
       int n = parcel.readInt();
       switch ((char)n)
       {
       default:
-        SafeParcelReader.q(parcel, n);
+        SafeParcelReader.skipUnknownField(parcel, n);
         break;
       case '\u0002':
-        value = SafeParcelReader.d(parcel, n);
+        value = SafeParcelReader.createString(parcel, n);
       }
     }
-    SafeParcelReader.h(parcel, k);
+    SafeParcelReader.ensureAtEnd(parcel, k);
     return new StringHolderParcelable(value);
   }
 

@@ -9,14 +9,14 @@ public final class ParcelableCreatorEmpty implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // Every field up to the end position is skipped, leaving the parcel after this object.
-    int k = SafeParcelReader.r(parcel);
+    int k = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < k) {
-      SafeParcelReader.q(parcel, parcel.readInt());
+      SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
     }
-    SafeParcelReader.h(parcel, k);
-    return new EmptyParcelable();
+    SafeParcelReader.ensureAtEnd(parcel, k);
+    return new ResultParcel();
   }
 
   @Override
-  public final Object[] newArray(int paramInt) { return new EmptyParcelable[paramInt]; }
+  public final Object[] newArray(int paramInt) { return new ResultParcel[paramInt]; }
 }

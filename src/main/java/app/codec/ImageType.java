@@ -1,6 +1,8 @@
 package app.codec;
 
-public enum ImageType implements CodedEnum {
+import com.google.firebase.encoders.proto.ProtoEnum;
+
+public enum ImageType implements ProtoEnum {
     TYPE_UNKNOWN(0),
     TYPE_THIN(1),
     TYPE_THICK(2),
@@ -16,7 +18,7 @@ public enum ImageType implements CodedEnum {
     }
 
     @Override
-    public final int getCode() {
+    public final int getNumber() {
         return this.code;
     }
 }

@@ -3,13 +3,13 @@ package app.codec;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcelable.BaseParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcels a single string field.
  */
-public final class StringHolderParcelable extends BaseParcelable {
+public final class StringHolderParcelable extends AbstractSafeParcelable {
   public static final Parcelable.Creator<StringHolderParcelable> CREATOR = new StringHolderParcelableCreator();
   public final String value;
 
@@ -17,10 +17,10 @@ public final class StringHolderParcelable extends BaseParcelable {
 
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    int n = ParcelWriter.beginHeader(dest, 20293);
+    int n = SafeParcelWriter.beginObjectHeader(dest);
     // Field id 2 must match the id read by StringHolderParcelableCreator; a null value is written
     // as null.
-    ParcelWriter.writeString(dest, 2, this.value, false);
-    ParcelWriter.finishHeader(dest, n);
+    SafeParcelWriter.writeString(dest, 2, this.value, false);
+    SafeParcelWriter.finishObjectHeader(dest, n);
   }
 }

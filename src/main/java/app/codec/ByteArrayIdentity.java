@@ -1,9 +1,9 @@
 package app.codec;
 
-import convert.Converter;
+import com.google.android.datatransport.Transformer;
 
-public final class ByteArrayIdentityB implements Converter {
-  public static final ByteArrayIdentityB INSTANCE = new ByteArrayIdentityB();
+public final class ByteArrayIdentity implements Transformer {
+  public static final ByteArrayIdentity INSTANCE = new ByteArrayIdentity();
 
   @Override
   public final Object apply(Object o) {
@@ -11,5 +11,4 @@ public final class ByteArrayIdentityB implements Converter {
     // ClassCastException.
     return (byte[]) o;
   }
-
 }

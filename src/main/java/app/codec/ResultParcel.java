@@ -3,13 +3,13 @@ package app.codec;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelable.BaseParcelable;
-import parcelutil.ParcelHeaderWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable without fields; only the object header is written.
  */
-public final class ResultParcel extends BaseParcelable {
+public final class ResultParcel extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ResultParcel> CREATOR =
             new ParcelableCreatorEmpty();
@@ -20,7 +20,7 @@ public final class ResultParcel extends BaseParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // finish takes the position returned by begin; no fields are written between the two
         // calls.
-        int start = ParcelHeaderWriter.begin(dest, 20293);
-        ParcelHeaderWriter.finish(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -1,9 +1,9 @@
 package app.encoding;
 
-public final class ByteArrayTransform1 implements transform.Transformer {
+public final class ByteArrayTransform1 implements com.google.android.datatransport.Transformer {
     public static final ByteArrayTransform1 INSTANCE = new ByteArrayTransform1();
 
-    @Override // transform.Transformer
+    @Override // com.google.android.datatransport.Transformer
     public final java.lang.Object apply(Object o) {
         // Only casts; a value that is not a byte[] throws ClassCastException, and null passes
         // through.

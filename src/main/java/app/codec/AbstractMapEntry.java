@@ -1,7 +1,6 @@
 package app.codec;
 
-import base.ObjectUtil;
-import text.StringConcat;
+import com.google.common.base.Objects;
 
 import java.util.Map;
 
@@ -20,9 +19,9 @@ public abstract class AbstractMapEntry<K, V> implements Map.Entry<K, V> {
     // Matches any Map.Entry implementation, with null keys and values compared as equal.
     if (object instanceof Map.Entry) {
       Map.Entry entry = (Map.Entry)object;
-      if (ObjectUtil.equal(getKey(), entry
+      if (Objects.equal(getKey(), entry
           .getKey()) && 
-        ObjectUtil.equal(getValue(), entry
+        Objects.equal(getValue(), entry
           .getValue()))
         return true; 
     } 
@@ -44,6 +43,6 @@ public abstract class AbstractMapEntry<K, V> implements Map.Entry<K, V> {
     String key = String.valueOf(getKey());
     String value = String.valueOf(getValue());
     // Nulls print as "null"; the builder is presized for key, "=" and value.
-    return StringConcat.concat(new StringBuilder(key.length() + 1 + value.length()), key, "=", value);
+    return new StringBuilder(key.length() + 1 + value.length()).append(key).append("=").append(value).toString();
   }
 }

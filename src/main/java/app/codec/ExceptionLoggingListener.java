@@ -1,6 +1,6 @@
 package app.codec;
 
-import tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Records the stored timestamp when the watched task fails.

@@ -11,19 +11,20 @@ import android.util.SizeF;
 import java.io.Serializable;
 import java.util.List;
 
-import checks.NullChecks;
-import strings.Texts;
-import support.SharedSettings;
-import text.SplitUtils;
-import tuples.Pair;
-import util.NumberStrings;
+import android.content.SharedPreferences;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers for voice names, Bundle building, status code names, tagged logging and remote
  * config flags.
  */
 public class TransportUtils {
-    public static SharedSettings sharedSettings;
+    public static SharedPreferences sharedSettings;
 
     /**
      * Splits the voice name on "-" and looks at the fourth part. A listed code returns its display
@@ -31,10 +32,10 @@ public class TransportUtils {
      * unchanged.
      */
     public static final String voiceDisplayName(Voice $this$voiceDisplayName) {
-        NullChecks.checkParameter($this$voiceDisplayName, "<this>");
+        Intrinsics.checkNotNullParameter($this$voiceDisplayName, "<this>");
         String $this$map$iv = $this$voiceDisplayName.getName();
-        NullChecks.checkExpression($this$map$iv, "name");
-        List parts = SplitUtils.split($this$map$iv, new String[] {"-"}, false, 0, 6);
+        Intrinsics.checkNotNullExpressionValue($this$map$iv, "name");
+        List parts = StringsKt.split($this$map$iv, new String[] {"-"}, false, 0);
         // Names without a fourth part have no voice code and keep their own name.
         switch (parts.size() > 3 ? (String) parts.get(3) : "") {
             case "iol": {
@@ -87,7 +88,7 @@ public class TransportUtils {
             }
         }
         $this$map$iv = $this$voiceDisplayName.getName();
-        NullChecks.checkExpression($this$map$iv, "name");
+        Intrinsics.checkNotNullExpressionValue($this$map$iv, "name");
         return $this$map$iv;
     }
 
@@ -102,8 +103,8 @@ public class TransportUtils {
         // Capacity is sized to the number of pairs.
         Bundle $this$apply = new Bundle(pairs.length);
         for (Pair pair : pairs) {
-            String key = (String) pair.first;
-            Object value = pair.second;
+            String key = (String) pair.getFirst();
+            Object value = pair.getSecond();
 
             if (value == null)
                 $this$apply.putString(key, (String) null);
@@ -150,7 +151,7 @@ public class TransportUtils {
                 // CharSequence[] branch. An Integer[] is neither Parcelable nor CharSequence, so
                 // it is stored whole as one Serializable.
                 Class componentType = value.getClass().getComponentType();
-                NullChecks.checkNotNull(componentType);
+                Intrinsics.checkNotNull(componentType);
                 if (Parcelable.class.isAssignableFrom(componentType))
                     $this$apply.putParcelableArray(key, (Parcelable[]) value);
                 else if (String.class.isAssignableFrom(componentType))
@@ -247,14 +248,14 @@ public class TransportUtils {
                 return "RECONNECTION_TIMED_OUT";
             }
             default -> {
-                return NumberStrings.prefixed(32, "unknown status code: ", statusCode);
+                return new StringBuilder(32).append("unknown status code: ").append(statusCode).toString();
             }
         }
     }
 
     /** Puts "TransportRuntime." in front of log tags so they are easy to find in logcat. */
     public static String tag(String string) {
-        return Texts.concat("TransportRuntime.", string);
+        return "TransportRuntime.".concat(string);
     }
 
     /**
@@ -288,14 +289,14 @@ public class TransportUtils {
         return bl;
     }
 
-    public static final boolean isPrimeUserForTrial(com.google.firebase.remoteconfig.a_2 $this$isPrimeUserForTrial) {
+    public static final boolean isPrimeUserForTrial(FirebaseRemoteConfig $this$isPrimeUserForTrial) {
         // Fails through NullChecks on a null receiver before b is called.
-        NullChecks.checkParameter($this$isPrimeUserForTrial, "<this>");
-        return $this$isPrimeUserForTrial.b("prime_user_for_trial");
+        Intrinsics.checkNotNullParameter($this$isPrimeUserForTrial, "<this>");
+        return $this$isPrimeUserForTrial.getBoolean("prime_user_for_trial");
     }
 
-    public static final boolean isNameFirstOnboarding(com.google.firebase.remoteconfig.a_2 $this$isNameFirstOnboarding) {
-        NullChecks.checkParameter($this$isNameFirstOnboarding, "<this>");
-        return $this$isNameFirstOnboarding.b("name_first_onboarding");
+    public static final boolean isNameFirstOnboarding(FirebaseRemoteConfig $this$isNameFirstOnboarding) {
+        Intrinsics.checkNotNullParameter($this$isNameFirstOnboarding, "<this>");
+        return $this$isNameFirstOnboarding.getBoolean("name_first_onboarding");
     }
 }

@@ -1,9 +1,9 @@
 package app.codec;
 
-import convert.Converter;
+import com.google.android.datatransport.Transformer;
 
-public final class ByteArrayIdentity implements Converter {
-  public static final ByteArrayIdentity INSTANCE = new ByteArrayIdentity();
+public final class ByteArrayIdentityB implements Transformer {
+  public static final ByteArrayIdentityB INSTANCE = new ByteArrayIdentityB();
 
   @Override
   public final Object apply(Object o) {
@@ -11,4 +11,5 @@ public final class ByteArrayIdentity implements Converter {
     // ClassCastException.
     return (byte[]) o;
   }
+
 }
