@@ -2,7 +2,7 @@ package app.splash;
 
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity;
 
-import app.splash2.KeepOnScreenCondition;
+import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition;
 
 public final class SplashDonePredicate implements KeepOnScreenCondition {
     public final SplashScreenActivity activity;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 public class ContextAvailableListener implements OnContextAvailableListener {
     public final InjectedActivity host;

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.belmerix.speechify2.MainApplication;
 
-import components.ComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
@@ -12,9 +12,13 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
 /**
  * Application base that owns the single component manager all injection goes through.
  */
-public abstract class HiltApplicationBase extends Application implements ComponentManager {
+public abstract class HiltApplicationBase extends Application implements GeneratedComponentManager<Object> {
     public final ApplicationComponentManager componentManager =
         new ApplicationComponentManager(new ComponentSupplier() {
+            @Override
+            public Object get() {
+                return new AppComponent(HiltApplicationBase.this);
+            }
         });
 
     @Override

@@ -2,21 +2,21 @@ package app.splash;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import components.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-public abstract class InjectedActivity extends CompatActivity implements GeneratedComponent {
+public abstract class InjectedActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
     public final Object componentLock = new Object();
     /**
      * Volatile so the double-checked read in generatedComponent never sees a partly constructed
      * manager.
      */
-    public volatile a_2 componentManager;
+    public volatile ActivityComponentManager componentManager;
     public boolean injected;
 
     public InjectedActivity() {
@@ -32,16 +32,16 @@ public abstract class InjectedActivity extends CompatActivity implements Generat
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new a_2(this);
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
-        return this.componentManager.e();
+        return this.componentManager.generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory rather than replacing it.
-        return ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -1,0 +1,176 @@
+package app.di2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.Fragment;
+
+import app.splash.SplashReadyCallback;
+
+import com.belmerix.speechify2.MainApplication;
+import com.belmerix.speechify2.screens.splash.SplashScreenActivity;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.lang.reflect.Constructor;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+/**
+ * The app's injection component, written by hand in place of the one Hilt's code generation would
+ * make. One instance per application (HiltApplicationBase's ComponentSupplier returns it) serves as
+ * the application, retained, activity, fragment and service component alike: its builders return
+ * itself, and it implements every injector and entry-point interface the Hilt_* bases and
+ * hilt-android's runtime managers cast to. It creates the app's singletons lazily.
+ */
+public final class AppComponent extends AppInjectorBase
+        implements ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+                HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+                FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+                DefaultViewModelFactories.ActivityEntryPoint,
+                DefaultViewModelFactories.FragmentEntryPoint,
+                ActivityRetainedComponent, ActivityComponent, FragmentComponent, ServiceComponent,
+                ActivityRetainedComponentBuilder, ActivityComponentBuilder, FragmentComponentBuilder,
+                ServiceComponentBuilder,
+                SplashReadyCallback {
+
+    /** The worker factories read the singletons through this, as from a generated component. */
+    public final AppComponent self = this;
+
+    public final Application application;
+
+    /** The "Settings" preferences that SettingsStore wraps (onboarding state, voice, speed). */
+    public final Provider<SharedPreferences> settingsPreferences;
+    public final Provider<FirebaseAuth> firebaseAuth;
+
+    private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
+
+    public AppComponent(Application application) {
+        this.application = application;
+        this.settingsPreferences = singleton(() ->
+            application.getSharedPreferences("Settings", Context.MODE_PRIVATE));
+        this.firebaseAuth = FirebaseAuth::getInstance;
+    }
+
+    /** A provider that creates its value once, on first use. */
+    static <T> Provider<T> singleton(Provider<T> factory) {
+        return new Provider<T>() {
+            private volatile T value;
+
+            @Override
+            public T get() {
+                if (value == null) {
+                    synchronized (this) {
+                        if (value == null) {
+                            value = factory.get();
+                        }
+                    }
+                }
+                return value;
+            }
+        };
+    }
+
+    // ---- injectors ----
+
+    @Override
+    public void inject(MainApplication application) {
+        // MainApplication has no injected fields
+    }
+
+    @Override
+    public void proceed(SplashScreenActivity activity) {
+        // the splash takes its view model from its own factory
+    }
+
+    // ---- component builders: every scope is this one component ----
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+        return this;
+    }
+
+    @Override
+    public ActivityComponentBuilder activityComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public ActivityComponentBuilder activity(Activity activity) {
+        return this;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+        return this;
+    }
+
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public ServiceComponentBuilder service(Service service) {
+        return this;
+    }
+
+    @Override
+    public AppComponent build() {
+        return this;
+    }
+
+    @Override
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+        return retainedLifecycle;
+    }
+
+    /**
+     * Hilt's view model factory with no @HiltViewModel classes: every view model goes to the
+     * delegate factory the activity or fragment passes. Its constructor is package-private in
+     * hilt-android, so it is reached by reflection.
+     */
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        try {
+            Constructor<DefaultViewModelFactories.InternalFactoryFactory> ctor =
+                DefaultViewModelFactories.InternalFactoryFactory.class.getDeclaredConstructor(
+                    Map.class, ViewModelComponentBuilder.class);
+            ctor.setAccessible(true);
+            return ctor.newInstance(Collections.<Class<?>, Boolean>emptyMap(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
