@@ -8,9 +8,9 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "audio_cache")
 data class AudioCache(
-    val text: String,
-    val audioStream: String,
-    val voiceName: String,
-    val speechMarksJSON: String,
-    @PrimaryKey(autoGenerate = true) val uid: Long = 0L,
+    @JvmField val text: String,
+    @JvmField val audioStream: String,
+    @JvmField val voiceName: String,
+    @JvmField val speechMarksJSON: String,
+    @PrimaryKey(autoGenerate = true) @JvmField val uid: Long = 0L,
 )

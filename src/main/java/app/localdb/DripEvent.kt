@@ -8,9 +8,9 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "drip_event")
 data class DripEvent(
-    @PrimaryKey(autoGenerate = true) val uid: Long,
-    val name: String,
-    val properties: String?,
-    val email: String?,
-    val sessionId: String?,
+    @PrimaryKey(autoGenerate = true) @JvmField val uid: Long,
+    @JvmField val name: String,
+    @JvmField val properties: String?,
+    @JvmField val email: String?,
+    @JvmField val sessionId: String?,
 )

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "pending_record_file")
 data class PendingRecordFile(
-    val path: String,
-    val recordId: Long,
-    @PrimaryKey(autoGenerate = true) val uid: Long = 0L,
+    @JvmField val path: String,
+    @JvmField val recordId: Long,
+    @PrimaryKey(autoGenerate = true) @JvmField val uid: Long = 0L,
 )

@@ -8,8 +8,8 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "pending_record_text")
 data class PendingRecordText(
-    val text: String,
-    val title: String?,
-    val recordId: Long,
-    @PrimaryKey(autoGenerate = true) val uid: Long,
+    @JvmField val text: String,
+    @JvmField val title: String?,
+    @JvmField val recordId: Long,
+    @PrimaryKey(autoGenerate = true) @JvmField val uid: Long,
 )

@@ -8,10 +8,10 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "pending_record_web_import")
 data class PendingRecordZenveZo(
-    val text: String,
-    val title: String,
-    val url: String,
-    val recordId: Long,
-    @PrimaryKey(autoGenerate = true) val uid: Long,
-    val previewUrl: String?,
+    @JvmField val text: String,
+    @JvmField val title: String,
+    @JvmField val url: String,
+    @JvmField val recordId: Long,
+    @PrimaryKey(autoGenerate = true) @JvmField val uid: Long,
+    @JvmField val previewUrl: String?,
 )

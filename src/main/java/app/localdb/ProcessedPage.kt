@@ -20,12 +20,12 @@ import java.util.Date
  * uid is supplied by the caller; nothing is generated.
  */
 data class ProcessedPage(
-    @PrimaryKey val uid: String,
-    val recordUid: String,
-    val updatedAt: Date,
-    val index: Int,
-    val imagePath: String? = null,
-    val storagePath: String? = null,
-    val parsedText: String? = null,
-    val synced: Boolean = true,
+    @PrimaryKey @JvmField val uid: String,
+    @JvmField val recordUid: String,
+    @JvmField val updatedAt: Date,
+    @JvmField val index: Int,
+    @JvmField val imagePath: String? = null,
+    @JvmField val storagePath: String? = null,
+    @JvmField val parsedText: String? = null,
+    @JvmField val synced: Boolean = true,
 )

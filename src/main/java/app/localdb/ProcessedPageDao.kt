@@ -49,4 +49,14 @@ interface ProcessedPageDao {
         AND imagePath = :imagePath
     """)
     suspend fun updateImagePath(recordUid: String, imagePath: String): Int
+
+    /** Sets a page's text and marks it unsynced, for UpdatePageWorker to upload. */
+    @Query("UPDATE processed_pages SET parsedText = :parsedText, synced = 0 WHERE uid = :id")
+    suspend fun updateParsedText(id: String, parsedText: String?): Int
+
+    @Query("UPDATE processed_pages SET synced = 1 WHERE uid = :uid")
+    suspend fun markSynced(uid: String)
+
+    @Query("SELECT * from processed_pages where synced = 0 order by `index`")
+    suspend fun getUnsynced(): List<ProcessedPage>
 }

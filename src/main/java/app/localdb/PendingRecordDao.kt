@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
-import androidx.room.Update
+import androidx.room.Delete
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -12,7 +12,8 @@ interface PendingRecordDao {
     @Insert
     suspend fun insert(pendingRecord: PendingRecord): Long
 
-    @Update
+    // Callers clear a finished (or failed) pending row through this: it deletes the row.
+    @Delete
     suspend fun update(pendingRecord: PendingRecord): Int
 
     /**

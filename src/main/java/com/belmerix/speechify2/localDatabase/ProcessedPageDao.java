@@ -5,24 +5,24 @@ import android.os.CancellationSignal;
 
 import app.localdb.ProcessedPage;
 
-import room.CoroutinesRoom;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import converters.Converters;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import util.CursorUtil;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * to 0, markSynced sets it to 1, and getUnsynced returns pages still at 0. Inserts write whatever
  * the entity holds.
  */
-public final class ProcessedPageDao implements localdb.ProcessedPageDao {
+public final class ProcessedPageDao implements app.localdb.ProcessedPageDao {
    public final RoomDatabase db;
 
    public final EntityInsertionAdapter<ProcessedPage> insertionAdapter;
@@ -49,10 +49,10 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
       db = __db;
       insertionAdapter = new EntityInsertionAdapter<ProcessedPage>(__db) {
          public String createQuery() {
-            // Uses OR IGNORE, unlike the pending tables: a row that breaks a constraint is skipped
-            // without error and the other rows still insert. uid is a caller-supplied string here,
-            // so there is no nullif.
-            return "INSERT OR IGNORE INTO `processedPages` (`uid`,`recordUid`,`updatedAt`,`index`,`imagePath`,`storagePath`,`parsedText`,`synced`) VALUES (?,?,?,?,?,?,?,?)";
+            // Uses OR REPLACE (the DAO's conflict strategy): a page with the same uid, or the same
+            // (recordUid, index), replaces the old row. uid is a caller-supplied string here, so
+            // there is no nullif.
+            return "INSERT OR REPLACE INTO `processed_pages` (`uid`,`recordUid`,`updatedAt`,`index`,`imagePath`,`storagePath`,`parsedText`,`synced`) VALUES (?,?,?,?,?,?,?,?)";
          }
 
          public void bind(SupportSQLiteStatement statement, ProcessedPage entity) {
@@ -99,12 +99,12 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
         };
       updateParsedTextStatement = new SharedSQLiteStatement(__db) {
          public String createQuery() {
-            return "UPDATE processedPages SET parsedText = ?, synced = 0 WHERE uid = ?";
+            return "UPDATE processed_pages SET parsedText = ?, synced = 0 WHERE uid = ?";
          }
       };
       markSyncedStatement = new SharedSQLiteStatement(__db) {
          public String createQuery() {
-            return "UPDATE processedPages SET synced = 1 WHERE uid = ?";
+            return "UPDATE processed_pages SET synced = 1 WHERE uid = ?";
          }
       };
    }
@@ -115,15 +115,14 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
       return CoroutinesRoom.execute(db, true, new Callable<List<Long>>() {
          public List<Long> call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
-               // Each page ignored for a conflict comes back as -1, at its own position in the
-               // list. All pages that do insert commit together.
+               // Returns the row ids in list order. All pages commit together.
                List<Long> _result = insertionAdapter.insertAndReturnIdsList(pages);
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);
@@ -134,14 +133,14 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
       return CoroutinesRoom.execute(db, true, new Callable<Long>() {
          public Long call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
-               // Returns -1, not an exception, when the page is ignored because of a conflict.
+               // Returns the new row id; a conflicting page was replaced.
                long _result = insertionAdapter.insertAndReturnId(page);
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);
@@ -172,14 +171,14 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
             }
 
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                // The number of rows changed, which is 0 when no page has this uid.
                final Integer _result = _stmt.executeUpdateDelete();
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
                updateParsedTextStatement.release(_stmt);
             }
          }
@@ -199,13 +198,13 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
               _stmt.bindString(1, uid);
             }
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                _stmt.executeUpdateDelete();
                db.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
                markSyncedStatement.release(_stmt);
             }
          }
@@ -216,7 +215,7 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
    public Object getUnsynced(Continuation<? super List<ProcessedPage>> $completion) {
       // Ordered by index so pages come back in page order. With nothing unsynced, the list is
       // empty rather than null.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from processedPages where synced = 0 order by `index`", 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from processed_pages where synced = 0 order by `index`", 0);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
       // false: this single read runs without a transaction, unlike the other queries in this
       // class.
@@ -300,7 +299,7 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
    public Flow<List<ProcessedPage>> observeByRecordUid(final String recordUid) {
       // A null recordUid binds NULL. "recordUid = NULL" matches nothing, so the flow emits only
       // empty lists.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from processedPages where recordUid = ? order by `index`", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from processed_pages where recordUid = ? order by `index`", 1);
       if (recordUid == null) {
          _statement.bindNull(1);
       } else {
@@ -308,10 +307,10 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
       }
       // Reruns the query and emits a new list whenever processedPages is written through this
       // database, including inserts, parsed-text updates and markSynced.
-      return CoroutinesRoom.createFlow(db, true, new String[] {"processedPages"}, new Callable<List<ProcessedPage>>() {
+      return CoroutinesRoom.createFlow(db, true, new String[] {"processed_pages"}, new Callable<List<ProcessedPage>>() {
          public List<ProcessedPage> call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                try {
@@ -381,7 +380,7 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
                   _cursor.close();
                 }
             } finally {
-              db.internalEndTransaction();
+              db.endTransaction();
             }
          }
 
@@ -391,5 +390,81 @@ public final class ProcessedPageDao implements localdb.ProcessedPageDao {
             _statement.release();
          }
       });
+   }
+
+   @Override
+   public Object getAll(Continuation<? super List<ProcessedPage>> $completion) {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM processed_pages", 0);
+      return CoroutinesRoom.execute(db, false, new CancellationSignal(), new Callable<List<ProcessedPage>>() {
+         public List<ProcessedPage> call() throws Exception {
+            final Cursor _cursor = DBUtil.query(db, _statement, false, null);
+            try {
+               final List<ProcessedPage> _result = new ArrayList<ProcessedPage>(_cursor.getCount());
+               while (_cursor.moveToNext()) {
+                  _result.add(readPage(_cursor));
+               }
+               return _result;
+            } finally {
+               _cursor.close();
+               _statement.release();
+            }
+         }
+      }, $completion);
+   }
+
+   @Override
+   public Object deleteByRecordUid(final String recordUid, Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
+         public Unit call() throws Exception {
+            final SupportSQLiteStatement _stmt = db.compileStatement("DELETE FROM processed_pages WHERE recordUid = ?");
+            _stmt.bindString(1, recordUid);
+            db.beginTransaction();
+            try {
+               _stmt.executeUpdateDelete();
+               db.setTransactionSuccessful();
+               return Unit.INSTANCE;
+            } finally {
+               db.endTransaction();
+            }
+         }
+      }, $completion);
+   }
+
+   @Override
+   public Object updateImagePath(final String recordUid, final String imagePath,
+       Continuation<? super Integer> $completion) {
+      return CoroutinesRoom.execute(db, true, new Callable<Integer>() {
+         public Integer call() throws Exception {
+            final SupportSQLiteStatement _stmt = db.compileStatement(
+                  "UPDATE processed_pages SET imagePath = null WHERE recordUid = ? AND imagePath = ?");
+            _stmt.bindString(1, recordUid);
+            _stmt.bindString(2, imagePath);
+            db.beginTransaction();
+            try {
+               final int _result = _stmt.executeUpdateDelete();
+               db.setTransactionSuccessful();
+               return _result;
+            } finally {
+               db.endTransaction();
+            }
+         }
+      }, $completion);
+   }
+
+   /** One row of processed_pages, read by column name. */
+   private ProcessedPage readPage(Cursor c) {
+      final int updatedAt = CursorUtil.getColumnIndexOrThrow(c, "updatedAt");
+      final int imagePath = CursorUtil.getColumnIndexOrThrow(c, "imagePath");
+      final int storagePath = CursorUtil.getColumnIndexOrThrow(c, "storagePath");
+      final int parsedText = CursorUtil.getColumnIndexOrThrow(c, "parsedText");
+      return new ProcessedPage(
+            c.getString(CursorUtil.getColumnIndexOrThrow(c, "uid")),
+            c.getString(CursorUtil.getColumnIndexOrThrow(c, "recordUid")),
+            converters.fromTimestamp(c.isNull(updatedAt) ? null : c.getLong(updatedAt)),
+            c.getInt(CursorUtil.getColumnIndexOrThrow(c, "index")),
+            c.isNull(imagePath) ? null : c.getString(imagePath),
+            c.isNull(storagePath) ? null : c.getString(storagePath),
+            c.isNull(parsedText) ? null : c.getString(parsedText),
+            c.getInt(CursorUtil.getColumnIndexOrThrow(c, "synced")) != 0);
    }
 }

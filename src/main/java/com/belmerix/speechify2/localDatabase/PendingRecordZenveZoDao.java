@@ -5,17 +5,17 @@ import android.os.CancellationSignal;
 
 import app.localdb.PendingRecordZenveZo;
 
-import room.CoroutinesRoom;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import util.CursorUtil;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Room data access for pendingRecordZenveZo rows: insert and lookup by uid.
  */
-public final class PendingRecordZenveZoDao implements localdb.PendingRecordZenveZoDao {
+public final class PendingRecordZenveZoDao implements app.localdb.PendingRecordZenveZoDao {
    public final RoomDatabase db;
 
    public final EntityInsertionAdapter<PendingRecordZenveZo> insertionAdapter;
@@ -34,7 +34,7 @@ public final class PendingRecordZenveZoDao implements localdb.PendingRecordZenve
          public String createQuery() {
             // text, title, url and previewUrl may be NULL. recordId and uid are always bound as
             // numbers, and a uid of 0 is sent as NULL so SQLite assigns the key.
-            return "INSERT OR ABORT INTO `pendingRecordZenveZo` (`text`,`title`,`url`,`recordId`,`uid`,`previewUrl`) VALUES (?,?,?,?,nullif(?, 0),?)";
+            return "INSERT OR ABORT INTO `pending_record_web_import` (`text`,`title`,`url`,`recordId`,`uid`,`previewUrl`) VALUES (?,?,?,?,nullif(?, 0),?)";
          }
 
          public void bind(SupportSQLiteStatement statement, PendingRecordZenveZo entity) {
@@ -72,7 +72,7 @@ public final class PendingRecordZenveZoDao implements localdb.PendingRecordZenve
       return CoroutinesRoom.execute(db, true, new Callable<Long>() {
          public Long call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                // Returns the rowid of the new row. Under OR ABORT a conflict throws and the
                // transaction is rolled back.
@@ -80,7 +80,7 @@ public final class PendingRecordZenveZoDao implements localdb.PendingRecordZenve
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);
@@ -90,14 +90,14 @@ public final class PendingRecordZenveZoDao implements localdb.PendingRecordZenve
    public Object getById(final long id, Continuation<? super PendingRecordZenveZo> continuation) {
       // The statement is bound once and released in the inner finally, so it serves exactly one
       // read.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM pendingRecordZenveZo WHERE uid = ?", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM pending_record_web_import WHERE uid = ?", 1);
       _statement.bindLong(1, id);
       // Ties the query to the coroutine, so cancelling the caller cancels the read.
       final CancellationSignal _cancellationSignal = new CancellationSignal();
       return CoroutinesRoom.execute(db, true, _cancellationSignal, new Callable<PendingRecordZenveZo>() {
          public PendingRecordZenveZo call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                try {
@@ -151,7 +151,7 @@ public final class PendingRecordZenveZoDao implements localdb.PendingRecordZenve
                   _statement.release();
               }
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);

@@ -2,18 +2,18 @@ package com.belmerix.speechify2.localDatabase;
 
 import app.localdb.PendingRecordImage;
 
-import room.CoroutinesRoom;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import converters.Converters;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Room data access for pendingRecordImage rows, written in batches and cleared all at once.
  */
-public final class PendingRecordImageDao implements localdb.PendingRecordImageDao {
+public final class PendingRecordImageDao implements app.localdb.PendingRecordImageDao {
    public final RoomDatabase db;
 
    public final EntityInsertionAdapter<PendingRecordImage> insertionAdapter;
@@ -38,7 +38,7 @@ public final class PendingRecordImageDao implements localdb.PendingRecordImageDa
             // A uid of 0 is inserted as NULL so SQLite can assign the key. The placeholder order
             // must match the bind indexes 1 through 13 below; reordering one without the other
             // shifts values into the wrong columns.
-            return "INSERT OR ABORT INTO `pendingRecordImage` (`path`,`recordId`,`index`,`status`,`uid`,`boundaryPoint1x`,`boundaryPoint1y`,`boundaryPoint2x`,`boundaryPoint2y`,`boundaryPoint3x`,`boundaryPoint3y`,`boundaryPoint4x`,`boundaryPoint4y`) VALUES (?,?,?,?,nullif(?, 0),?,?,?,?,?,?,?,?)";
+            return "INSERT OR ABORT INTO `pending_record_images` (`path`,`recordId`,`index`,`status`,`uid`,`boundaryPoint1x`,`boundaryPoint1y`,`boundaryPoint2x`,`boundaryPoint2y`,`boundaryPoint3x`,`boundaryPoint3y`,`boundaryPoint4x`,`boundaryPoint4y`) VALUES (?,?,?,?,nullif(?, 0),?,?,?,?,?,?,?,?)";
          }
 
          public void bind(SupportSQLiteStatement statement, PendingRecordImage entity) {
@@ -105,7 +105,7 @@ public final class PendingRecordImageDao implements localdb.PendingRecordImageDa
       new AtomicBoolean(false);
       deleteStatement = new SharedSQLiteStatement(__db) {
          public String createQuery() {
-            return "DELETE FROM pendingRecordImage";
+            return "DELETE FROM pending_record_images";
          }
       };
    }
@@ -116,7 +116,7 @@ public final class PendingRecordImageDao implements localdb.PendingRecordImageDa
       return CoroutinesRoom.execute(db, true, new Callable<List<Long>>() {
          public List<Long> call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                // The whole batch goes in one transaction. If any row hits a conflict, the
                // exception skips setTransactionSuccessful and none of the batch is kept. The
@@ -125,7 +125,7 @@ public final class PendingRecordImageDao implements localdb.PendingRecordImageDa
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);
@@ -139,13 +139,13 @@ public final class PendingRecordImageDao implements localdb.PendingRecordImageDa
             // after the transaction ends, even on failure.
             final SupportSQLiteStatement _stmt = deleteStatement.acquire();
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                _stmt.executeUpdateDelete();
                db.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
                deleteStatement.release(_stmt);
             }
          }

@@ -5,27 +5,27 @@ import android.os.CancellationSignal;
 
 import app.localdb.PendingRecordText;
 
-import room.CoroutinesRoom;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import util.CursorUtil;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
 /**
  * Room data access for pendingRecordText rows: single inserts, lookup by uid, and a full clear.
  */
-public final class PendingRecordTextDao implements localdb.PendingRecordTextDao {
+public final class PendingRecordTextDao implements app.localdb.PendingRecordTextDao {
    public final RoomDatabase db;
 
    public final EntityInsertionAdapter<PendingRecordText> insertionAdapter;
@@ -38,7 +38,7 @@ public final class PendingRecordTextDao implements localdb.PendingRecordTextDao 
          public String createQuery() {
             // A uid of 0 is inserted as NULL so SQLite assigns the key. When uid is the integer
             // primary key, the rowid returned by insert is the value to pass to getById.
-            return "INSERT OR ABORT INTO `pendingRecordText` (`text`,`title`,`recordId`,`uid`) VALUES (?,?,?,nullif(?, 0))";
+            return "INSERT OR ABORT INTO `pending_record_text` (`text`,`title`,`recordId`,`uid`) VALUES (?,?,?,nullif(?, 0))";
          }
 
          public void bind(SupportSQLiteStatement statement, PendingRecordText entity) {
@@ -58,7 +58,7 @@ public final class PendingRecordTextDao implements localdb.PendingRecordTextDao 
         };
       deleteStatement = new SharedSQLiteStatement(__db) {
          public String createQuery() {
-            return "DELETE FROM pendingRecordText";
+            return "DELETE FROM pending_record_text";
          }
       };
    }
@@ -68,14 +68,14 @@ public final class PendingRecordTextDao implements localdb.PendingRecordTextDao 
       return CoroutinesRoom.execute(db, true, new Callable<Long>() {
          public Long call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                // Under OR ABORT a constraint conflict throws here and the transaction rolls back.
                long _result = insertionAdapter.insertAndReturnId(data);
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
           }
       }, continuation);
@@ -87,13 +87,13 @@ public final class PendingRecordTextDao implements localdb.PendingRecordTextDao 
          public Unit call() throws Exception {
             final SupportSQLiteStatement _stmt = deleteStatement.acquire();
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                _stmt.executeUpdateDelete();
                db.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
                deleteStatement.release(_stmt);
             }
          }
@@ -104,14 +104,14 @@ public final class PendingRecordTextDao implements localdb.PendingRecordTextDao 
    public Object getById(final long id, Continuation<? super PendingRecordText> continuation) {
       // The statement is acquired per call and released in the finally below, so each getById is a
       // one-shot read, not an observed query.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM pendingRecordText WHERE uid = ?", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM pending_record_text WHERE uid = ?", 1);
       _statement.bindLong(1, id);
       // Lets cancelling the calling coroutine interrupt the running query.
       final CancellationSignal _cancellationSignal = new CancellationSignal();
       return CoroutinesRoom.execute(db, true, _cancellationSignal, new Callable<PendingRecordText>() {
          public PendingRecordText call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                try {
@@ -152,7 +152,7 @@ public final class PendingRecordTextDao implements localdb.PendingRecordTextDao 
                   _statement.release();
               }
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);

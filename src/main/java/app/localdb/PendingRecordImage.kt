@@ -11,20 +11,20 @@ import com.belmerix.speechify2.localDatabase.ImageStatus
  * One image per row, ordered within its record by index; status and boundary fields are mutable.
  */
 data class PendingRecordImage(
-    val path: String,
-    val recordId: Long,
-    val index: Int,
-    var status: ImageStatus,
+    @JvmField val path: String,
+    @JvmField val recordId: Long,
+    @JvmField val index: Int,
+    @JvmField var status: ImageStatus,
     @PrimaryKey(autoGenerate = true)
-    val uid: Long,
-    var boundaryPoint1x: Float?,
-    var boundaryPoint1y: Float?,
-    var boundaryPoint2x: Float?,
-    var boundaryPoint2y: Float?,
-    var boundaryPoint3x: Float?,
-    var boundaryPoint3y: Float?,
-    var boundaryPoint4x: Float?,
-    var boundaryPoint4y: Float?,
+    @JvmField val uid: Long,
+    @JvmField var boundaryPoint1x: Float?,
+    @JvmField var boundaryPoint1y: Float?,
+    @JvmField var boundaryPoint2x: Float?,
+    @JvmField var boundaryPoint2y: Float?,
+    @JvmField var boundaryPoint3x: Float?,
+    @JvmField var boundaryPoint3y: Float?,
+    @JvmField var boundaryPoint4x: Float?,
+    @JvmField var boundaryPoint4y: Float?,
 ) {
     /**
      * Null unless all eight boundary coordinates are set; any partial set yields null.

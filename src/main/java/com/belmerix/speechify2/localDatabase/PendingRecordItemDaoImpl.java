@@ -3,16 +3,19 @@ package com.belmerix.speechify2.localDatabase;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import b2.g_2;
-import b2.j_2;
-import b2.k_2;
-import b2.q_2;
-import b2.s_2;
-import b2.u_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belmerix.speechify2.models.Record;
 
-import converter.Converters;
+import converters.Converters;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -27,7 +30,7 @@ import app.localdb.PendingRecordText;
 import app.localdb.PendingRecordZenveZo;
 import app.localdb.PendingRecordWithAttachments;
 
-import y.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,35 +45,35 @@ import java.util.concurrent.Callable;
  */
 public final class PendingRecordItemDaoImpl implements PendingRecordDao {
     public final Converters converters = new Converters(4);
-    public final q_2 database;
-    public final k_2<PendingRecord> insertAdapter;
-    public final j_2<PendingRecord> deleteAdapter;
-    public final u_2 deleteAllAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<PendingRecord> insertAdapter;
+    public final EntityDeletionOrUpdateAdapter<PendingRecord> deleteAdapter;
+    public final SharedSQLiteStatement deleteAllAdapter;
 
-    public PendingRecordItemDaoImpl(final q_2 database) {
+    public PendingRecordItemDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new k_2<PendingRecord>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<PendingRecord>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif turns a bound uid of 0 into NULL, so an entity with uid 0 is never stored
                 // with the literal key 0; uid 42 is stored as 42. OR ABORT makes a key conflict
                 // fail the statement and throw instead of replacing the row.
-                return "INSERT OR ABORT INTO `pendingRecordItems` (`recordType`,`createdAt`,`uid`) VALUES (?,?,nullif(?, 0))";
+                return "INSERT OR ABORT INTO `pending_records` (`recordType`,`createdAt`,`uid`) VALUES (?,?,nullif(?, 0))";
             }
 
             @Override
-            public void d(final e2.e_2 statement, final PendingRecord entity) {
+            public void bind(final SupportSQLiteStatement statement, final PendingRecord entity) {
                 final Converters converters = PendingRecordItemDaoImpl.this.converters;
                 final Record.Type recordType = entity.recordType;
                 Objects.requireNonNull(converters);
-                l_2.n(recordType, "type");
+                Intrinsics.checkNotNullParameter(recordType, "type");
                 // The enum constant's name is what gets stored, so renaming a Record.Type constant
                 // changes the text written for new rows.
                 final String name = recordType.name();
                 if (name == null) {
-                    statement.B0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.A(1, name);
+                    statement.bindString(1, name);
                 }
                 final Converters converters2 = PendingRecordItemDaoImpl.this.converters;
                 final Date date = entity.createdAt;
@@ -84,24 +87,29 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                     time = date.getTime();
                 }
                 if (time == null) {
-                    statement.B0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a0(2, time);
+                    statement.bindLong(2, time);
                 }
                 // Bound as a plain long; the nullif in the SQL handles the 0 case.
-                statement.a0(3, entity.uid);
+                statement.bindLong(3, entity.uid);
             }
         };
-        this.deleteAdapter = new j_2<PendingRecord>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<PendingRecord>(database) {
             @Override
-            public String b() {
-                return "DELETE FROM `pendingRecordItems` WHERE `uid` = ?";
+            public String createQuery() {
+                return "DELETE FROM `pending_records` WHERE `uid` = ?";
+            }
+
+            @Override
+            public void bind(final SupportSQLiteStatement statement, final PendingRecord entity) {
+                statement.bindLong(1, entity.uid);
             }
         };
-        this.deleteAllAdapter = new u_2(database) {
+        this.deleteAllAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
-                return "DELETE FROM pendingRecordItems";
+            public String createQuery() {
+                return "DELETE FROM pending_records";
             }
         };
     }
@@ -112,34 +120,32 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Object deleteAll(Continuation<? super Unit> continuation) {
-        return g_2.c(
+        return CoroutinesRoom.execute(
                 this.database,
                 true,
                 new Callable<Unit>() {
                     @Override
                     public Unit call() throws Exception {
-                        final e2.e_2 statement = deleteAllAdapter.a();
-                        database.a();
-                        database.j();
+                        final SupportSQLiteStatement statement = deleteAllAdapter.acquire();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         final Unit result;
                         try {
-                            statement.H();
+                            statement.executeUpdateDelete();
                             // o() sits after H() inside the try, so it is reached only when the
                             // delete succeeded; every exit path still calls k().
-                            database.o();
+                            database.setTransactionSuccessful();
                             result = Unit.INSTANCE;
                         } catch (Throwable throwable) {
                             // On failure k() runs first, then the statement goes back through c(),
                             // and the original exception is rethrown.
-                            database.k();
-                            deleteAllAdapter.c(statement);
+                            database.endTransaction();
+                            deleteAllAdapter.release(statement);
                             throw throwable;
                         }
-                        database.k();
+                        database.endTransaction();
                         // Release the shared statement.
-                        if (statement == deleteAllAdapter.c) {
-                            deleteAllAdapter.a.set(false);
-                        }
+                        deleteAllAdapter.release(statement);
                         return result;
                     }
                 },
@@ -152,39 +158,39 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Object getById(final long uid, Continuation<? super PendingRecordWithAttachments> continuation) {
-        final s_2 query = s_2.a("SELECT * from pendingRecordItems WHERE uid = ?", 1);
-        query.a0(1, uid);
-        return g_2.b(
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from pending_records WHERE uid = ?", 1);
+        query.bindLong(1, uid);
+        return CoroutinesRoom.execute(
                 this.database,
                 true,
                 new CancellationSignal(),
                 new Callable<PendingRecordWithAttachments>() {
                     @Override
                     public PendingRecordWithAttachments call() throws Exception {
-                        database.a();
-                        database.j();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         PendingRecordWithAttachments result = null;
                         try {
-                            final Cursor cursor = d2.c_2.b(database, query, true, null);
+                            final Cursor cursor = DBUtil.query(database, query, true, null);
                             try {
-                                final int recordTypeIndex = d2.b_2.b(cursor, "recordType");
-                                final int createdAtIndex = d2.b_2.b(cursor, "createdAt");
-                                final int uidIndex = d2.b_2.b(cursor, "uid");
-                                final j0.e_2<ArrayList<PendingRecordImage>> images = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordFile> files = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordText> texts = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordZenveZo> webImports = new j0.e_2<>(10);
+                                final int recordTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordType");
+                                final int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+                                final int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                                final androidx.collection.LongSparseArray<ArrayList<PendingRecordImage>> images = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordFile> files = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordText> texts = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordZenveZo> webImports = new androidx.collection.LongSparseArray<>(10);
                                 // First pass: collect each uid as a key before any attachment
                                 // query runs. Images get an empty list to append to; the other
                                 // kinds get a null placeholder that the loaders replace.
                                 while (cursor.moveToNext()) {
                                     final long recordId = cursor.getLong(uidIndex);
-                                    if (images.f(recordId) == null) {
-                                        images.j(recordId, new ArrayList<PendingRecordImage>());
+                                    if (images.get(recordId) == null) {
+                                        images.put(recordId, new ArrayList<PendingRecordImage>());
                                     }
-                                    files.j(cursor.getLong(uidIndex), null);
-                                    texts.j(cursor.getLong(uidIndex), null);
-                                    webImports.j(cursor.getLong(uidIndex), null);
+                                    files.put(cursor.getLong(uidIndex), null);
+                                    texts.put(cursor.getLong(uidIndex), null);
+                                    webImports.put(cursor.getLong(uidIndex), null);
                                 }
                                 // Rewinds before the attachment loaders run so the cursor is back
                                 // before its first row.
@@ -218,21 +224,21 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                                     }
                                     // A record never gets a null image list: if no list was
                                     // stored, an empty one is used.
-                                    ArrayList<PendingRecordImage> recordImages = images.f(cursor.getLong(uidIndex));
+                                    ArrayList<PendingRecordImage> recordImages = images.get(cursor.getLong(uidIndex));
                                     if (recordImages == null) {
                                         recordImages = new ArrayList<PendingRecordImage>();
                                     }
                                     // File, text and web import stay null when no attachment row
                                     // exists for this uid.
-                                    result = new PendingRecordWithAttachments(record, recordImages, files.f(cursor.getLong(uidIndex)), texts.f(cursor.getLong(uidIndex)), webImports.f(cursor.getLong(uidIndex)));
+                                    result = new PendingRecordWithAttachments(record, recordImages, files.get(cursor.getLong(uidIndex)), texts.get(cursor.getLong(uidIndex)), webImports.get(cursor.getLong(uidIndex)));
                                 }
-                                database.o();
+                                database.setTransactionSuccessful();
                             } finally {
                                 cursor.close();
-                                query.c();
+                                query.release();
                             }
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                         return result;
                     }
@@ -245,35 +251,35 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Object getAll(Continuation<? super List<PendingRecordWithAttachments>> continuation) {
-        final s_2 query = s_2.a("SELECT * from pendingRecordItems", 0);
-        return g_2.b(
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from pending_records", 0);
+        return CoroutinesRoom.execute(
                 this.database,
                 true,
                 new CancellationSignal(),
                 new Callable<List<PendingRecordWithAttachments>>() {
                     @Override
                     public List<PendingRecordWithAttachments> call() throws Exception {
-                        database.a();
-                        database.j();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         final ArrayList<PendingRecordWithAttachments> list;
                         try {
-                            final Cursor cursor = d2.c_2.b(database, query, true, null);
+                            final Cursor cursor = DBUtil.query(database, query, true, null);
                             try {
-                                final int recordTypeIndex = d2.b_2.b(cursor, "recordType");
-                                final int createdAtIndex = d2.b_2.b(cursor, "createdAt");
-                                final int uidIndex = d2.b_2.b(cursor, "uid");
-                                final j0.e_2<ArrayList<PendingRecordImage>> images = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordFile> files = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordText> texts = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordZenveZo> webImports = new j0.e_2<>(10);
+                                final int recordTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordType");
+                                final int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+                                final int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                                final androidx.collection.LongSparseArray<ArrayList<PendingRecordImage>> images = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordFile> files = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordText> texts = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordZenveZo> webImports = new androidx.collection.LongSparseArray<>(10);
                                 while (cursor.moveToNext()) {
                                     final long recordId = cursor.getLong(uidIndex);
-                                    if (images.f(recordId) == null) {
-                                        images.j(recordId, new ArrayList<PendingRecordImage>());
+                                    if (images.get(recordId) == null) {
+                                        images.put(recordId, new ArrayList<PendingRecordImage>());
                                     }
-                                    files.j(cursor.getLong(uidIndex), null);
-                                    texts.j(cursor.getLong(uidIndex), null);
-                                    webImports.j(cursor.getLong(uidIndex), null);
+                                    files.put(cursor.getLong(uidIndex), null);
+                                    texts.put(cursor.getLong(uidIndex), null);
+                                    webImports.put(cursor.getLong(uidIndex), null);
                                 }
                                 cursor.moveToPosition(-1);
                                 PendingRecordItemDaoImpl.this.loadImages(images);
@@ -301,19 +307,19 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                                     } else {
                                         record = null;
                                     }
-                                    ArrayList<PendingRecordImage> recordImages = images.f(cursor.getLong(uidIndex));
+                                    ArrayList<PendingRecordImage> recordImages = images.get(cursor.getLong(uidIndex));
                                     if (recordImages == null) {
                                         recordImages = new ArrayList<PendingRecordImage>();
                                     }
-                                    list.add(new PendingRecordWithAttachments(record, recordImages, files.f(cursor.getLong(uidIndex)), texts.f(cursor.getLong(uidIndex)), webImports.f(cursor.getLong(uidIndex))));
+                                    list.add(new PendingRecordWithAttachments(record, recordImages, files.get(cursor.getLong(uidIndex)), texts.get(cursor.getLong(uidIndex)), webImports.get(cursor.getLong(uidIndex))));
                                 }
-                                database.o();
+                                database.setTransactionSuccessful();
                             } finally {
                                 cursor.close();
-                                query.c();
+                                query.release();
                             }
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                         return list;
                     }
@@ -326,22 +332,22 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Object insert(final PendingRecord pendingRecord, Continuation<? super Long> continuation) {
-        return g_2.c(
+        return CoroutinesRoom.execute(
                 this.database,
                 true,
                 new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
-                        database.a();
-                        database.j();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         try {
                             // o() is reached only after the insert returned; an abort from OR
                             // ABORT skips it, and k() still runs.
-                            final long id = insertAdapter.f(pendingRecord);
-                            database.o();
+                            final long id = insertAdapter.insertAndReturnId(pendingRecord);
+                            database.setTransactionSuccessful();
                             return id;
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                     }
                 },
@@ -353,30 +359,30 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Object count(Continuation<? super Integer> continuation) {
-        final s_2 query = s_2.a("SELECT COUNT(*) from pendingRecordItems", 0);
-        return g_2.b(
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) from pending_records", 0);
+        return CoroutinesRoom.execute(
                 this.database,
                 true,
                 new CancellationSignal(),
                 new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
-                        database.a();
-                        database.j();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         Integer value = null;
                         try {
-                            final Cursor cursor = d2.c_2.b(database, query, false, null);
+                            final Cursor cursor = DBUtil.query(database, query, false, null);
                             try {
                                 if (cursor.moveToFirst() && !cursor.isNull(0)) {
                                     value = cursor.getInt(0);
                                 }
-                                database.o();
+                                database.setTransactionSuccessful();
                             } finally {
                                 cursor.close();
-                                query.c();
+                                query.release();
                             }
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                         return value;
                     }
@@ -389,37 +395,37 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Flow<List<PendingRecordWithAttachments>> observeAll() {
-        final s_2 query = s_2.a("SELECT * from pendingRecordItems", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from pending_records", 0);
         // The array names every table call() reads: the record table plus the four attachment
         // tables read by the loaders. A table newly read in call() belongs in this array too.
-        return g_2.a(
+        return CoroutinesRoom.createFlow(
                 this.database,
                 true,
-                new String[]{"pendingRecordImage", "pendingRecordFile", "pendingRecordText", "pendingRecordZenveZo", "pendingRecordItems"},
+                new String[]{"pending_record_images", "pending_record_file", "pending_record_text", "pending_record_web_import", "pending_records"},
                 new Callable<List<PendingRecordWithAttachments>>() {
                     @Override
                     public List<PendingRecordWithAttachments> call() throws Exception {
-                        database.a();
-                        database.j();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         final ArrayList<PendingRecordWithAttachments> list;
                         try {
-                            final Cursor cursor = d2.c_2.b(database, query, true, null);
+                            final Cursor cursor = DBUtil.query(database, query, true, null);
                             try {
-                                final int recordTypeIndex = d2.b_2.b(cursor, "recordType");
-                                final int createdAtIndex = d2.b_2.b(cursor, "createdAt");
-                                final int uidIndex = d2.b_2.b(cursor, "uid");
-                                final j0.e_2<ArrayList<PendingRecordImage>> images = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordFile> files = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordText> texts = new j0.e_2<>(10);
-                                final j0.e_2<PendingRecordZenveZo> webImports = new j0.e_2<>(10);
+                                final int recordTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordType");
+                                final int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+                                final int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                                final androidx.collection.LongSparseArray<ArrayList<PendingRecordImage>> images = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordFile> files = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordText> texts = new androidx.collection.LongSparseArray<>(10);
+                                final androidx.collection.LongSparseArray<PendingRecordZenveZo> webImports = new androidx.collection.LongSparseArray<>(10);
                                 while (cursor.moveToNext()) {
                                     final long recordId = cursor.getLong(uidIndex);
-                                    if (images.f(recordId) == null) {
-                                        images.j(recordId, new ArrayList<PendingRecordImage>());
+                                    if (images.get(recordId) == null) {
+                                        images.put(recordId, new ArrayList<PendingRecordImage>());
                                     }
-                                    files.j(cursor.getLong(uidIndex), null);
-                                    texts.j(cursor.getLong(uidIndex), null);
-                                    webImports.j(cursor.getLong(uidIndex), null);
+                                    files.put(cursor.getLong(uidIndex), null);
+                                    texts.put(cursor.getLong(uidIndex), null);
+                                    webImports.put(cursor.getLong(uidIndex), null);
                                 }
                                 cursor.moveToPosition(-1);
                                 PendingRecordItemDaoImpl.this.loadImages(images);
@@ -446,13 +452,13 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                                     } else {
                                         record = null;
                                     }
-                                    ArrayList<PendingRecordImage> recordImages = images.f(cursor.getLong(uidIndex));
+                                    ArrayList<PendingRecordImage> recordImages = images.get(cursor.getLong(uidIndex));
                                     if (recordImages == null) {
                                         recordImages = new ArrayList<PendingRecordImage>();
                                     }
-                                    list.add(new PendingRecordWithAttachments(record, recordImages, files.f(cursor.getLong(uidIndex)), texts.f(cursor.getLong(uidIndex)), webImports.f(cursor.getLong(uidIndex))));
+                                    list.add(new PendingRecordWithAttachments(record, recordImages, files.get(cursor.getLong(uidIndex)), texts.get(cursor.getLong(uidIndex)), webImports.get(cursor.getLong(uidIndex))));
                                 }
-                                database.o();
+                                database.setTransactionSuccessful();
                             } finally {
                                 // Unlike getAll, the query is not released after the cursor
                                 // closes; call() keeps using the same query object, so release
@@ -460,7 +466,7 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                                 cursor.close();
                             }
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                         return list;
                     }
@@ -468,7 +474,7 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                     // The only place the shared observeAll query is released.
                     @Override
                     public void finalize() {
-                        query.c();
+                        query.release();
                     }
                 });
     }
@@ -479,34 +485,32 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      */
     @Override
     public Object update(final PendingRecord pendingRecord, Continuation<? super Integer> continuation) {
-        return g_2.c(
+        return CoroutinesRoom.execute(
                 this.database,
                 true,
                 new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
-                        database.a();
-                        database.j();
+                        database.assertNotMainThread();
+                        database.beginTransaction();
                         try {
-                            final j_2<PendingRecord> deleteAdapter = PendingRecordItemDaoImpl.this.deleteAdapter;
-                            final e2.e_2 statement = deleteAdapter.a();
+                            final EntityDeletionOrUpdateAdapter<PendingRecord> deleteAdapter = PendingRecordItemDaoImpl.this.deleteAdapter;
+                            final SupportSQLiteStatement statement = deleteAdapter.acquire();
                             final int deleted;
                             try {
-                                statement.a0(1, pendingRecord.uid);
-                                deleted = statement.H();
+                                statement.bindLong(1, pendingRecord.uid);
+                                deleted = statement.executeUpdateDelete();
                             } catch (Throwable throwable) {
-                                deleteAdapter.c(statement);
+                                deleteAdapter.release(statement);
                                 throw throwable;
                             }
                             // Release the shared statement.
-                            if (statement == deleteAdapter.c) {
-                                deleteAdapter.a.set(false);
-                            }
+                            deleteAdapter.release(statement);
                             final int total = deleted + 0;
-                            database.o();
+                            database.setTransactionSuccessful();
                             return total;
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                     }
                 },
@@ -517,49 +521,50 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      * Fills the value for each key of files with that record's file row. Keys with no matching row
      * keep their null value. An empty map returns without querying.
      */
-    public final void loadFiles(final j0.e_2<PendingRecordFile> files) {
-        if (files.h()) {
+    public final void loadFiles(final androidx.collection.LongSparseArray<PendingRecordFile> files) {
+        if (files.isEmpty()) {
             return;
         }
         // Large key sets are loaded in batches of 999 bound parameters.
-        if (files.n() > 999) {
-            j0.e_2<PendingRecordFile> batch = new j0.e_2<>(999);
-            final int n = files.n();
-            for (int i = 0, index = 0; i < n; ++i) {
-                batch.j(files.i(i), null);
+        if (files.size() > 999) {
+            androidx.collection.LongSparseArray<PendingRecordFile> batch = new androidx.collection.LongSparseArray<>(999);
+            final int n = files.size();
+            int index = 0;
+            for (int i = 0; i < n; ++i) {
+                batch.put(files.keyAt(i), null);
                 if (++index == 999) {
                     // A batch holds at most 999 keys, so this call never enters the batching
                     // branch again.
                     this.loadFiles(batch);
                     // Loaded values live only in the batch map, so they are copied back into files
                     // by key before the batch is replaced.
-                    files.k(batch);
-                    batch = new j0.e_2<>(999);
+                    files.putAll(batch);
+                    batch = new androidx.collection.LongSparseArray<>(999);
                     index = 0;
                 }
             }
             // Handles the remainder when the key count is not a multiple of 999.
             if (index > 0) {
                 this.loadFiles(batch);
-                files.k(batch);
+                files.putAll(batch);
             }
             return;
         }
         final StringBuilder sb = new StringBuilder();
-        sb.append("SELECT `path`,`recordId`,`uid` FROM `pendingRecordFile` WHERE `recordId` IN (");
-        final int count = files.n();
-        d2.d_2.a(sb, count);
+        sb.append("SELECT `path`,`recordId`,`uid` FROM `pending_record_file` WHERE `recordId` IN (");
+        final int count = files.size();
+        androidx.room.util.StringUtil.appendPlaceholders(sb, count);
         sb.append(")");
         // The argument count equals count, matching the positions 1..count bound below.
-        final s_2 query = s_2.a(sb.toString(), 0 + count);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0 + count);
         int argIndex = 1;
-        for (int j = 0; j < files.n(); ++j) {
-            query.a0(argIndex, files.i(j));
+        for (int j = 0; j < files.size(); ++j) {
+            query.bindLong(argIndex, files.keyAt(j));
             ++argIndex;
         }
-        final Cursor cursor = d2.c_2.b(this.database, query, false, null);
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int recordIdIndex = d2.b_2.a(cursor, "recordId");
+            final int recordIdIndex = CursorUtil.getColumnIndex(cursor, "recordId");
             // Without a recordId column nothing can be matched, so every value is left as it was.
             if (recordIdIndex == -1) {
                 return;
@@ -567,12 +572,12 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
             while (cursor.moveToNext()) {
                 final long recordId = cursor.getLong(recordIdIndex);
                 // Skips rows whose recordId was not requested.
-                if (!files.d(recordId)) {
+                if (!files.containsKey(recordId)) {
                     continue;
                 }
                 // Positions 0, 1 and 2 follow the SELECT list (path, recordId, uid); reordering
                 // that list requires changing these indexes.
-                files.j(recordId, new PendingRecordFile(cursor.isNull(0) ? null : cursor.getString(0), cursor.getLong(1), cursor.getLong(2)));
+                files.put(recordId, new PendingRecordFile(cursor.isNull(0) ? null : cursor.getString(0), cursor.getLong(1), cursor.getLong(2)));
             }
         } finally {
             cursor.close();
@@ -583,21 +588,22 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      * Appends every image row to the list stored under its recordId. Keys with no image rows keep
      * their empty lists.
      */
-    public final void loadImages(final j0.e_2<ArrayList<PendingRecordImage>> images) {
-        if (images.h()) {
+    public final void loadImages(final androidx.collection.LongSparseArray<ArrayList<PendingRecordImage>> images) {
+        if (images.isEmpty()) {
             return;
         }
         // Large key sets are loaded in batches of 999 bound parameters.
-        if (images.n() > 999) {
+        if (images.size() > 999) {
             // No copy-back step, unlike the other loaders: each batch entry takes the list already
             // held in images, and rows are appended to that same list.
-            j0.e_2<ArrayList<PendingRecordImage>> batch = new j0.e_2<>(999);
-            final int n = images.n();
-            for (int i = 0, index = 0; i < n; ++i) {
-                batch.j(images.i(i), images.o(i));
+            androidx.collection.LongSparseArray<ArrayList<PendingRecordImage>> batch = new androidx.collection.LongSparseArray<>(999);
+            final int n = images.size();
+            int index = 0;
+            for (int i = 0; i < n; ++i) {
+                batch.put(images.keyAt(i), images.valueAt(i));
                 if (++index == 999) {
                     this.loadImages(batch);
-                    batch = new j0.e_2<>(999);
+                    batch = new androidx.collection.LongSparseArray<>(999);
                     index = 0;
                 }
             }
@@ -607,25 +613,25 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
             return;
         }
         final StringBuilder sb = new StringBuilder();
-        sb.append("SELECT `path`,`recordId`,`index`,`status`,`uid`,`boundaryPoint1x`,`boundaryPoint1y`,`boundaryPoint2x`,`boundaryPoint2y`,`boundaryPoint3x`,`boundaryPoint3y`,`boundaryPoint4x`,`boundaryPoint4y` FROM `pendingRecordImage` WHERE `recordId` IN (");
-        final int count = images.n();
-        d2.d_2.a(sb, count);
+        sb.append("SELECT `path`,`recordId`,`index`,`status`,`uid`,`boundaryPoint1x`,`boundaryPoint1y`,`boundaryPoint2x`,`boundaryPoint2y`,`boundaryPoint3x`,`boundaryPoint3y`,`boundaryPoint4x`,`boundaryPoint4y` FROM `pending_record_images` WHERE `recordId` IN (");
+        final int count = images.size();
+        androidx.room.util.StringUtil.appendPlaceholders(sb, count);
         sb.append(")");
-        final s_2 query = s_2.a(sb.toString(), 0 + count);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0 + count);
         int argIndex = 1;
-        for (int j = 0; j < images.n(); ++j) {
-            query.a0(argIndex, images.i(j));
+        for (int j = 0; j < images.size(); ++j) {
+            query.bindLong(argIndex, images.keyAt(j));
             ++argIndex;
         }
-        final Cursor cursor = d2.c_2.b(this.database, query, false, null);
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int recordIdIndex = d2.b_2.a(cursor, "recordId");
+            final int recordIdIndex = CursorUtil.getColumnIndex(cursor, "recordId");
             if (recordIdIndex == -1) {
                 return;
             }
             while (cursor.moveToNext()) {
                 // Rows for a recordId with no stored list are skipped.
-                final ArrayList<PendingRecordImage> recordImages = images.f(cursor.getLong(recordIdIndex));
+                final ArrayList<PendingRecordImage> recordImages = images.get(cursor.getLong(recordIdIndex));
                 if (recordImages == null) {
                     continue;
                 }
@@ -642,7 +648,7 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
                 }
                 final Converters converters = this.converters;
                 Objects.requireNonNull(converters);
-                l_2.n(statusName, "value");
+                Intrinsics.checkNotNullParameter(statusName, "value");
                 // The stored status must equal an ImageStatus constant name exactly; valueOf
                 // throws on any other text, which aborts the whole read.
                 final ImageStatus status = ImageStatus.valueOf(statusName);
@@ -708,55 +714,56 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      * Fills the value for each key of texts with that record's text row. Keys with no matching row
      * keep their null value. An empty map returns without querying.
      */
-    public final void loadTexts(final j0.e_2<PendingRecordText> texts) {
-        if (texts.h()) {
+    public final void loadTexts(final androidx.collection.LongSparseArray<PendingRecordText> texts) {
+        if (texts.isEmpty()) {
             return;
         }
         // Large key sets are loaded in batches of 999 bound parameters.
-        if (texts.n() > 999) {
-            j0.e_2<PendingRecordText> batch = new j0.e_2<>(999);
-            final int n = texts.n();
-            for (int i = 0, index = 0; i < n; ++i) {
-                batch.j(texts.i(i), null);
+        if (texts.size() > 999) {
+            androidx.collection.LongSparseArray<PendingRecordText> batch = new androidx.collection.LongSparseArray<>(999);
+            final int n = texts.size();
+            int index = 0;
+            for (int i = 0; i < n; ++i) {
+                batch.put(texts.keyAt(i), null);
                 if (++index == 999) {
                     this.loadTexts(batch);
                     // Values loaded into the batch are copied back into texts by key before the
                     // batch is replaced.
-                    texts.k(batch);
-                    batch = new j0.e_2<>(999);
+                    texts.putAll(batch);
+                    batch = new androidx.collection.LongSparseArray<>(999);
                     index = 0;
                 }
             }
             if (index > 0) {
                 this.loadTexts(batch);
-                texts.k(batch);
+                texts.putAll(batch);
             }
             return;
         }
         final StringBuilder sb = new StringBuilder();
-        sb.append("SELECT `text`,`title`,`recordId`,`uid` FROM `pendingRecordText` WHERE `recordId` IN (");
-        final int count = texts.n();
-        d2.d_2.a(sb, count);
+        sb.append("SELECT `text`,`title`,`recordId`,`uid` FROM `pending_record_text` WHERE `recordId` IN (");
+        final int count = texts.size();
+        androidx.room.util.StringUtil.appendPlaceholders(sb, count);
         sb.append(")");
-        final s_2 query = s_2.a(sb.toString(), 0 + count);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0 + count);
         int argIndex = 1;
-        for (int j = 0; j < texts.n(); ++j) {
-            query.a0(argIndex, texts.i(j));
+        for (int j = 0; j < texts.size(); ++j) {
+            query.bindLong(argIndex, texts.keyAt(j));
             ++argIndex;
         }
-        final Cursor cursor = d2.c_2.b(this.database, query, false, null);
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int recordIdIndex = d2.b_2.a(cursor, "recordId");
+            final int recordIdIndex = CursorUtil.getColumnIndex(cursor, "recordId");
             if (recordIdIndex == -1) {
                 return;
             }
             while (cursor.moveToNext()) {
                 final long recordId = cursor.getLong(recordIdIndex);
-                if (!texts.d(recordId)) {
+                if (!texts.containsKey(recordId)) {
                     continue;
                 }
                 // Positions follow the SELECT list: text, title, recordId, uid.
-                texts.j(recordId, new PendingRecordText(cursor.isNull(0) ? null : cursor.getString(0), cursor.isNull(1) ? null : cursor.getString(1), cursor.getLong(2), cursor.getLong(3)));
+                texts.put(recordId, new PendingRecordText(cursor.isNull(0) ? null : cursor.getString(0), cursor.isNull(1) ? null : cursor.getString(1), cursor.getLong(2), cursor.getLong(3)));
             }
         } finally {
             cursor.close();
@@ -767,57 +774,58 @@ public final class PendingRecordItemDaoImpl implements PendingRecordDao {
      * Fills the value for each key of webImports with that record's web import row. Keys with no
      * matching row keep their null value. An empty map returns without querying.
      */
-    public final void loadWebImports(final j0.e_2<PendingRecordZenveZo> webImports) {
-        if (webImports.h()) {
+    public final void loadWebImports(final androidx.collection.LongSparseArray<PendingRecordZenveZo> webImports) {
+        if (webImports.isEmpty()) {
             return;
         }
         // Large key sets are loaded in batches of 999 bound parameters.
-        if (webImports.n() > 999) {
-            j0.e_2<PendingRecordZenveZo> batch = new j0.e_2<>(999);
-            final int n = webImports.n();
-            for (int i = 0, index = 0; i < n; ++i) {
-                batch.j(webImports.i(i), null);
+        if (webImports.size() > 999) {
+            androidx.collection.LongSparseArray<PendingRecordZenveZo> batch = new androidx.collection.LongSparseArray<>(999);
+            final int n = webImports.size();
+            int index = 0;
+            for (int i = 0; i < n; ++i) {
+                batch.put(webImports.keyAt(i), null);
                 if (++index == 999) {
                     this.loadWebImports(batch);
                     // Values loaded into the batch are copied back into webImports by key before
                     // the batch is replaced.
-                    webImports.k(batch);
-                    batch = new j0.e_2<>(999);
+                    webImports.putAll(batch);
+                    batch = new androidx.collection.LongSparseArray<>(999);
                     index = 0;
                 }
             }
             if (index > 0) {
                 this.loadWebImports(batch);
-                webImports.k(batch);
+                webImports.putAll(batch);
             }
             return;
         }
         final StringBuilder sb = new StringBuilder();
-        sb.append("SELECT `text`,`title`,`url`,`recordId`,`uid`,`previewUrl` FROM `pendingRecordZenveZo` WHERE `recordId` IN (");
-        final int count = webImports.n();
-        d2.d_2.a(sb, count);
+        sb.append("SELECT `text`,`title`,`url`,`recordId`,`uid`,`previewUrl` FROM `pending_record_web_import` WHERE `recordId` IN (");
+        final int count = webImports.size();
+        androidx.room.util.StringUtil.appendPlaceholders(sb, count);
         sb.append(")");
-        final s_2 query = s_2.a(sb.toString(), 0 + count);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0 + count);
         int argIndex = 1;
-        for (int j = 0; j < webImports.n(); ++j) {
-            query.a0(argIndex, webImports.i(j));
+        for (int j = 0; j < webImports.size(); ++j) {
+            query.bindLong(argIndex, webImports.keyAt(j));
             ++argIndex;
         }
-        final Cursor cursor = d2.c_2.b(this.database, query, false, null);
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int recordIdIndex = d2.b_2.a(cursor, "recordId");
+            final int recordIdIndex = CursorUtil.getColumnIndex(cursor, "recordId");
             if (recordIdIndex == -1) {
                 return;
             }
             while (cursor.moveToNext()) {
                 final long recordId = cursor.getLong(recordIdIndex);
-                if (!webImports.d(recordId)) {
+                if (!webImports.containsKey(recordId)) {
                     continue;
                 }
                 // Positions follow the SELECT list: text, title, url, recordId, uid, previewUrl.
                 // previewUrl is last here even though it is built as the last constructor
                 // argument.
-                webImports.j(recordId, new PendingRecordZenveZo(cursor.isNull(0) ? null : cursor.getString(0), cursor.isNull(1) ? null : cursor.getString(1), cursor.isNull(2) ? null : cursor.getString(2), cursor.getLong(3), cursor.getLong(4), cursor.isNull(5) ? null : cursor.getString(5)));
+                webImports.put(recordId, new PendingRecordZenveZo(cursor.isNull(0) ? null : cursor.getString(0), cursor.isNull(1) ? null : cursor.getString(1), cursor.isNull(2) ? null : cursor.getString(2), cursor.getLong(3), cursor.getLong(4), cursor.isNull(5) ? null : cursor.getString(5)));
             }
         } finally {
             cursor.close();

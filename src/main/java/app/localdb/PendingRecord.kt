@@ -10,7 +10,7 @@ import java.util.Date
  */
 @Entity(tableName = "pending_records")
 data class PendingRecord(
-    val recordType: Record.Type,
-    val createdAt: Date,
-    @PrimaryKey(autoGenerate = true) val uid: Long = 0,
+    @JvmField val recordType: Record.Type,
+    @JvmField val createdAt: Date,
+    @PrimaryKey(autoGenerate = true) @JvmField val uid: Long = 0,
 )

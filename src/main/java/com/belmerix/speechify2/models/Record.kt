@@ -11,17 +11,17 @@ import com.belmerix.speechify2.R
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import sf.h_2
-import sf.n_2
+import com.google.firebase.firestore.Exclude
+import com.google.firebase.firestore.PropertyName
 
 data class Record(
-    @n_2("recordType") @get:n_2("recordType") @set:n_2("recordType") var _recordType: String,
-    @n_2("status") @get:h_2 @get:n_2("status") @set:n_2("status") var _status: String,
-    @n_2("sourceURL") val sourceUrl: String?,
-    @n_2("excludePages") val excludePages: ArrayList<Number>?,
-    @n_2("lastReadCharIndex") @get:n_2("lastReadCharIndex") val charIndex: Int?,
+    @PropertyName("recordType") @get:PropertyName("recordType") @set:PropertyName("recordType") var _recordType: String,
+    @PropertyName("status") @get:Exclude @get:PropertyName("status") @set:PropertyName("status") var _status: String,
+    @PropertyName("sourceURL") val sourceUrl: String?,
+    @PropertyName("excludePages") val excludePages: ArrayList<Number>?,
+    @PropertyName("lastReadCharIndex") @get:PropertyName("lastReadCharIndex") val charIndex: Int?,
     // Optional
-    @n_2(FIELD_COVER_IMAGE_PATH)
+    @PropertyName(FIELD_COVER_IMAGE_PATH)
     var coverImagePath: String? = null,
 ) : LibraryItem() {
 
@@ -58,7 +58,7 @@ data class Record(
                 && other.charIndex == charIndex
     }
 
-    @get:h_2
+    @get:Exclude
     val status: Status
         get() {
             // Any stored string that matches no Status value reads as UNINITIALIZED, not as an
@@ -73,7 +73,7 @@ data class Record(
             }
         }
 
-    @get:h_2
+    @get:Exclude
     val recordType: Type
         get() = when (_recordType) {
             Type.SCAN.name -> Type.SCAN
@@ -136,6 +136,8 @@ data class Record(
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 if (onFailed != null) {
                     operation.resume(RecordCoverDrawable(onFailed.invoke(), true))
+                } else {
+                    operation.resume(RecordCoverDrawable(errorDrawable, true))
                 }
             }
 

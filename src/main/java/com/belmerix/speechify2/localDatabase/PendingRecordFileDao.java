@@ -2,16 +2,16 @@ package com.belmerix.speechify2.localDatabase;
 
 import app.localdb.PendingRecordFile;
 
-import room.CoroutinesRoom;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
  * Room data access for pendingRecordFile rows. Each method suspends through the continuation and
  * runs off the main thread inside a transaction.
  */
-public final class PendingRecordFileDao implements localdb.PendingRecordFileDao {
+public final class PendingRecordFileDao implements app.localdb.PendingRecordFileDao {
    public final RoomDatabase db;
 
    public final EntityInsertionAdapter<PendingRecordFile> insertionAdapter;
@@ -32,7 +32,7 @@ public final class PendingRecordFileDao implements localdb.PendingRecordFileDao 
          public String createQuery() {
             // nullif turns a uid of 0 into NULL. When uid is the integer primary key, SQLite then
             // assigns the key instead of storing 0. Under OR ABORT a conflicting row throws.
-            return "INSERT OR ABORT INTO `pendingRecordFile` (`path`,`recordId`,`uid`) VALUES (?,?,nullif(?, 0))";
+            return "INSERT OR ABORT INTO `pending_record_file` (`path`,`recordId`,`uid`) VALUES (?,?,nullif(?, 0))";
          }
 
          public void bind(SupportSQLiteStatement statement, PendingRecordFile entity) {
@@ -47,7 +47,7 @@ public final class PendingRecordFileDao implements localdb.PendingRecordFileDao 
       };
       deleteStatement = new SharedSQLiteStatement(__db) {
          public String createQuery() {
-            return "DELETE FROM pendingRecordFile";
+            return "DELETE FROM pending_record_file";
          }
       };
    }
@@ -57,7 +57,7 @@ public final class PendingRecordFileDao implements localdb.PendingRecordFileDao 
       return CoroutinesRoom.execute(db, true, new Callable<Long>() {
          public Long call() throws Exception {
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                // Returns the new rowid. A thrown conflict skips setTransactionSuccessful, so the
                // transaction rolls back.
@@ -65,7 +65,7 @@ public final class PendingRecordFileDao implements localdb.PendingRecordFileDao 
                db.setTransactionSuccessful();
                return _result;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
             }
          }
       }, continuation);
@@ -79,13 +79,13 @@ public final class PendingRecordFileDao implements localdb.PendingRecordFileDao 
             // The shared statement is not handed to another caller while this delete is running.
             final SupportSQLiteStatement _stmt = deleteStatement.acquire();
             db.assertNotMainThread();
-            db.internalBeginTransaction();
+            db.beginTransaction();
             try {
                _stmt.executeUpdateDelete();
                db.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
-               db.internalEndTransaction();
+               db.endTransaction();
                deleteStatement.release(_stmt);
             }
          }
