@@ -179,6 +179,11 @@ done
 
 assets=()
 [ -d "$BASEDIR/src/main/assets" ] && assets=(-A "$BASEDIR/src/main/assets")
+# library assets are merged into the APK as AGP does (pdfbox-android's fonts and cmaps, for one)
+for a in "$EXP"/*/assets; do
+  case "$a" in "$EXP"/test-*) continue ;; esac
+  [ -d "$a" ] && assets+=(-A "$a")
+done
 
 # link app + all library resources -> resource APK, the app's R.java and R.txt
 mkdir -p "$TARGET/aapt"
