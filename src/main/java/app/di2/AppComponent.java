@@ -10,7 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import app.splash.SplashReadyCallback;
 
+import app.auth.AuthRepository;
+import app.auth.ui.AuthActivityCallback;
+import app.auth.ui.AuthInjector;
+import app.storage.ResourceStrings;
+
 import com.belmerix.speechify2.MainApplication;
+import com.belmerix.speechify2.screens.auth.AuthActivity;
+import com.belmerix.speechify2.screens.auth.ForgotPasswordActivity;
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -53,7 +60,8 @@ public final class AppComponent extends AppInjectorBase
                 ActivityRetainedComponent, ActivityComponent, FragmentComponent, ServiceComponent,
                 ActivityRetainedComponentBuilder, ActivityComponentBuilder, FragmentComponentBuilder,
                 ServiceComponentBuilder,
-                SplashReadyCallback {
+                SplashReadyCallback,
+                AuthActivityCallback, AuthInjector {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -65,6 +73,10 @@ public final class AppComponent extends AppInjectorBase
     public final Provider<FirebaseAuth> firebaseAuth;
 
     private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
+
+    /** Sign-in, sign-up, account merge and password reset (the account screens' repository). */
+    public final Provider<AuthRepository> authRepository = singleton(() ->
+        new AuthRepository(new ResourceStrings(self.application)));
 
     public AppComponent(Application application) {
         this.application = application;
@@ -102,6 +114,16 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void proceed(SplashScreenActivity activity) {
         // the splash takes its view model from its own factory
+    }
+
+    @Override
+    public void configure(AuthActivity activity) {
+        // AuthActivity takes its view models from AuthBaseActivity's factory
+    }
+
+    @Override
+    public void injectForgotPasswordActivity(ForgotPasswordActivity activity) {
+        // ForgotPasswordActivity takes its view model from ForgotPasswordBaseActivity's factory
     }
 
     // ---- component builders: every scope is this one component ----

@@ -3,26 +3,30 @@ package app.auth.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import cl.c0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.ViewModelKt;
 
 import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.screens.auth.AuthActivity;
 import com.belmerix.speechify2.screens.auth.AuthViewModel;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.Task;
 
 import app.billing.AppCoroutines;
 
-import ed.m0_2;
-
-import app.encoding.i7_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind 0 turns a Google sign-in activity result into a sign-in attempt. Any other kind handles the
  * result of the relaunched auth screen.
  */
-public final class AuthResultCallback implements androidx.activity.result.b_2 {
+public final class AuthResultCallback implements ActivityResultCallback<ActivityResult> {
 	public final int kind;
 	public final AuthActivity activity;
 
@@ -31,53 +35,36 @@ public final class AuthResultCallback implements androidx.activity.result.b_2 {
 		activity = activityParam;
 	}
 	@Override
-	public final void a(Object t) {
+	public final void onActivityResult(ActivityResult t) {
 		switch (kind){
 			case 0: {
 				AuthActivity authActivity = activity;
 
-				androidx.activity.result.a_2 result = (androidx.activity.result.a_2) t;
+				ActivityResult result = (ActivityResult) t;
 				int Companion = AuthActivity.NO_FLAGS;
-				Intent data = result.z;
-				xa.a_2 api = pa.j_2.a;
-				// build the Google sign-in result from the returned intent
-				oa.b_2 signInResult;
-				// With no data the status is F. With data but no account, the returned status is
-				// used, or F if it is absent. With an account, the status is D whatever was
-				// returned.
-				if (data == null) {
-					signInResult = new oa.b_2(null, Status.F);
-				} else {
-					Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-					GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-					if (account == null) {
-						signInResult = new oa.b_2(null, status == null ? Status.F : status);
-					} else {
-						signInResult = new oa.b_2(account, Status.D);
-					}
-				}
-				GoogleSignInAccount signedInAccount = signInResult.z;
-				com.google.android.gms.tasks.c_2 signInTask = signInResult.y.e0() && signedInAccount != null
-						? com.google.android.gms.tasks.d_2.e(signedInAccount)
-						: com.google.android.gms.tasks.d_2.d(ea.e_2.c(signInResult.y));
+				Intent data = result.getData();
+				// build the Google sign-in result from the returned intent: with no data the
+				// status is INTERNAL_ERROR; with data but no account, the returned status is used,
+				// or INTERNAL_ERROR if it is absent; with an account, the status is SUCCESS
+				Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
 				try {
 					// A failed task rethrows its failure as ApiException, which lands in the catch
 					// below.
-					GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) signInTask.n(ApiException.class);
+					GoogleSignInAccount googleSignInAccount = signInTask.getResult(ApiException.class);
 					AuthViewModel authViewModel = authActivity.getAuthViewModel();
-					String idToken = googleSignInAccount.A;
+					String idToken = googleSignInAccount.getIdToken();
 					authViewModel.attemptCount = 2;
-					c0_2 viewModelScope = m0_2.m(authViewModel);
-					AppCoroutines appCoroutines = AppCoroutines.instance;
-					kotlinx.coroutines.a_2.f(viewModelScope, AppCoroutines.ioContext(), 0, new SignInWithGoogleCoroutine(authViewModel, idToken, null), 2, null);
+					BuildersKt.launch(ViewModelKt.getViewModelScope(authViewModel), AppCoroutines.ioContext(),
+							CoroutineStart.DEFAULT,
+							(scope, continuation) -> SignInWithGoogleCoroutineKt.signInWithGoogle(authViewModel, idToken, continuation));
 				} catch (ApiException e) {
 					// Status code 7 gets the localized no-internet message. Codes 12500 to 12502
 					// get fixed English text, and all other codes go through i7_2.g.
-					if (e.y.z == 7) {
+					if (e.getStatusCode() == CommonStatusCodes.NETWORK_ERROR) {
 						authActivity.getAuthViewModel().postError(authActivity.getString(R.string.msg_no_internet_connection));
 					} else {
 						AuthViewModel authViewModel = authActivity.getAuthViewModel();
-						int statusCode = e.y.z;
+						int statusCode = e.getStatusCode();
 						String message;
 						switch (statusCode) {
 							case 12500:
@@ -90,7 +77,7 @@ public final class AuthResultCallback implements androidx.activity.result.b_2 {
 								message = "Sign-in in progress";
 								break;
 							default:
-								message = i7_2.g(statusCode);
+								message = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
 								break;
 						}
 						authViewModel.postError(message);
@@ -103,11 +90,11 @@ public final class AuthResultCallback implements androidx.activity.result.b_2 {
 				Activity authActivity = activity;
 
 
-				androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) t;
+				ActivityResult activityResult = (ActivityResult) t;
 				int Companion = AuthActivity.NO_FLAGS;
 				// -1 is Activity.RESULT_OK. Only a successful child result closes this screen, and
 				// it passes OK on to its own caller. Other results leave the screen open.
-				if (activityResult.y == -1) {
+				if (activityResult.getResultCode() == -1) {
 					authActivity.setResult(-1);
 					authActivity.finish();
 				}

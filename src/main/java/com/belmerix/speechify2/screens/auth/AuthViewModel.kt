@@ -6,19 +6,26 @@ import androidx.lifecycle.MutableLiveData
 import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.R
 import com.google.firebase.FirebaseNetworkException
-import de.AuthResult
+import com.google.firebase.auth.FirebaseUser
 import app.auth.AuthRepository
 import app.billing.Resource
-import app.analytics.DripManager
 
 class AuthViewModel(
         application: Application,
         val repository: AuthRepository,
-        val dripManager: DripManager,
+        // dripManager: app.analytics.DripManager joins here (and its identifyUser / sign-up drip
+        // in the result observer) once DripManager builds: it needs the Room drip_event DAO and
+        // SettingsStore of the onboarding and database areas.
 ) : AndroidViewModel(application) {
 
+    /**
+     * Which provider is signing in, read by the result observer to show that provider's progress
+     * bar: 1 Facebook, 2 Google, 3 email, 0 none.
+     */
+    @JvmField
     var attemptCount = 0
-    val authResult = MutableLiveData<Resource<AuthResult>>()
+    /** Every sign-in and sign-up path posts the signed-in user here. */
+    val authResult = MutableLiveData<Resource<FirebaseUser>>()
 
     /**
      * postValue may be called from any thread. If several posts land before the main thread runs,

@@ -3,7 +3,7 @@ package app.auth.ui;
 import android.app.Activity;
 import android.view.View;
 
-import cl.c0_2;
+import androidx.lifecycle.ViewModelKt;
 
 import com.belmerix.speechify2.screens.auth.ForgotPasswordActivity;
 import com.belmerix.speechify2.screens.auth.ForgotPasswordViewModel;
@@ -11,7 +11,8 @@ import com.belmerix.speechify2.screens.auth.ForgotPasswordViewModel;
 import app.billing.AppCoroutines;
 import app.billing.Resource;
 
-import ed.m0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * action 0 submits a password reset. Any other value just closes the screen.
@@ -35,10 +36,10 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
 				// Loading is posted before the coroutine is launched, so observers see it first.
 				// The coroutine receives only the view model, so any input comes from the view
 				// model state.
-				forgotPasswordViewModel.resetResult.j(new Resource.Loading<>());
-				c0_2 viewModelScope = m0_2.m(forgotPasswordViewModel);
-				AppCoroutines appCoroutines = AppCoroutines.instance;
-				kotlinx.coroutines.a_2.f(viewModelScope, AppCoroutines.ioContext(), 0, new ResetPasswordCoroutine(forgotPasswordViewModel, null), 2, null);
+				forgotPasswordViewModel.getResetResult().postValue(new Resource.Loading<>());
+				BuildersKt.launch(ViewModelKt.getViewModelScope(forgotPasswordViewModel), AppCoroutines.ioContext(),
+						CoroutineStart.DEFAULT,
+						(scope, continuation) -> ResetPasswordCoroutineKt.resetPassword(forgotPasswordViewModel, continuation));
 				return;
 			}
 

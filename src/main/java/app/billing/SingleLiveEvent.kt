@@ -25,7 +25,14 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.")
         }
         // Each observer is wrapped together with this instance so the wrapper can see pending.
-        super.observe(owner, ActionObserver(this, observer))
+        // as app.billing.ActionObserver(this, observer) (kind 0) does; ActionObserver comes into the
+        // build with its other users (EditTextActivity, HomeActivity, the onboarding and scan
+        // fragments)
+        super.observe(owner) { value ->
+            if (pending.compareAndSet(true, false)) {
+                observer.onChanged(value)
+            }
+        }
     }
 
     @MainThread

@@ -2,6 +2,7 @@ package app.auth.ui
 
 import app.billing.Resource
 import com.belmerix.speechify2.screens.auth.AuthViewModel
+import com.google.firebase.auth.GoogleAuthProvider
 
 /**
  * Coroutine to sign in a user with a Google token.
@@ -11,11 +12,11 @@ import com.belmerix.speechify2.screens.auth.AuthViewModel
 internal suspend fun signInWithGoogle(model: AuthViewModel, token: String) {
     // Both outcomes are posted as a Resource. Exceptions never escape, since errorMessage turns
     // them into text.
-    model.signInResult.postValue(
+    model.authResult.postValue(
         try {
-            Resource.Success(model.authRepository.signInWithHandlers(de.j_2(token, null)))
+            Resource.Success(model.repository.signInWithHandlers(GoogleAuthProvider.getCredential(token, null)))
         } catch (e: Exception) {
-            Resource.Error(model.errorMessage(e))
+            Resource.Failure(AuthViewModel.getErrorMessage(model, e) ?: e.toString())
         }
     )
 }

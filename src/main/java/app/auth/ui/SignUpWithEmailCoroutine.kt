@@ -18,11 +18,11 @@ internal suspend fun signUpWithEmail(
 ) {
     // Sign-up also posts to signInResult, so observers treat it like a sign-in. Any exception
     // becomes Resource.Error.
-    model.signInResult.postValue(
+    model.authResult.postValue(
         try {
-            Resource.Success(model.authRepository.signUpWithEmail(email, password, receiveUpdates))
+            Resource.Success(model.repository.signUpWithEmail(email, password, receiveUpdates))
         } catch (e: Exception) {
-            Resource.Error(model.errorMessage(e))
+            Resource.Failure(AuthViewModel.getErrorMessage(model, e) ?: e.toString())
         }
     )
 }

@@ -1,8 +1,7 @@
 package app.billing
 
 import android.util.Log
-import cl.j0_2
-import hl.n_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -12,9 +11,13 @@ import kotlinx.coroutines.CoroutineExceptionHandler
          * Every context carries the shared handler, so errors in root coroutines started with
          * launch are logged instead of crashing.
          */
-        fun mainContext(): CoroutineContext = j0_2.b + exceptionHandler
-        fun ioContext(): CoroutineContext = j0_2.c + exceptionHandler
-        fun defaultContext(): CoroutineContext = n_2.a + exceptionHandler
+        fun mainContext(): CoroutineContext = Dispatchers.Main + exceptionHandler
+        @JvmStatic
+        fun ioContext(): CoroutineContext = Dispatchers.IO + exceptionHandler
+
+        /** The IO context, for callers that read it as io(). */
+        fun io(): CoroutineContext = ioContext()
+        fun defaultContext(): CoroutineContext = Dispatchers.Default + exceptionHandler
 
         private val exceptionHandler: CoroutineExceptionHandler =
             object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {

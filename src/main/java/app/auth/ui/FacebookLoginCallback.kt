@@ -5,6 +5,8 @@ import app.billing.AppCoroutines
 import app.billing.Resource
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.auth.AuthActivity
+import com.belmerix.speechify2.screens.auth.AuthViewModel
+import com.google.firebase.auth.FacebookAuthProvider
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginResult
@@ -18,16 +20,16 @@ class FacebookLoginCallback(private val activity: AuthActivity): FacebookCallbac
     override fun onSuccess(result: LoginResult) {
         val model = activity.authViewModel
         val token = result.accessToken
-        model.authMethod = 1
+        model.attemptCount = 1
         // Sign-in runs on the IO dispatcher. postValue hands the result to observers on the main
         // thread.
-        model.viewModelScope.launch(AppCoroutines.io()) {
-            model.signInResult.postValue(
+        model.viewModelScope.launch(AppCoroutines.ioContext()) {
+            model.authResult.postValue(
                 try {
-                    Resource.Success(model.authRepository.signInWithHandlers(de.f_2(token.token)))
+                    Resource.Success(model.repository.signInWithHandlers(FacebookAuthProvider.getCredential(token.token)))
                 } catch (e: Exception) {
                     // Any exception is posted as an error rather than escaping the coroutine.
-                    Resource.Error(model.errorMessage(e))
+                    Resource.Failure(AuthViewModel.getErrorMessage(model, e) ?: e.toString())
                 }
             )
         }
@@ -39,7 +41,7 @@ class FacebookLoginCallback(private val activity: AuthActivity): FacebookCallbac
         if (error.message != null && error.message!!.contains("CONNECTION_FAILURE")) {
             activity.authViewModel.postError(activity.getString(R.string.msg_no_internet_connection))
         } else {
-            activity.authViewModel.postError(error.message)
+            activity.authViewModel.postError(error.message ?: activity.getString(R.string.common_msg_something_went_wrong))
         }
     }
 }

@@ -1,0 +1,26 @@
+package app.auth.ui
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
+import com.belmerix.speechify2.screens.auth.AuthViewModel
+import com.belmerix.speechify2.screens.auth.ForgotPasswordViewModel
+
+/**
+ * Creates the account screens' view models with the app component's singletons, in place of the
+ * factories Hilt would generate for them; other view models go to the Android default.
+ */
+class AccountViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        val component = (application as HiltApplicationBase).generatedComponent() as AppComponent
+        return when (modelClass) {
+            AuthViewModel::class.java -> AuthViewModel(application, component.authRepository.get())
+            ForgotPasswordViewModel::class.java -> ForgotPasswordViewModel(application, component.authRepository.get())
+            else -> ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(modelClass)
+        } as T
+    }
+}

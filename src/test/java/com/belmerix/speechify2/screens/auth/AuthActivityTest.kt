@@ -1,0 +1,207 @@
+package com.belmerix.speechify2.screens.auth
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
+import com.belmerix.speechify2.R
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.auth.FirebaseAuth
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+
+/** J4 email sign-in, J5 email sign-up, J6 Google sign-in, from the sign-in screen. */
+@RunWith(RobolectricTestRunner::class)
+class AuthActivityTest {
+
+    private val auth = FirebaseAuth.getInstance()
+    private lateinit var anonymousUid: String
+
+    @Before
+    fun startAnonymous() {
+        // Robolectric doesn't run the Facebook SDK's FacebookInitProvider, which starts it on a device
+        @Suppress("DEPRECATION")
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        // as the splash leaves a new user: signed in anonymously
+        anonymousUid = auth.signInAnonymously().result.user!!.uid
+    }
+
+    @After
+    fun signOut() = auth.signOut()
+
+    private fun email() = "u" + UUID.randomUUID().toString().take(8) + "@example.com"
+
+    /** An existing email account, with the anonymous user signed back in as the splash leaves it. */
+    private fun existingAccount(email: String, password: String) {
+        auth.signOut()
+        auth.createUserWithEmailAndPassword(email, password).result
+        anonymousUid = auth.signInAnonymously().result.user!!.uid
+    }
+
+    private fun launch(signUp: Boolean = false): ActivityController<AuthActivity> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AuthActivity::class.java).putExtra("isSignUp", signUp)
+        return Robolectric.buildActivity(AuthActivity::class.java, intent).setup()
+    }
+
+    /** Runs the main looper until the condition holds (the sign-in runs on the IO dispatcher). */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun AuthActivity.type(email: String, password: String) {
+        binding.emailEditText.setText(email)
+        binding.passwordEditText.setText(password)
+    }
+
+    private fun AuthActivity.buttonsEnabled() =
+        binding.signInWithEmail.isEnabled && binding.signInWithGoogle.isEnabled && binding.signInWithFacebook.isEnabled
+
+    @Test
+    fun signInWithKnownEmailAndPassword() {
+        val email = email()
+        existingAccount(email, "secret12")
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.type(email, "secret12")
+            activity.binding.signInWithEmail.performClick()
+            assertFalse(activity.buttonsEnabled())
+            waitFor { activity.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertEquals(email, auth.currentUser!!.email)
+            assertFalse(auth.currentUser!!.isAnonymous)
+        }
+    }
+
+    @Test
+    fun wrongPasswordShowsTheErrorAndEnablesTheButtonsAgain() {
+        val email = email()
+        existingAccount(email, "secret12")
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.type(email, "wrong-password")
+            activity.binding.signInWithEmail.performClick()
+            waitFor { activity.buttonsEnabled() }
+            assertEquals("The password is invalid or the user does not have a password.", ShadowToast.getTextOfLatestToast())
+            assertFalse(activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun emptyFieldIsRefused() {
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.type("someone@example.com", "")
+            activity.binding.signInWithEmail.performClick()
+            waitFor { activity.buttonsEnabled() }
+            assertEquals(activity.getString(R.string.auth_msg_please_enter_a_valid_email_and_password), ShadowToast.getTextOfLatestToast())
+            assertTrue(auth.currentUser!!.isAnonymous)
+        }
+    }
+
+    @Test
+    fun signUpLinksTheAnonymousAccountAndSendsTheWelcomeMail() {
+        val email = email()
+        WelcomeMailServer().use { server ->
+            val component = (RuntimeEnvironment.getApplication() as HiltApplicationBase).generatedComponent() as AppComponent
+            component.authRepository.get().sendWelcomeEmailUrl = server.url
+            launch(signUp = true).use { controller ->
+                val activity = controller.get()
+                assertEquals(View.VISIBLE, activity.binding.promotionsEnabledCheckbox.visibility)
+                assertEquals(View.GONE, activity.binding.forgotPasswordButton.visibility)
+                activity.type(email, "secret12")
+                activity.binding.promotionsEnabledCheckbox.isChecked = true
+                activity.binding.signInWithEmail.performClick()
+                waitFor { activity.isFinishing }
+                assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+                val user = auth.currentUser!!
+                // the anonymous account became the email account
+                assertEquals(anonymousUid, user.uid)
+                assertEquals(email, user.email)
+                assertFalse(user.isAnonymous)
+                val body = JSONObject(server.bodies.single())
+                assertEquals(email, body.getString("email"))
+                assertEquals("email", body.getString("source"))
+                assertTrue(body.getBoolean("emailCampaignsEnabled"))
+            }
+        }
+    }
+
+    @Test
+    fun signUpWithAnExistingEmailAndAnotherPasswordFails() {
+        val email = email()
+        existingAccount(email, "secret12")
+        launch(signUp = true).use { controller ->
+            val activity = controller.get()
+            activity.type(email, "another-password")
+            activity.binding.signInWithEmail.performClick()
+            waitFor { activity.buttonsEnabled() }
+            assertEquals("The password is invalid or the user does not have a password.", ShadowToast.getTextOfLatestToast())
+            assertFalse(activity.isFinishing)
+        }
+    }
+
+    /**
+     * The Google button signs the Google client out, then launches its sign-in intent
+     * (signOutGoogleAndLaunchSignIn); the sign-out needs Play services, which Robolectric doesn't
+     * have, so the run launches the same intent through the screen's launcher.
+     */
+    private fun launchGoogleSignIn(activity: AuthActivity) {
+        activity.googleLauncher.launch(activity.googleSignInClient.signInIntent)
+        activity.disableAuthButtons()
+    }
+
+    @Test
+    fun googleSignInResultSignsIn() {
+        auth.providerAccounts["google.com:google-id-token-1"] = "g@example.com"
+        launch().use { controller ->
+            val activity = controller.get()
+            launchGoogleSignIn(activity)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            // Google's sign-in activity answers with the account it signed in
+            val account = GoogleSignInAccount.zab("1", "google-id-token-1", "g@example.com", "G", null, null, null,
+                System.currentTimeMillis() / 1000 + 3600, "obfuscated", emptySet<com.google.android.gms.common.api.Scope>())
+            val data = Intent().putExtra("googleSignInAccount", account)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+            waitFor { activity.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertEquals("g@example.com", auth.currentUser!!.email)
+            // the anonymous account was linked to the Google account
+            assertEquals(anonymousUid, auth.currentUser!!.uid)
+            assertEquals("google.com", auth.currentUser!!.providerData.last().providerId)
+        }
+    }
+
+    @Test
+    fun cancelledGoogleSignInShowsTheErrorAndEnablesTheButtonsAgain() {
+        launch().use { controller ->
+            val activity = controller.get()
+            launchGoogleSignIn(activity)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+            waitFor { activity.buttonsEnabled() }
+            assertNotEquals(null, ShadowToast.getTextOfLatestToast())
+            assertTrue(auth.currentUser!!.isAnonymous)
+        }
+    }
+}
