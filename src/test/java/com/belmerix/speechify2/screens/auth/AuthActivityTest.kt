@@ -8,6 +8,10 @@ import app.di2.HiltApplicationBase
 import com.belmerix.speechify2.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -202,6 +206,42 @@ class AuthActivityTest {
             waitFor { activity.buttonsEnabled() }
             assertNotEquals(null, ShadowToast.getTextOfLatestToast())
             assertTrue(auth.currentUser!!.isAnonymous)
+        }
+    }
+
+    @Test
+    fun facebookLoginResultReachesItsCallbackAndSignsIn() {
+        auth.providerAccounts["facebook.com:fb-access-token-1"] = "f@example.com"
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.binding.signInWithFacebook.performClick()
+            assertFalse(activity.buttonsEnabled())
+            // LoginManager launched FacebookActivity through the screen's result registry
+            val started = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("com.facebook.FacebookActivity", started.intent.component!!.className)
+            // FacebookActivity answers with the login client's result: the request and its token
+            val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!
+                .getParcelable<LoginClient.Request>("request")!!
+            val token = AccessToken("fb-access-token-1", FacebookSdk.getApplicationId(), "fb-user-1",
+                listOf("email", "openid"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+            val data = Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token))
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data)
+            waitFor { activity.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertEquals("f@example.com", auth.currentUser!!.email)
+            assertEquals(anonymousUid, auth.currentUser!!.uid)
+        }
+    }
+
+    @Test
+    fun cancelledFacebookLoginShowsTheCancelMessage() {
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.binding.signInWithFacebook.performClick()
+            val started = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+            waitFor { activity.buttonsEnabled() }
+            assertEquals(activity.getString(R.string.auth_facebook_cancelled), ShadowToast.getTextOfLatestToast())
         }
     }
 }
