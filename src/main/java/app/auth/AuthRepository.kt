@@ -15,7 +15,12 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.belmerix.speechify2.models.Subscription
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -153,6 +158,25 @@ class AuthRepository constructor(
                 return newUser
             }
             else -> throw exception
+        }
+    }
+
+    /**
+     * The signed-in user (null when signed out) with their subscription from
+     * userSubscriptions/{uid}, again after every sign-in and sign-out, as
+     * SubscriptionRepository.listenToUser gives them to the player and upsell.
+     */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun userFlow(): Flow<Pair<FirebaseUser?, Subscription?>> = callbackFlow {
+        val listener = FirebaseAuth.AuthStateListener { trySend(it.currentUser) }
+        auth.addAuthStateListener(listener)
+        awaitClose { auth.removeAuthStateListener(listener) }
+    }.mapLatest { user ->
+        if (user == null) {
+            Pair(null, null)
+        } else {
+            val snapshot = database.reference.child("userSubscriptions").child(user.uid).get().await()
+            Pair(user, snapshot.getValue(Subscription::class.java))
         }
     }
 

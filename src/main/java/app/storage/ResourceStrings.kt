@@ -7,6 +7,6 @@ import androidx.annotation.StringRes
  * Resolves string resources via the held Context; an unknown id throws
  * Resources.NotFoundException.
  */
-class ResourceStrings(private val context: Context) {
+class ResourceStrings(val context: Context) {
     fun getString(@StringRes stringRes: Int): String = context.getString(stringRes)
 }

@@ -13,9 +13,28 @@ import java.util.UUID
 
 class FirebaseAuth private constructor() {
 
-    /** The signed-in user, or null. */
+    /** The signed-in user, or null. Each change (and each sign-in) is told to the auth-state listeners. */
     var currentUser: FirebaseUser? = null
-        private set
+        private set(value) {
+            field = value
+            for (listener in stateListeners) listener.onAuthStateChanged(this)
+        }
+
+    /** FirebaseAuth.AuthStateListener: told the current state when added and after each change. */
+    fun interface AuthStateListener {
+        fun onAuthStateChanged(auth: FirebaseAuth)
+    }
+
+    private val stateListeners = java.util.concurrent.CopyOnWriteArrayList<AuthStateListener>()
+
+    fun addAuthStateListener(listener: AuthStateListener) {
+        stateListeners += listener
+        listener.onAuthStateChanged(this)
+    }
+
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        stateListeners -= listener
+    }
 
     /**
      * Set by runs that simulate a device without network: the next sign-ins fail with

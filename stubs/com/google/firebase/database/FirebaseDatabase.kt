@@ -74,6 +74,23 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
 
     fun exists(): Boolean = value != null && !(value is Map<*, *> && value.isEmpty())
 
+    /**
+     * The value as an instance of the class, as the SDK's class mapper makes it: a map's entries
+     * set the class's properties of the same names (no-argument constructor needed); null when
+     * there is no value.
+     */
+    fun <T> getValue(valueType: Class<T>): T? {
+        val map = value as? Map<*, *> ?: return valueType.cast(value)
+        val instance = valueType.getDeclaredConstructor().newInstance()
+        for ((k, v) in map) {
+            val field = generateSequence<Class<*>>(valueType) { it.superclass }
+                .mapNotNull { c -> c.declaredFields.firstOrNull { it.name == k } }.firstOrNull() ?: continue
+            field.isAccessible = true
+            field.set(instance, v)
+        }
+        return instance
+    }
+
     fun child(path: String): DataSnapshot {
         var node: Any? = value
         for (segment in path.split('/').filter { it.isNotEmpty() }) node = (node as? Map<*, *>)?.get(segment)

@@ -7,6 +7,8 @@ import app.di2.AppComponent
 import app.di2.HiltApplicationBase
 import com.belmerix.speechify2.screens.auth.AuthViewModel
 import com.belmerix.speechify2.screens.auth.ForgotPasswordViewModel
+import com.belmerix.speechify2.screens.profile.ProfileViewModel
+import app.storage.ResourceStrings
 
 /**
  * Creates the account screens' view models with the app component's singletons, in place of the
@@ -20,6 +22,7 @@ class AccountViewModelFactory(private val application: Application) : ViewModelP
         return when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel(application, component.authRepository.get())
             ForgotPasswordViewModel::class.java -> ForgotPasswordViewModel(application, component.authRepository.get())
+            ProfileViewModel::class.java -> ProfileViewModel(application, component.authRepository.get(), ResourceStrings(application))
             else -> ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(modelClass)
         } as T
     }
