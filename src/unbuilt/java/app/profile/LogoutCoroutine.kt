@@ -15,9 +15,11 @@ import org.json.JSONException
 class LogoutCoroutine(private val viewModel: ProfileViewModel) {
 
     suspend fun run() {
-        viewModel.suspendableTask.run()
         viewModel.libraryRepository.deletePendingRecords()
 
+        // The drip session is cleared while the user is still signed in (clearSession does
+        // nothing without a user); the anonymous sign-in comes last, so it isn't signed out again.
+        viewModel.dripManager.clearSession()
         FirebaseAuth.getInstance().signOut()
         Intercom.client().logout()
         AnalyticsManager.client().run {
@@ -75,10 +77,11 @@ class LogoutCoroutine(private val viewModel: ProfileViewModel) {
 
             viewModel.dripManager.run {
                 preferences.lastDripIndex = -1
-                clearSession()
             }
 
         }
+        // signs out and back in anonymously (AuthRepository.run)
+        viewModel.suspendableTask.run()
     }
 
 }

@@ -8,6 +8,8 @@ import app.di2.HiltApplicationBase
 import com.belmerix.speechify2.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
 import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
 import com.facebook.FacebookSdk
@@ -242,6 +244,44 @@ class AuthActivityTest {
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
             waitFor { activity.buttonsEnabled() }
             assertEquals(activity.getString(R.string.auth_facebook_cancelled), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun signingInMovesTheAnonymousSubscriptionToTheAccount() {
+        val email = email()
+        existingAccount(email, "secret12")
+        val subscriptions = FirebaseDatabase.getInstance().reference.child("userSubscriptions")
+        subscriptions.child(anonymousUid).setValue(mapOf("userId" to anonymousUid, "productId" to "com.speechify.6999.annualsub"))
+        val infos = FirebaseFirestore.getInstance().collection("subscriptionsInfo")
+        infos.document("order-1").set(mapOf("userId" to anonymousUid, "updatedAt" to 5L))
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.type(email, "secret12")
+            activity.binding.signInWithEmail.performClick()
+            waitFor { activity.isFinishing }
+            val uid = auth.currentUser!!.uid
+            assertNotEquals(anonymousUid, uid)
+            assertFalse(subscriptions.child(anonymousUid).get().result.exists())
+            val moved = subscriptions.child(uid).get().result.value as Map<*, *>
+            assertEquals("com.speechify.6999.annualsub", moved["productId"])
+            assertEquals(anonymousUid, infos.document("order-1").get().result.getData()!!["userId"])
+        }
+    }
+
+    @Test
+    fun linksOpenForgotPasswordAndSignUp() {
+        launch().use { controller ->
+            val activity = controller.get()
+            activity.binding.forgotPasswordButton.performClick()
+            assertEquals(ForgotPasswordActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            activity.binding.signUpButton.performClick()
+            val signUp = shadowOf(activity).nextStartedActivityForResult
+            assertTrue(signUp.intent.getBooleanExtra("isSignUp", false))
+            // a finished sign-up closes the sign-in screen too, passing RESULT_OK on
+            shadowOf(activity).receiveResult(signUp.intent, Activity.RESULT_OK, null)
+            assertTrue(activity.isFinishing)
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         }
     }
 }
