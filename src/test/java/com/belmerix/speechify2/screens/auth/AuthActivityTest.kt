@@ -49,7 +49,10 @@ class AuthActivityTest {
     }
 
     @After
-    fun signOut() = auth.signOut()
+    fun signOut() {
+        auth.offline = false
+        auth.signOut()
+    }
 
     private fun email() = "u" + UUID.randomUUID().toString().take(8) + "@example.com"
 
@@ -282,6 +285,18 @@ class AuthActivityTest {
             shadowOf(activity).receiveResult(signUp.intent, Activity.RESULT_OK, null)
             assertTrue(activity.isFinishing)
             assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        }
+    }
+
+    @Test
+    fun offlineSignInShowsTheNoInternetMessage() {
+        launch().use { controller ->
+            val activity = controller.get()
+            auth.offline = true
+            activity.type(email(), "secret12")
+            activity.binding.signInWithEmail.performClick()
+            waitFor { activity.buttonsEnabled() }
+            assertEquals(activity.getString(R.string.msg_no_internet_connection), ShadowToast.getTextOfLatestToast())
         }
     }
 }
