@@ -8,7 +8,39 @@ import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 
+import android.speech.tts.TextToSpeech;
+
+import app.settings.SettingsKeys;
+import app.speech.SpeechPlayer;
+import app.speech.TtsInitListener;
 import app.splash.SplashReadyCallback;
+import app.storage.SettingsStore;
+
+import com.appsflyer.AppsFlyerLib;
+import com.belmerix.speechify2.screens.onboarding.FirstNameEntryFragment;
+import com.belmerix.speechify2.screens.onboarding.OnboardingActivity;
+import com.belmerix.speechify2.screens.onboarding.OnboardingPreferences;
+import com.belmerix.speechify2.screens.onboarding.ReadingGoalsFragment;
+import com.belmerix.speechify2.screens.onboarding.ReadingPreferenceFragment;
+import com.belmerix.speechify2.screens.onboarding.WelcomeFragment;
+import com.belmerix.speechify2.screens.onboarding.WhatDoYouReadForFragment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.savedstate.SavedStateRegistryOwner;
+
+import onboarding.FeedbackDialogFragment;
+import onboarding.FirstNameEntryComponent;
+import onboarding.FragmentComponent;
+import onboarding.OnboardingActivityComponent;
+import onboarding.OnboardingViewModelFactory;
+import onboarding.ReadingGoalsFragmentInjector;
+import onboarding.ReadingPreferenceInjector;
+import onboarding.WelcomeInjector;
+import onboarding.WhatDoYouReadForInjector;
+
+import playback.SpeechifyPlayer;
 
 import com.belmerix.speechify2.MainApplication;
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity;
@@ -23,7 +55,6 @@ import javax.inject.Provider;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
-import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
@@ -50,10 +81,13 @@ public final class AppComponent extends AppInjectorBase
                 FragmentComponentManager.FragmentComponentBuilderEntryPoint,
                 DefaultViewModelFactories.ActivityEntryPoint,
                 DefaultViewModelFactories.FragmentEntryPoint,
-                ActivityRetainedComponent, ActivityComponent, FragmentComponent, ServiceComponent,
+                ActivityRetainedComponent, ActivityComponent,
+                dagger.hilt.android.components.FragmentComponent, ServiceComponent,
                 ActivityRetainedComponentBuilder, ActivityComponentBuilder, FragmentComponentBuilder,
                 ServiceComponentBuilder,
-                SplashReadyCallback {
+                SplashReadyCallback, OnboardingActivityComponent, WelcomeInjector,
+                WhatDoYouReadForInjector, ReadingGoalsFragmentInjector, ReadingPreferenceInjector,
+                FirstNameEntryComponent, FragmentComponent {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -63,6 +97,16 @@ public final class AppComponent extends AppInjectorBase
     /** The "Settings" preferences that SettingsStore wraps (onboarding state, voice, speed). */
     public final Provider<SharedPreferences> settingsPreferences;
     public final Provider<FirebaseAuth> firebaseAuth;
+    /** SettingsStore: the worker factories hand it to the workers as their preferences. */
+    public final Provider<SettingsStore> preferences;
+    public final Provider<FirebaseRemoteConfig> remoteConfig;
+    public final Provider<FirebaseCrashlytics> crashlytics;
+    public final Provider<AppsFlyerLib> appsFlyer;
+    public final Provider<SpeechifyPlayer> speechifyPlayer;
+    public final Provider<SpeechPlayer> speechPlayer;
+    public final Provider<OnboardingPreferences> onboardingPreferences;
+    public final Provider<TtsInitListener> ttsInitListener;
+    public final Provider<TextToSpeech> textToSpeech;
 
     private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
 
@@ -71,6 +115,16 @@ public final class AppComponent extends AppInjectorBase
         this.settingsPreferences = singleton(() ->
             application.getSharedPreferences("Settings", Context.MODE_PRIVATE));
         this.firebaseAuth = FirebaseAuth::getInstance;
+        this.preferences = singleton(() -> new SettingsStore(application, new SettingsKeys()));
+        this.remoteConfig = FirebaseRemoteConfig::getInstance;
+        this.crashlytics = FirebaseCrashlytics::getInstance;
+        this.appsFlyer = AppsFlyerLib::getInstance;
+        this.speechifyPlayer = singleton(() -> new SpeechifyPlayer(application));
+        this.speechPlayer = singleton(() ->
+            new SpeechPlayer(crashlytics.get(), speechifyPlayer.get(), preferences.get().getSelectedSpeed()));
+        this.onboardingPreferences = singleton(() -> new OnboardingPreferences(application));
+        this.ttsInitListener = singleton(TtsInitListener::new);
+        this.textToSpeech = singleton(() -> new TextToSpeech(application, ttsInitListener.get()));
     }
 
     /** A provider that creates its value once, on first use. */
@@ -102,6 +156,52 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void proceed(SplashScreenActivity activity) {
         // the splash takes its view model from its own factory
+    }
+
+    /** The onboarding view models' factory, for the activity that owns them. */
+    public OnboardingViewModelFactory onboardingViewModelFactory(FragmentActivity owner) {
+        return new OnboardingViewModelFactory(owner, null, application, remoteConfig.get(),
+            preferences.get(), appsFlyer.get(), speechPlayer.get(), onboardingPreferences.get(),
+            textToSpeech.get(), ttsInitListener.get());
+    }
+
+    @Override
+    public void inject(OnboardingActivity activity) {
+        activity.preferences = preferences.get();
+        activity.factory = onboardingViewModelFactory(activity);
+    }
+
+    @Override
+    public void inject(WelcomeFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+        fragment.firebaseCrashlytics = crashlytics.get();
+    }
+
+    @Override
+    public void injectWhatDoYouReadForFragment(WhatDoYouReadForFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+        fragment.firebaseRemoteConfig = remoteConfig.get();
+    }
+
+    @Override
+    public void injectReadingGoalsFragment(ReadingGoalsFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+    }
+
+    @Override
+    public void inject(ReadingPreferenceFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+        fragment.firebaseRemoteConfig = remoteConfig.get();
+    }
+
+    @Override
+    public void inject(FirstNameEntryFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+    }
+
+    @Override
+    public void inject(FeedbackDialogFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
     }
 
     // ---- component builders: every scope is this one component ----

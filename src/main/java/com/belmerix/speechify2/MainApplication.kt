@@ -1,14 +1,22 @@
 package com.belmerix.speechify2
 
+import android.content.Context
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import app.di2.AppComponent
+import app.di2.CompleteOnboardingReminderWorkerFactory
 import app.di2.HiltApplicationBase
+import com.belmerix.speechify2.workers.CompleteOnboardingReminderWorker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * The application. HiltApplicationBase builds the app's component (app.di2.AppComponent) and
- * injects this before onCreate runs.
+ * injects this before onCreate runs. WorkManager starts on demand with the app's worker factories.
  */
-class MainApplication : HiltApplicationBase() {
+class MainApplication : HiltApplicationBase(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -17,5 +25,21 @@ class MainApplication : HiltApplicationBase() {
             FirebaseApp.initializeApp(this)
         }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
+    }
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(AppWorkerFactory(generatedComponent() as AppComponent)).build()
+
+    /** Builds the workers that take the component's singletons; null leaves the rest to WorkManager. */
+    private class AppWorkerFactory(private val component: AppComponent) : WorkerFactory() {
+        override fun createWorker(
+            appContext: Context,
+            workerClassName: String,
+            workerParameters: WorkerParameters,
+        ): ListenableWorker? = when (workerClassName) {
+            CompleteOnboardingReminderWorker::class.java.name ->
+                CompleteOnboardingReminderWorkerFactory(component).create(appContext, workerParameters)
+            else -> null
+        }
     }
 }

@@ -12,7 +12,7 @@ class OnboardingPreferences(context: Context) {
         FIRST_NAME,
     }
 
-    private var preferences: SharedPreferences =
+    val preferences: SharedPreferences =
         context.applicationContext.getSharedPreferences("OnboardingPreferences", Context.MODE_PRIVATE)
 
     /**

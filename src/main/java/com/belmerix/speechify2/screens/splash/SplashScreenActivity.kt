@@ -9,6 +9,7 @@ import app.di2.AppComponent
 import app.splash.InjectedActivity
 import app.splash.SplashDonePredicate
 import com.belmerix.speechify2.R
+import com.belmerix.speechify2.screens.onboarding.OnboardingActivity
 
 /**
  * The launcher. It holds the system splash while it signs the user in, then opens onboarding for a
@@ -52,7 +53,7 @@ class SplashScreenActivity : InjectedActivity() {
             !viewModel.isSignedIn -> viewModel.signInAnonymously()
             viewModel.isOnboardingCompleted -> viewModel.openHome()
             else -> {
-                startActivity(Intent().setClassName(this, "com.belmerix.speechify2.screens.onboarding.OnboardingActivity"))
+                startActivity(Intent(this, OnboardingActivity::class.java))
                 finish()
             }
         }

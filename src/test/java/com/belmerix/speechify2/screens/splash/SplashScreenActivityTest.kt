@@ -32,7 +32,7 @@ class SplashScreenActivityTest {
             assertNotNull(user)
             assertTrue(user!!.isAnonymous)
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            assertEquals("com.belmerix.speechify2.screens.onboarding.OnboardingActivity", next.component!!.className)
+            assertEquals(com.belmerix.speechify2.screens.onboarding.OnboardingActivity::class.java.name, next.component!!.className)
         }
     }
 
@@ -49,7 +49,7 @@ class SplashScreenActivityTest {
             ShadowLooper.idleMainLooper()
             assertNotNull(FirebaseAuth.getInstance().currentUser)
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            assertEquals("com.belmerix.speechify2.screens.onboarding.OnboardingActivity", next.component!!.className)
+            assertEquals(com.belmerix.speechify2.screens.onboarding.OnboardingActivity::class.java.name, next.component!!.className)
         }
     }
 }

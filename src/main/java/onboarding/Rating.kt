@@ -1,0 +1,7 @@
+package onboarding
+
+/** The answer given in the onboarding feedback dialog. */
+enum class Rating {
+    POSITIVE_RATING,
+    NEGATIVE_RATING,
+}

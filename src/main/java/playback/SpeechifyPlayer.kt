@@ -1,0 +1,79 @@
+package playback
+
+import android.content.Context
+import android.os.Looper
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+
+/**
+ * Holds the app's one ExoPlayer, created on first use on the main thread, and plays media items
+ * or lists of audio chunks on it.
+ */
+class SpeechifyPlayer(context: Context) {
+
+    private val appContext = context.applicationContext
+    private val listeners = mutableListOf<Player.Listener>()
+
+    var exoPlayer: ExoPlayer? = null
+        private set
+
+    val isPlaying: Boolean
+        get() = exoPlayer?.isPlaying == true
+
+    private fun player(): ExoPlayer =
+        exoPlayer ?: ExoPlayer.Builder(appContext).setLooper(Looper.getMainLooper()).build()
+            .also { exoPlayer = it }
+
+    fun play(mediaItem: MediaItem) {
+        val player = player()
+        player.setMediaItem(mediaItem)
+        player.prepare()
+        player.play()
+    }
+
+    /** Runs the action (it sets the media items and starts playback) on the player. */
+    fun playChunks(action: (ExoPlayer) -> Unit) {
+        val player = player()
+        clearListeners()
+        action(player)
+    }
+
+    fun addListener(listener: Player.Listener) {
+        listeners += listener
+        player().addListener(listener)
+    }
+
+    fun setSpeed(speed: Float) {
+        exoPlayer?.setPlaybackSpeed(speed)
+    }
+
+    fun pause() {
+        exoPlayer?.pause()
+    }
+
+    fun resume() {
+        exoPlayer?.play()
+    }
+
+    fun stop() {
+        exoPlayer?.stop()
+        clearListeners()
+    }
+
+    /** Playback reached its end: the listeners of that playback are dropped. */
+    fun finish() {
+        clearListeners()
+    }
+
+    fun release() {
+        clearListeners()
+        exoPlayer?.release()
+        exoPlayer = null
+    }
+
+    private fun clearListeners() {
+        exoPlayer?.let { player -> listeners.forEach(player::removeListener) }
+        listeners.clear()
+    }
+}
