@@ -37,7 +37,8 @@ class PlayAudioChunksAction(
         engine.state.value = EngineState.PLAYING
 
         // onPlaybackStarted runs on every media item transition, not just once.
-        player.addListener(PlaybackStateListener(
+        // through the holder, which drops it when the next chunks play
+        engine.player.addListener(PlaybackStateListener(
             engine,
             offsetHolder,
             player,

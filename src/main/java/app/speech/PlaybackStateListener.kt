@@ -17,6 +17,8 @@ class PlaybackStateListener(
      * engine.position, then a new offset is saved.
      */
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+        // setting the playlist is no move to a next chunk
+        if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED) return
         engine.position += offsetHolder.element
         offsetHolder.element = player.duration
         onDiscontinuity()

@@ -288,13 +288,15 @@ open class OnboardingViewModel(
         var currentIndex = 0
         progress.postValue(currentIndex)
 
-        val audioStreams = shiftedResponses.mapNotNull { it.audioStream }
+        // Only responses with audio are played, so the callback's index counts these.
+        val playedResponses = shiftedResponses.filter { it.audioStream != null }
+        val audioStreams = playedResponses.mapNotNull { it.audioStream }
 
         // The callback runs when playback moves to the next stream. It advances currentIndex so
         // progress and speech marks follow the response now playing.
         SpeechPlayer.playResponsesFrom(simpleTTSEngine, audioStreams, currentIndex) {
             currentIndex++
-            val response = shiftedResponses[currentIndex]
+            val response = playedResponses.getOrNull(currentIndex) ?: return@playResponsesFrom
             progress.postValue(currentIndex)
             response.speechMarks?.let {
                 remoteSpeechMarks.value = it
