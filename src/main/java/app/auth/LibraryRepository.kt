@@ -8,11 +8,12 @@ import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.util.Log
-import app.analytics.AnalyticsClient
 import app.callbacks.awaitResult
+import com.amplitude.api.Amplitude
 import app.camera.AnalyticsLogger
-import app.billing.BufferStateHolder
 import app.billing.Resource
+import app.billing.UiMessenger
+import app.billing.show
 import app.localdb.PendingRecord
 import app.localdb.PendingRecordDao
 import app.localdb.PendingRecordFileDao
@@ -28,7 +29,7 @@ import app.parser.ParsedDocument
 import app.parser.ScanParser
 import app.parser.TextParser
 import app.parser.UriDocumentParser
-import app.scan.PageDetector
+import app.scanner.PageDetector
 import app.storage.SeedRecords
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.localDatabase.ImageStatus
@@ -67,14 +68,14 @@ class LibraryRepository constructor(
     private val auth: FirebaseAuth,
     private val pageDetector: PageDetector,
     private val processedPageDao: ProcessedPageDao,
-    private val pendingRecordDao: PendingRecordDao,
+    val pendingRecordDao: PendingRecordDao,
     private val pendingRecordImageDao: PendingRecordImageDao,
     private val pendingRecordFileDao: PendingRecordFileDao,
     private val pendingRecordTextDao: PendingRecordTextDao,
     private val pendingRecordZenveZoDao: PendingRecordZenveZoDao,
     private val firebaseFunctions: FirebaseFunctions,
     private val imageRecordDao: PendingRecordImageDao,
-    private val uiMessenger: BufferStateHolder,
+    private val uiMessenger: UiMessenger,
 ) {
     /**
      * The story and tutorial seed records come from constants and never reach Firestore. Any other
@@ -99,8 +100,8 @@ class LibraryRepository constructor(
         // has.
         val page = Page(pageRef.id, refStorage.path, "", 0)
         // The HTML file is written before the page document that points at it.
-        awaitResult(refStorage.putBytes(wrapInHtml("").toByteArray()), 10L)
-        awaitResult(pageRef.set(page), 10L)
+        (refStorage.putBytes(wrapInHtml("").toByteArray())).awaitResult(10L)
+        (pageRef.set(page)).awaitResult(10L)
     }
 
     // Wraps the page text in a minimal HTML document
@@ -137,12 +138,12 @@ class LibraryRepository constructor(
 
             Record.Type.TXT -> {
                 val textRecord = pendingRecordTextDao.getById(recordWithAttachments.textRecord!!.uid)
-                TextParser(textRecord.text, textRecord.title, 0)
+                TextParser(textRecord!!.title, textRecord.text, 0)
             }
 
             Record.Type.WEB -> {
                 val zenveZo = pendingRecordZenveZoDao.getById(recordWithAttachments.zenveZoRecord!!.uid)
-                TextParser(zenveZo.text, zenveZo.title, 1)
+                TextParser(zenveZo!!.title, zenveZo.text, 1)
             }
 
             else -> null
@@ -218,7 +219,7 @@ class LibraryRepository constructor(
 
         // Throws if no user is signed in.
         record.owner = auth.currentUser!!.uid
-        record.set_type(LibraryItem.Type.RECORD.value)
+        record._type = LibraryItem.Type.RECORD.value
 
         // A cover cropped from a scanned image replaces this preview URL below.
         if (recordWithAttachments.pendingRecord.recordType == Record.Type.WEB) {
@@ -266,10 +267,10 @@ class LibraryRepository constructor(
         val path = pageDetector.crop(
             bitmap,
             listOf(
-                PointF(image.x1!!, image.y1!!),
-                PointF(image.x2!!, image.y2!!),
-                PointF(image.x3!!, image.y3!!),
-                PointF(image.x4!!, image.y4!!),
+                PointF(image.boundaryPoint1x!!, image.boundaryPoint1y!!),
+                PointF(image.boundaryPoint2x!!, image.boundaryPoint2y!!),
+                PointF(image.boundaryPoint3x!!, image.boundaryPoint3y!!),
+                PointF(image.boundaryPoint4x!!, image.boundaryPoint4y!!),
             ),
         )
 
@@ -321,17 +322,17 @@ class LibraryRepository constructor(
                         // stay null, and uploadRecordPreview will later throw and skip the cover.
                         page.corners
                             ?.let {
-                                x1 = it[0].x
-                                y1 = it[0].y
+                                boundaryPoint1x = it[0].x
+                                boundaryPoint1y = it[0].y
 
-                                x2 = it[1].x
-                                y2 = it[1].y
+                                boundaryPoint2x = it[1].x
+                                boundaryPoint2y = it[1].y
 
-                                x3 = it[2].x
-                                y3 = it[2].y
+                                boundaryPoint3x = it[2].x
+                                boundaryPoint3y = it[2].y
 
-                                x4 = it[3].x
-                                y4 = it[3].y
+                                boundaryPoint4x = it[3].x
+                                boundaryPoint4y = it[3].y
                             }
                     }
                 },
@@ -340,9 +341,9 @@ class LibraryRepository constructor(
         val properties = mapOf("type" to Record.Type.SCAN.name)
         Log.d(
             "AnalyticsManagerLogging",
-            AnalyticsLogger.logEvent(
+            AnalyticsLogger.logEventAndAppend(
                 properties,
-                AnalyticsClient.getInstance(),
+                Amplitude.getInstance(),
                 "android_" + "added_library_item",
                 "track: eventName: ",
                 "added_library_item",
@@ -362,7 +363,7 @@ class LibraryRepository constructor(
             } else {
                 // A non-empty local cache wins. An empty or missing list falls through to the
                 // server.
-                val normal = processedPageDao.getPagesForRecord(docId).firstOrNull()
+                val normal = processedPageDao.observeByRecordUid(docId).firstOrNull()
 
                 if (!normal.isNullOrEmpty()) {
                     return Resource.Success(normal)
@@ -370,14 +371,11 @@ class LibraryRepository constructor(
 
                 // Source.SERVER bypasses the Firestore cache. A null result counts as failure.
                 val items =
-                    awaitResult(
-                        firestore
+                    (firestore
                             .collection("items")
                             .document(docId)
                             .collection("pages")
-                            .get(Source.SERVER),
-                        10L,
-                    )
+                            .get(Source.SERVER)).awaitResult(10L)
                         ?: return Resource.Failure("Unknown error")
 
                 // An empty result from cache counts as failure, not as a record with no pages.
@@ -417,7 +415,7 @@ class LibraryRepository constructor(
                     try {
                         val storageRef = storage.reference.child(storagePath)
                         // A null result from awaitResult counts as failure.
-                        if (awaitResult(storageRef.getFile(Uri.fromFile(file)), 10L) == null) {
+                        if ((storageRef.getFile(Uri.fromFile(file))).awaitResult(10L) == null) {
                             return@map Resource.Failure("Unknown error")
                         }
                     } catch (e: ExecutionException) {
@@ -448,7 +446,7 @@ class LibraryRepository constructor(
                     // only the scanned image exists: recognize its text and store it as HTML
                     try {
                         val storageRef = storage.reference.child(imagePath)
-                        if (awaitResult(storageRef.getFile(Uri.fromFile(file)), 10L) == null) {
+                        if ((storageRef.getFile(Uri.fromFile(file))).awaitResult(10L) == null) {
                             return@map Resource.Failure("Unknown error")
                         }
                     } catch (e: ExecutionException) {
@@ -458,7 +456,7 @@ class LibraryRepository constructor(
                         return@map Resource.Failure("Unknown error")
                     }
                     // Only the first emission of the recognition flow is used.
-                    val recognized = ScanParser.recognizeText(
+                    val recognized = ScanParser.recognizeTextFromImageFlow(
                         BitmapFactory.decodeFile(file.absolutePath),
                         firebaseFunctions,
                     ).first()
@@ -477,11 +475,10 @@ class LibraryRepository constructor(
                         .build()
                     // Writing storagePath into the page document sends the next load through the
                     // HTML branch, so recognition runs once per page.
-                    if (awaitResult(pageRef.putBytes(wrapInHtml(text).toByteArray(), metadata), 10L) == null) {
+                    if ((pageRef.putBytes(wrapInHtml(text).toByteArray(), metadata)).awaitResult(10L) == null) {
                         return@map Resource.Failure("Unknown error")
                     }
-                    awaitResult(
-                        firestore
+                    (firestore
                             .collection("items")
                             .document(it.recordUid)
                             .collection("pages")
@@ -489,9 +486,7 @@ class LibraryRepository constructor(
                             .set(
                                 mapOf("storagePath" to pageRef.path),
                                 SetOptions.merge(),
-                            ),
-                        10L,
-                    )
+                            )).awaitResult(10L)
                     return@map Resource.Success(
                         it.copy(
                             imagePath = file.absolutePath,
@@ -542,7 +537,7 @@ class LibraryRepository constructor(
      */
     suspend fun getFirstUnsyncedRecord() =
         processedPageDao
-            .getUnsyncedPages()
+            .getUnsynced()
             .groupBy { it.recordUid }
             .entries
             .firstOrNull()
@@ -592,7 +587,7 @@ class LibraryRepository constructor(
         // The title write is not awaited. Local text is updated whether or not it succeeds.
         docRef.set(map, SetOptions.merge())
         for (page in pages) {
-            processedPageDao.updateText(page.uid, page.parsedText ?: "")
+            processedPageDao.updateParsedText(page.uid, page.parsedText ?: "")
         }
     }
 

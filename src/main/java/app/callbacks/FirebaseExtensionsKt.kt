@@ -3,6 +3,7 @@ package app.callbacks
 import app.billing.Resource
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.storage.CancellableTask
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.flow.callbackFlow
@@ -18,9 +19,9 @@ fun <T> Task<T>.awaitResult(timeout: Long): T? {
         result = Tasks.await(this, timeout, TimeUnit.SECONDS)
     } catch (e: TimeoutException) {
         e.printStackTrace()
-        if (this is rg.a_2) {
-            if (!p()) {
-                t()
+        if (this is CancellableTask) {
+            if (!isComplete) {
+                cancel()
             }
         }
     }
@@ -31,15 +32,15 @@ fun <T> Task<T>.awaitResult(timeout: Long): T? {
 
 fun <T> Task<T>.asFlow() = callbackFlow<Resource<T>> {
 
-    val forwarder = TaskResultForwarder(sink = this, source = this@asFlow)
+    val forwarder = TaskResultForwarder(this, this@asFlow)
 
     addOnCompleteListener(forwarder)
 
     // Keeps the flow open until the collector cancels or the forwarder closes it.
     awaitClose {
 
-        if (this@asFlow is rg.a_2) {
-            this@asFlow.t()
+        if (this@asFlow is CancellableTask) {
+            this@asFlow.cancel()
         }
     }
 }

@@ -20,13 +20,13 @@ public final class AnalyticsLogger {
      * @return A StringBuilder containing both appended strings.
      */
     public static StringBuilder logEventAndAppend(Map properties,
-                                                   com.amplitude.api.a_2 analyticsManager,
+                                                   com.amplitude.api.AmplitudeClient analyticsManager,
                                                    String eventName,
                                                    String logTag,
                                                    String logMessage) {
         // The event is sent first. The returned builder holds logTag then logMessage, e.g. "a" and
         // "b" give "ab", for LogUtils.appendAndLog to complete.
-        analyticsManager.i(eventName, new JSONObject(properties)); // Log event
+        analyticsManager.logEvent(eventName, new JSONObject(properties)); // Log event
         return new StringBuilder().append(logTag).append(logMessage);
     }
 }

@@ -15,6 +15,13 @@ import com.google.android.exoplayer2.util.Util;
 
 import app.billing.TaskType;
 import app.lookup.LazyResolver;
+import app.lookup.Resolver;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.ForegroundInfo;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.notifications.NotificationChannelHelper;
 import app.strings.Concatenator;
 import app.strings.StringOps;
@@ -35,7 +42,7 @@ public class TextHelpers {
     calendar.setTime(date);
     calendar.add(timeUnit, amount);
     Date timeToReturn = calendar.getTime();
-    y.l_2.m(timeToReturn, "calendar.time");
+    Intrinsics.checkNotNullExpressionValue(timeToReturn, "calendar.time");
     return timeToReturn;
   }
 
@@ -55,24 +62,24 @@ public class TextHelpers {
     str.setSpan(span, start, end, flags);
   }
 
-  public static final n2.d_2 createUpdatePageForeground(CoroutineWorker $this$updatePageForeground, Context context, int notificationId) {
-    y.l_2.n(context, "context");
+  public static final ForegroundInfo createUpdatePageForeground(CoroutineWorker $this$updatePageForeground, Context context, int notificationId) {
+    Intrinsics.checkNotNullParameter(context, "context");
     // The channel is created before the notification is built, so it exists when the foreground
     // notification is shown.
     NotificationChannelHelper.createChannel(context, TaskType.UpdatePage);
     String title = $this$updatePageForeground.getApplicationContext().getString(R.string.update_page_notification_title);
-    y.l_2.m(title, "applicationContext.getSt…_page_notification_title)");
+    Intrinsics.checkNotNullExpressionValue(title, "applicationContext.getSt…_page_notification_title)");
 
-    v0.l_2 builder = new v0.l_2($this$updatePageForeground.getApplicationContext(), "UpdatePage");
-    builder.d(title);
-    builder.C.tickerText = v0.l_2.b(title);
-    builder.C.icon = R.drawable.ic_speechifylogo;
-    builder.i(100, 0, true);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder($this$updatePageForeground.getApplicationContext(), "UpdatePage");
+    builder.setContentTitle(title);
+    builder.setTicker(title);
+    builder.setSmallIcon(R.drawable.ic_speechifylogo);
+    builder.setProgress(100, 0, true);
     if (Build.VERSION.SDK_INT >= 24) {
-      builder.j = 1;
+      builder.setPriority(NotificationCompat.PRIORITY_HIGH);
     }
 
-    return new n2.d_2(notificationId, builder.a());
+    return new ForegroundInfo(notificationId, builder.build());
   }
 
   public static String decorateWithStars(String text) {
@@ -84,8 +91,8 @@ public class TextHelpers {
   public static SpannableString highlightWordAndSentence(
           String content,
           Context context,
-          fk.f_2<Integer, Integer> wordRange,
-          fk.f_2<Integer, Integer> sentenceRange,
+          Pair<Integer, Integer> wordRange,
+          Pair<Integer, Integer> sentenceRange,
           boolean shouldDoWordEffect,
           int sentenceHighlightColorRes,
           int wordHighlightColorRes,
@@ -101,36 +108,34 @@ public class TextHelpers {
     if ((defaultsMask & 0x20) != 0) {
       wordHighlightColorRes = R.color.word_highlight_background_no_alpha;
     }
-    y.l_2.n(wordRange, "wordBounds");
-    y.l_2.n(sentenceRange, "sentenceBounds");
+    Intrinsics.checkNotNullParameter(wordRange, "wordBounds");
+    Intrinsics.checkNotNullParameter(sentenceRange, "sentenceBounds");
     SpannableString spannableString = new SpannableString(content);
 
     // An end before its start, in either range, or empty content returns the text with no
     // highlight at all.
-    if (((Number) wordRange.z).intValue() >= ((Number) wordRange.y_3).intValue() &&
-            ((Number) sentenceRange.z).intValue() >= ((Number) sentenceRange.y_3).intValue() &&
+    if (((Number) wordRange.getSecond()).intValue() >= ((Number) wordRange.getFirst()).intValue() &&
+            ((Number) sentenceRange.getSecond()).intValue() >= ((Number) sentenceRange.getFirst()).intValue() &&
             content.length() != 0) {
       // Only add the sentence highlight if the range is not (0, 0)
-      if (!y.l_2.j(sentenceRange, new fk.f_2<>(0, 0))) {
-        Object lock = w0.a_2.a;
-        int sentenceColorInt = w0.a_2.d_2.a(context, sentenceHighlightColorRes);
+      if (!Intrinsics.areEqual(sentenceRange, new Pair<>(0, 0))) {
+                int sentenceColorInt = ContextCompat.getColor(context, sentenceHighlightColorRes);
         // Each bound is clamped to the text length, so a range past the end shrinks or becomes
         // empty instead of throwing.
         spannableString.setSpan(new BackgroundColorSpan(sentenceColorInt),
-                Math.min(((Number) sentenceRange.y_3).intValue(), content.length()),
-                Math.min(((Number) sentenceRange.z).intValue(), content.length()),
+                Math.min(((Number) sentenceRange.getFirst()).intValue(), content.length()),
+                Math.min(((Number) sentenceRange.getSecond()).intValue(), content.length()),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       // Only add the word highlight if the range is not (0, 0)
-      if (!y.l_2.j(wordRange, new fk.f_2<>(0, 0))) {
+      if (!Intrinsics.areEqual(wordRange, new Pair<>(0, 0))) {
         if (shouldDoWordEffect) {
-          Object lock = w0.a_2.a;
-          int wordColorInt = w0.a_2.d_2.a(context, wordHighlightColorRes);
+                    int wordColorInt = ContextCompat.getColor(context, wordHighlightColorRes);
           spannableString.setSpan(
                   new BackgroundColorSpan(wordColorInt),
-                  Math.min(((Number) wordRange.y_3).intValue(), content.length()),
-                  Math.min(((Number) wordRange.z).intValue(), content.length()),
+                  Math.min(((Number) wordRange.getFirst()).intValue(), content.length()),
+                  Math.min(((Number) wordRange.getSecond()).intValue(), content.length()),
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
           );
         }
@@ -139,8 +144,8 @@ public class TextHelpers {
     return spannableString;
   }
 
-  public static final <T> uk.a_2<Object, T> createLazy(rk.a_2<? extends T> initializer) {
-    y.l_2.n(initializer, "initializer");
+  public static final <T> Resolver<Object, T> createLazy(Function0<? extends T> initializer) {
+    Intrinsics.checkNotNullParameter(initializer, "initializer");
     return new LazyResolver<>(initializer);
   }
 
@@ -173,13 +178,13 @@ public class TextHelpers {
 
     // Scale down the bitmap
     Bitmap resizedBitmap = Bitmap.createScaledBitmap(originalImage, newWidth, newHeight, false);
-    y.l_2.m(resizedBitmap, "createScaledBitmap(this,…th, resizedHeight, false)");
+    Intrinsics.checkNotNullExpressionValue(resizedBitmap, "createScaledBitmap(this,…th, resizedHeight, false)");
     return resizedBitmap;
   }
 
-  public static final fk.f_2<Integer, Integer> findSentenceBounds(String $this$sentenceIn, int cursor) {
+  public static final Pair<Integer, Integer> findSentenceBounds(String $this$sentenceIn, int cursor) {
     String input = $this$sentenceIn;
-    y.l_2.n(input, "<this>");
+    Intrinsics.checkNotNullParameter(input, "<this>");
     BreakIterator iterator = BreakIterator.getSentenceInstance(Locale.US);
     iterator.setText(input);
     // following() throws for a cursor outside 0..length, and previous() steps back to the boundary
@@ -187,7 +192,7 @@ public class TextHelpers {
     // the earlier sentence, so "Hi. " is (0, 4).
     int sentenceEnd = iterator.following(cursor);
     int sentenceStart = iterator.previous();
-    return new fk.f_2<>(sentenceStart, sentenceEnd);
+    return new Pair<>(sentenceStart, sentenceEnd);
   }
 
   public static String toRgbaString(int color) {
@@ -201,15 +206,15 @@ public class TextHelpers {
     return Util.formatInvariant("rgba(%d,%d,%d,%.3f)", red, green, blue, alpha);
   }
 
-  public static final fk.f_2<Integer, Integer> findWordBounds(String $this$wordIn, int cursor) {
+  public static final Pair<Integer, Integer> findWordBounds(String $this$wordIn, int cursor) {
     String input = $this$wordIn;
-    y.l_2.n(input, "<this>");
+    Intrinsics.checkNotNullParameter(input, "<this>");
     BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
     iterator.setText(input);
     // Word boundaries also split around spaces and punctuation, so a cursor on a space returns the
     // space itself: "a b" with cursor 1 gives (1, 2).
     int wordEnd = iterator.following(cursor);
     int wordStart = iterator.previous();
-    return new fk.f_2<>(wordStart, wordEnd);
+    return new Pair<>(wordStart, wordEnd);
   }
 }

@@ -46,7 +46,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
                 var bitmap = BitmapFactory.decodeFile(image.path) ?: continue
 
                 // Images without a stored quadrilateral are recognised uncropped.
-                image.toQuadrilateral()?.let { quadrilateral ->
+                image.toQuadrilateral?.let { quadrilateral ->
                     bitmap = perspectiveCrop(bitmap, quadrilateral)
                 }
 
@@ -55,7 +55,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
                 val result = Companion.recognizeTextFromImageFlow(bitmap, firebaseFunctions).first()
                 // A failed or null result drops this page only, so there can be fewer pages than
                 // images.
-                if(result.isSuccess()) {
+                if(result.isSuccess) {
                     val data = result.data
                     if(data != null) {
                         // Cleanup the text before adding it.
@@ -107,7 +107,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
             val scaledBitmap = TextHelpers.scaleBitmapDown(bitmap, 1024)
 
             // Used for on-device recognition when the cloud call gives no result
-            val inputImage = InputImage.fromBitmap(scaledBitmap, 0)
+            val inputImage by lazy { InputImage.fromBitmap(scaledBitmap, 0) }
 
             return flow {
 
@@ -143,7 +143,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
             }.flatMapLatest { result ->
                 val data = result.data
                 // A failed call or a null payload falls through to on-device recognition.
-                if(result.isSuccess() && data != null) {
+                if(result.isSuccess && data != null) {
                     // Serialize the callable result and read the annotation back from its JSON
                     val json = Gson().toJson(data)
                     val element = JsonParser.parseString(json)
@@ -165,7 +165,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
                         .process(inputImage)
                         .asFlow()
                         .map { recognized ->
-                            val text: Resource<String?> = if(recognized.isSuccess()) {
+                            val text: Resource<String?> = if(recognized.isSuccess) {
                                 // Success can still carry null text, which parse then drops.
                                 Resource.Success(recognized.data?.text)
                             } else {

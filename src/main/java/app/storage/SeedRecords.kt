@@ -60,7 +60,7 @@ object SeedRecords {
         0,
 		null,
 		null,
-        content = """Hi, I’m Sam Carter.
+        parsedText = """Hi, I’m Sam Carter.
 I am dyslexic.
 Reading a sentence takes me the same amount of energy and brain power as most people take when solving a four digit long division math equation in their head.
 I was diagnosed in 3rd grade. It was the best day of my life. 
@@ -137,7 +137,7 @@ Remember, ReadAloud is best when you challenge yourself to listen fast, so alway
         0,
 		null,
 		null,
-        content = """Welcome to ReadAloud!
+        parsedText = """Welcome to ReadAloud!
 
 Now that you’re here, why not learn how to get the most out of your new tools? This quick startup guide helps you take full advantage of everything ReadAloud has to offer.
 

@@ -8,10 +8,10 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import auth.LibraryRepository
+import app.auth.LibraryRepository
 import app.billing.TaskType
 import com.belmerix.speechify2.R
-import notifications.NotificationChannelHelper
+import app.notifications.NotificationChannelHelper
 
 class UpdatePageWorker(
     private val context: Context, params: WorkerParameters, private val libraryRepository: LibraryRepository
