@@ -140,6 +140,8 @@ class ImportTest {
         val worker = UpdatePageWorker(context, params(Data.EMPTY, foreground), repo)
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
         assertEquals(12, foreground.first().notificationId)
+        val channel = context.getSystemService(android.app.NotificationManager::class.java).getNotificationChannel("UpdatePage")
+        assertEquals("UpdatePage", channel.id) // created by NotificationChannelHelper
         assertTrue(html(pages[0].storagePath!!).contains("<p>Eggs</p>"))
         assertTrue(db.getProcessedPageDao().getUnsynced().isEmpty())
     }

@@ -19,7 +19,7 @@ import com.google.firebase.auth.FirebaseAuth
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import network.isOffline
-import notification.NotificationChannelHelper
+import app.notifications.NotificationChannelHelper
 
 /**
  * Two hours from the time a user added a document, this Worker is responsible for sending a notification asking the user to listen to their document.

@@ -13,16 +13,16 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.auth.LibraryRepository
-import app.billing.BufferStateHolder
 import app.billing.Resource
 import app.billing.Resource.ResourceState
 import app.billing.TaskType
+import app.billing.UiMessenger
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.parser.DocumentParser
 import com.belmerix.speechify2.screens.home.HomeActivity
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import notification.NotificationChannelHelper
+import app.notifications.NotificationChannelHelper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,7 +42,7 @@ class ProcessPageWorker @AssistedInject constructor(
     @Assisted val context: Context,
     @Assisted val params: WorkerParameters,
     val libraryRepository: LibraryRepository,
-    val uiMessenger: BufferStateHolder,
+    val uiMessenger: UiMessenger,
 ) : CoroutineWorker(context, params) {
 
     // the type of task
@@ -57,6 +57,9 @@ class ProcessPageWorker @AssistedInject constructor(
     )
 
     companion object {
+
+        /** The unique work the home screen enqueues pending imports under (see SchedulePendingWorkers). */
+        const val UNIQUE_WORK_NAME = "ProcessUniqueWork"
 
         fun createNotificationBuilder(appContext: Context): NotificationCompat.Builder {
             val cancelIntent = Intent(appContext, HomeActivity::class.java).apply {
@@ -160,7 +163,7 @@ class ProcessPageWorker @AssistedInject constructor(
             // the pending record is no longer available
             return Result.success()
         }
-        val count = libraryRepository.pendingRecordDao.countPending()
+        val count = libraryRepository.pendingRecordDao.count() ?: 0
 
         if (count == 0) return Result.success() // return early if there are no pending records
 
@@ -180,7 +183,7 @@ class ProcessPageWorker @AssistedInject constructor(
         } catch (e: Throwable) {
             Log.e("ProcessPageWorker", "Failed to process document", e)
             val stringRes = errorToStringRes("ERROR_UNKNOWN")
-            uiMessenger.positionFlow.value = stringRes
+            uiMessenger.messages.value = stringRes
             Resource.Failure(
                 error = "ERROR_UNKNOWN"
             )
@@ -190,7 +193,7 @@ class ProcessPageWorker @AssistedInject constructor(
 
         val output = when (result.state) {
             ResourceState.SUCCESS -> {
-                val type = pending.record.type.name
+                val type = pending.pendingRecord.recordType.name
                 val totalProcessingTime = System.currentTimeMillis() - startTime
                 val props = mapOf(
                     "type" to type, "totalProcessingTime" to totalProcessingTime
@@ -204,12 +207,12 @@ class ProcessPageWorker @AssistedInject constructor(
 
                 Output(
                     uid = uid,
-                    recordId = pending.record.id.toString()
+                    recordId = result.data
                 )
             }
 
             ResourceState.FAILURE -> {
-                val type = pending.record.type.name
+                val type = pending.pendingRecord.recordType.name
                 val reason = result.error ?: ""
                 val props = mapOf(
                     "type" to type, "reason" to reason
@@ -233,10 +236,10 @@ class ProcessPageWorker @AssistedInject constructor(
 
         val stringRes = errorToStringRes(result.error)
         when (result.state) {
-            // positionFlow carries the error's string resource id, while durationFlow carries the
+            // messages carries the error's string resource id, while readyFlow carries the
             // processed uid.
-            ResourceState.FAILURE -> uiMessenger.positionFlow.value = stringRes
-            ResourceState.SUCCESS -> uiMessenger.durationFlow.value = uid
+            ResourceState.FAILURE -> uiMessenger.messages.value = stringRes
+            ResourceState.SUCCESS -> uiMessenger.readyFlow.value = uid
             else -> {}
         }
 
