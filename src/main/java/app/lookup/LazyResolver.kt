@@ -1,4 +1,9 @@
 package app.lookup
 
-/** A lazily computed value: the initializer runs once, on first read. */
-class LazyResolver<T>(initializer: () -> T) : Lazy<T> by lazy(initializer)
+import kotlin.reflect.KProperty
+
+/** A delegate that computes its value once, on first read. */
+class LazyResolver<T>(initializer: () -> T) : Resolver<Any?, T> {
+    private val value by lazy(initializer)
+    override fun resolve(key: Any?, property: KProperty<*>): T = value
+}

@@ -1,8 +1,7 @@
 package app.strings
 
-/** String-length arithmetic used to size builders. */
+/** Sizes for string building: [text]'s length plus [extra]. */
 object StringOps {
-    /** The string's length plus extra: ("abc", 5) gives 8. */
     @JvmStatic
-    fun addLength(text: String?, extra: Int): Int = (text?.length ?: 0) + extra
+    fun addLength(text: String?, extra: Int): Int = (text?.length ?: 4) + extra
 }

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.work.CoroutineWorker;
 import androidx.work.ForegroundInfo;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,6 +22,13 @@ import com.google.android.exoplayer2.util.Util;
 
 import app.billing.TaskType;
 import app.lookup.LazyResolver;
+import app.lookup.Resolver;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.ForegroundInfo;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.notifications.NotificationChannelHelper;
 import app.strings.Concatenator;
 import app.strings.StringOps;
@@ -77,7 +83,7 @@ public class TextHelpers {
     builder.setSmallIcon(R.drawable.ic_speechifylogo);
     builder.setProgress(100, 0, true);
     if (Build.VERSION.SDK_INT >= 24) {
-      builder.setPriority(NotificationCompat.PRIORITY_LOW);
+      builder.setPriority(NotificationCompat.PRIORITY_HIGH);
     }
 
     return new ForegroundInfo(notificationId, builder.build());
@@ -145,7 +151,7 @@ public class TextHelpers {
     return spannableString;
   }
 
-  public static final <T> Lazy<T> createLazy(Function0<? extends T> initializer) {
+  public static final <T> Resolver<Object, T> createLazy(Function0<? extends T> initializer) {
     Intrinsics.checkNotNullParameter(initializer, "initializer");
     return new LazyResolver<>(initializer);
   }
