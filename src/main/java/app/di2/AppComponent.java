@@ -53,7 +53,8 @@ public final class AppComponent extends AppInjectorBase
                 ActivityRetainedComponent, ActivityComponent, FragmentComponent, ServiceComponent,
                 ActivityRetainedComponentBuilder, ActivityComponentBuilder, FragmentComponentBuilder,
                 ServiceComponentBuilder,
-                SplashReadyCallback {
+                SplashReadyCallback,
+                app.camera.ui.CameraFragmentInjector {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -172,5 +173,12 @@ public final class AppComponent extends AppInjectorBase
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- scan flow (issue 9) ----
+
+    @Override
+    public void injectFragment(com.belmerix.speechify2.screens.scan.camera.CameraFragment fragment) {
+        // CameraFragment takes its view models from the default factories; nothing is injected
     }
 }

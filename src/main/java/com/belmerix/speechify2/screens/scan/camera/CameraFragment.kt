@@ -1,8 +1,8 @@
 package com.belmerix.speechify2.screens.scan.camera
 
-import app.di2.AnalyticsEventLogger
-import analytics.AnalyticsPreconditions
-import app.di2.DebugLog
+import app.camera.LogUtils
+import com.amplitude.api.Amplitude
+import org.json.JSONObject
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
@@ -16,7 +16,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.camera.core.f_2
+import androidx.camera.core.Camera
+import androidx.camera.core.ImageCapture
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.cardview.widget.CardView
@@ -26,25 +27,22 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import app.camera.ui.CameraClickListener
-import app.camera.ui.CameraIssueReportClickListener
 import app.camera.ui.CameraLiveDataObserver
 import app.camera.ui.HiltCameraFragment
-import capture.CameraBundle
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
-import ui.image.Target
+import com.bumptech.glide.request.target.Target
 import com.belmerix.speechify2.R
+import com.belmerix.speechify2.screens.scan.ScanFlowActivity
 import com.belmerix.speechify2.screens.scan.ScanViewModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.progressindicator.CircularProgressIndicator
-import concurrent.CameraFuture
-import databinding.CameraBinding
+import com.google.common.util.concurrent.ListenableFuture
+import com.belmerix.speechify2.databinding.FragmentCameraBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.di2.AmplitudeProvider
-import app.auth.ui.ActionClickListener
-import app.billing.AppCoroutines
 
 class CameraFragment : HiltCameraFragment() {
     val scanViewModel by activityViewModels<ScanViewModel>()
@@ -53,21 +51,27 @@ class CameraFragment : HiltCameraFragment() {
      */
     val cameraViewModel by viewModels<CameraViewModel>(ownerProducer = { this })
 
-    var cameraProviderFuture: CameraFuture<ProcessCameraProvider>? = null
+    @JvmField
+    var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>? = null
 
+    @JvmField
     var isCapturing = false
-    var imageCapture: f_2? = null
-    var imageAnalysis: CameraBundle? = null
+    @JvmField
+    var imageCapture: ImageCapture? = null
+    @JvmField
+    var imageAnalysis: Camera? = null
 
+    @JvmField
     var cameraMode = 1
 
-    var binding: CameraBinding? = null
+    @JvmField
+    var binding: FragmentCameraBinding? = null
 
     val notifyImageAdded = object : RequestListener<Drawable> {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
             Log.e("CAMERA_FRAGMENT", "Something went wrong", e)
@@ -76,16 +80,16 @@ class CameraFragment : HiltCameraFragment() {
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             Log.d("CAMERA_FRAGMENT", "onResourceReady")
             // The listener's thread is not guaranteed, so the views are changed on the main
             // dispatcher.
-            lifecycleScope.launch(AppCoroutines.main()) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 val cameraBinding = binding!!
                 cameraBinding.lastImageImageView.setImageDrawable(resource)
                 // Re-enables capture and shows Done once the last image is visible, and only after
@@ -140,23 +144,8 @@ class CameraFragment : HiltCameraFragment() {
             val takePictureButton = ViewBindings.findChildViewById<ImageButton>(view, id) ?: return@run
             id = R.id.toggleFlashButton
             val toggleFlashButton = ViewBindings.findChildViewById<ImageButton>(view, id) ?: return@run
-            val cameraBinding = CameraBinding(
-                view as ConstraintLayout,
-                buttonGallery,
-                cameraXPreview,
-                captureHintTextView,
-                captureHintView,
-                closeButton,
-                constraintLayout,
-                doneButton,
-                imageCountTextView,
-                lastImageContainer,
-                lastImageImageView,
-                progressBar,
-                reportBugButton,
-                takePictureButton,
-                toggleFlashButton,
-            )
+            // The generated binding's constructor is private; bind() looks the same views up.
+            val cameraBinding = FragmentCameraBinding.bind(view as ConstraintLayout)
             binding = cameraBinding
             // Returning here exits onCreateView directly, so the exception is thrown only when a
             // view is missing.
@@ -178,14 +167,9 @@ class CameraFragment : HiltCameraFragment() {
         val properties = emptyMap<String, Any>()
         // Logged every time the view is created, with an empty property map, under the name
         // "android_scan_started".
-        DebugLog.log(
-            AnalyticsEventLogger.logEvent(
-                properties,
-                AnalyticsPreconditions.checkAndGetClient("scan_started", "eventName", properties, "properties"),
-                "android_" + "scan_started",
-                "track: eventName: ",
-                "scan_started",
-            ),
+        Amplitude.getInstance().logEvent("android_" + "scan_started", JSONObject(properties))
+        LogUtils.appendAndLog(
+            StringBuilder("track: eventName: ").append("scan_started"),
             ", properties : ",
             properties,
             ' ',
@@ -198,15 +182,21 @@ class CameraFragment : HiltCameraFragment() {
         binding!!.closeButton.setOnClickListener(CameraClickListener(this, 2))
         binding!!.doneButton.setOnClickListener(CameraClickListener(this, 3))
         // The report-bug button uses a single shared listener with no index.
-        binding!!.reportBugButton.setOnClickListener(CameraIssueReportClickListener)
-        binding!!.buttonGallery.setOnClickListener(CameraClickListener(this, 4))
+        // Not wired yet: CameraIssueReportClickListener opens Intercom's messenger, and the Intercom
+        // stand-in (support chat, J28) is not in the build yet.
+        // binding!!.reportBugButton.setOnClickListener(CameraIssueReportClickListener.INSTANCE)
+        // The gallery button opens the host's gallery picker; listener 4 (the done event, which
+        // finishes the scan) belongs to the finish step, not to the gallery (slip in the first commit).
+        binding!!.buttonGallery.setOnClickListener { (requireActivity() as ScanFlowActivity).pickFromGallery() }
 
         // Observers are bound to the view lifecycle and stop when the view is destroyed. The index
         // selects which event the shared observer handles.
-        scanViewModel.capturedImage.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 0))
-        scanViewModel.errorEvent.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 1))
-        scanViewModel.uiEvent.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 2))
-        cameraViewModel.captureEvent.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 3))
+        // Each observer kind is attached to the live data of its type: 0 the camera permission
+        // (Boolean), 1 the pages (List), 2 a new page (ScanPage), 3 the tutorial event (Boolean).
+        scanViewModel.cameraPermission.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 0))
+        scanViewModel.pagesLiveData.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 1))
+        scanViewModel.pageLiveData.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 2))
+        cameraViewModel.showTutorialEvent.observe(viewLifecycleOwner, CameraLiveDataObserver(this, 3))
     }
 
     /**
@@ -221,15 +211,11 @@ class CameraFragment : HiltCameraFragment() {
     ) {
         val properties = emptyMap<String, Any>()
         // Logged even when no dialog is shown, under the name "android_camera_tutorial_viewed".
+        Amplitude.getInstance().logEvent("android_" + "camera_tutorial_viewed", JSONObject(properties))
         Log.d(
             "AnalyticsManagerLogging",
-            AnalyticsEventLogger.logEvent(
-                properties,
-                AmplitudeProvider.getInstance(),
-                "android_" + "camera_tutorial_viewed",
-                "track: eventName: ",
-                "camera_tutorial_viewed",
-            ).append(", properties : ").append(properties).append(' ').toString(),
+            StringBuilder("track: eventName: ").append("camera_tutorial_viewed")
+                .append(", properties : ").append(properties).append(' ').toString(),
         )
         // When the fragment has no activity, nothing is shown and nothing is thrown.
         activity?.let {
@@ -255,7 +241,13 @@ class CameraFragment : HiltCameraFragment() {
                 textViewTitle.setText(title)
                 textViewDescription.setText(description)
                 buttonAction.setText(actionText)
-                buttonAction.setOnClickListener(ActionClickListener(dialog, onClick))
+                // ActionClickListener's case 5 (app.auth.ui, not in the build: it merges the auth,
+                // home and player screens' clicks): track, dismiss, then run the step's action.
+                buttonAction.setOnClickListener { v ->
+                    Amplitude.getInstance().logEvent("android_" + "camera_tutorial_dismissed", JSONObject(emptyMap<String, Any>()))
+                    dialog.dismiss()
+                    onClick.onClick(v)
+                }
                 // Leaves the function so the missing-view exception below is skipped.
                 return
             }
@@ -266,5 +258,6 @@ class CameraFragment : HiltCameraFragment() {
 
     companion object {
         const val ZERO = 0
+        const val CLASS_MARKER = 0
     }
 }

@@ -11,19 +11,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import pd.n_2;
-
-import rj.b_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Supplies the dependency-injection context and injection for CameraFragment. The cast in inject()
  * means only CameraFragment may extend it.
  */
-public abstract class HiltCameraFragment extends Fragment implements b_2 {
+public abstract class HiltCameraFragment extends Fragment implements GeneratedComponentManager<Object> {
   public ContextWrapper componentContext;
-  public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
   public final Object componentManagerLock = new Object();
   public boolean injected;
 
@@ -37,17 +37,17 @@ public abstract class HiltCameraFragment extends Fragment implements b_2 {
   }
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     // Double-checked locking: the volatile field lets later calls skip the lock once the manager
     // exists.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.e();
+    return componentManager.generatedComponent();
   }
 
   @Override
@@ -62,13 +62,13 @@ public abstract class HiltCameraFragment extends Fragment implements b_2 {
   }
 
   @Override public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pj.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void ensureContextWrapper() {
     if (componentContext == null) {
       Context superContext = super.getContext();
-      componentContext = new ViewComponentManager.FragmentContextWrapper(superContext, this);
+      componentContext = FragmentComponentManager.createContextWrapper(superContext, this);
     }
   }
 
@@ -78,7 +78,7 @@ public abstract class HiltCameraFragment extends Fragment implements b_2 {
   public void inject() {
     if (!injected) {
       injected = true;
-      ((CameraFragmentInjector) e()).injectFragment(((CameraFragment) this));
+      ((CameraFragmentInjector) generatedComponent()).injectFragment(((CameraFragment) this));
     }
   }
 
@@ -91,7 +91,7 @@ public abstract class HiltCameraFragment extends Fragment implements b_2 {
   @Override public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a context that can reach the fragment's injection component.
-    return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override public void onAttach(Activity activity) {
@@ -99,7 +99,7 @@ public abstract class HiltCameraFragment extends Fragment implements b_2 {
     ContextWrapper wrapper = componentContext;
     // A fragment that is reattached to a different activity fails here rather than keeping a
     // wrapper bound to the old one.
-    n_2.d(wrapper == null || dagger.hilt.android.internal.managers.f_2.b(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     ensureContextWrapper();
