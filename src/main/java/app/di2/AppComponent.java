@@ -54,7 +54,8 @@ public final class AppComponent extends AppInjectorBase
                 ActivityRetainedComponentBuilder, ActivityComponentBuilder, FragmentComponentBuilder,
                 ServiceComponentBuilder,
                 SplashReadyCallback,
-                app.camera.ui.CameraFragmentInjector {
+                app.camera.ui.CameraFragmentInjector,
+                app.listeners.CropFragmentInjector {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -180,5 +181,10 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void injectFragment(com.belmerix.speechify2.screens.scan.camera.CameraFragment fragment) {
         // CameraFragment takes its view models from the default factories; nothing is injected
+    }
+
+    @Override
+    public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
+        // CropFragment takes its view models from the default factories; nothing is injected
     }
 }

@@ -117,6 +117,9 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
         notifyPagesChanged()
     }
 
+    /** After pages were changed in place (a crop applied): tells the screens. */
+    fun updatePages() = notifyPagesChanged()
+
     fun notifyPagesChanged() {
         pagesLiveData.value = pages.toList()
     }

@@ -11,10 +11,10 @@ import com.bumptech.glide.Glide
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.scan.ScanViewModel
 import com.google.android.material.card.MaterialCardView
-import app.keys.CacheKey
-import views.ViewFinder
-import bindings.SelectedImageBinding
-import colors.ThemeColors
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
+import com.bumptech.glide.signature.ObjectKey
+import com.belmerix.speechify2.databinding.SelectedImagesItemBinding
 import java.io.File
 
 class SelectedImagesAdapter(
@@ -24,11 +24,23 @@ class SelectedImagesAdapter(
         fun onImageSelected(page: ScanViewModel.ScanPage?)
     }
 
-    class SelectedImageViewHolder(val binding: SelectedImageBinding) :
+    class SelectedImageViewHolder(val binding: SelectedImagesItemBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     val items: MutableList<ScanViewModel.ScanPage> = ArrayList()
     var selectedPosition = -1
+
+    /** The pages shown; setting them replaces the items and redraws the strip. */
+    var pages: List<ScanViewModel.ScanPage>
+        get() = items
+        set(value) {
+            items.clear()
+            items.addAll(value)
+            notifyDataSetChanged()
+        }
+
+    /** A thumbnail's click (PageThumbClickListener) selects its page. */
+    fun selectPage(position: Int) = selectPosition(position)
 
     /**
      * A negative position clears the highlight without notifying the listener.
@@ -51,13 +63,13 @@ class SelectedImagesAdapter(
     override fun onBindViewHolder(holder: SelectedImageViewHolder, position: Int) {
         val image = File(items[position].path)
         Glide.with(holder.binding.root.context).asDrawable().load(image)
-            .signature(CacheKey(image.lastModified())).into(holder.binding.imageView)
+            .signature(ObjectKey(image.lastModified())).into(holder.binding.imageView)
 
         // The listener captures the position at bind time and is replaced on every rebind.
         holder.binding.imageView.setOnClickListener(PageThumbClickListener(this, position))
 
         holder.binding.cardView.setStrokeColor(
-            ThemeColors.ColorLookup.getColor(
+            ContextCompat.getColor(
                 holder.binding.cardView.context,
                 if (selectedPosition == position) {
                     R.color.crop_selected
@@ -75,7 +87,7 @@ class SelectedImagesAdapter(
 
         // Displayed page numbers are 1-based.
         holder.binding.imageNumber.text = (position + 1).toString()
-        val numberTextColor = ThemeColors.ColorLookup.getColor(
+        val numberTextColor = ContextCompat.getColor(
             holder.binding.cardView.context,
             if (selectedPosition == position) {
                 R.color.crop_selected
@@ -86,7 +98,7 @@ class SelectedImagesAdapter(
         holder.binding.imageNumber.setTextColor(numberTextColor)
 
         // The check mark follows the page's own selected flag, independently of selectedPosition.
-        holder.binding.imageViewCheck.visibility = if (items[position].selected) {
+        holder.binding.imageViewCheck.visibility = if (items[position].isSelected) {
             View.VISIBLE
         } else {
             View.GONE
@@ -95,34 +107,28 @@ class SelectedImagesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedImageViewHolder {
         // With a null parent, the root's layout_* attributes from the XML are not applied.
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.selected_images_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.selected_images_item, parent, false)
         // Tracks the id of the child view looked up last, for the error message
         var missingId = R.id.cardView
-        val cardView = ViewFinder.findChild(view, R.id.cardView) as MaterialCardView?
+        val cardView = ViewBindings.findChildViewById<View>(view, R.id.cardView) as MaterialCardView?
         if (cardView != null) {
             missingId = R.id.imageNumber
-            val imageNumber = ViewFinder.findChild(view, R.id.imageNumber) as TextView?
+            val imageNumber = ViewBindings.findChildViewById<View>(view, R.id.imageNumber) as TextView?
             if (imageNumber != null) {
                 missingId = R.id.imageView
-                val imageView = ViewFinder.findChild(view, R.id.imageView) as ImageView?
+                val imageView = ViewBindings.findChildViewById<View>(view, R.id.imageView) as ImageView?
                 if (imageView != null) {
                     missingId = R.id.imageViewCheck
-                    val imageViewCheck = ViewFinder.findChild(view, R.id.imageViewCheck) as ImageView?
+                    val imageViewCheck = ViewBindings.findChildViewById<View>(view, R.id.imageViewCheck) as ImageView?
                     if (imageViewCheck != null) {
                         missingId = R.id.unselectedOverlay
-                        val unselectedOverlay = ViewFinder.findChild(view, R.id.unselectedOverlay) as View?
+                        val unselectedOverlay = ViewBindings.findChildViewById<View>(view, R.id.unselectedOverlay) as View?
                         if (unselectedOverlay != null) {
                             // The layout root must be a RelativeLayout, or this cast throws
                             // ClassCastException.
                             val layout = view as RelativeLayout
-                            val binding = SelectedImageBinding(
-                                layout,
-                                cardView,
-                                imageNumber,
-                                imageView,
-                                imageViewCheck,
-                                unselectedOverlay,
-                            )
+                            // The generated binding's constructor is private; bind() looks the same views up.
+                            val binding = SelectedImagesItemBinding.bind(layout)
                             return SelectedImageViewHolder(binding)
                         }
                     }

@@ -11,20 +11,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.belmerix.speechify2.screens.scan.crop.CropFragment;
 
-import components.ComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import validation.StateChecks;
-
-import viewmodels.FactoryProviders;
 
 /**
  * Fragment base that supplies Hilt injection and a fragment-scoped context to CropFragment.
  */
 public abstract class CropFragmentBase extends Fragment
-    implements ComponentManager {
+    implements GeneratedComponentManager<Object> {
   public ContextWrapper contextWrapper;
   /**
    * The manager is volatile so double-checked locking sees it fully built. It is created at most
@@ -68,7 +66,7 @@ public abstract class CropFragmentBase extends Fragment
     ContextWrapper wrapper = contextWrapper;
     // Attaching again is allowed only to the same activity. A different one fails the check
     // because the component is tied to the first.
-    StateChecks.checkState(wrapper == null
+    Preconditions.checkState(wrapper == null
         || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContextWrapper();
@@ -81,7 +79,7 @@ public abstract class CropFragmentBase extends Fragment
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated here get a context wrapped with this fragment, so they resolve
     // fragment-scoped dependencies.
-    return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -97,7 +95,7 @@ public abstract class CropFragmentBase extends Fragment
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The default factory is passed along for FactoryProviders to use with this fragment.
-    return FactoryProviders.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -107,7 +105,7 @@ public abstract class CropFragmentBase extends Fragment
   public final void initContextWrapper() {
     if (contextWrapper == null) {
       Context context = super.getContext();
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
     }
   }
 

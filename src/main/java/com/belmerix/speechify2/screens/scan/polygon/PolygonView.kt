@@ -14,11 +14,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.belmerix.speechify2.R
-import analytics.AnalyticsClient
+import app.camera.LogUtils
+import com.amplitude.api.Amplitude
+import org.json.JSONObject
 import ordering.DiffComparator
 import sorting.SumComparator
-import tracking.EventLogWriter
-import tracking.EventTracker
 import java.util.Collections
 import kotlin.math.abs
 
@@ -348,14 +348,8 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     v.isPressed = true
 
                     val properties = emptyMap<String, Any>()
-                    EventLogWriter.write(
-                        EventTracker.track(
-                            properties,
-                            AnalyticsClient.getInstance(),
-                            "android_" + "crop_mid_control_point_begin",
-                            "track: eventName: ",
-                            "crop_mid_control_point_begin"
-                        ),
+                    LogUtils.appendAndLog(
+                        trackEvent("crop_mid_control_point_begin", properties),
                         ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                     )
                 }
@@ -372,14 +366,16 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                         // container. Out-of-bounds steps are dropped, not clamped.
                         if (lastViewPosition.x + delta.x + v.width / 2f < container.width && lastViewPosition.y + delta.y + v.height / 2f < container.height && lastViewPosition.x + delta.x + v.width / 2f >= 0 && lastViewPosition.y + delta.y + v.height / 2f >= 0
                         ) {
-                            v.x = lastViewPosition.y + delta.y
+                            // A horizontal edge moves up and down: its handle's y follows (the first commit set x here).
+                            v.y = lastViewPosition.y + delta.y
                             lastViewPosition = PointF(v.x, v.y)
                             second.y += delta.y
                         }
                         // Each anchor is checked against the container separately. At a border,
                         // one corner can move while the other stays put.
                         if (first.y + delta.y + v.height < container.height && first.y + delta.y > 0) {
-                            v.x = lastViewPosition.y + delta.y
+                            // A horizontal edge moves up and down: its handle's y follows (the first commit set x here).
+                            v.y = lastViewPosition.y + delta.y
                             lastViewPosition = PointF(v.x, v.y)
                             first.y += delta.y
                         }
@@ -401,14 +397,8 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
                     // Logged on every move event, not once per drag.
                     val properties = emptyMap<String, Any>()
-                    EventLogWriter.write(
-                        EventTracker.track(
-                            properties,
-                            AnalyticsClient.getInstance(),
-                            "android_" + "crop_mid_control_point_moved",
-                            "track: eventName: ",
-                            "crop_mid_control_point_moved"
-                        ),
+                    LogUtils.appendAndLog(
+                        trackEvent("crop_mid_control_point_moved", properties),
                         ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                     )
                 }
@@ -427,14 +417,8 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     val markerColor = ContextCompat.getColor(context, R.color.primary_dark)
                     linePaint.color = markerColor
                     val properties = emptyMap<String, Any>()
-                    EventLogWriter.write(
-                        EventTracker.track(
-                            properties,
-                            AnalyticsClient.getInstance(),
-                            "android_" + "crop_mid_control_point_left",
-                            "track: eventName: ",
-                            "crop_mid_control_point_left"
-                        ),
+                    LogUtils.appendAndLog(
+                        trackEvent("crop_mid_control_point_left", properties),
                         ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                     )
                     // Fires only when the finger lifts, not during the drag, so listeners see each
@@ -470,14 +454,8 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     v.performClick()
 
                     val properties = emptyMap<String, Any>()
-                    EventLogWriter.write(
-                        EventTracker.track(
-                            properties,
-                            AnalyticsClient.getInstance(),
-                            "android_" + "crop_corner_control_point_begin",
-                            "track: eventName: ",
-                            "crop_corner_control_point_begin"
-                        ),
+                    LogUtils.appendAndLog(
+                        trackEvent("crop_corner_control_point_begin", properties),
                         ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                     )
                 }
@@ -499,14 +477,8 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     }
 
                     val properties = emptyMap<String, Any>()
-                    EventLogWriter.write(
-                        EventTracker.track(
-                            properties,
-                            AnalyticsClient.getInstance(),
-                            "android_" + "crop_corner_control_point_moved",
-                            "track: eventName: ",
-                            "crop_corner_control_point_moved"
-                        ),
+                    LogUtils.appendAndLog(
+                        trackEvent("crop_corner_control_point_moved", properties),
                         ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                     )
                 }
@@ -520,14 +492,8 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     linePaint.color = color
 
                     val properties = emptyMap<String, Any>()
-                    EventLogWriter.write(
-                        EventTracker.track(
-                            properties,
-                            AnalyticsClient.getInstance(),
-                            "android_" + "crop_corner_control_point_left",
-                            "track: eventName: ",
-                            "crop_corner_control_point_left"
-                        ),
+                    LogUtils.appendAndLog(
+                        trackEvent("crop_corner_control_point_left", properties),
                         ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                     )
                     // Fires only when the finger lifts, not during the drag.
@@ -541,4 +507,10 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         }
     }
 
+
+    /** Sends the event to Amplitude and starts its log line, for LogUtils.appendAndLog to finish. */
+    private fun trackEvent(name: String, properties: Map<String, Any>): StringBuilder {
+        Amplitude.getInstance().logEvent("android_" + name, JSONObject(properties))
+        return StringBuilder("track: eventName: ").append(name)
+    }
 }

@@ -23,14 +23,14 @@ import com.bumptech.glide.Glide
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.scan.ScanViewModel
 import com.belmerix.speechify2.screens.scan.polygon.PolygonView
-import analytics.AnalyticsManager
+import app.camera.LogUtils
+import com.amplitude.api.Amplitude
+import org.json.JSONObject
+import androidx.navigation.fragment.findNavController
 import app.listeners.CropFragmentBase
 import app.listeners.SelectedImagesAdapter
-import databinding.CropScreenBinding
+import com.belmerix.speechify2.databinding.FragmentCropBinding
 import app.sections.SpacingItemDecoration
-import tracking.TrackArguments
-import tracking.TrackEvent
-import tracking.TrackLog
 import kotlin.math.roundToInt
 
 class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener {
@@ -51,22 +51,22 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
     /**
      * Only sets the page; the observer in onViewCreated updates the preview and polygon.
      */
-    override fun onImageSelected(page: ScanViewModel.ScanPage) {
-        cropViewModel.pages.value = page
+    override fun onImageSelected(page: ScanViewModel.ScanPage?) {
+        cropViewModel.pages.value = page ?: return
     }
 
     fun applyCrop() {
         // Returns silently until the observer has set both the page and its size.
         val oldPage = selectedPage ?: return
         val oldPageSize = imageSize ?: return
-        val correctPoints = binding.polygonView.getPoints()
+        val correctPoints = binding.polygonView.points
             .map { it.value }
             .toMutableList()
 
         // An empty polygon saves nothing and sends no event.
         if (correctPoints.isNotEmpty()) {
             // Map the points from the preview image size to the page's target size
-            val newPageSize = oldPage.size
+            val newPageSize = oldPage.size ?: return
             var scaleX = newPageSize.width.toFloat() / oldPageSize.width
             var scaleY = newPageSize.height.toFloat() / oldPageSize.height
             var translateX = 0.0f
@@ -94,14 +94,9 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
             scanViewModel.apply {
                 val imagePath = oldPage.path
                 val properties = emptyMap<String, Any>()
-                TrackLog.write(
-                    TrackEvent.send(
-                        properties,
-                        AnalyticsManager.getInstance(),
-                        "android_" + "applied_new_page_boundary",
-                        "track: eventName: ",
-                        "applied_new_page_boundary"
-                    ),
+                Amplitude.getInstance().logEvent("android_" + "applied_new_page_boundary", JSONObject(properties))
+                LogUtils.appendAndLog(
+                    StringBuilder("track: eventName: ").append("applied_new_page_boundary"),
                     ", properties : ", properties, ' ', "AnalyticsManagerLogging"
                 )
 
@@ -110,7 +105,9 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
                 // matches, points stay unchanged but updatePages still runs.
                 val page = pages.firstOrNull { it.path == imagePath }
                 if (page != null) {
-                    page.points = newPoints
+                    // The polygon's getter gives the corners clockwise from the top-left, the
+                    // order of a page's corners.
+                    page.corners = newPoints
                 }
                 updatePages()
                 Log.d("ScanViewModel", "Updating $imagePath with $newPoints")
@@ -119,7 +116,7 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
         }
     }
 
-    private var _binding: CropScreenBinding? = null
+    private var _binding: FragmentCropBinding? = null
     /**
      * Throws if used before onCreateView or after onDestroy.
      */
@@ -159,11 +156,8 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
                                         missingId = R.id.totalPagesCount
                                         val totalPagesCount = ViewBindings.findChildViewById<TextView>(view, R.id.totalPagesCount)
                                         if (totalPagesCount != null) {
-                                            _binding = CropScreenBinding(
-                                                view as ConstraintLayout, bottomBar, closeButton, doneButton,
-                                                polygonView, previewImageView, recyclerView, relativeLayout,
-                                                textViewCropItem, totalPagesCount
-                                            )
+                                            // The generated binding's constructor is private; bind() looks the same views up.
+                                            _binding = FragmentCropBinding.bind(view as ConstraintLayout)
                                             return binding.root
                                         }
                                     }
@@ -211,12 +205,14 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
         // The crop is applied before leaving so the points are saved first.
         binding.doneButton.setOnClickListener {
             applyCrop()
-            parentFragmentManager.popBackStack()
+            // On to the edit-pages screen, as CropFragmentClickListener's finish does (the
+            // first commit popped the fragment manager's stack under the nav controller).
+            findNavController().navigate(R.id.action_cropFragment_to_editPagesFragment, Bundle())
         }
 
         // Leaves without applying the crop.
         binding.closeButton.setOnClickListener {
-            parentFragmentManager.popBackStack()
+            findNavController().navigateUp()
         }
 
         // Applies the crop but stays on this screen, then refreshes the page label.
@@ -233,6 +229,11 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
         scanViewModel.pagesLiveData.observe(viewLifecycleOwner) {
             val pagesList = it
             pageAdapter.pages = pagesList.toList()
+            // The first page is shown when the screen opens.
+            if (selectedPage == null && pagesList.isNotEmpty()) {
+                pageAdapter.selectPosition(0)
+            }
+            updatePageCount()
         }
 
         cropViewModel.pages.observe(viewLifecycleOwner) {
@@ -249,20 +250,21 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
                 .into(binding.previewImageView)
 
             imageSize = page.size
-            binding.polygonView.setPoints(page.points)
+            // The polygon's setter keys are 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right,
+            // while a page's corners run clockwise: the last two swap (as CropImageTarget maps
+            // them; the first commit passed the list as it was, swapping the bottom corners).
+            page.corners?.takeIf { c -> c.size == 4 }?.let { c ->
+                binding.polygonView.points = mapOf(0 to c[0], 1 to c[1], 2 to c[3], 3 to c[2])
+            }
+            updatePageCount()
             binding.polygonView.setVisibility(View.VISIBLE)
         }
 
         // Sent each time the view is created.
         val properties = emptyMap<String, Any>()
-        TrackLog.write(
-            TrackEvent.send(
-                properties,
-                TrackArguments.checkAndGetClient("crop_started", "eventName", properties, "properties"),
-                "android_" + "crop_started",
-                "track: eventName: ",
-                "crop_started"
-            ),
+        Amplitude.getInstance().logEvent("android_" + "crop_started", JSONObject(properties))
+        LogUtils.appendAndLog(
+            StringBuilder("track: eventName: ").append("crop_started"),
             ", properties : ", properties, ' ', "AnalyticsManagerLogging"
         )
     }
