@@ -98,7 +98,7 @@ class SelectedImagesAdapter(
         holder.binding.imageNumber.setTextColor(numberTextColor)
 
         // The check mark follows the page's own selected flag, independently of selectedPosition.
-        holder.binding.imageViewCheck.visibility = if (items[position].isSelected) {
+        holder.binding.imageViewCheck.visibility = if (items[position].selected) {
             View.VISIBLE
         } else {
             View.GONE

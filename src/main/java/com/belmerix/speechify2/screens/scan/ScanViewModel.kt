@@ -33,8 +33,9 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
         @JvmField
         val id: Long = nextId.incrementAndGet()
 
+        /** Picked in the edit-pages grid. */
         @JvmField
-        var isSelected: Boolean = false
+        var selected: Boolean = false
 
         companion object {
             private val nextId = AtomicLong()
@@ -104,9 +105,13 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     @JvmField
     val outputDirectory: File = File(application.filesDir, "scans").apply { mkdirs() }
 
+    /** Every image ever added; photo and gallery files get new names, so a path comes once. */
+    private val addedPaths = mutableSetOf<String>()
+
     fun addPage(page: ScanPage) {
-        // pageLiveData hands its last page again to a re-created camera screen: a page is added once.
-        if (pages.any { it.path == page.path }) return
+        // pageLiveData hands its last page again to a re-created camera screen (back from edit
+        // pages, even after that page was deleted): a page is added once.
+        if (!addedPaths.add(page.path)) return
         pages.add(page)
         notifyPagesChanged()
     }
@@ -119,6 +124,9 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
 
     /** After pages were changed in place (a crop applied): tells the screens. */
     fun updatePages() = notifyPagesChanged()
+
+    /** After a page's selection changed or the pages were reordered in place. */
+    fun refreshPages() = notifyPagesChanged()
 
     fun notifyPagesChanged() {
         pagesLiveData.value = pages.toList()

@@ -1,10 +1,10 @@
 package app.editpages
 
 import android.os.Bundle
-import app.analytics.AnalyticsManager
-import app.di2.AmplitudeProvider
-import app.di2.AnalyticsEventLogger
-import app.di2.DebugLog
+import androidx.navigation.fragment.NavHostFragment
+import app.camera.LogUtils
+import com.amplitude.api.Amplitude
+import org.json.JSONObject
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.scan.ScanViewModel
 import com.belmerix.speechify2.screens.scan.edit.EditPagesFragment
@@ -18,14 +18,8 @@ class EditPagesListener(val fragment: EditPagesFragment) : PagesAdapter.PageEdit
         val model = fragment.viewModel
         // Events are sent with an empty properties map.
         val properties = emptyMap<String, Any>()
-        DebugLog.log(
-            AnalyticsEventLogger.logEvent(
-                properties,
-                AnalyticsManager.client(),
-                "android_" + "page_selected",
-                "track: eventName: ",
-                "page_selected",
-            ),
+        LogUtils.appendAndLog(
+            trackEvent("page_selected", properties),
             ", properties : ",
             properties,
             ' ',
@@ -38,21 +32,15 @@ class EditPagesListener(val fragment: EditPagesFragment) : PagesAdapter.PageEdit
 
     override fun onAddPageClicked() {
         val properties = emptyMap<String, Any>()
-        DebugLog.log(
-            AnalyticsEventLogger.logEvent(
-                properties,
-                AmplitudeProvider.provideAmplitude("edit_new_page_clicked", "eventName", properties, "properties"),
-                "android_" + "edit_new_page_clicked",
-                "track: eventName: ",
-                "edit_new_page_clicked",
-            ),
+        LogUtils.appendAndLog(
+            trackEvent("edit_new_page_clicked", properties),
             ", properties : ",
             properties,
             ' ',
             "AnalyticsManagerLogging",
         )
         // Opens the camera screen with an empty argument bundle.
-        ed.m0_2.k(fragment).e(R.id.action_editPagesFragment_to_cameraFragment, Bundle())
+        NavHostFragment.findNavController(fragment).navigate(R.id.action_editPagesFragment_to_cameraFragment, Bundle())
     }
 
     override fun onPageMoved(source: ScanViewModel.ScanPage, target: ScanViewModel.ScanPage) {
@@ -60,14 +48,8 @@ class EditPagesListener(val fragment: EditPagesFragment) : PagesAdapter.PageEdit
         val from = source.path
         val to = target.path
         val properties = emptyMap<String, Any>()
-        DebugLog.log(
-            AnalyticsEventLogger.logEvent(
-                properties,
-                AnalyticsManager.client(),
-                "android_" + "item_moved",
-                "track: eventName: ",
-                "item_moved",
-            ),
+        LogUtils.appendAndLog(
+            trackEvent("item_moved", properties),
             ", properties : ",
             properties,
             ' ',
@@ -81,5 +63,11 @@ class EditPagesListener(val fragment: EditPagesFragment) : PagesAdapter.PageEdit
         // in [A, B, C] gives [B, C, A].
         model.pages.add(toIndex, model.pages.removeAt(fromIndex))
         model.refreshPages()
+    }
+
+    /** Sends the event to Amplitude and starts its log line, for LogUtils.appendAndLog to finish. */
+    private fun trackEvent(name: String, properties: Map<String, Any>): StringBuilder {
+        Amplitude.getInstance().logEvent("android_" + name, JSONObject(properties))
+        return StringBuilder("track: eventName: ").append(name)
     }
 }

@@ -5,8 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.ui.ActionClickListener
-import app.home.ClickListener
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
 import app.sections.SwipeDragCallback
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.EditScanPagesAddNewItemBinding
@@ -63,11 +64,11 @@ class PagesAdapter(val listener: PageEditListener) : RecyclerView.Adapter<Recycl
             TYPE_ADD -> {
                 // Inflated without a parent, so the root's layout width and height attributes are
                 // not applied.
-                val binding = EditScanPagesAddNewItemBinding.inflate(LayoutInflater.from(parent.context))
+                val binding = EditScanPagesAddNewItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 AddItemViewHolder(binding, listener)
             }
             else -> {
-                val binding = EditScanPagesItemBinding.inflate(LayoutInflater.from(parent.context))
+                val binding = EditScanPagesItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 PageViewHolder(binding, parent.context)
             }
         }
@@ -75,25 +76,25 @@ class PagesAdapter(val listener: PageEditListener) : RecyclerView.Adapter<Recycl
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (position == pages.size) {
-            (holder as AddItemViewHolder).binding.root.setOnClickListener(ClickListener(holder))
+            (holder as AddItemViewHolder).binding.root.setOnClickListener(AddPageClickListener(holder))
         } else {
             val viewHolder = holder as PageViewHolder
             val page = pages[position]
             val path = page.path
             val selected = page.selected
-            val listener: View.OnClickListener = ActionClickListener(this, page)
+            val listener: View.OnClickListener = PageClickListener(this, page)
             val file = File(path)
             // The file's last-modified time goes with the load request, so rewriting the file at
             // the same path changes that value.
-            com.bumptech.glide.b_2.e(viewHolder.context).a().D(file)
-                .o(t4.b_2(file.lastModified()))
-                .B(viewHolder.binding.imageView)
+            Glide.with(viewHolder.context).asDrawable().load(file)
+                .signature(ObjectKey(file.lastModified()))
+                .into(viewHolder.binding.imageView)
             // Selected pages use the warning colour on both the card stroke and the page number.
             // Unselected pages use white.
             val strokeColor = if (selected) {
-                w0.a_2.d_2.a(viewHolder.context, R.color.warning)
+                ContextCompat.getColor(viewHolder.context, R.color.warning)
             } else {
-                w0.a_2.d_2.a(viewHolder.context, R.color.white)
+                ContextCompat.getColor(viewHolder.context, R.color.white)
             }
             viewHolder.binding.cardView.setStrokeColor(strokeColor)
             viewHolder.binding.serialNumber.setTextColor(strokeColor)

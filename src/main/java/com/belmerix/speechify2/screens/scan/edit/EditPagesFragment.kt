@@ -17,13 +17,13 @@ import app.sections.GridSpacingItemDecoration
 import app.sections.SwipeDragCallback
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.scan.ScanViewModel
-import databinding.FragmentEditPagesBinding
-import app.camera.ObserverDispatcher
+import com.belmerix.speechify2.databinding.FragmentEditPagesBinding
+import app.editpages.EditPagesObserver
 import editpages.BaseFragment
 import editpages.EditPagesClickListener
 import app.editpages.EditPagesListener
 import app.editpages.PagesAdapter
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 import kotlin.math.roundToInt
 
 class EditPagesFragment : BaseFragment() {
@@ -34,34 +34,33 @@ class EditPagesFragment : BaseFragment() {
         var missingId = R.id.closeButton
         // Views are looked up one by one in a fixed order. Each step updates missingId first, so
         // the exception below names the first view that is absent.
-        val closeButton = ViewLookup.findChildViewById(view, R.id.closeButton) as ImageButton?
+        val closeButton = ViewBindings.findChildViewById<ImageButton>(view, R.id.closeButton)
         if (closeButton != null) {
             missingId = R.id.deleteSelectedButton
-            val deleteSelectedButton = ViewLookup.findChildViewById(view, R.id.deleteSelectedButton) as ImageButton?
+            val deleteSelectedButton = ViewBindings.findChildViewById<ImageButton>(view, R.id.deleteSelectedButton)
             if (deleteSelectedButton != null) {
                 missingId = R.id.doneButton
-                val doneButton = ViewLookup.findChildViewById(view, R.id.doneButton) as Button?
+                val doneButton = ViewBindings.findChildViewById<Button>(view, R.id.doneButton)
                 if (doneButton != null) {
                     missingId = R.id.noItemsSelected
-                    val noItemsSelected = ViewLookup.findChildViewById(view, R.id.noItemsSelected) as LinearLayout?
+                    val noItemsSelected = ViewBindings.findChildViewById<LinearLayout>(view, R.id.noItemsSelected)
                     if (noItemsSelected != null) {
                         missingId = R.id.recyclerView
-                        val recyclerView = ViewLookup.findChildViewById(view, R.id.recyclerView) as RecyclerView?
+                        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerView)
                         if (recyclerView != null) {
                             missingId = R.id.selectAllButton
-                            val selectAllButton = ViewLookup.findChildViewById(view, R.id.selectAllButton) as Button?
+                            val selectAllButton = ViewBindings.findChildViewById<Button>(view, R.id.selectAllButton)
                             if (selectAllButton != null) {
                                 missingId = R.id.selectedPagesCount
-                                val selectedPagesCount = ViewLookup.findChildViewById(view, R.id.selectedPagesCount) as TextView?
+                                val selectedPagesCount = ViewBindings.findChildViewById<TextView>(view, R.id.selectedPagesCount)
                                 if (selectedPagesCount != null) {
                                     missingId = R.id.selectionTools
-                                    val selectionTools = ViewLookup.findChildViewById(view, R.id.selectionTools) as LinearLayout?
+                                    val selectionTools = ViewBindings.findChildViewById<LinearLayout>(view, R.id.selectionTools)
                                     if (selectionTools != null) {
                                         // The layout root must be a LinearLayout, or this cast
                                         // throws ClassCastException.
-                                        binding = FragmentEditPagesBinding(view as LinearLayout, closeButton,
-                                            deleteSelectedButton, doneButton, noItemsSelected, recyclerView,
-                                            selectAllButton, selectedPagesCount, selectionTools)
+                                        // The generated binding's constructor is private; bind() looks the same views up.
+                                        binding = FragmentEditPagesBinding.bind(view as LinearLayout)
                                         return binding!!.root
                                     }
                                 }
@@ -90,7 +89,7 @@ class EditPagesFragment : BaseFragment() {
      * Scoped to the activity's ViewModelStore, so every fragment of the same activity shares this
      * ScanViewModel, and it outlives this fragment's view.
      */
-    private val viewModel: ScanViewModel by createViewModelLazy(ScanViewModel::class, { requireActivity().viewModelStore }, factoryProducer = { requireActivity().defaultViewModelProviderFactory })
+    val viewModel: ScanViewModel by createViewModelLazy(ScanViewModel::class, { requireActivity().viewModelStore }, factoryProducer = { requireActivity().defaultViewModelProviderFactory })
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -116,7 +115,7 @@ class EditPagesFragment : BaseFragment() {
             selectAllButton.setOnClickListener(EditPagesClickListener(this@EditPagesFragment, 2))
             // Tied to viewLifecycleOwner, so page updates stop once the view is destroyed, even
             // while the fragment lives on.
-            viewModel.pages.observe(viewLifecycleOwner, ObserverDispatcher(this@EditPagesFragment))
+            viewModel.pagesLiveData.observe(viewLifecycleOwner, EditPagesObserver(this@EditPagesFragment))
         }
     }
 
