@@ -95,7 +95,9 @@ public final class AppComponent extends AppInjectorBase
                 SplashReadyCallback,
                 AuthActivityCallback, AuthInjector, OnboardingActivityComponent, WelcomeInjector,
                 WhatDoYouReadForInjector, ReadingGoalsFragmentInjector, ReadingPreferenceInjector,
-                FirstNameEntryComponent, FragmentComponent {
+                FirstNameEntryComponent, FragmentComponent,
+                app.camera.ui.CameraFragmentInjector,
+                app.listeners.CropFragmentInjector {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -294,5 +296,17 @@ public final class AppComponent extends AppInjectorBase
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- scan flow (issue 9) ----
+
+    @Override
+    public void injectFragment(com.belmerix.speechify2.screens.scan.camera.CameraFragment fragment) {
+        // CameraFragment takes its view models from the default factories; nothing is injected
+    }
+
+    @Override
+    public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
+        // CropFragment takes its view models from the default factories; nothing is injected
     }
 }
