@@ -35,8 +35,8 @@ class AuthRepository constructor(
     private val database = FirebaseDatabase.getInstance()
     private val firestore = FirebaseFirestore.getInstance()
 
-    /** The welcome-mail endpoint: the welcome_email_url setting, which runs point at their server. */
-    var sendWelcomeEmailUrl = stringProvider.getString(R.string.welcome_email_url)
+    /** The welcome-mail endpoint: the welcome_mail_url setting, which runs point at their server. */
+    var sendWelcomeEmailUrl = stringProvider.getString(R.string.welcome_mail_url)
     /**
      * Ends with an anonymous sign-in.
      */

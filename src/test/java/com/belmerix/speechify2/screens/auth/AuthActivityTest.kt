@@ -24,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import standin.LocalSpeechServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -131,9 +132,10 @@ class AuthActivityTest {
     @Test
     fun signUpLinksTheAnonymousAccountAndSendsTheWelcomeMail() {
         val email = email()
-        WelcomeMailServer().use { server ->
+        val server = LocalSpeechServer().start()
+        try {
             val component = (RuntimeEnvironment.getApplication() as HiltApplicationBase).generatedComponent() as AppComponent
-            component.authRepository.get().sendWelcomeEmailUrl = server.url
+            component.authRepository.get().sendWelcomeEmailUrl = server.baseUrl + "/sendWelcomeEmail"
             launch(signUp = true).use { controller ->
                 val activity = controller.get()
                 assertEquals(View.VISIBLE, activity.binding.promotionsEnabledCheckbox.visibility)
@@ -148,11 +150,13 @@ class AuthActivityTest {
                 assertEquals(anonymousUid, user.uid)
                 assertEquals(email, user.email)
                 assertFalse(user.isAnonymous)
-                val body = JSONObject(server.bodies.single())
+                val body = JSONObject(server.requests.single { it.first == "/sendWelcomeEmail" }.second)
                 assertEquals(email, body.getString("email"))
                 assertEquals("email", body.getString("source"))
                 assertTrue(body.getBoolean("emailCampaignsEnabled"))
             }
+        } finally {
+            server.stop()
         }
     }
 
