@@ -47,7 +47,10 @@ import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageException
 import com.google.firebase.storage.StorageMetadata
+import com.belmerix.speechify2.models.PagedList
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.tasks.await
 import java.io.BufferedReader
@@ -63,11 +66,11 @@ import java.util.concurrent.ExecutionException
  * pending imports into uploaded records.
  */
 class LibraryRepository constructor(
-    private val firestore: FirebaseFirestore,
+    val firestore: FirebaseFirestore,
     private val storage: FirebaseStorage,
     private val auth: FirebaseAuth,
     private val pageDetector: PageDetector,
-    private val processedPageDao: ProcessedPageDao,
+    val processedPageDao: ProcessedPageDao,
     val pendingRecordDao: PendingRecordDao,
     private val pendingRecordImageDao: PendingRecordImageDao,
     private val pendingRecordFileDao: PendingRecordFileDao,
@@ -108,6 +111,11 @@ class LibraryRepository constructor(
     fun wrapInHtml(html: String): String {
         // Example: wrapInHtml("") gives a body holding one empty paragraph.
         return "<html>\n<body>\n  <p>$html</p>\n</body>\n</html>"
+    }
+
+    /** The signed-in user's library, a page of [limit] newest records at a time, live. */
+    fun listenToLibraryItems(limit: Long): Flow<PagedList<LibraryItem>> = flow {
+        LibraryItemsFlow(this@LibraryRepository, limit)(this, auth.currentUser)
     }
 
     suspend fun getPendingRecord(recordId: Long): PendingRecordWithAttachments {

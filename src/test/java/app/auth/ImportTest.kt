@@ -36,6 +36,7 @@ import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
@@ -128,6 +129,11 @@ class ImportTest {
         assertTrue(html(pages[0].storagePath!!).contains("Milk\nBread and butter"))
         assertEquals(0, pendingDao.count()) // the pending row is gone
         assertEquals(R.string.document_ready_to_listen, messenger.messages.value)
+
+        // the home list: the user's records, newest first, then the seed records on a short page
+        val library = repo.listenToLibraryItems(25).first()
+        assertEquals(listOf(recordId, "storyOfSam", "tutorial"), library.items.map { it.id })
+        assertEquals(false, library.isNextPageAvailable)
 
         // the reader gets the cached pages; an edit is saved locally, then uploaded by the worker
         val cached = repo.getRecordPagesWithText(recordId).data!!

@@ -121,6 +121,12 @@ class ParsersTest {
     }
 
     @Test
+    fun scannedSentencesAreJoinedAcrossLineBreaks() {
+        val text = ScanSentenceSplitter(Resource.Success(ocr.OcrResult("One line\nbroken here. Next\nline."))).split().data
+        assertEquals("One line broken here. Next line.", text)
+    }
+
+    @Test
     fun fileThatIsNotADocumentFails() = runBlocking {
         val uri = write("photo.pdf") { it.writeBytes(ByteArray(2048) { i -> (i * 31).toByte() }) }
         try {

@@ -8,6 +8,16 @@ import java.util.TreeMap
 
 class FirebaseFirestore internal constructor() {
     internal val documents = TreeMap<String, MutableMap<String, Any?>>()
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+
+    /** Runs [onChange] now and after every write, until the registration is removed. */
+    internal fun listen(onChange: () -> Unit): ListenerRegistration {
+        listeners += onChange
+        onChange()
+        return ListenerRegistration { listeners -= onChange }
+    }
+
+    private fun changed() = listeners.forEach { it() }
 
     fun collection(collectionPath: String): CollectionReference = CollectionReference(this, collectionPath.trim('/'))
 
@@ -18,9 +28,9 @@ class FirebaseFirestore internal constructor() {
     internal fun write(path: String, data: Map<String, Any?>, merge: Boolean) = synchronized(documents) {
         val old = documents[path]
         documents[path] = if (merge && old != null) (old + data).toMutableMap() else data.toMutableMap()
-    }
+    }.also { changed() }
 
-    internal fun remove(path: String) = synchronized(documents) { documents.remove(path) }
+    internal fun remove(path: String) = synchronized(documents) { documents.remove(path) }.also { changed() }
 
     /** Documents directly in a collection, in id order. */
     internal fun children(collectionPath: String): List<Pair<String, Map<String, Any?>>> = synchronized(documents) {

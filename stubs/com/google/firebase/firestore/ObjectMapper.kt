@@ -32,7 +32,13 @@ internal object ObjectMapper {
     @Suppress("UNCHECKED_CAST")
     fun toMap(data: Any): Map<String, Any?> = when (data) {
         is Map<*, *> -> data.entries.associate { (k, v) -> k.toString() to value(v) }
-        else -> fields(data.javaClass).mapNotNull { f -> name(f)?.let { n -> f.isAccessible = true; n to value(f.get(data)) } }.toMap()
+        else -> fields(data.javaClass).mapNotNull { f ->
+            name(f)?.let { n ->
+                f.isAccessible = true
+                val v = f.get(data)
+                n to if (v == null && f.isAnnotationPresent(ServerTimestamp::class.java)) com.google.firebase.Timestamp.now() else value(v)
+            }
+        }.toMap()
     }
 
     private fun value(v: Any?): Any? = when (v) {

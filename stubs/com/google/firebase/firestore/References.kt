@@ -23,6 +23,10 @@ open class Query internal constructor(
 
     fun get(): Task<QuerySnapshot> = get(Source.DEFAULT)
 
+    /** Delivers the query's result now and again after every write to the store. */
+    fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration =
+        firestore.listen { listener.onEvent(get(Source.DEFAULT).result, null) }
+
     @Suppress("UNCHECKED_CAST")
     fun get(source: Source): Task<QuerySnapshot> {
         var docs = firestore.children(path).filter { (_, data) -> filters.all { f -> f(data) } }

@@ -3,6 +3,7 @@ package com.belmerix.speechify2.models
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Exclude
 import com.google.firebase.firestore.PropertyName
+import com.google.firebase.firestore.ServerTimestamp
 
 /** A document of the Firestore "items" collection; Record is the one kind the app stores. */
 open class LibraryItem {
@@ -10,8 +11,13 @@ open class LibraryItem {
     var title: String? = null
     var description: String? = null
     var owner: String? = null
+    @ServerTimestamp
     var createdAt: Timestamp? = null
     var parentFolderId: String? = null
+
+    /** The library list shows items not archived or removed (home's swipe actions set these). */
+    var isArchived: Boolean = false
+    var isRemoved: Boolean = false
 
     @get:PropertyName("type") @set:PropertyName("type")
     var _type: String = Type.RECORD.value

@@ -1,11 +1,12 @@
 package app.auth
 
-import app.callbacks.FirestoreFlow
+import app.callbacks.firestoreFlow
 import app.storage.SeedRecords
 import com.belmerix.speechify2.models.PagedList
-import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.models.LibraryItem
 import com.google.firebase.firestore.Query
-import fl.j0_2
+import com.google.firebase.auth.FirebaseUser
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.emitAll
@@ -14,13 +15,13 @@ class LibraryItemsFlow(
     private val repository: LibraryRepository,
     private val limit: Long,
 ) {
-    suspend operator fun invoke(collector: FlowCollector<PagedList<Record>>, user: de.g_2?) {
+    suspend operator fun invoke(collector: FlowCollector<PagedList<LibraryItem>>, user: FirebaseUser?) {
         // Without a user no query runs; a single page of seed records is emitted with hasMore
         // false.
         val pagedRecordFlow = user?.let {
             // Only this owner's active, not removed records, newest first, at most limit per page.
             val query = repository.firestore.collection("items")
-                .whereEqualTo("owner", user.j0())
+                .whereEqualTo("owner", user.uid)
                 .whereEqualTo("isArchived", false)
                 .whereEqualTo("isRemoved", false)
                 .whereEqualTo("type", "record")
@@ -30,9 +31,9 @@ class LibraryItemsFlow(
                 )
                 .limit(limit)
 
-            val recordsFlow = callbackFlow(FirestoreFlow(query, null))
+            val recordsFlow = callbackFlow { firestoreFlow(query) }
             LibraryPagingFlow(recordsFlow, limit, repository)
-        } ?: j0_2.a(PagedList(SeedRecords.records, hasMore = false))
+        } ?: flowOf(PagedList(SeedRecords.records, hasMore = false))
 
         collector.emitAll(pagedRecordFlow)
     }

@@ -1,14 +1,15 @@
 package app.callbacks;
 
-import channels.ProducerScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.channels.ProducerScope;
 
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import events.SnapshotListener;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.QuerySnapshot;
 
-import support.LazyKt;
 
-public final class FirestoreQueryCallback implements SnapshotListener {
+public final class FirestoreQueryCallback implements EventListener<QuerySnapshot> {
     public final ProducerScope sink;
 
     public FirestoreQueryCallback(ProducerScope sink) {
@@ -16,17 +17,17 @@ public final class FirestoreQueryCallback implements SnapshotListener {
     }
 
     @Override
-    public final void onEvent(Object obj, FirebaseFirestoreException firebaseFirestoreException) {
+    public final void onEvent(QuerySnapshot obj, FirebaseFirestoreException firebaseFirestoreException) {
         ProducerScope sink = this.sink;
-        com.google.firebase.firestore.g_2 snapshot = (com.google.firebase.firestore.g_2) obj;
+        QuerySnapshot snapshot = obj;
         // Snapshot and error are checked separately, so a non-null snapshot is sent even when the
         // same event also carries an error.
         if (snapshot != null) {
-            sink.trySend(snapshot);
+            sink.offer(snapshot);
         }
         if (firebaseFirestoreException != null) {
             // Any error cancels the sink, ending the stream after whatever was sent above.
-            LazyKt.cancel(sink, null);
+            CoroutineScopeKt.cancel(sink, null);
         }
     }
 

@@ -1,11 +1,13 @@
 package app.callbacks
 
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-suspend fun ProducerScope<Any>.firestoreFlow(firestoreQuery: com.google.firebase.firestore.e_2) {
+suspend fun ProducerScope<QuerySnapshot>.firestoreFlow(firestoreQuery: Query) {
 
-    val firestoreQueryCallback = FirestoreQueryCallback(sink = this)
+    val firestoreQueryCallback = FirestoreQueryCallback(this)
 
     val firestoreQueryRegistration = firestoreQuery.addSnapshotListener(firestoreQueryCallback)
 

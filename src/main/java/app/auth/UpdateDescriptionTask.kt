@@ -8,7 +8,7 @@ class UpdateDescriptionTask(
     private val record: Record,
 ) {
     suspend fun run() {
-        val processedPages = repository.processedPageDao.getPagesForRecord(record.id).first()
+        val processedPages = repository.processedPageDao.observeByRecordUid(record.id).first()
         // Null page text becomes empty, newlines become spaces, and the result is capped at 120
         // characters.
         val text = processedPages.joinToString(separator = " ") { it.parsedText?.trim() ?: "" }

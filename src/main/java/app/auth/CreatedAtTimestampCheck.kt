@@ -1,5 +1,6 @@
 package app.auth
 
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 
 object CreatedAtTimestampCheck : (DocumentSnapshot) -> Boolean {
@@ -7,5 +8,5 @@ object CreatedAtTimestampCheck : (DocumentSnapshot) -> Boolean {
      * A missing or null createdAt gives false, as null fails the type check.
      */
     override fun invoke(documentSnapshot: DocumentSnapshot) =
-        documentSnapshot.get("createdAt") is ud.e_2
+        documentSnapshot.get("createdAt") is Timestamp
 }
