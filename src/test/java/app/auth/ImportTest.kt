@@ -134,6 +134,9 @@ class ImportTest {
         val library = repo.listenToLibraryItems(25).first()
         assertEquals(listOf(recordId, "storyOfSam", "tutorial"), library.items.map { it.id })
         assertEquals(false, library.isNextPageAvailable)
+        // the listen screen's title comes through RecordFlow
+        val snapshot = Tasks.await(firestore.collection("items").document(recordId).get())
+        assertEquals("Groceries", RecordFlow(kotlinx.coroutines.flow.flowOf(app.billing.Resource.Success(snapshot))).first().data!!.title)
 
         // the reader gets the cached pages; an edit is saved locally, then uploaded by the worker
         val cached = repo.getRecordPagesWithText(recordId).data!!

@@ -8,17 +8,17 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class RecordFlow(
     private val upstream: Flow<@JvmSuppressWildcards Resource<DocumentSnapshot>>,
-) : Flow<Resource<Record>> {
+) : Flow<Resource<Record?>> {
 
     /**
      * Each collector gets its own upstream collection, and nothing is shared between collectors.
      */
-    override suspend fun collect(collector: FlowCollector<Resource<Record>>) {
+    override suspend fun collect(collector: FlowCollector<Resource<Record?>>) {
         upstream.collect(RecordCollector(collector))
     }
 
     class RecordCollector(
-        private val collector: FlowCollector<Resource<Record>>,
+        private val collector: FlowCollector<Resource<Record?>>,
     ) : FlowCollector<Resource<DocumentSnapshot>> {
         /**
          * One Resource goes out for each one in, and only the snapshot is converted.
