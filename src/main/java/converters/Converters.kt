@@ -16,7 +16,7 @@ class Converters(@Suppress("UNUSED_PARAMETER") flags: Int = 0) {
     @TypeConverter
     fun toDate(value: Long?): Date? = value?.let { Date(it) }
 
-    @TypeConverter
+    /** Same as toDate (the name ProcessedPageDao uses); not a second converter. */
     fun fromTimestamp(value: Long?): Date? = toDate(value)
 
     @TypeConverter

@@ -35,7 +35,7 @@ abstract class BaseParser : DocumentParser {
         val size = resolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { c ->
             val i = c.getColumnIndex(OpenableColumns.SIZE)
             if (i >= 0 && c.moveToFirst() && !c.isNull(i)) c.getLong(i) else null
-        } ?: resolver.openAssetFileDescriptor(uri, "r")?.use { it.length }?.takeIf { it >= 0 }
+        } ?: runCatching { resolver.openAssetFileDescriptor(uri, "r")?.use { it.length } }.getOrNull()?.takeIf { it >= 0 }
         return size != null && size > MAX_FILE_BYTES
     }
 
