@@ -35,7 +35,7 @@ open class Query internal constructor(
             docs = docs.sortedWith(if (direction == Direction.ASCENDING) cmp else cmp.reversed())
         }
         return done(QuerySnapshot(docs.take(max.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()).map { (p, data) ->
-            DocumentSnapshot(DocumentReference(firestore, p), data)
+            QueryDocumentSnapshot(DocumentReference(firestore, p), data)
         }))
     }
 }
