@@ -41,7 +41,9 @@ class ParsersTest {
         private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
-                addRow(arrayOf<Any>(uri.lastPathSegment!!, file(uri).length()))
+                // "huge…" files report 1 GB, past the import limit
+                val size = if (uri.lastPathSegment!!.startsWith("huge")) 1L shl 30 else file(uri).length()
+                addRow(arrayOf<Any>(uri.lastPathSegment!!, size))
             }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
@@ -135,6 +137,10 @@ class ParsersTest {
         } catch (expected: IOException) {
             // pdfbox rejects it; ProcessPageWorker reports it as ERROR_UNKNOWN
         }
+        // a document past the size limit is not read
+        val huge = write("huge.pdf") { it.writeBytes(ByteArray(10)) }
+        assertEquals("ERROR_FILE_TOO_BIG", UriDocumentParser(huge, resolver, 2).parse().error)
+        assertEquals("ERROR_FILE_TOO_BIG", UriDocumentParser(huge, resolver, 0).parse().error)
         // an unknown record kind has no parser result
         val none = object : BaseParser() {}.parse()
         assertEquals("ERROR_DOCUMENT_TYPE_NOT_RECOGNIZED", none.error)
