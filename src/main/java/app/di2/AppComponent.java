@@ -14,6 +14,17 @@ import app.auth.AuthRepository;
 import app.auth.ui.AuthActivityCallback;
 import app.auth.ui.AuthInjector;
 import app.storage.ResourceStrings;
+import app.billing.UiMessenger;
+import app.home.HomeActivityListener;
+import app.home.HomeLibrary;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.belmerix.speechify2.localDatabase.LocalDatabase;
+import com.belmerix.speechify2.screens.home.HomeActivity;
+
+import media.MediaSessionConnection;
 
 import com.belmerix.speechify2.MainApplication;
 import com.belmerix.speechify2.screens.auth.AuthActivity;
@@ -61,7 +72,8 @@ public final class AppComponent extends AppInjectorBase
                 ActivityRetainedComponentBuilder, ActivityComponentBuilder, FragmentComponentBuilder,
                 ServiceComponentBuilder,
                 SplashReadyCallback,
-                AuthActivityCallback, AuthInjector {
+                AuthActivityCallback, AuthInjector,
+                HomeActivityListener {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -77,6 +89,37 @@ public final class AppComponent extends AppInjectorBase
     /** Sign-in, sign-up, account merge and password reset (the account screens' repository). */
     public final Provider<AuthRepository> authRepository = singleton(() ->
         new AuthRepository(new ResourceStrings(self.application)));
+
+    /** The Room database (pending imports, pages, audio cache, drip events). */
+    public final Provider<LocalDatabase> localDatabase = singleton(() ->
+        androidx.room.Room.databaseBuilder(self.application, LocalDatabase.class, LocalDatabase.NAME)
+            .fallbackToDestructiveMigration(true)
+            .build());
+
+    /** WorkManager, initialised here when no provider did it (Robolectric runs none). */
+    public final Provider<WorkManager> workManager = singleton(() -> {
+        try {
+            return WorkManager.getInstance(self.application);
+        } catch (IllegalStateException notInitialised) {
+            WorkManager.initialize(self.application, new Configuration.Builder().build());
+            return WorkManager.getInstance(self.application);
+        }
+    });
+
+    /** Messages for the screen's snackbars from background work. */
+    public final Provider<UiMessenger> uiMessenger = singleton(UiMessenger::new);
+
+    /** The player's media session as Home reads it (issue 7 connects it to the service). */
+    public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
+
+    /** Home's library: the user's "items" in Firestore and the pending imports in Room. */
+    public final Provider<HomeLibrary> homeLibrary = singleton(() -> new HomeLibrary(
+        com.google.firebase.firestore.FirebaseFirestore.getInstance(),
+        self.localDatabase.get().getPendingRecordItemsDao(),
+        () -> {
+            com.google.firebase.auth.FirebaseUser user = self.firebaseAuth.get().getCurrentUser();
+            return user == null ? null : user.getUid();
+        }));
 
     public AppComponent(Application application) {
         this.application = application;
@@ -119,6 +162,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void configure(AuthActivity activity) {
         // AuthActivity takes its view models from AuthBaseActivity's factory
+    }
+
+    @Override
+    public void onHomeActivity(HomeActivity homeActivity) {
+        // HomeActivity takes its view models from its own factories and the singletons above
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore), which the registry does not
 // serve: in-memory collections of documents (maps) with where-equal / orderBy / limit queries, get,
-// set and delete. Only the members the account merge (app.auth.AuthRepository) calls; the library
+// set (whole or merged with SetOptions.merge(), for Home's archive / delete / rename) and delete. Only the members the account merge (app.auth.AuthRepository) calls; the library
 // area's fuller stand-in supersedes it with the same public names. Tasks are the real ones.
 package com.google.firebase.firestore
 
@@ -65,6 +65,18 @@ class DocumentReference internal constructor(private val db: FirebaseFirestore, 
         return Tasks.forResult(null)
     }
 
+    /** With SetOptions.merge() the given fields are written over the stored ones; others stay. */
+    fun set(data: Any, options: SetOptions): Task<Void> {
+        if (!options.merge) return set(data)
+        @Suppress("UNCHECKED_CAST")
+        val fields = data as Map<String, Any?>
+        synchronized(db) {
+            val docs = db.collections.getOrPut(path) { LinkedHashMap() }
+            docs[id] = LinkedHashMap(docs[id].orEmpty()).apply { putAll(fields) }
+        }
+        return Tasks.forResult(null)
+    }
+
     fun delete(): Task<Void> {
         synchronized(db) { db.collections[path]?.remove(id) }
         return Tasks.forResult(null)
@@ -88,4 +100,12 @@ class QueryDocumentSnapshot internal constructor(id: String, data: Map<String, A
 
 class QuerySnapshot internal constructor(val documents: List<QueryDocumentSnapshot>) : Iterable<QueryDocumentSnapshot> {
     override fun iterator(): Iterator<QueryDocumentSnapshot> = documents.iterator()
+}
+
+/** How set() writes: over the whole document, or merged into the stored fields (merge()). */
+class SetOptions private constructor(internal val merge: Boolean) {
+    companion object {
+        @JvmStatic
+        fun merge(): SetOptions = SetOptions(true)
+    }
 }

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
  * text, and any other value web import.
  */
 public final class DialogActionClickListener implements View.OnClickListener{
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final HomeActivity activity;
     public final int action;
 
-    public DialogActionClickListener(androidx.appcompat.app.e_2 dialog, HomeActivity homeActivity, int action) {
+    public DialogActionClickListener(androidx.appcompat.app.AlertDialog dialog, HomeActivity homeActivity, int action) {
         this.action = action;
         this.dialog = dialog;
         this.activity = homeActivity;
@@ -29,33 +29,29 @@ public final class DialogActionClickListener implements View.OnClickListener{
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                androidx.appcompat.app.e_2 dialog = this.dialog;
+                androidx.appcompat.app.AlertDialog dialog = this.dialog;
                 HomeActivity homeActivity = this.activity;
-                HomeActivity companion = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 dialog.dismiss();
                 homeActivity.openScanFlow();
                 return;
             case 1:
-                androidx.appcompat.app.e_2 dialog2 = this.dialog;
+                androidx.appcompat.app.AlertDialog dialog2 = this.dialog;
                 HomeActivity homeActivity2 = this.activity;
-                HomeActivity companion2 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity2, "this$0");
                 dialog2.dismiss();
                 homeActivity2.openFilePicker();
                 return;
             case 2:
-                androidx.appcompat.app.e_2 dialog3 = this.dialog;
+                androidx.appcompat.app.AlertDialog dialog3 = this.dialog;
                 HomeActivity homeActivity3 = this.activity;
-                HomeActivity companion3 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity3, "this$0");
                 dialog3.dismiss();
                 homeActivity3.openPasteText(null);
                 return;
             default:
-                androidx.appcompat.app.e_2 dialog4 = this.dialog;
+                androidx.appcompat.app.AlertDialog dialog4 = this.dialog;
                 HomeActivity homeActivity4 = this.activity;
-                HomeActivity companion4 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity4, "this$0");
                 dialog4.dismiss();
                 homeActivity4.openZenveZo(null);

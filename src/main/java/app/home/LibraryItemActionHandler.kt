@@ -2,7 +2,7 @@ package app.home
 
 import android.content.Intent
 import androidx.lifecycle.viewModelScope
-import app.common.AppDispatchers
+import app.billing.AppCoroutines
 import com.belmerix.speechify2.models.LibraryItem
 import com.belmerix.speechify2.models.Record
 import com.belmerix.speechify2.screens.common.LibraryAdapter
@@ -35,11 +35,11 @@ class LibraryItemActionHandler(private val activity: HomeActivity) :
                 val record = item as Record
                 // Archiving runs on the IO dispatcher in the view model's scope, so it continues
                 // after this call returns and is cancelled only when the view model is cleared.
-                model.viewModelScope.launch(AppDispatchers.io()) {
+                model.viewModelScope.launch(AppCoroutines.io()) {
                     model.archiveLibraryItem(record)
                 }
             }
-            LibraryAdapter.ItemAction.FAVORITE -> {
+            LibraryAdapter.ItemAction.PLAY -> {
                 activity.homeViewModel.selectRecord(item as Record, true)
             }
         }

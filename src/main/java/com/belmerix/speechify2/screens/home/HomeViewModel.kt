@@ -1,7 +1,14 @@
 package com.belmerix.speechify2.screens.home
 
-import analytics.AnalyticsManager as TrackingManager
-import app.analytics.DripManager
+// Home stand-ins (app/home/HomeStandIns.kt) under the names of the classes issues 3 and 4 bring
+import app.home.HomeTracking as TrackingManager
+import app.home.HomeDrip as DripManager
+import app.home.HomeLibrary as LibraryRepository
+import app.home.HomeSettings as SettingsStore
+import app.home.HomeSeedRecords as SeedRecords
+import app.home.HomeProcessPageWorker as ProcessPageWorker
+import app.home.observeUser
+import app.home.isDemoArticle
 import android.app.Application
 import android.app.NotificationManager
 import android.content.ContentResolver
@@ -22,7 +29,6 @@ import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.models.LibraryItem
 import com.belmerix.speechify2.models.Record
 import com.belmerix.speechify2.models.Subscription
-import com.belmerix.speechify2.workers.ProcessPageWorker
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.InstallStateUpdatedListener
@@ -35,7 +41,6 @@ import app.localdb.PendingRecordDao
 import app.localdb.PendingRecordFile
 import app.localdb.PendingRecordFileDao
 import app.localdb.PendingRecordWithAttachments
-import detection.PageDetector
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -44,13 +49,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import media.MediaSessionConnection
 import app.auth.AuthRepository
-import repository.LibraryRepository
 import repository.PageRepository
 import app.longtext.ListRow
-import app.storage.SeedRecords
-import app.storage.SettingsStore
 import app.billing.AppCoroutines
-import app.billing.BufferStateHolder
+import app.billing.UiMessenger
 import app.billing.Resource
 import app.billing.SingleLiveEvent
 import app.billing.SnackMessage
@@ -63,9 +65,8 @@ class HomeViewModel(
     val libraryRepository: LibraryRepository,
     val pageRepository: PageRepository,
     private val cloudRepository: AuthRepository,
-    private val pageDetector: PageDetector,
-    private val workManager: WorkManager,
-    private val notificationManager: NotificationManager,
+    val workManager: WorkManager,
+    val notificationManager: NotificationManager,
     private val dripManager: DripManager,
     private val appUpdateManager: AppUpdateManager,
 
@@ -73,11 +74,12 @@ class HomeViewModel(
     private val pendingRecordFileDao: PendingRecordFileDao,
     private val preferences: SettingsStore,
 
-    private val uiMessenger: BufferStateHolder,
-    private val firebaseCrashlytics: FirebaseCrashlytics,
-    private val firebaseMessaging: FirebaseMessaging,
+    private val uiMessenger: UiMessenger,
+    // read by the subscription effects (app.home.SubscriptionCollector); null where Firebase is not set up
+    private val firebaseCrashlytics: FirebaseCrashlytics?,
+    private val firebaseMessaging: FirebaseMessaging?,
     private val mediaSessionConnection: MediaSessionConnection,
-    private val remoteConfig: FirebaseRemoteConfig,
+    private val remoteConfig: FirebaseRemoteConfig?,
 ) : AndroidViewModel(application) {
 
     private var loadJob: Job? = null
@@ -122,7 +124,7 @@ class HomeViewModel(
 
     private val refreshEvents = SingleLiveEvent<Boolean>()
 
-    private val selectedRecord: MutableLiveData<Record> = MutableLiveData()
+    val selectedRecord: MutableLiveData<Record> = MutableLiveData()
 
     val selectedRecordLiveData: LiveData<Record> = selectedRecord
 
@@ -162,8 +164,8 @@ class HomeViewModel(
         // Collectors run on the IO context, so LiveData is updated with postValue rather than
         // setValue.
         viewModelScope.launch(AppCoroutines.ioContext()) {
-            uiMessenger.messages.collect {
-                snackbarMessages.postValue(it)
+            uiMessenger.messages.filterNotNull().collect {
+                snackbarMessages.postValue(SnackMessage(it))
             }
         }
 
@@ -180,8 +182,8 @@ class HomeViewModel(
             }
         }
 
-        val pendingRows = unfilteredItemsFlow.map { items -> items.map { ListRow.Pending(it) } }
-        val libraryRows = libraryItemsFlow.map { items -> items.map { ListRow.Library(it) } }
+        val pendingRows = unfilteredItemsFlow.map { items -> items.map { ListRow.ItemRow(it) } }
+        val libraryRows = libraryItemsFlow.map { items -> items.map { ListRow.LibraryItemRow(it) } }
         viewModelScope.launch(AppCoroutines.ioContext()) {
             // Pending rows always come before library rows. `combine` emits nothing until both
             // flows have a value, and both start with an empty list.
@@ -234,14 +236,14 @@ class HomeViewModel(
     // keeps pending records that have pages or a non-empty attachment
     private fun filterSuccessful(items: List<PendingRecordWithAttachments>): List<PendingRecordWithAttachments> =
         items.filter {
-            it.pendingRecord.isNotEmpty() ||
+            it.recordImages.isNotEmpty() ||
                     (it.fileRecord?.path?.isNotEmpty() ?: false) ||
                     (it.textRecord?.text?.isNotEmpty() ?: false) ||
                     (it.zenveZoRecord?.url?.isNotEmpty() ?: false)
         }
 
     // the first record in the user's library or the default seed record
-    private fun postFirstRecord() {
+    fun postFirstRecord() {
         // If the library is empty, the story seed record is selected instead.
         val firstItem = libraryItemsFlow.value.firstOrNull()
         selectedRecord.postValue((firstItem ?: SeedRecords.storyRecord) as Record)
@@ -350,6 +352,16 @@ class HomeViewModel(
         }
     }
 
+    /** Selects the record with this id (Home's `recordId` extra), once it has been read. */
+    fun selectRecordById(recordId: String) {
+        viewModelScope.launch(AppCoroutines.ioContext()) {
+            libraryRepository.getRecord(recordId)?.let {
+                selectedRecord.postValue(it)
+                recordSelected.postValue(true)
+            }
+        }
+    }
+
     fun selectRecord(record: Record, autoPlay: Boolean) {
         // Selection is refused until the subscription has been fetched, and the user is told to
         // wait instead.
@@ -453,14 +465,27 @@ class HomeViewModel(
 
     fun updateEmptyState(itemsIsEmpty: Boolean) {
         if (itemsIsEmpty) {
-            // An empty library only shows the empty state when the combined rows are already
-            // non-empty. Otherwise the current value is left unchanged.
+            // An empty library shows the empty state only when no row (pending imports included)
+            // is listed; with pending rows the current value is left unchanged. (The first commit
+            // tested `hasItems` here, the inverse.)
             val hasItems = currentItems.value?.isNotEmpty() == true
-            if (hasItems) {
+            if (!hasItems) {
                 showEmptyState.postValue(true)
             }
         } else {
             showEmptyState.postValue(false)
+        }
+    }
+
+    /** Logs an analytics event (the app/home helpers' `track`). */
+    fun track(eventName: String, properties: Map<String, Any>) {
+        TrackingManager.track(eventName, properties)
+    }
+
+    /** Asks for the next page when the list is scrolled near its end. */
+    fun onRecyclerScrolled(lastVisiblePosition: Int, itemCount: Int) {
+        if (itemCount > 0 && lastVisiblePosition >= itemCount - 5) {
+            loadLibraryItems()
         }
     }
 

@@ -67,7 +67,7 @@ class LibraryAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int = items[position].viewType
+    override fun getItemViewType(position: Int): Int = items[position].viewType()
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
@@ -142,7 +142,7 @@ class LibraryAdapter(
             val createdAt = item.libraryItem.createdAt
             // Abbreviated month and two-digit day in the device locale. The branches below replace
             // this text for built-in and record items.
-            val formattedTime = SimpleDateFormat("MMM dd", Locale.getDefault()).format(createdAt.toDate())
+            val formattedTime = SimpleDateFormat("MMM dd", Locale.getDefault()).format(createdAt?.toDate() ?: java.util.Date())
             itemHolder.binding.infoTextView.text = formattedTime
 
 
@@ -232,7 +232,7 @@ class LibraryAdapter(
                 // the new one loads.
                 binding.imageView.setImageDrawable(null)
                 val job = scope!!
-                val lifecycleScope = CoroutineScope(AppCoroutines.uiContext() + job)
+                val lifecycleScope = CoroutineScope(AppCoroutines.mainContext() + job)
 
                 lifecycleScope.launch {
                     val size = context.resources.getDimensionPixelSize(R.dimen.library_item_icon_size)

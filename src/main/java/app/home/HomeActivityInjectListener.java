@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belmerix.speechify2.screens.home.HomeActivity;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * Listener to inject {@link BaseHiltActivity} when the {@link Context} becomes available.

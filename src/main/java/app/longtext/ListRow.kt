@@ -29,7 +29,7 @@ sealed class ListRow : Identifiable {
     abstract fun viewType(): Int
 
     class ItemRow(val item: PendingRecordWithAttachments) : ListRow() {
-        override fun getIdentity() = item.pendingRecord.id.toString()
+        override val identity get() = item.pendingRecord.uid.toString()
 
         /**
          * View types: 0 for ItemRow, 1 for LibraryItemRow.
@@ -39,6 +39,6 @@ sealed class ListRow : Identifiable {
 
     class LibraryItemRow(val libraryItem: LibraryItem) : ListRow() {
         override fun viewType() = 1
-        override fun getIdentity() = libraryItem.id
+        override val identity get() = libraryItem.id
     }
 }

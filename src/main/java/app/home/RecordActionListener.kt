@@ -8,6 +8,10 @@ class RecordActionListener(private val activity: HomeActivity) :
     override fun onAction(action: OptionMenuFragment.OptionMenuAction) {
         when (action) {
             is OptionMenuFragment.OptionMenuAction.Share -> {
+                // the first commit asked to delete the record here
+                activity.shareRecord(action.record)
+            }
+            is OptionMenuFragment.OptionMenuAction.Delete -> {
                 activity.confirmDeleteRecord(action.record)
             }
             is OptionMenuFragment.OptionMenuAction.Rename -> {
@@ -17,7 +21,7 @@ class RecordActionListener(private val activity: HomeActivity) :
                     activity.supportFragmentManager,
                     HomeActivity.RENAME_DIALOG_TAG
                 )
-                activity.renameViewModel.recordToRename.j(action.record)
+                activity.renameViewModel.recordToRename.value = action.record
             }
             is OptionMenuFragment.OptionMenuAction.Edit -> {
                 // Passes both the record id and the list position from the menu action.

@@ -2,17 +2,17 @@ package app.home;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import compat.BaseCompatActivity;
-import component.ComponentHolder;
+import androidx.appcompat.app.AppCompatActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Activity base whose component is created lazily; it is injected once, when its context becomes
  * available.
  */
-public abstract class BaseHiltActivity extends BaseCompatActivity implements ComponentHolder {
+public abstract class BaseHiltActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
   public volatile ActivityComponentManager componentManager;
 
@@ -43,7 +43,7 @@ public abstract class BaseHiltActivity extends BaseCompatActivity implements Com
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -10,7 +10,9 @@ import com.belmerix.speechify2.screens.home.HomeViewModel;
 import java.util.Objects;
 
 import app.billing.AppCoroutines;
-import app.util.ViewFinder;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,7 +33,6 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
         switch (this.action) {
             case 0:
                 HomeActivity homeActivity = this.activity;
-                HomeActivity companion = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // the positive button opens the sign-up screen, any other one the sign-in screen
                 boolean isSignUp = which == -1;
@@ -43,12 +44,14 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
             // returns without calling dismiss.
             default:
                 HomeActivity homeActivity2 = this.activity;
-                HomeActivity companion2 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity2, "this$0");
                 HomeViewModel homeViewModel = homeActivity2.getHomeViewModel();
                 Objects.requireNonNull(homeViewModel);
                 // The job gets the view model's scope and the IO context.
-                kotlinx.coroutines.a_2.f(ViewFinder.viewModelScope(homeViewModel), AppCoroutines.instance.ioContext(), 0, new HomeDialogActionJob(homeViewModel, null), 2, null);
+                // the "updating library" notification's Cancel: app.home.DeletePendingRecordsJob's
+                // deletePendingRecords, launched in the view model's scope
+                BuildersKt.launch(ViewModelKt.getViewModelScope(homeViewModel), AppCoroutines.ioContext(),
+                        CoroutineStart.DEFAULT, (scope, continuation) -> DeletePendingRecordsJobKt.deletePendingRecords(homeViewModel, continuation));
                 dialogInterface.dismiss();
                 return;
         }

@@ -1,19 +1,19 @@
 package app.home;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belmerix.speechify2.R;
+import com.belmerix.speechify2.databinding.DialogRenameLibraryItemBinding;
 import com.belmerix.speechify2.models.LibraryItem;
-import com.belmerix.speechify2.models.Record;
-import com.belmerix.speechify2.screens.home.ListenViewModel;
 import com.belmerix.speechify2.screens.home.RenameViewModel;
 
 import java.util.Objects;
 
 import app.billing.AppCoroutines;
-import app.util.ViewFinder;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -34,40 +34,40 @@ public final class RenameDialogClickListener implements DialogInterface.OnClickL
         switch (this.action) {
             case 0:
                 RenameDialogFragment renameDialogFragment = this.fragment;
-                int flags = RenameDialogFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(renameDialogFragment, "this$0");
-                androidx.appcompat.widget.l_2 binding = renameDialogFragment.binding;
+                DialogRenameLibraryItemBinding binding = renameDialogFragment.getBinding();
                 Intrinsics.checkNotNull(binding);
-                String newName = ((EditText) binding.z).getText().toString();
+                String newName = binding.renameEditText.getText().toString();
                 // Names need at least 5 characters. "abcd" (4) is rejected with a toast, while
                 // "abcde" (5) passes. The text is not trimmed, so spaces count toward the length.
                 if (newName.length() <= 4) {
-                    Toast.makeText(renameDialogFragment.requireContext(), renameDialogFragment.getString(R.string.dialog_rename_library_msg_name_is_too_short), 0).show();
+                    Toast.makeText(renameDialogFragment.requireContext(), renameDialogFragment.getString(R.string.dialog_rename_library_msg_name_is_too_short), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    ListenViewModel listenViewModel = (ListenViewModel) renameDialogFragment.listenViewModel.getValue();
-                    Objects.requireNonNull(listenViewModel);
-                    // The listen screen's title is set before the rename is stored, even when no
-                    // item is selected.
-                    listenViewModel.title.j(newName);
                     RenameViewModel renameViewModel = renameDialogFragment.getRenameViewModel();
                     Objects.requireNonNull(renameViewModel);
-                    LibraryItem libraryItem = (Record) renameViewModel.selectedItem.d();
+                    // The shown title is set before the rename is stored, even when no item is
+                    // selected (the first commit set the listen screen's title here; the listen
+                    // sheet, issue 7, reads it from renamedTitle).
+                    renameViewModel.getRenamedTitle().setValue(newName);
+                    LibraryItem libraryItem = renameViewModel.getSelectedItem().getValue();
                     String itemId = libraryItem == null ? null : libraryItem.getId();
                     // With no selected item, or one without an id, nothing is stored and only the
                     // shown title changes.
-                    if (itemId != null)
-                        kotlinx.coroutines.a_2.f(ViewFinder.viewModelScope(renameViewModel), AppCoroutines.instance.ioContext(), 0, new RenameRecordSuspendLambda(renameViewModel, itemId, newName, null), 2, null);
+                    if (itemId != null) {
+                        // app.home.RenameRecord's renameRecord, launched in the view model's scope
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(renameViewModel), AppCoroutines.ioContext(),
+                                CoroutineStart.DEFAULT, (scope, continuation) -> RenameRecordKt.renameRecord(renameViewModel, itemId, newName, continuation));
+                    }
                     return;
                 }
             default:
                 RenameDialogFragment renameDialogFragment2 = this.fragment;
-                int flags2 = RenameDialogFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(renameDialogFragment2, "this$0");
-                androidx.appcompat.widget.l_2 binding2 = renameDialogFragment2.binding;
+                DialogRenameLibraryItemBinding binding2 = renameDialogFragment2.getBinding();
                 Intrinsics.checkNotNull(binding2);
-                ((EditText) binding2.z).setText("");
-                renameDialogFragment2.i(false, false);
+                binding2.renameEditText.setText("");
+                renameDialogFragment2.dismiss();
                 return;
         }
     }

@@ -22,9 +22,11 @@ suspend fun HomeViewModel.deleteLibraryItem(item: Record) {
         postFirstRecord()
     }
 
-    snackbarMessages.value =
+    // posted: the job runs on the IO dispatcher
+    snackbarMessages.postValue(
         SnackMessage(
-            messageId = R.string.activity_home_msg_item_has_been_deleted,
+            message = R.string.activity_home_msg_item_has_been_deleted,
             type = SnackMessage.SnackType.SUCCESS
         )
+    )
 }

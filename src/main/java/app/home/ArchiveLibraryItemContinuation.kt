@@ -1,9 +1,6 @@
 package app.home
 
-import app.analytics.EventLogBuilder
 import app.billing.SnackMessage
-import app.camera.AnalyticsLogger
-import app.camera.LogUtils
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Record
 import com.belmerix.speechify2.screens.home.HomeViewModel
@@ -11,7 +8,7 @@ import com.google.firebase.firestore.SetOptions
 import kotlinx.coroutines.tasks.await
 
 // region archiving
-private suspend fun HomeViewModel.archiveLibraryItem(
+suspend fun HomeViewModel.archiveLibraryItem(
     record: Record,
 ) {
     val recordId = record.id
@@ -22,19 +19,7 @@ private suspend fun HomeViewModel.archiveLibraryItem(
 
     // tracks the event and logs it under the analytics tag
     val properties = mapOf("type" to record.recordType)
-    LogUtils.log(
-        AnalyticsLogger.track(
-            properties,
-            EventLogBuilder.build("record_archived", "eventName", properties, "properties"),
-            "android_" + "record_archived",
-            "track: eventName: ",
-            "record_archived",
-        ),
-        ", properties : ",
-        properties,
-        ' ',
-        "AnalyticsManagerLogging",
-    )
+    track("record_archived", properties)
 
     // If the archived record was the selected one, the selection moves to the first record.
     if (recordId == selectedRecord.value?.id) {
@@ -42,9 +27,10 @@ private suspend fun HomeViewModel.archiveLibraryItem(
     }
 
     // The success message appears only after the write has completed.
-    snackbarMessages.value = SnackMessage(
-        R.string.activity_home_msg_item_has_been_deleted,
+    snackbarMessages.postValue(SnackMessage(
+        // the first commit said "item has been deleted" here
+        R.string.activity_home_msg_item_has_been_archived,
         SnackMessage.SnackType.SUCCESS,
-    )
+    ))
 }
 // endregion

@@ -8,15 +8,17 @@ import android.widget.Button
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Record
 import com.google.android.material.card.MaterialCardView
-import databinding.OptionMenuBinding
+import com.belmerix.speechify2.databinding.OptionMenuBinding
 
-class OptionMenuFragment : androidx.fragment.app.m_2() {
+class OptionMenuFragment : androidx.fragment.app.DialogFragment() {
 
     sealed class OptionMenuAction {
-        class Delete(record: Record) : OptionMenuAction()
-        class Edit(val record: Record) : OptionMenuAction()
+        // The first commit's Delete kept no record (no `val`) and Share carried the list position
+        // that only Edit uses; the menu, its click listener and RecordActionListener now agree.
+        class Delete(val record: Record) : OptionMenuAction()
+        class Edit(val record: Record, val position: Int) : OptionMenuAction()
         class Rename(val record: Record) : OptionMenuAction()
-        class Share(val record: Record, val position: Int) : OptionMenuAction()
+        class Share(val record: Record) : OptionMenuAction()
     }
 
     var record: Record? = null
@@ -49,15 +51,7 @@ class OptionMenuFragment : androidx.fragment.app.m_2() {
         val shareButton = view.findViewById<Button>(R.id.shareButton)
             ?: throw missingView(R.id.shareButton)
         // The layout root must be a MaterialCardView, or this cast throws ClassCastException.
-        binding = OptionMenuBinding(
-            view as MaterialCardView,
-            deleteButton,
-            editButton,
-            renameButton,
-            shareButton
-        )
-        // Each button gets a distinct code: share 0, rename 1, delete 2, edit 3. The listener
-        // tells the actions apart by these codes.
+        binding = OptionMenuBinding.bind(view as MaterialCardView)
         binding!!.shareButton.setOnClickListener(RecordActionClickListener(this, DEFAULT_STATE))
         binding!!.renameButton.setOnClickListener(RecordActionClickListener(this, 1))
         binding!!.deleteButton.setOnClickListener(RecordActionClickListener(this, 2))

@@ -11,7 +11,6 @@ import androidx.lifecycle.viewModelScope
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.DialogRenameLibraryItemBinding
 import com.belmerix.speechify2.models.LibraryItem
-import com.belmerix.speechify2.screens.home.ListenViewModel
 import com.belmerix.speechify2.screens.home.RenameViewModel
 import kotlinx.coroutines.launch
 
@@ -24,11 +23,12 @@ import kotlinx.coroutines.launch
  * */
 class RenameDialogFragment : DialogFragment(), DialogInterface.OnShowListener {
 
-    private val renameViewModel by activityViewModels<RenameViewModel>()
+    val renameViewModel by activityViewModels<RenameViewModel>()
 
-    private val listenViewModel by activityViewModels<ListenViewModel>()
+    // The first commit also held the activity's ListenViewModel here for RenameDialogClickListener,
+    // which set the listen screen's title; that title now goes through RenameViewModel.renamedTitle.
 
-    private var binding: DialogRenameLibraryItemBinding? = null
+    var binding: DialogRenameLibraryItemBinding? = null
 
     /**
      * Runs in the activity-scoped view model's scope, so the write can continue after this dialog
@@ -56,8 +56,10 @@ class RenameDialogFragment : DialogFragment(), DialogInterface.OnShowListener {
         this.binding = binding
         builder.setView(binding.root)
             .setTitle(R.string.dialog_rename_library_item_title_rename)
-            .setPositiveButton(R.string.common_action_done, positiveClickListener)
-            .setNegativeButton(R.string.common_action_cancel, negativeClickListener)
+            // the two versions of the rename buttons agree on RenameDialogClickListener, which
+            // refuses a name of 4 characters or fewer (positiveClickListener stored any name)
+            .setPositiveButton(R.string.common_action_done, RenameDialogClickListener(this, 0))
+            .setNegativeButton(R.string.common_action_cancel, RenameDialogClickListener(this, 1))
 
         builder.create().apply {
             setOnShowListener(this@RenameDialogFragment)
@@ -77,7 +79,7 @@ class RenameDialogFragment : DialogFragment(), DialogInterface.OnShowListener {
         super.onViewCreated(view, savedInstanceState)
         // Keeps the field in step if the record changes while the dialog is open. Before the
         // binding exists, updates are skipped.
-        renameViewModel.recordToRename.observe(viewLifecycleOwner) { record ->
+        renameViewModel.recordToRename.observe(this) { record ->
             binding?.renameEditText?.setText(record?.title)
         }
     }

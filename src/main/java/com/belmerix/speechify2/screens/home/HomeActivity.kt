@@ -1,0 +1,256 @@
+package com.belmerix.speechify2.screens.home
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
+import app.home.BaseHiltActivity
+import app.home.DialogActionClickListener
+import app.home.HomeDialogClickListener
+import app.home.HomeDrip
+import app.home.HomeSettings
+import app.home.LibraryItemActionHandler
+import app.home.OptionMenuFragment
+import app.home.RecordActionListener
+import app.home.RecordDeleteClickListener
+import com.belmerix.speechify2.R
+import com.belmerix.speechify2.databinding.ActivityHomeBinding
+import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
+import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.screens.common.LibraryAdapter
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.auth.FirebaseAuth
+import repository.PageRepository
+
+/**
+ * Home: the user's library (pending imports first, then the records, more loaded on scroll, an
+ * empty state), the rows' actions (share, archive, delete with confirmation, play, the options
+ * menu and rename), and the add-document chooser (scan, file, paste, web page; an anonymous user
+ * is asked to sign in first). The splash opens it with its extras: `recordId` selects that record,
+ * `EXTRA_SHOW_ADD_DOCUMENT_POP_UP` opens the chooser.
+ */
+class HomeActivity : BaseHiltActivity() {
+
+    lateinit var binding: ActivityHomeBinding
+    lateinit var libraryAdapter: LibraryAdapter
+
+    val component: AppComponent
+        get() = (application as HiltApplicationBase).generatedComponent() as AppComponent
+
+    val homeViewModel: HomeViewModel by viewModels { HomeViewModelFactory(component) }
+
+    val renameViewModel: RenameViewModel by viewModels()
+
+    /** The chooser or sign-in dialog last shown (tests read it). */
+    var addDocumentDialog: AlertDialog? = null
+
+    /** The file picker (J13): the picked document is queued as a pending record. */
+    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) {
+            homeViewModel.queueFileImport(uri, contentResolver)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityHomeBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        libraryAdapter = LibraryAdapter(emptyList(), LibraryItemActionHandler(this))
+        val layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = libraryAdapter
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                homeViewModel.onRecyclerScrolled(
+                    layoutManager.findLastVisibleItemPosition(),
+                    libraryAdapter.itemCount,
+                )
+            }
+        })
+
+        homeViewModel.currentItems.observe(this) { rows ->
+            libraryAdapter.items = rows
+            libraryAdapter.notifyDataSetChanged()
+        }
+        homeViewModel.showEmptyState.observe(this) { empty ->
+            binding.emptyView.visibility = if (empty == true) View.VISIBLE else View.GONE
+        }
+        homeViewModel.hasNoActiveLoad.observe(this) { loading ->
+            binding.progressIndicator.visibility = if (loading == true) View.VISIBLE else View.GONE
+        }
+        homeViewModel.snackbarMessages.observe(this) { message ->
+            if (message != null) {
+                Snackbar.make(binding.root, message.message, Snackbar.LENGTH_LONG).show()
+            }
+        }
+        homeViewModel.selectedRecordLiveData.observe(this) { record ->
+            binding.titleView.text = record?.title
+            binding.subtitleView.text = record?.recordType?.displayName
+        }
+
+        binding.fab.setOnClickListener { showAddFileDialog() }
+
+        if (savedInstanceState == null) {
+            handleExtras(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleExtras(intent)
+    }
+
+    /** The extras the splash and the notifications pass. */
+    private fun handleExtras(intent: Intent) {
+        intent.getStringExtra(EXTRA_RECORD_ID)?.let { recordId ->
+            homeViewModel.selectRecordById(recordId)
+        }
+        if (intent.getBooleanExtra(EXTRA_SHOW_ADD_DOCUMENT_POP_UP, false)) {
+            showAddFileDialog()
+        }
+    }
+
+    /** The add-document chooser; an anonymous user is asked to sign in first. */
+    fun showAddFileDialog() {
+        val user = FirebaseAuth.getInstance().currentUser
+        if (user == null || user.isAnonymous) {
+            showSignInDialog()
+            return
+        }
+        val view = DialogAddDocumentBinding.inflate(LayoutInflater.from(this))
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(R.string.home_add_document)
+            .setView(view.root)
+            .create()
+        view.scanButton.setOnClickListener(DialogActionClickListener(dialog, this, 0))
+        view.fileButton.setOnClickListener(DialogActionClickListener(dialog, this, 1))
+        view.pasteButton.setOnClickListener(DialogActionClickListener(dialog, this, 2))
+        view.webButton.setOnClickListener(DialogActionClickListener(dialog, this, 3))
+        addDocumentDialog = dialog
+        dialog.show()
+    }
+
+    /** "Sign in first": Sign up (positive) or Sign in opens AuthActivity. */
+    fun showSignInDialog() {
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(R.string.home_sign_in_first_title)
+            .setMessage(R.string.home_sign_in_first_message)
+            .setPositiveButton(R.string.home_sign_up, HomeDialogClickListener(this, 0))
+            .setNegativeButton(R.string.home_sign_in, HomeDialogClickListener(this, 0))
+            .create()
+        addDocumentDialog = dialog
+        dialog.show()
+    }
+
+    fun openScanFlow() {
+        startActivity(Intent().setClassName(this, "com.belmerix.speechify2.screens.scan.ScanFlowActivity"))
+    }
+
+    fun openFilePicker() {
+        filePickerLauncher.launch(arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+    }
+
+    fun openPasteText(text: String?) {
+        val intent = Intent().setClassName(this, "com.belmerix.speechify2.screens.text.PasteTextActivity")
+        if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text)
+        startActivity(intent)
+    }
+
+    fun openZenveZo(url: String?) {
+        val intent = Intent().setClassName(this, "com.belmerix.speechify2.screens.zenveZo.ZenveZoActivity")
+        if (url != null) intent.putExtra(Intent.EXTRA_TEXT, url)
+        startActivity(intent)
+    }
+
+    fun openEditText(recordId: String, position: Int) {
+        startActivity(
+            Intent().setClassName(this, "com.belmerix.speechify2.screens.edit.EditTextActivity")
+                .putExtra("recordId", recordId)
+                .putExtra("position", position)
+        )
+    }
+
+    /** Shares the record's source link (the swipe action does the same). */
+    fun shareRecord(record: Record) {
+        val sendIntent = Intent().apply {
+            action = Intent.ACTION_SEND
+            putExtra(Intent.EXTRA_TEXT, record.sourceUrl ?: record.title)
+            type = "text/plain"
+        }
+        startActivity(Intent.createChooser(sendIntent, null))
+    }
+
+    /** Asks before deleting; the positive button runs RecordDeleteClickListener. */
+    fun confirmDeleteRecord(record: Record) {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.home_delete_confirm_title)
+            .setMessage(record.title)
+            .setPositiveButton(R.string.home_action_delete, RecordDeleteClickListener(this, record))
+            .setNegativeButton(R.string.common_action_cancel, null)
+            .show()
+    }
+
+    /** The options menu of a record (share, rename, delete, edit). */
+    fun showOptionMenu(record: Record, position: Int) {
+        val menu = OptionMenuFragment()
+        menu.record = record
+        menu.selectedPosition = position
+        menu.listener = RecordActionListener(this)
+        menu.show(supportFragmentManager, DIALOG_TAG)
+    }
+
+    /** Stops playback when the record is the one playing (the player service is issue 7's). */
+    fun stopPlaybackOf(record: Record) {
+        val connection = component.mediaSessionConnection.get()
+        if (connection.playingRecordId.value == record.id) {
+            connection.playingRecordId.value = null
+        }
+    }
+
+    /** Builds HomeViewModel from the app component's singletons. */
+    class HomeViewModelFactory(private val component: AppComponent) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val app = component.application
+            return HomeViewModel(
+                app,
+                component.homeLibrary.get(),
+                PageRepository(component.authRepository.get()),
+                component.authRepository.get(),
+                component.workManager.get(),
+                app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
+                HomeDrip(),
+                com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(app),
+                component.localDatabase.get().getPendingRecordItemsDao(),
+                component.localDatabase.get().getPendingRecordFileDao(),
+                HomeSettings(component.settingsPreferences.get()),
+                component.uiMessenger.get(),
+                null,
+                null,
+                component.mediaSessionConnection.get(),
+                null,
+            ) as T
+        }
+    }
+
+    companion object {
+        const val DIALOG_TAG = "OptionMenuFragment"
+        const val RENAME_DIALOG_TAG = "RenameDialogFragment"
+        const val EXTRA_RECORD_ID = "recordId"
+        const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
+        const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
+    }
+}

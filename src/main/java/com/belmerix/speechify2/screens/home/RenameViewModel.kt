@@ -1,0 +1,27 @@
+package com.belmerix.speechify2.screens.home
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
+import app.home.HomeLibrary as LibraryRepository
+import com.belmerix.speechify2.models.Record
+
+/**
+ * Holds the record the rename dialog renames (activity-scoped, shared by HomeActivity and
+ * RenameDialogFragment) and the library whose Firestore renameRecord writes to.
+ */
+class RenameViewModel(application: Application) : AndroidViewModel(application) {
+
+    val libraryRepository: LibraryRepository =
+        ((application as HiltApplicationBase).generatedComponent() as AppComponent).homeLibrary.get()
+
+    /** The record to rename; RenameDialogClickListener reads it as selectedItem. */
+    val recordToRename = MutableLiveData<Record?>()
+
+    val selectedItem: MutableLiveData<Record?> get() = recordToRename
+
+    /** The last accepted new title, for the screens that show the record's title. */
+    val renamedTitle = MutableLiveData<String>()
+}

@@ -1,0 +1,126 @@
+package com.belmerix.speechify2.screens.home
+
+import android.content.Context
+import app.localdb.PendingRecord
+import app.localdb.PendingRecordFile
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belmerix.speechify2.R
+import com.belmerix.speechify2.screens.home.HomeTestSupport.addRecord
+import com.belmerix.speechify2.screens.home.HomeTestSupport.homeIntent
+import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
+import com.belmerix.speechify2.screens.home.HomeTestSupport.waitUntil
+import com.belmerix.speechify2.screens.splash.SplashScreenActivity
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** J1's route into Home and J10, the library list. */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+
+    @After
+    fun signOut() {
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    private fun titles(list: RecyclerView): List<String> =
+        (0 until list.childCount).mapNotNull {
+            list.getChildAt(it).findViewById<TextView>(R.id.titleTextView)?.text?.toString()
+        }
+
+    @Test
+    fun returningUserGoesFromSplashToHomeWithItsExtras() {
+        signInEmailUser()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+            .putBoolean("ONBOARDING_COMPLETED", true).commit()
+        val launch = android.content.Intent(app, SplashScreenActivity::class.java)
+            .putExtra("recordId", "rec-42")
+            .putExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", true)
+            .putExtra("EXTRA_SHOW_UP_SELL_DIALOG", 1)
+        Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().use {
+            ShadowLooper.idleMainLooper()
+            val next = shadowOf(app).nextStartedActivity
+            assertEquals(HomeActivity::class.java.name, next.component!!.className)
+            assertEquals("rec-42", next.getStringExtra("recordId"))
+            assertTrue(next.getBooleanExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", false))
+            assertTrue(next.getBooleanExtra("EXTRA_SHOW_UP_SELL_DIALOG", false))
+            // Home opens from that intent and shows the add-document chooser it asks for
+            Robolectric.buildActivity(HomeActivity::class.java, next).setup().use { home ->
+                ShadowLooper.idleMainLooper()
+                assertTrue(home.get().addDocumentDialog!!.isShowing)
+            }
+        }
+    }
+
+    @Test
+    fun signedInUserSeesRecordsAndMoreLoadOnScroll() {
+        val uid = signInEmailUser()
+        repeat(30) { addRecord(uid, "Document %02d".format(it), it.toLong()) }
+        addRecord("someone-else", "Not mine", 100)
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            val list = activity.binding.recyclerView
+            waitUntil("first page") { activity.libraryAdapter.itemCount == 25 }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            // newest first, only the user's own
+            assertEquals("Document 29", titles(list).first())
+            assertEquals(View.GONE, activity.binding.emptyView.visibility)
+            // scrolling to the end asks for the next page
+            list.scrollToPosition(24)
+            list.layout(0, 0, 1080, 1920)
+            list.scrollBy(0, 10)
+            waitUntil("second page") { activity.libraryAdapter.itemCount == 30 }
+            assertTrue(activity.libraryAdapter.items.none {
+                (it as? app.longtext.ListRow.LibraryItemRow)?.libraryItem?.title == "Not mine"
+            })
+        }
+    }
+
+    @Test
+    fun pendingImportsShowAsPendingRows() {
+        val uid = signInEmailUser()
+        addRecord(uid, "Finished", 1)
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            val db = activity.component.localDatabase.get()
+            kotlinx.coroutines.runBlocking {
+                val id = db.getPendingRecordItemsDao().insert(
+                    PendingRecord(com.belmerix.speechify2.models.Record.Type.FILE, java.util.Date())
+                )
+                db.getPendingRecordFileDao().insert(PendingRecordFile("content://docs/a.pdf", id))
+            }
+            waitUntil("pending row then record") {
+                val rows = activity.libraryAdapter.items
+                rows.size == 2 && rows[0] is app.longtext.ListRow.ItemRow &&
+                    rows[1] is app.longtext.ListRow.LibraryItemRow
+            }
+            assertEquals(0, activity.libraryAdapter.getItemViewType(0))
+            kotlinx.coroutines.runBlocking { db.getPendingRecordItemsDao().deleteAll() }
+        }
+        assertTrue(app != null)
+    }
+
+    @Test
+    fun emptyLibraryShowsTheEmptyState() {
+        signInEmailUser()
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("empty state") { activity.binding.emptyView.visibility == View.VISIBLE }
+            assertEquals(0, activity.libraryAdapter.itemCount)
+        }
+    }
+}

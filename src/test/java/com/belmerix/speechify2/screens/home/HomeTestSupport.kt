@@ -1,0 +1,63 @@
+package com.belmerix.speechify2.screens.home
+
+import android.content.Intent
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import org.junit.Assert.fail
+import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
+
+/** Shared steps of the Home tests: users, records in the Firestore stand-in, waiting. */
+object HomeTestSupport {
+
+    /** Signs in a new email user and returns its uid. */
+    fun signInEmailUser(): String {
+        val email = "home-" + UUID.randomUUID().toString().take(8) + "@example.com"
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret123")
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    fun signInAnonymousUser(): String {
+        FirebaseAuth.getInstance().signInAnonymously()
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    /** Stores a PDF record owned by [owner]; newer [order] values list first. */
+    fun addRecord(owner: String, title: String, order: Long, sourceUrl: String? = null): String {
+        val id = "rec-" + UUID.randomUUID().toString().take(12)
+        FirebaseFirestore.getInstance().collection("items").document(id).set(
+            mapOf(
+                "recordType" to "PDF",
+                "status" to "success",
+                "title" to title,
+                "description" to "About $title",
+                "owner" to owner,
+                "createdAt" to Timestamp(1_700_000_000L + order, 0),
+                "sourceURL" to sourceUrl,
+            )
+        )
+        return id
+    }
+
+    fun record(id: String): Map<String, Any?>? =
+        FirebaseFirestore.getInstance().collection("items").document(id).get().result.getData()
+
+    /** Runs the main looper until [condition] holds (background work runs meanwhile). */
+    fun waitUntil(message: String, timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out: $message")
+    }
+
+    fun homeIntent(): Intent =
+        Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+
+    @Suppress("unused")
+    private val merge = SetOptions.merge()
+}
