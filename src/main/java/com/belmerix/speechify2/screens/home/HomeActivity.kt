@@ -93,9 +93,18 @@ class HomeActivity : BaseHiltActivity() {
         }
         homeViewModel.snackbarMessages.observe(this) { message ->
             if (message != null) {
-                Snackbar.make(binding.root, message.message, Snackbar.LENGTH_LONG).show()
+                val snackbar = Snackbar.make(binding.root, message.message, Snackbar.LENGTH_LONG)
+                message.action?.let { action ->
+                    snackbar.setAction(action.title) {
+                        if (action.type == HomeViewModel.PendingAction.PLAY_LATEST_ARTICLE) {
+                            homeViewModel.postFirstRecord()
+                        }
+                    }
+                }
+                snackbar.show()
             }
         }
+        homeViewModel.activeWorkCount.observe(this) { queueSize -> showUpdatingLibrary(queueSize ?: 0) }
         homeViewModel.selectedRecordLiveData.observe(this) { record ->
             binding.titleView.text = record?.title
             binding.subtitleView.text = record?.recordType?.displayName
@@ -121,6 +130,59 @@ class HomeActivity : BaseHiltActivity() {
         if (intent.getBooleanExtra(EXTRA_SHOW_ADD_DOCUMENT_POP_UP, false)) {
             showAddFileDialog()
         }
+        if (intent.getBooleanExtra(EXTRA_CANCEL, false)) {
+            confirmCancelUpdating()
+        }
+    }
+
+    /**
+     * The "updating library" notification (id 111, channel "ProcessPage") while imports are queued,
+     * with a Cancel action that reopens Home with EXTRA_CANCEL; gone when the queue is empty.
+     */
+    fun showUpdatingLibrary(queueSize: Int) {
+        val manager = getSystemService(NotificationManager::class.java) ?: return
+        if (queueSize == 0) {
+            manager.cancel(NOTIFICATION_ID)
+            return
+        }
+        manager.createNotificationChannel(
+            android.app.NotificationChannel(
+                CHANNEL_PROCESS_PAGE, getString(R.string.home_channel_process_page),
+                NotificationManager.IMPORTANCE_LOW,
+            )
+        )
+        val open = android.app.PendingIntent.getActivity(
+            this, 0, Intent(this, HomeActivity::class.java), android.app.PendingIntent.FLAG_IMMUTABLE,
+        )
+        val cancel = android.app.PendingIntent.getActivity(
+            this, NOTIFICATION_ID, Intent(this, HomeActivity::class.java).putExtra(EXTRA_CANCEL, true),
+            android.app.PendingIntent.FLAG_IMMUTABLE,
+        )
+        val text = if (queueSize > 1) {
+            resources.getQuantityString(R.plurals.home_more_items_to_process, queueSize - 1, queueSize - 1)
+        } else {
+            getString(R.string.home_adding_document)
+        }
+        val notification = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_PROCESS_PAGE)
+            .setSmallIcon(R.drawable.ic_speechifylogo)
+            .setContentTitle(getString(R.string.home_updating_library))
+            .setContentText(text)
+            .setContentIntent(open)
+            .addAction(0, getString(R.string.common_action_cancel), cancel)
+            .setProgress(0, 0, true)
+            .build()
+        manager.notify(NOTIFICATION_ID, notification)
+    }
+
+    /** The notification's Cancel: asks, then HomeDialogClickListener(1) drops the queued imports. */
+    fun confirmCancelUpdating() {
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(R.string.home_cancel_updating_title)
+            .setPositiveButton(R.string.home_cancel_updating, HomeDialogClickListener(this, 1))
+            .setNegativeButton(R.string.common_action_cancel, null)
+            .create()
+        addDocumentDialog = dialog
+        dialog.show()
     }
 
     /** The add-document chooser; an anonymous user is asked to sign in first. */
@@ -252,5 +314,8 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_RECORD_ID = "recordId"
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
+        const val EXTRA_CANCEL = "EXTRA_CANCEL"
+        const val NOTIFICATION_ID = 111
+        const val CHANNEL_PROCESS_PAGE = "ProcessPage"
     }
 }

@@ -74,7 +74,7 @@ class HomeViewModel(
     private val pendingRecordFileDao: PendingRecordFileDao,
     private val preferences: SettingsStore,
 
-    private val uiMessenger: UiMessenger,
+    val uiMessenger: UiMessenger,
     // read by the subscription effects (app.home.SubscriptionCollector); null where Firebase is not set up
     private val firebaseCrashlytics: FirebaseCrashlytics?,
     private val firebaseMessaging: FirebaseMessaging?,
@@ -214,6 +214,11 @@ class HomeViewModel(
         }
 
         loadLibraryItems()
+
+        // "ready to listen" when the page worker has made a record of a pending import
+        viewModelScope.launch(AppCoroutines.ioContext()) {
+            app.home.ReadyToListenCollector(this@HomeViewModel).collect()
+        }
 
         viewModelScope.launch(AppCoroutines.ioContext()) {
             libraryItemsFlow.collect { items ->
@@ -410,7 +415,10 @@ class HomeViewModel(
             pendingRecordFileDao.insert(pendingFile)
 
             // get file size
-            val fileSize = contentResolver.openFileDescriptor(uri, "r")?.use { it.statSize }
+            // the size only goes to analytics: a document whose size can't be read is still imported
+            val fileSize = runCatching {
+                contentResolver.openFileDescriptor(uri, "r")?.use { it.statSize }
+            }.getOrNull()
             if (fileSize != null) {
                 TrackingManager.track(
                     "added_library_item",

@@ -1,0 +1,135 @@
+package com.belmerix.speechify2.screens.home
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.home.HomeProcessPageWorker
+import com.belmerix.speechify2.R
+import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.screens.home.HomeTestSupport.homeIntent
+import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
+import com.belmerix.speechify2.screens.home.HomeTestSupport.waitUntil
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.awaitCancellation
+
+/**
+ * J13, Home's part: a picked file becomes a pending record queued for ProcessPageWorker, the
+ * "updating library" notification shows while it is queued and its Cancel drops the queue; the
+ * worker's "ready" signal shows "ready to listen".
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeImportTest {
+
+    /** Stands for a long page processing: the queued import stays running until cancelled. */
+    private val slowWorkers = object : WorkerFactory() {
+        override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker =
+            object : CoroutineWorker(appContext, workerParameters) {
+                override suspend fun doWork(): Result = awaitCancellation()
+            }
+    }
+
+    /** WorkManager keeps its instance in statics across Robolectric's applications. */
+    private fun forgetWorkManager() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @Before
+    fun freshWorkManager() {
+        forgetWorkManager()
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setWorkerFactory(slowWorkers).build())
+    }
+
+    @After
+    fun signOut() {
+        FirebaseAuth.getInstance().signOut()
+        forgetWorkManager()
+    }
+
+    @Test
+    fun pickedFileIsQueuedWithTheUpdatingNotificationAndCancelDropsIt() {
+        signInEmailUser()
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "picked.txt").apply { writeText("Some words to listen to.") }
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            activity.openFilePicker()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+
+            val dao = activity.component.localDatabase.get().getPendingRecordItemsDao()
+            waitUntil("pending record") { runBlocking { dao.getAll() }.size == 1 }
+            val pending = runBlocking { dao.getAll() }.single()
+            assertEquals(Record.Type.FILE, pending.pendingRecord.recordType)
+            assertEquals(Uri.fromFile(file).toString(), pending.fileRecord!!.path)
+            waitUntil("pending row") { activity.libraryAdapter.itemCount == 1 }
+
+            val work = WorkManager.getInstance(app)
+            waitUntil("queued work") {
+                work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                    .any { !it.state.isFinished && it.tags.contains(pending.pendingRecord.uid.toString()) }
+            }
+            val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitUntil("notification") { manager.getNotification(HomeActivity.NOTIFICATION_ID) != null }
+            val notification = manager.getNotification(HomeActivity.NOTIFICATION_ID)
+            assertEquals(activity.getString(R.string.home_updating_library),
+                notification.extras.getString(android.app.Notification.EXTRA_TITLE))
+            val cancel = notification.actions.single()
+            assertEquals(activity.getString(R.string.common_action_cancel), cancel.title.toString())
+
+            // Cancel reopens Home, which asks, then drops the queue
+            controller.newIntent(shadowOf(cancel.actionIntent).savedIntent)
+            ShadowLooper.idleMainLooper()
+            activity.addDocumentDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitUntil("queue dropped") { runBlocking { dao.getAll() }.isEmpty() }
+            waitUntil("work cancelled") {
+                work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                    .all { it.state == WorkInfo.State.CANCELLED }
+            }
+            waitUntil("notification gone") { manager.getNotification(HomeActivity.NOTIFICATION_ID) == null }
+            assertEquals(0, activity.libraryAdapter.itemCount)
+        }
+    }
+
+    @Test
+    fun readySignalSaysReadyToListen() {
+        signInEmailUser()
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            activity.component.uiMessenger.get().readyFlow.value = 7L
+            val text = { activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
+            waitUntil("snackbar") { text() != null }
+            assertEquals(activity.getString(R.string.document_ready_to_listen), text())
+            assertNull(activity.component.uiMessenger.get().readyFlow.value)
+            assertTrue(activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_action) != null)
+        }
+    }
+}
