@@ -1,10 +1,12 @@
 package com.belmerix.speechify2.common.tts.models
 
-/** What the speech engine is doing (the states Home compares with). */
+/** What a speech engine is doing. */
 enum class EngineState {
     INITIALIZING,
     LOADING,
     PLAYING,
     PAUSED,
+    ENDED,
     FAILED,
+    STOPPED,
 }
