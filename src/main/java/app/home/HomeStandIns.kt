@@ -1,5 +1,5 @@
 // Home's minimal stand-ins for classes that other areas are bringing into the build (issue 3:
-// analytics, SettingsStore; issue 4: LibraryRepository, SeedRecords, ProcessPageWorker). Each holds
+// analytics, SettingsStore's lastPage; issue 4: LibraryRepository's Home members, ProcessPageWorker). Each holds
 // only the members Home calls; HomeViewModel imports them under the real classes' names, so moving
 // to the real class is a change of one import line once that class is in the build.
 package app.home
@@ -105,15 +105,6 @@ class HomeSettings(private val preferences: SharedPreferences) {
     val lastPage: Flow<Long> = MutableStateFlow(preferences.getLong("LAST_PAGE", 0L))
 }
 
-/** Stand-in for app.storage.SeedRecords (issue 4): the built-in story record. */
-object HomeSeedRecords {
-    val storyRecord = Record(Record.Type.TXT).apply {
-        id = "storyOfFounder"
-        title = "The story of our founder"
-    }
-    val records = listOf(storyRecord)
-}
-
 /**
  * Stand-in for issue 4's ProcessPageWorker: the unique work name Home queues imports under. Its
  * work (turning a pending record into a record) comes with issue 4.
@@ -127,7 +118,7 @@ class HomeProcessPageWorker(context: Context, params: WorkerParameters) : Corout
 }
 
 /** The built-in demo articles are the seed records. */
-val LibraryItem.isDemoArticle: Boolean get() = HomeSeedRecords.records.any { it.id == id }
+val LibraryItem.isDemoArticle: Boolean get() = app.storage.SeedRecords.records.any { it.id == id }
 
 /** Drops every pending import (the "updating library" notification's Cancel). */
 suspend fun HomeLibrary.deletePendingRecords() {

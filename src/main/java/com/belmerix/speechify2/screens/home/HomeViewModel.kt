@@ -5,9 +5,9 @@ import app.home.HomeTracking as TrackingManager
 import app.home.HomeDrip as DripManager
 import app.home.HomeLibrary as LibraryRepository
 import app.home.HomeSettings as SettingsStore
-import app.home.HomeSeedRecords as SeedRecords
 import app.home.HomeProcessPageWorker as ProcessPageWorker
 import app.home.observeUser
+import app.storage.SeedRecords
 import app.home.isDemoArticle
 import android.app.Application
 import android.app.NotificationManager

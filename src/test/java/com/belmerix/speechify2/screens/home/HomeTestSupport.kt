@@ -41,6 +41,10 @@ object HomeTestSupport {
         return id
     }
 
+    /** The stored record as Home maps it. */
+    fun toRecord(id: String): com.belmerix.speechify2.models.Record =
+        app.home.HomeLibrary.toRecord(id, record(id)!!)
+
     fun record(id: String): Map<String, Any?>? =
         FirebaseFirestore.getInstance().collection("items").document(id).get().result.getData()
 
