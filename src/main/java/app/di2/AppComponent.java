@@ -107,6 +107,8 @@ public final class AppComponent extends AppInjectorBase
                 AuthActivityCallback, AuthInjector, OnboardingActivityComponent, WelcomeInjector,
                 WhatDoYouReadForInjector, ReadingGoalsFragmentInjector, ReadingPreferenceInjector,
                 FirstNameEntryComponent, FragmentComponent,
+                app.camera.ui.CameraFragmentInjector,
+                app.listeners.CropFragmentInjector,
                 HomeActivityListener {
 
     /** The worker factories read the singletons through this, as from a generated component. */
@@ -342,5 +344,17 @@ public final class AppComponent extends AppInjectorBase
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- scan flow (issue 9) ----
+
+    @Override
+    public void injectFragment(com.belmerix.speechify2.screens.scan.camera.CameraFragment fragment) {
+        // CameraFragment takes its view models from the default factories; nothing is injected
+    }
+
+    @Override
+    public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
+        // CropFragment takes its view models from the default factories; nothing is injected
     }
 }
