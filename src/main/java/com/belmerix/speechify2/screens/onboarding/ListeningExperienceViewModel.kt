@@ -1,6 +1,6 @@
 package com.belmerix.speechify2.screens.onboarding
 
-import analytics.AnalyticsManager
+import com.amplitude.api.Amplitude
 import android.app.Application
 import android.text.Html
 import android.text.format.DateUtils
@@ -27,13 +27,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import onboarding.PlaybackCallback
 import org.json.JSONObject
 import app.onboarding.listening.ChunkSource
 import app.onboarding.listening.OnboardingScript
 import app.speech.SpeechPlayer
-import app.billing.AppCoroutines
-import app.billing.SingleLiveEvent
 
 class ListeningExperienceViewModel(
     application: Application,
@@ -69,7 +66,7 @@ class ListeningExperienceViewModel(
                 // When the last paragraph ends, playback completes. Otherwise a skippable or
                 // complete step turns auto-advance off and raises an event instead of moving on.
                 val newIndex = model.currentParagraphIndex.inc()
-                if (newIndex >= model.onboardingScript.chunks.size) {
+                if (newIndex >= model.onboardingScript.getChunks().size) {
                     model.onCompletedEvent.setValue(true)
                     trackChunkListened(model)
                     trackEvent("onboarding_listening_experience_completed")
@@ -133,13 +130,13 @@ class ListeningExperienceViewModel(
             }
             .asLiveData(viewModelScope.coroutineContext)
 
-    private val onFinishedEvent = SingleLiveEvent<Boolean>()
+    private val onFinishedEvent = MutableLiveData<Boolean>()
     val onFinished: LiveData<Boolean> = onFinishedEvent
 
-    val onLockedEvent = SingleLiveEvent<Boolean>()
+    val onLockedEvent = MutableLiveData<Boolean>()
     val onLocked: LiveData<Boolean> = onLockedEvent
 
-    val onCompletedEvent = SingleLiveEvent<Boolean>()
+    val onCompletedEvent = MutableLiveData<Boolean>()
     val onCompleted: LiveData<Boolean> = onCompletedEvent
 
     private val messageText = MutableLiveData<String>()
@@ -148,15 +145,16 @@ class ListeningExperienceViewModel(
     private val mutableVoice = MutableLiveData<Voice>()
     val voice: LiveData<Voice> = mutableVoice
 
-    val voiceFallbackMessage = SingleLiveEvent<String>()
+    val voiceFallbackMessage = MutableLiveData<String>()
     val isUserPaused = MutableLiveData<Boolean>(false)
 
     init {
-        viewModelScope.launch(AppCoroutines.ioContext()) {
+        // collected on the main thread: the collector sets LiveData values
+        viewModelScope.launch {
             playbackController.stateFlow.collect(EngineStateCollector(this@ListeningExperienceViewModel))
         }
 
-        firebaseRemoteConfig.a()
+        firebaseRemoteConfig.activate()
     }
 
     private fun readRawResponse(rawResourceId: Int): AudioServerResponse {
@@ -189,7 +187,7 @@ class ListeningExperienceViewModel(
             )
         )
         val url =
-            "https://audio.example/generateAudioFiles"
+            getApplication<MainApplication>().getString(R.string.tts_server_url)
 
         val deferred: Request = url.httpPost().body(request.toString())
             .header("Content-Type" to "application/json; charset=UTF-8", "Accept-Base64" to true)
@@ -230,18 +228,12 @@ class ListeningExperienceViewModel(
         }
 
         model.showVoiceFallbackMessage()
-        model.playbackController.playResponsesFrom(
+        SpeechPlayer.playResponsesFrom(
+            model.playbackController,
             model.audioStreams,
             model.currentParagraphIndex,
-            startPositionMs = position,
-            playerState = object : PlaybackCallback {
-                override fun onVoice(voice: Voice) {
-                }
-
-                override fun onPlaybackChunksSkipped(skipAmount: Int) {
-                }
-            }
-        )
+            playFrom = position,
+        ) {}
     }
 
     fun resumePlayback() {
@@ -265,7 +257,7 @@ class ListeningExperienceViewModel(
 
         var offset = 0
         var timeOffset = 0f
-        model.onboardingScript.chunks.forEachIndexed { scriptChunkIndex, scriptChunk ->
+        model.onboardingScript.getChunks().forEachIndexed { scriptChunkIndex, scriptChunk ->
             if (scriptChunkIndex < model.currentParagraphIndex) {
                 // Traverse the existing ranges to obtain the most recent offset
                 model.chunksByIndex[scriptChunkIndex]?.let {
@@ -283,8 +275,8 @@ class ListeningExperienceViewModel(
                 is ChunkSource.RawSource -> model.readRawResponse(source.rawResourceId)
                 is ChunkSource.VoiceSource -> try {
                     model.fetchRemoteAudio(
-                        scriptValues = scriptChunk.values,
-                        voice = source.voice
+                        scriptValues = scriptChunk.value,
+                        voice = source.associatedVoice
                     )
                 } catch (e: Exception) {
                     // Fall back to the bundled audio when the remote request fails
@@ -335,7 +327,7 @@ class ListeningExperienceViewModel(
                             if (scriptChunkIndex == 0 && isLastElement) {
                                 // Uses the length of the HTML-stripped first value minus one. A
                                 // 40-character text gives an end of 39 before shifting.
-                                Html.fromHtml(scriptChunk.values.first())
+                                Html.fromHtml(scriptChunk.value.first())
                                     .toString()
                                     .length - 1
                             } else {
@@ -384,7 +376,7 @@ class ListeningExperienceViewModel(
         voiceFallbackMessage.setValue(
             getApplication<MainApplication>().getString(
                 R.string.msg_error_voice_changed_to_non_hd_due_to_network_error,
-                onboardingScript.defaultVoice.displayName
+                onboardingScript.getDefaultVoice().displayName
             )
         )
     }
@@ -401,6 +393,6 @@ private const val TIME_UNSET = -9223372036854775807L
 private fun trackEvent(eventName: String, properties: Map<String, Any> = emptyMap()) {
     // Every event name gets the "android_" prefix, so "x_started" is logged as
     // "android_x_started".
-    AnalyticsManager.getInstance().logEvent("android_$eventName", JSONObject(properties))
+    Amplitude.getInstance().logEvent("android_$eventName", JSONObject(properties))
     Log.d("AnalyticsManagerLogging", "track: eventName: $eventName, properties : $properties ")
 }

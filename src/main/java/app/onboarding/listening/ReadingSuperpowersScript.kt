@@ -16,7 +16,7 @@ class ReadingSuperpowersScript(
    * Each category has two lines and one resource. The offset of 3 matches the single-line chunks.
    */
   private val intro = when (readingCategory) {
-    ReadingCategory.School -> FallbackSupportedChunk(
+    ReadingCategory.SCHOOL -> FallbackSupportedChunk(
       listOf(
         "You might as well claim the title of Valedictorian right now because you are going to learn so much better with Sonoread. It's literally backed by science.",
         "Not only can you get better grades but with the extra time you save, you can get back to what you love and hang out with your friends."
@@ -25,7 +25,7 @@ class ReadingSuperpowersScript(
       3
     )
 
-    ReadingCategory.Work -> FallbackSupportedChunk(
+    ReadingCategory.WORK -> FallbackSupportedChunk(
       listOf(
         "Crushing it! That’s all your boss and colleagues will be able to say when you level up your productivity with Sonoread!",
         "Extra productivity mean’s more money and more time. Spend them both exactly how you want."
@@ -34,7 +34,7 @@ class ReadingSuperpowersScript(
       3
     )
 
-    ReadingCategory.Leisure -> FallbackSupportedChunk(
+    ReadingCategory.LEISURE -> FallbackSupportedChunk(
       listOf(
         "There is nothing like soaking up a good book, or finding that next great piece of fan fiction.",
         "Sonoread is the perfect reading companion to bring life to any story no matter where you find it."
@@ -49,19 +49,19 @@ class ReadingSuperpowersScript(
    */
   private val middleChunks = choices.map { choice ->
     when (choice) {
-      ChoiceOption.SaveTime -> FallbackSupportedChunk(
+      ChoiceOption.OPTION1 -> FallbackSupportedChunk(
         value = "We all know time is valuable. With Sonoread you can go up to 9 times faster than most people can read, saving hours and hours of reading a week.",
         fallbackCacheId = R.raw.listening_experience_default_v3_0_part_9
       )
-      ChoiceOption.ReadMoreBooks -> FallbackSupportedChunk(
+      ChoiceOption.OPTION2 -> FallbackSupportedChunk(
         value = "With Sonoread you will fly through your reading list. How will it feel to not be behind on reading?",
         fallbackCacheId = R.raw.listening_experience_default_v3_1_part_9
       )
-      ChoiceOption.MoreRetention -> FallbackSupportedChunk(
+      ChoiceOption.OPTION3 -> FallbackSupportedChunk(
         value = "Studies show that you retain more information as you read by engaging multiple senses, sight and hearing.",
         fallbackCacheId = R.raw.listening_experience_default_v3_2_part_9
       )
-      ChoiceOption.MultiTask -> FallbackSupportedChunk(
+      ChoiceOption.OPTION4 -> FallbackSupportedChunk(
         value = "I can free up your hands and get you time back to do everything else in your life that is on your to do list.",
         fallbackCacheId = R.raw.listening_experience_default_v3_3_part_9
       )
@@ -73,27 +73,27 @@ class ReadingSuperpowersScript(
    */
   private val closingChunks: List<FallbackSupportedChunk> = materials.map { material ->
     when (material) {
-      ReadingMaterial.Emails -> FallbackSupportedChunk(
+      ReadingMaterial.EMAIL -> FallbackSupportedChunk(
         value = "Do you hear that? It’s the sound of Inbox Zero. Listen to your seemingly never ending emails while you drive, cook or get ready for your day.",
         fallbackCacheId = R.raw.listening_experience_default_v3_emails_and_texts_part_11
       )
-      ReadingMaterial.TextFiles -> FallbackSupportedChunk(
+      ReadingMaterial.BUSINESS -> FallbackSupportedChunk(
         value = "Documents like Google Docs, Word files, and PDF’s are a breeze to listen to with Sonoread.",
         fallbackCacheId = R.raw.listening_experience_default_v3_business_docs_part_11
       )
-      ReadingMaterial.Textbooks -> FallbackSupportedChunk(
+      ReadingMaterial.TEXTBOOKS -> FallbackSupportedChunk(
         value = "Struggling with your assigned readings? Sonoread helps you better understand and retain information and get through it faster.",
         fallbackCacheId = R.raw.listening_experience_default_v3_textbooks_part_11
       )
-      ReadingMaterial.Studies -> FallbackSupportedChunk(
+      ReadingMaterial.RESEARCH_PAPERS -> FallbackSupportedChunk(
         value = "Pushing the boundaries of human knowledge is hard, but reading complex research papers becomes so much easier with Sonoread.",
         fallbackCacheId = R.raw.listening_experience_default_v3_research_papers_part_11
       )
-      ReadingMaterial.Books -> FallbackSupportedChunk(
+      ReadingMaterial.NOVELS -> FallbackSupportedChunk(
         value = "I will delight your imagination as I read you stories.",
         fallbackCacheId = R.raw.listening_experience_default_v3_novels_part_11
       )
-      ReadingMaterial.WebArticles -> FallbackSupportedChunk(
+      ReadingMaterial.WEB_ARTICLES -> FallbackSupportedChunk(
         value = "Staying up to date on the latest information has never been easier. One click and you can listen to any information on the web.",
         fallbackCacheId = R.raw.listening_experience_default_v3_web_articles_part_11
       )
@@ -103,7 +103,7 @@ class ReadingSuperpowersScript(
    * Outros use offset 4 instead of the default 3.
    */
   private val outro: FallbackSupportedChunk = when (readingCategory) {
-    ReadingCategory.School -> FallbackSupportedChunk(
+    ReadingCategory.SCHOOL -> FallbackSupportedChunk(
       value = listOf(
         "Reader41 left a glowing review:",
         "\"This has significantly improved my life, and I think if I had access to it earlier in my life I would’ve done so much better as a student.\""
@@ -112,7 +112,7 @@ class ReadingSuperpowersScript(
       requiredOffsetAdjustment = 4
     )
 
-    ReadingCategory.Work -> FallbackSupportedChunk(
+    ReadingCategory.WORK -> FallbackSupportedChunk(
       value = listOf(
         "Counsel17 gave this advice:",
         "\"I work a job that requires voluminous amounts of reading and writing. I highly recommend letting Sonoread do some of the heavy lifting, you won’t regret it.\""
@@ -121,7 +121,7 @@ class ReadingSuperpowersScript(
       requiredOffsetAdjustment = 4
     )
 
-    ReadingCategory.Leisure -> FallbackSupportedChunk(
+    ReadingCategory.LEISURE -> FallbackSupportedChunk(
       value = listOf(
         "Bookworm88 said:",
         "\"I love books! I’ve been paying for an Audible subscription but it gets so pricey. With this app I can listen to anything as long as I have the text for it, I can even take a picture of books I already have.\""
