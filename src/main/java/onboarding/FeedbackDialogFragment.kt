@@ -20,7 +20,7 @@ class FeedbackDialogFragment : HiltDialogFragment() {
      * The ViewModel is shared with the activity, so ratings land on the activity's instance. The
      * factory lambda is read only on first access, after injection.
      */
-    private val viewModel by activityViewModels<OnboardingViewModel> { factory }
+    val viewModel by activityViewModels<OnboardingViewModel> { factory }
 
     private val lovingItListener =
         DialogInterface.OnClickListener { _, _ ->

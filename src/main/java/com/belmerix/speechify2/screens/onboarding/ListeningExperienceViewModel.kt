@@ -41,7 +41,7 @@ class ListeningExperienceViewModel(
 
     private val audioStreams = mutableListOf<String>()
     private var currentParagraphIndex = 0
-    private var fallbackIndex = -1
+    var fallbackIndex = -1
     var activeScriptKey: String = ""
     private var autoAdvance: Boolean = true
     var playbackJob: Job? = null

@@ -5,9 +5,12 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import analytics.AnalyticsManager;
-import events.AnalyticsEvent;
-import runtime.Intrinsics;
+import com.amplitude.api.Amplitude;
+
+import java.util.Collections;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener for both rating buttons. Each branch stores the choice as the audio setting,
@@ -30,23 +33,23 @@ public final class RatingDialogListener implements DialogInterface.OnClickListen
                 FeedbackDialogFragment feedbackDialogFragment = this.fragment;
                 int defaultFlag = FeedbackDialogFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(feedbackDialogFragment, "this$0");
-                ((OnboardingViewModelContract) feedbackDialogFragment.viewModel.getValue()).setAudioEnabled(true);
-                AnalyticsEvent emptyProperties = AnalyticsEvent.EMPTY_PROPERTIES;
+                ((OnboardingViewModelContract) feedbackDialogFragment.getViewModel()).setAudioEnabled(true);
+                Map<String, Object> emptyProperties = Collections.emptyMap();
                 // This is tracked as "android_onboarding_positive_rating". The debug log prints
                 // the name without the prefix.
-                AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "onboarding_positive_rating"), new JSONObject(emptyProperties));
+                Amplitude.getInstance().logEvent(Intrinsics.stringPlus("android_", "onboarding_positive_rating"), new JSONObject(emptyProperties));
                 Log.d("AnalyticsManagerLogging", "track: eventName: onboarding_positive_rating, properties : " + emptyProperties + " ");
-                feedbackDialogFragment.i(false, false);
+                feedbackDialogFragment.dismissAllowingStateLoss();
                 return;
             default:
                 FeedbackDialogFragment feedbackDialogFragment2 = this.fragment;
                 int defaultFlag2 = FeedbackDialogFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(feedbackDialogFragment2, "this$0");
-                ((OnboardingViewModelContract) feedbackDialogFragment2.viewModel.getValue()).setAudioEnabled(false);
-                AnalyticsEvent emptyProperties2 = AnalyticsEvent.EMPTY_PROPERTIES;
-                AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "onboarding_negative_rating"), new JSONObject(emptyProperties2));
+                ((OnboardingViewModelContract) feedbackDialogFragment2.getViewModel()).setAudioEnabled(false);
+                Map<String, Object> emptyProperties2 = Collections.emptyMap();
+                Amplitude.getInstance().logEvent(Intrinsics.stringPlus("android_", "onboarding_negative_rating"), new JSONObject(emptyProperties2));
                 Log.d("AnalyticsManagerLogging", "track: eventName: onboarding_negative_rating, properties : " + emptyProperties2 + " ");
-                feedbackDialogFragment2.i(false, false);
+                feedbackDialogFragment2.dismissAllowingStateLoss();
                 return;
         }
     }

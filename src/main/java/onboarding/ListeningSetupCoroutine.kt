@@ -11,6 +11,6 @@ internal class ListeningSetupCoroutine(private val viewModel: ListeningExperienc
     override suspend fun invoke(scope: CoroutineScope) {
         this.viewModel.activeScriptKey = "default"
         this.viewModel.fallbackIndex = -1
-        this.viewModel.loadAudioChunks("default")
+        this.viewModel.loadAudioChunks(this.viewModel, "default")
     }
 }
