@@ -79,6 +79,18 @@ enum class OnboardingStep {
     }
 
     /**
+     * The texts a step's narration can highlight, in the order its narrated parts play: the
+     * question first, then the options shown under it.
+     */
+    val optionTextIds: List<Int>
+        get() = textResourceIds + when (this) {
+            READING_GOALS_1 -> listOf(R.string.onboarding_option_school, R.string.onboarding_option_work, R.string.onboarding_option_leisure)
+            READING_GOALS_2 -> listOf(R.string.onboarding_goal_option_1, R.string.onboarding_goal_option_2, R.string.onboarding_goal_option_3, R.string.onboarding_goal_option_4)
+            READING_GOALS_3 -> listOf(R.string.onboarding_material_textbooks, R.string.onboarding_material_business, R.string.onboarding_material_email, R.string.onboarding_material_research_papers, R.string.onboarding_material_novels, R.string.onboarding_material_web_articles)
+            else -> emptyList()
+        }
+
+    /**
      * True only for the four welcome variants.
      */
     val isIntro: Boolean

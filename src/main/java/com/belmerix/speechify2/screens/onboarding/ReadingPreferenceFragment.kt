@@ -17,11 +17,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import javax.inject.Inject
 import onboarding.HiltReadingPreferenceFragmentBase
 import onboarding.OnboardingViewModelFactory
+import onboarding.QuestionOptionObserver
 import onboarding.ReadingPreferenceClickListener
 
 class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
 
-    private var binding: FragmentReadingPreferenceBinding? = null
+    var binding: FragmentReadingPreferenceBinding? = null
 
     @Inject
     lateinit var factory: OnboardingViewModelFactory
@@ -59,7 +60,7 @@ class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
      * never recolours cards from the destroyed one.
      */
     private var optionCards: List<Pair<MaterialCardView, ReadingMaterial>>? = null
-    private var cardsByView: HashMap<TextView, MaterialCardView>? = null
+    var cardsByView: HashMap<TextView, MaterialCardView>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -114,9 +115,14 @@ class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
 
         // Tied to viewLifecycleOwner, so the observer stops before onDestroyView nulls the
         // binding.
-        // The narration highlight (onboarding.QuestionOptionObserver) joins once
-        // TextHelpers.highlightText is in the build.
-        check(headingStringToViewMap.isNotEmpty())
+        viewModel.scrollRangeLiveData.observe(
+            viewLifecycleOwner,
+            QuestionOptionObserver(
+                this,
+                headingStringToViewMap,
+                text
+            )
+        )
 
         binding!!.continueButton.setOnClickListener(ReadingPreferenceClickListener(this, 6))
     }

@@ -11,6 +11,7 @@ import com.belmerix.speechify2.databinding.FragmentWhatDoYouReadForBinding
 import javax.inject.Inject
 import onboarding.InjectableFragment
 import onboarding.OnboardingViewModelFactory
+import onboarding.QuestionOptionObserver
 import app.encoding.TransportUtils
 
 class WhatDoYouReadForFragment : InjectableFragment() {
@@ -77,9 +78,11 @@ class WhatDoYouReadForFragment : InjectableFragment() {
             TransportUtils.isNameFirstOnboarding(firebaseRemoteConfig))
         binding!!.heading.text = text
 
-        // The narration highlight (onboarding.QuestionOptionObserver) joins once
-        // TextHelpers.highlightText is in the build.
-        check(viewIdToTextId.isNotEmpty())
+        // Tied to viewLifecycleOwner, so updates stop before onDestroyView nulls the binding.
+        viewModel.scrollRangeLiveData.observe(
+            viewLifecycleOwner,
+            QuestionOptionObserver(this, viewIdToTextId, text),
+        )
     }
 
 }

@@ -88,61 +88,61 @@ public final class QuestionOptionObserver implements Observer {
                 TextView highlightedView = (TextView) textToViewMap.get(highlightedTextId);
                 if (highlightedView != null) {
                     Context context = fragment.requireContext();
-                    highlightedView.setText(TextHelpers.highlightText(questionContent, context, (Pair) highlight.getFirst(),
+                    highlightedView.setText(TextHelpers.highlightWordAndSentence(questionContent, context, (Pair) highlight.getFirst(),
                             (Pair) highlight.getSecond(), false, R.color.muave3, R.color.electric250, 8));
                     // The first option is only highlighted. Only later options are scrolled into
                     // view.
                     if (optionIndex != 0) {
                         // Built once and cached on the fragment. It pairs the six option texts
                         // with their cards, from option 1 to option 6.
-                        if (fragment.textToCardMap == null) {
+                        if (fragment.getCardsByView() == null) {
                             Pair[] textCardPairs = new Pair[6];
-                            textCardPairs[0] = new Pair<>(fragment._binding.option1Text,
-                                    (MaterialCardView) fragment._binding.option1Card);
-                            textCardPairs[1] = new Pair<>(fragment._binding.option2Text,
-                                    (MaterialCardView) fragment._binding.option2Card);
-                            textCardPairs[2] = new Pair<>((TextView) fragment._binding.option3Text,
-                                    (MaterialCardView) fragment._binding.option3Card);
-                            textCardPairs[3] = new Pair<>((TextView) fragment._binding.option4Text,
-                                    (MaterialCardView) fragment._binding.option4Card);
-                            textCardPairs[4] = new Pair<>((TextView) fragment._binding.option5Text,
-                                    (MaterialCardView) fragment._binding.option5Card);
-                            textCardPairs[5] = new Pair<>((TextView) fragment._binding.option6Text,
-                                    (MaterialCardView) fragment._binding.option6Card);
-                            fragment.textToCardMap = MapsKt.hashMapOf(textCardPairs);
+                            textCardPairs[0] = new Pair<>(fragment.getBinding().option1Text,
+                                    (MaterialCardView) fragment.getBinding().option1);
+                            textCardPairs[1] = new Pair<>(fragment.getBinding().option2Text,
+                                    (MaterialCardView) fragment.getBinding().option2);
+                            textCardPairs[2] = new Pair<>((TextView) fragment.getBinding().option3Text,
+                                    (MaterialCardView) fragment.getBinding().option3);
+                            textCardPairs[3] = new Pair<>((TextView) fragment.getBinding().option4Text,
+                                    (MaterialCardView) fragment.getBinding().option4);
+                            textCardPairs[4] = new Pair<>((TextView) fragment.getBinding().option5Text,
+                                    (MaterialCardView) fragment.getBinding().option5);
+                            textCardPairs[5] = new Pair<>((TextView) fragment.getBinding().option6Text,
+                                    (MaterialCardView) fragment.getBinding().option6);
+                            fragment.setCardsByView(MapsKt.hashMapOf(textCardPairs));
                         }
-                        HashMap<TextView, MaterialCardView> cardMap = fragment.textToCardMap;
+                        HashMap<TextView, MaterialCardView> cardMap = fragment.getCardsByView();
                         // The lookup is by TextView identity. Views outside the six bound options
                         // find no card and cause no scroll.
                         MaterialCardView card = cardMap == null ? null : cardMap.get(highlightedView);
                         if (card != null) {
-                            MaterialButton continueButton = (MaterialButton) fragment._binding.continueButton;
+                            MaterialButton continueButton = (MaterialButton) fragment.getBinding().continueButton;
                             if (continueButton.getVisibility() != View.VISIBLE) {
                                 // Scroll the card into the visible part of the scroll view
                                 Rect visibleRect = new Rect();
-                                ((ScrollView) fragment._binding.scrollView).getDrawingRect(visibleRect);
+                                ((ScrollView) fragment.getBinding().scrollView).getDrawingRect(visibleRect);
                                 // For example, a card bottom of 1400 with a visible bottom of 1200
                                 // scrolls down by 200. A card already inside the rect causes no
                                 // scroll.
                                 if (card.getBottom() > visibleRect.bottom) {
-                                    ((ScrollView) fragment._binding.scrollView).smoothScrollBy(0, card.getBottom() - visibleRect.bottom);
+                                    ((ScrollView) fragment.getBinding().scrollView).smoothScrollBy(0, card.getBottom() - visibleRect.bottom);
                                 }
                             } else {
                                 // Keep the card above the continue button
                                 Rect buttonRect = new Rect();
-                                ((MaterialButton) fragment._binding.continueButton).getGlobalVisibleRect(buttonRect);
+                                ((MaterialButton) fragment.getBinding().continueButton).getGlobalVisibleRect(buttonRect);
                                 int bottom = card.getBottom();
                                 int top = buttonRect.top;
                                 // The card bottom is in its parent's coordinates, while the button
                                 // top comes from getGlobalVisibleRect. The scroll view's top is
                                 // applied as an offset between the two.
-                                if (bottom > top - ((ScrollView) fragment._binding.scrollView).getTop()) {
-                                    ScrollView scrollView = (ScrollView) fragment._binding.scrollView;
+                                if (bottom > top - ((ScrollView) fragment.getBinding().scrollView).getTop()) {
+                                    ScrollView scrollView = (ScrollView) fragment.getBinding().scrollView;
                                     // For example, a card bottom of 900, a button top of 800 and a
                                     // scroll view top of 100 give 900 > 700. The overlap is 100,
                                     // so the view scrolls by 200.
                                     int overlap = card.getBottom() - buttonRect.top;
-                                    scrollView.smoothScrollBy(0, ((ScrollView) fragment._binding.scrollView).getTop() + overlap);
+                                    scrollView.smoothScrollBy(0, ((ScrollView) fragment.getBinding().scrollView).getTop() + overlap);
                                 }
                             }
                         }
@@ -175,7 +175,7 @@ public final class QuestionOptionObserver implements Observer {
                 // If no view is mapped to the highlighted id, every option keeps its plain text.
                 if (highlightedView != null) {
                     Context context = fragment.requireContext();
-                    highlightedView.setText(TextHelpers.highlightText(questionContent, context, (Pair) highlight.getFirst(),
+                    highlightedView.setText(TextHelpers.highlightWordAndSentence(questionContent, context, (Pair) highlight.getFirst(),
                             (Pair) highlight.getSecond(), false, R.color.muave3, R.color.electric250, 8));
                 }
             }
