@@ -15,6 +15,7 @@ import com.google.android.material.card.MaterialCardView
 import com.belmerix.speechify2.databinding.FragmentReadingGoalsBinding
 import androidx.viewbinding.ViewBindings
 import onboarding.HiltReadingGoalsFragmentBase
+import onboarding.ReadingGoalsLayoutListener
 import onboarding.OnboardingViewModelFactory
 import onboarding.ReadingGoalsClickListener
 import javax.inject.Inject
@@ -98,7 +99,7 @@ class ReadingGoalsFragment : HiltReadingGoalsFragmentBase() {
             option3.setOnClickListener(ReadingGoalsClickListener(this@ReadingGoalsFragment, 2))
             option4.setOnClickListener(ReadingGoalsClickListener(this@ReadingGoalsFragment, 3))
 
-            // onboarding.ReadingGoalsLayoutListener (it lifts a footer this layout has not) stays out
+            continueButton.addOnLayoutChangeListener(ReadingGoalsLayoutListener(this@ReadingGoalsFragment))
 
             // Maps each string resource to the view that shows it; only the heading is covered,
             // not the subheading.

@@ -18,6 +18,7 @@ import javax.inject.Inject
 import onboarding.HiltReadingPreferenceFragmentBase
 import onboarding.OnboardingViewModelFactory
 import onboarding.QuestionOptionObserver
+import onboarding.ReadingPreferenceLayoutListener
 import onboarding.ReadingPreferenceClickListener
 
 class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
@@ -96,7 +97,11 @@ class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
         binding!!.option5.setOnClickListener(ReadingPreferenceClickListener(this, 4))
         binding!!.option6.setOnClickListener(ReadingPreferenceClickListener(this, 5))
 
-        // onboarding.ReadingPreferenceLayoutListener (it lifts a card this layout has not) stays out
+        binding!!.continueButton.addOnLayoutChangeListener(
+            ReadingPreferenceLayoutListener(
+                this
+            )
+        )
 
         val headingStringToViewMap: HashMap<Int, TextView> = hashMapOf(
             R.string.onboarding_screen_4_heading to binding!!.subheading

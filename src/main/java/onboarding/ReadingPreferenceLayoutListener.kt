@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.marginBottom
 import androidx.core.view.updateLayoutParams
-import com.belmerix.speechify2.screens.onboarding.ReadingGoalsFragment
+import com.belmerix.speechify2.screens.onboarding.ReadingPreferenceFragment
 
-class ReadingGoalsLayoutListener(
-    private val fragment: ReadingGoalsFragment,
+class ReadingPreferenceLayoutListener(
+    private val fragment: ReadingPreferenceFragment,
 ) : View.OnLayoutChangeListener {
     override fun onLayoutChange(
         v: View,
@@ -24,9 +24,9 @@ class ReadingGoalsLayoutListener(
         // add the button height again.
         v.removeOnLayoutChangeListener(this)
 
-        fragment.binding.apply {
-            footer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                // Example: a 48 px button with a 16 px bottom margin adds 64 px to the footer's
+        fragment.binding!!.apply {
+            card.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                // Example: a 48 px button with a 16 px bottom margin adds 64 px to the card's
                 // existing margin.
                 bottomMargin += continueButton.height + continueButton.marginBottom
             }
