@@ -9,7 +9,7 @@ import com.belmerix.speechify2.common.tts.models.Voice
 data class FallbackSupportedChunk(
   val value: List<String>,
   val fallbackCacheId: Int,
-  val requiredOffsetAdjustment: Int
+  val requiredOffsetAdjustment: Int = 3
 ) {
   /**
    * Single-sentence form. The offset 3 matches OnboardingScriptChunk's default.

@@ -17,7 +17,7 @@ class SpeechifyWelcomeStep(
   materials: List<ReadingMaterial>,
 ) : OnboardingScript {
 
-  override val duration = 82999L
+  override fun getDuration() = 82999L
   /**
    * Read each time getChunks runs, so chunks built after updateVoice use the newly chosen voice.
    * Only updateVoice can change it from outside.
@@ -25,7 +25,7 @@ class SpeechifyWelcomeStep(
   var voice: Voice = Voice.Joey
     private set
 
-  override val title = "Welcome to Speechify"
+  override fun getTitle(): String = "Welcome to Speechify"
 
   /**
    * Built once at construction. Only the text and resource are fixed here; toChunk applies the
@@ -33,17 +33,17 @@ class SpeechifyWelcomeStep(
    * has its own card.
    */
   private val headerCard = when (category) {
-    ReadingCategory.SCHOOL -> FallbackChunk(
+    ReadingCategory.SCHOOL -> FallbackSupportedChunk(
       "Listening to what you'd usually read makes things like finishing assignments," + " studying, and proofreading a breeze." + " Not only does that mean better grades \u2014" + " it means more time to do the stuff you really love, like seeing friends or petting dogs.",
       R.raw.listening_experience_default_v4_school_part_8,
     )
 
-    ReadingCategory.WORK -> FallbackChunk(
+    ReadingCategory.WORK -> FallbackSupportedChunk(
       "Give up long hours at the office reading reports and emails." + " Speechify lets you power through your PDFs, Gmail inbox, news articles," + " and documents so you can get back to doing what you love.",
       R.raw.listening_experience_default_v4_work_part_8,
     )
 
-    ReadingCategory.LEISURE -> FallbackChunk(
+    ReadingCategory.LEISURE -> FallbackSupportedChunk(
       "There's nothing like soaking up a good book" + " or finding that next great piece of fan fiction.\n" + "Speechify is the perfect reading companion" + " to bring life to any story \u2014 no matter where you find it.",
       R.raw.listening_experience_default_v4_leisure_part_8,
     )
@@ -55,22 +55,22 @@ class SpeechifyWelcomeStep(
    */
   private val speedTipCards = choices.map { speedTipChoice ->
     when (speedTipChoice) {
-      ChoiceOption.SPEED -> FallbackChunk(
+      ChoiceOption.OPTION1 -> FallbackSupportedChunk(
         "Wish you had more time in the day?" + " Turn up the speed. Listen up to 9 times faster than the average reading speed" + " and save yourself hours every week.",
         R.raw.listening_experience_default_v4_0_part_9,
       )
 
-      ChoiceOption.TO_DO -> FallbackChunk(
+      ChoiceOption.OPTION2 -> FallbackSupportedChunk(
         "Got a full plate? Fly through your reading list in no time" + " \u2014 just sit back and let your ears do the work.",
         R.raw.listening_experience_default_v4_1_part_9,
       )
 
-      ChoiceOption.RETAIN -> FallbackChunk(
+      ChoiceOption.OPTION3 -> FallbackSupportedChunk(
         "You can retain more information" + " when you engage multiple senses." + " Speechify lets you follow along" + " with what you're hearing" + " so you can see and listen at the same time.",
         R.raw.listening_experience_default_v4_2_part_9,
       )
 
-      ChoiceOption.FREE_HANDS -> FallbackChunk(
+      ChoiceOption.OPTION4 -> FallbackSupportedChunk(
         "Speechify makes it easy to listen while you go for a walk," + " clean the house, hit the gym," + " or whatever else is on your to-do list.",
         R.raw.listening_experience_default_v4_3_part_9,
       )
@@ -83,32 +83,32 @@ class SpeechifyWelcomeStep(
    */
   private val useCaseCards = materials.map { material ->
     when (material) {
-      ReadingMaterial.TEXTS_EMAILS -> FallbackChunk(
+      ReadingMaterial.EMAIL -> FallbackSupportedChunk(
         "Did you hear that?" + " That's the sound of Inbox Zero." + " Listen to your endless queue of emails" + " while you drive, cook," + " or get ready for your day.",
         R.raw.listening_experience_default_v4_emails_and_texts_part_11,
       )
 
-      ReadingMaterial.BUSINESS_DOCS -> FallbackChunk(
+      ReadingMaterial.BUSINESS -> FallbackSupportedChunk(
         "Google Docs, Word files, and PDFs are easy to upload" + " and even easier to listen to" + " whether they're history essays or reports for work.",
         R.raw.listening_experience_default_v4_business_docs_part_11,
       )
 
-      ReadingMaterial.TEXTBOOKS -> FallbackChunk(
+      ReadingMaterial.TEXTBOOKS -> FallbackSupportedChunk(
         "Struggling with your reading assignments?" + " Listening helps you understand and remember more information" + " \u2014 and consume it even faster than the average reading speed.",
         R.raw.listening_experience_default_v4_textbooks_part_11,
       )
 
-      ReadingMaterial.RESEARCH_PAPERS -> FallbackChunk(
+      ReadingMaterial.RESEARCH_PAPERS -> FallbackSupportedChunk(
         "Got a lot of heavy reading?" + " Speechify makes tackling research papers" + " and scholarly text" + " a walk in the park.",
         R.raw.listening_experience_default_v4_research_papers_part_11,
       )
 
-      ReadingMaterial.NOVELS_FICTION -> FallbackChunk(
+      ReadingMaterial.NOVELS -> FallbackSupportedChunk(
         "Speechify makes those pages come to life." + " Now it's easy to keep up with the latest best sellers" + " and never let book club sneak up on you again.",
         R.raw.listening_experience_default_v4_novels_part_11,
       )
 
-      ReadingMaterial.WEB_ARTICLES -> FallbackChunk(
+      ReadingMaterial.WEB_ARTICLES -> FallbackSupportedChunk(
         "Stay up to date on the latest news" + " just as fast as they can publish it." + " You're always only one click away" + " from any information on the web.",
         R.raw.listening_experience_default_v4_web_articles_part_11,
       )
@@ -120,31 +120,31 @@ class SpeechifyWelcomeStep(
    * FallbackChunk unchanged, and it is the same for every category.
    */
   private val reviewCard = when (category) {
-    ReadingCategory.SCHOOL -> FallbackChunk(
+    ReadingCategory.SCHOOL -> FallbackSupportedChunk(
       listOf(
         "StudyOwl58 left a glowing review:",
         "\"Speechify has significantly improved my life, and I think if I had access to it earlier in my life I would've done so much better as a student.\"",
       ),
       R.raw.listening_experience_default_v4_school_part_13,
-      notchStart = 4,
+      requiredOffsetAdjustment = 4,
     )
 
-    ReadingCategory.WORK -> FallbackChunk(
+    ReadingCategory.WORK -> FallbackSupportedChunk(
       listOf(
         "OfficeReader17 gave this advice:",
         "\"I work a job that requires voluminous amounts of reading and writing. I highly recommend letting Speechify do some of the heavy lifting, you won't regret it.\"",
       ),
       R.raw.listening_experience_default_v4_work_part_13,
-      notchStart = 4,
+      requiredOffsetAdjustment = 4,
     )
 
-    ReadingCategory.LEISURE -> FallbackChunk(
+    ReadingCategory.LEISURE -> FallbackSupportedChunk(
       listOf(
         "PageTurner42 said:",
         "\"I love books! I've been paying for an Audible subscription but it gets so pricey. With this app I can listen to anything as long as I have the text for it, I can even take a picture of books I already have.\"",
       ),
       R.raw.listening_experience_default_v4_leisure_part_13,
-      notchStart = 4,
+      requiredOffsetAdjustment = 4,
     )
   }
 
@@ -300,12 +300,12 @@ class SpeechifyWelcomeStep(
    * empty value still counts 1. All chunks are rebuilt on each call.
    */
   override fun countWords(): Int = getChunks().fold(0) { acc, chunk ->
-    acc + chunk.values.sumOf { it.split(" ").size }
+    acc + chunk.value.sumOf { it.split(" ").size }
   }
 
   /**
    * Each chunk becomes one paragraph, and its values are joined with line breaks: ["A", "B"] gives
    * "<p>A<br/>B</p>". Paragraphs are joined with no separator.
    */
-  override fun getFullText() = getChunks().joinToString("") { "<p>${it.values.joinToString("<br/>")}</p>" }
+  override fun getFullText() = getChunks().joinToString("") { "<p>${it.value.joinToString("<br/>")}</p>" }
 }

@@ -17,7 +17,7 @@ class ReadingSuperpowersStep(
   materials: List<ReadingMaterial>,
 ) : OnboardingScript {
 
-  override val duration = 80999L
+  override fun getDuration() = 80999L
   /**
    * Read each time getChunks runs, so chunks built after updateVoice use the newly chosen voice.
    * Only updateVoice can change it from outside.
@@ -25,7 +25,7 @@ class ReadingSuperpowersStep(
   var voice: Voice = Voice.Joey
     private set
 
-  override val title = "Reading Superpowers"
+  override fun getTitle(): String = "Reading Superpowers"
 
   /**
    * Built once at construction with two lines per category and notchStart 3, while the review
@@ -33,29 +33,29 @@ class ReadingSuperpowersStep(
    * ReadingCategory.
    */
   private val headerCard = when (category) {
-    ReadingCategory.SCHOOL -> FallbackChunk(
-      chunkTexts = listOf(
+    ReadingCategory.SCHOOL -> FallbackSupportedChunk(
+      value = listOf(
         "You might as well claim the title of Valedictorian right now because you are going to learn so much better with Speechify. It's literally backed by science.",
         "Not only can you get better grades but with the extra time you save, you can get back to what you love and hang out with your friends.",
       ),
-      voiceFileResource = R.raw.listening_experience_default_v3_school_part_8,
-      notchStart = 3,
+      fallbackCacheId = R.raw.listening_experience_default_v3_school_part_8,
+      requiredOffsetAdjustment = 3,
     )
-    ReadingCategory.WORK -> FallbackChunk(
-      chunkTexts = listOf(
+    ReadingCategory.WORK -> FallbackSupportedChunk(
+      value = listOf(
         "Crushing it! That’s all your boss and colleagues will be able to say when you level up your productivity with Speechify!",
         "Extra productivity mean’s more money and more time. Spend them both exactly how you want.",
       ),
-      voiceFileResource = R.raw.listening_experience_default_v3_work_part_8,
-      notchStart = 3,
+      fallbackCacheId = R.raw.listening_experience_default_v3_work_part_8,
+      requiredOffsetAdjustment = 3,
     )
-    ReadingCategory.LEISURE -> FallbackChunk(
-      chunkTexts = listOf(
+    ReadingCategory.LEISURE -> FallbackSupportedChunk(
+      value = listOf(
         "There is nothing like soaking up a good book, or finding that next great piece of fan fiction.",
         "Speechify is the perfect reading companion to bring life to any story no matter where you find it.",
       ),
-      voiceFileResource = R.raw.listening_experience_default_v3_leisure_part_8,
-      notchStart = 3,
+      fallbackCacheId = R.raw.listening_experience_default_v3_leisure_part_8,
+      requiredOffsetAdjustment = 3,
     )
   }
 
@@ -65,23 +65,23 @@ class ReadingSuperpowersStep(
    */
   private val speedTipCards = choices.map { speedTipChoice ->
     when (speedTipChoice) {
-      ChoiceOption.SPEED -> FallbackChunk(
+      ChoiceOption.OPTION1 -> FallbackSupportedChunk(
         "We all know time is valuable." +
           " With Speechify you can go up to 9 times faster than most people can read," +
           " saving hours and hours of reading a week.",
         R.raw.listening_experience_default_v3_0_part_9,
       )
-      ChoiceOption.TO_DO -> FallbackChunk(
+      ChoiceOption.OPTION2 -> FallbackSupportedChunk(
         "With Speechify you will fly through your reading list." +
           " How will it feel to not be behind on reading?",
         R.raw.listening_experience_default_v3_1_part_9,
       )
-      ChoiceOption.RETAIN -> FallbackChunk(
+      ChoiceOption.OPTION3 -> FallbackSupportedChunk(
         "Studies show that you retain more information" +
           " as you read by engaging multiple senses, sight and hearing.",
         R.raw.listening_experience_default_v3_2_part_9,
       )
-      ChoiceOption.FREE_HANDS -> FallbackChunk(
+      ChoiceOption.OPTION4 -> FallbackSupportedChunk(
         "I can free up your hands and get you time back to do everything else in your life that is on your to do list.",
         R.raw.listening_experience_default_v3_3_part_9,
       )
@@ -94,30 +94,30 @@ class ReadingSuperpowersStep(
    */
   private val useCaseCards = materials.map { material ->
     when (material) {
-      ReadingMaterial.TEXTS_EMAILS -> FallbackChunk(
+      ReadingMaterial.EMAIL -> FallbackSupportedChunk(
         "Do you hear that? It’s the sound of Inbox Zero." +
           " Listen to your seemingly never ending emails while you drive, cook or get ready for your day.",
         R.raw.listening_experience_default_v3_emails_and_texts_part_11,
       )
-      ReadingMaterial.BUSINESS_DOCS -> FallbackChunk(
+      ReadingMaterial.BUSINESS -> FallbackSupportedChunk(
         "Documents like Google Docs, Word files, and PDF’s are a breeze to listen to with Speechify.",
         R.raw.listening_experience_default_v3_business_docs_part_11,
       )
-      ReadingMaterial.TEXTBOOKS -> FallbackChunk(
+      ReadingMaterial.TEXTBOOKS -> FallbackSupportedChunk(
         "Struggling with your assigned readings?" +
           " Speechify helps you better understand and retain information and get through it faster.",
         R.raw.listening_experience_default_v3_textbooks_part_11,
       )
-      ReadingMaterial.RESEARCH_PAPERS -> FallbackChunk(
+      ReadingMaterial.RESEARCH_PAPERS -> FallbackSupportedChunk(
         "Pushing the boundaries of human knowledge is hard," +
           " but reading complex research papers becomes so much easier with Speechify.",
         R.raw.listening_experience_default_v3_research_papers_part_11,
       )
-      ReadingMaterial.NOVELS_FICTION -> FallbackChunk(
+      ReadingMaterial.NOVELS -> FallbackSupportedChunk(
         "I will delight your imagination as I read you stories.",
         R.raw.listening_experience_default_v3_novels_part_11,
       )
-      ReadingMaterial.WEB_ARTICLES -> FallbackChunk(
+      ReadingMaterial.WEB_ARTICLES -> FallbackSupportedChunk(
         "Staying up to date on the latest information has never been easier." +
           " One click and you can listen to any information on the web.",
         R.raw.listening_experience_default_v3_web_articles_part_11,
@@ -130,29 +130,29 @@ class ReadingSuperpowersStep(
    * category.
    */
   private val reviewCard = when (category) {
-    ReadingCategory.SCHOOL -> FallbackChunk(
+    ReadingCategory.SCHOOL -> FallbackSupportedChunk(
       listOf(
         "StudyOwl58 left a glowing review:",
         "\"This has significantly improved my life, and I think if I had access to it earlier in my life I would’ve done so much better as a student.\"",
       ),
       R.raw.listening_experience_default_v3_school_part_13,
-      notchStart = 4,
+      requiredOffsetAdjustment = 4,
     )
-    ReadingCategory.WORK -> FallbackChunk(
+    ReadingCategory.WORK -> FallbackSupportedChunk(
       listOf(
         "OfficeReader17 gave this advice:",
         "\"I work a job that requires voluminous amounts of reading and writing. I highly recommend letting Speechify do some of the heavy lifting, you won’t regret it.\"",
       ),
       R.raw.listening_experience_default_v3_work_part_13,
-      notchStart = 4,
+      requiredOffsetAdjustment = 4,
     )
-    ReadingCategory.LEISURE -> FallbackChunk(
+    ReadingCategory.LEISURE -> FallbackSupportedChunk(
       listOf(
         "PageTurner42 said:",
         "\"I love books! I’ve been paying for an Audible subscription but it gets so pricey. With this app I can listen to anything as long as I have the text for it, I can even take a picture of books I already have.\"",
       ),
       R.raw.listening_experience_default_v3_leisure_part_13,
-      notchStart = 4,
+      requiredOffsetAdjustment = 4,
     )
   }
 
@@ -262,12 +262,12 @@ class ReadingSuperpowersStep(
    * rebuilt on each call.
    */
   override fun countWords(): Int = getChunks().fold(0) { acc, chunk ->
-    acc + chunk.values.sumOf { it.split(" ").size }
+    acc + chunk.value.sumOf { it.split(" ").size }
   }
 
   /**
    * One paragraph per chunk, with its values joined by line breaks: ["A", "B"] gives
    * "<p>A<br/>B</p>". Paragraphs are concatenated with no separator.
    */
-  override fun getFullText() = getChunks().joinToString("") { "<p>${it.values.joinToString("<br/>")}</p>" }
+  override fun getFullText() = getChunks().joinToString("") { "<p>${it.value.joinToString("<br/>")}</p>" }
 }

@@ -12,7 +12,7 @@ class WelcomeStep(
     choices: List<ChoiceOption>,
     materials: List<ReadingMaterial>,
 ) : OnboardingScript {
-    override val title: String = "Welcome to Speechify"
+    override fun getTitle(): String = "Welcome to Speechify"
 
     /**
      * A fixed value that does not change with the chosen cards or voice.
@@ -31,15 +31,14 @@ class WelcomeStep(
         return changed
     }
 
-    override val defaultVoice: Voice
-        get() = Voice.Joey
+    override fun getDefaultVoice(): Voice = Voice.Joey
 
     /**
      * Lines are split on single spaces only, so markup and newlines stay inside words. For
      * example, "<b>We're so glad you're here!</b>" counts as 5 words, and "fiction.\nSpeechify"
      * counts as one. An empty line still counts as 1.
      */
-    override fun countWords(): Int = getChunks().sumOf { it.values.sumOf { line -> line.split(" ").size } }
+    override fun countWords(): Int = getChunks().sumOf { it.value.sumOf { line -> line.split(" ").size } }
 
     /**
      * Indices are positions in the list built by getChunks: 6 is the "Good choice" chunk and 7 the
@@ -54,19 +53,19 @@ class WelcomeStep(
      * compile until it gets a card here and in testimonialCard.
      */
     private val audienceCard = when (readingCategory) {
-        ReadingCategory.School -> FallbackChunk(
-            r = R.raw.listening_experience_default_v4_school_part_8,
-            text = "Listening to what you'd usually read makes things like finishing assignments, studying, and proofreading a breeze. " +
+        ReadingCategory.SCHOOL -> FallbackSupportedChunk(
+            fallbackCacheId = R.raw.listening_experience_default_v4_school_part_8,
+            value = "Listening to what you'd usually read makes things like finishing assignments, studying, and proofreading a breeze. " +
                 "Not only does that mean better grades — it means more time to do the stuff you really love, like seeing friends or petting dogs.",
         )
-        ReadingCategory.Work -> FallbackChunk(
-            r = R.raw.listening_experience_default_v4_work_part_8,
-            text = "Give up long hours at the office reading reports and emails. " +
+        ReadingCategory.WORK -> FallbackSupportedChunk(
+            fallbackCacheId = R.raw.listening_experience_default_v4_work_part_8,
+            value = "Give up long hours at the office reading reports and emails. " +
                 "Speechify lets you power through your PDFs, Gmail inbox, news articles, and documents so you can get back to doing what you love.",
         )
-        ReadingCategory.Leisure -> FallbackChunk(
-            r = R.raw.listening_experience_default_v4_leisure_part_8,
-            text = "There's nothing like soaking up a good book or finding that next great piece of fan fiction." +
+        ReadingCategory.LEISURE -> FallbackSupportedChunk(
+            fallbackCacheId = R.raw.listening_experience_default_v4_leisure_part_8,
+            value = "There's nothing like soaking up a good book or finding that next great piece of fan fiction." +
                 "\nSpeechify is the perfect reading companion to bring life to any story — no matter where you find it.",
         )
     }
@@ -77,21 +76,21 @@ class WelcomeStep(
      */
     private val useCaseCards = choices.map { choice ->
         when (choice) {
-            ChoiceOption.MoreEfficient -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_0_part_9,
-                text = "Wish you had more time in the day? Turn up the speed. Listen up to 9 times faster than the average reading speed and save yourself hours every week.",
+            ChoiceOption.OPTION1 -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_0_part_9,
+                value = "Wish you had more time in the day? Turn up the speed. Listen up to 9 times faster than the average reading speed and save yourself hours every week.",
             )
-            ChoiceOption.FasterReader -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_1_part_9,
-                text = "Got a full plate? Fly through your reading list in no time — just sit back and let your ears do the work.",
+            ChoiceOption.OPTION2 -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_1_part_9,
+                value = "Got a full plate? Fly through your reading list in no time — just sit back and let your ears do the work.",
             )
-            ChoiceOption.ReadingAndListening -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_2_part_9,
-                text = "You can retain more information when you engage multiple senses. Speechify lets you follow along with what you're hearing so you can see and listen at the same time.",
+            ChoiceOption.OPTION3 -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_2_part_9,
+                value = "You can retain more information when you engage multiple senses. Speechify lets you follow along with what you're hearing so you can see and listen at the same time.",
             )
-            ChoiceOption.ListeningOnTheGo -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_3_part_9,
-                text = "Speechify makes it easy to listen while you go for a walk, clean the house, hit the gym, or whatever else is on your to-do list.",
+            ChoiceOption.OPTION4 -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_3_part_9,
+                value = "Speechify makes it easy to listen while you go for a walk, clean the house, hit the gym, or whatever else is on your to-do list.",
             )
         }
     }
@@ -102,55 +101,55 @@ class WelcomeStep(
      */
     private val sourceCards = materials.map { source ->
         when (source) {
-            ReadingMaterial.EmailsAndTexts -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_emails_and_texts_part_11,
-                text = "Did you hear that? That's the sound of Inbox Zero. " +
+            ReadingMaterial.EMAIL -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_emails_and_texts_part_11,
+                value = "Did you hear that? That's the sound of Inbox Zero. " +
                     "Listen to your endless queue of emails while you drive, cook, or get ready for your day.",
             )
-            ReadingMaterial.BusinessDocs -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_business_docs_part_11,
-                text = "Google Docs, Word files, and PDFs are easy to upload and even easier to listen to whether they're history essays or reports for work.",
+            ReadingMaterial.BUSINESS -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_business_docs_part_11,
+                value = "Google Docs, Word files, and PDFs are easy to upload and even easier to listen to whether they're history essays or reports for work.",
             )
-            ReadingMaterial.Textbooks -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_textbooks_part_11,
-                text = "Struggling with your reading assignments? " +
+            ReadingMaterial.TEXTBOOKS -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_textbooks_part_11,
+                value = "Struggling with your reading assignments? " +
                     "Listening helps you understand and remember more information — and consume it even faster than the average reading speed.",
             )
-            ReadingMaterial.ResearchPapers -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_research_papers_part_11,
-                text = "Got a lot of heavy reading? Speechify makes tackling research papers and scholarly text a walk in the park.",
+            ReadingMaterial.RESEARCH_PAPERS -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_research_papers_part_11,
+                value = "Got a lot of heavy reading? Speechify makes tackling research papers and scholarly text a walk in the park.",
             )
-            ReadingMaterial.Novels -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_novels_part_11,
-                text = "Speechify makes those pages come to life. " +
+            ReadingMaterial.NOVELS -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_novels_part_11,
+                value = "Speechify makes those pages come to life. " +
                     "Now it's easy to keep up with the latest best sellers and never let book club sneak up on you again.",
             )
-            ReadingMaterial.WebArticles -> FallbackChunk(
-                r = R.raw.listening_experience_default_v4_web_articles_part_11,
-                text = "Stay up to date on the latest news just as fast as they can publish it. " +
+            ReadingMaterial.WEB_ARTICLES -> FallbackSupportedChunk(
+                fallbackCacheId = R.raw.listening_experience_default_v4_web_articles_part_11,
+                value = "Stay up to date on the latest news just as fast as they can publish it. " +
                     "You're always only one click away from any information on the web.",
             )
         }
     }
 
     private val testimonialCard = when (readingCategory) {
-        ReadingCategory.School -> FallbackChunk(
-            r = R.raw.listening_experience_default_v4_school_part_13,
-            values = listOf(
+        ReadingCategory.SCHOOL -> FallbackSupportedChunk(
+            fallbackCacheId = R.raw.listening_experience_default_v4_school_part_13,
+            value = listOf(
                 "Reader314 left a glowing review:",
                 "\"Speechify has significantly improved my life, and I think if I had access to it earlier in my life I would've done so much better as a student.\"",
             ),
         )
-        ReadingCategory.Work -> FallbackChunk(
-            r = R.raw.listening_experience_default_v4_work_part_13,
-            values = listOf(
+        ReadingCategory.WORK -> FallbackSupportedChunk(
+            fallbackCacheId = R.raw.listening_experience_default_v4_work_part_13,
+            value = listOf(
                 "LegalEagle42 gave this advice:",
                 "\"I work a job that requires voluminous amounts of reading and writing. I highly recommend letting Speechify do some of the heavy lifting, you won't regret it.\"",
             ),
         )
-        ReadingCategory.Leisure -> FallbackChunk(
-            r = R.raw.listening_experience_default_v4_leisure_part_13,
-            values = listOf(
+        ReadingCategory.LEISURE -> FallbackSupportedChunk(
+            fallbackCacheId = R.raw.listening_experience_default_v4_leisure_part_13,
+            value = listOf(
                 "Pageturner5 said:",
                 "\"I love books! I've been paying for an Audible subscription but it gets so pricey. With this app I can listen to anything as long as I have the text for it, I can even take a picture of books I already have.\"",
             ),
@@ -162,7 +161,7 @@ class WelcomeStep(
      * chunk with lines "a" and "b" gives "<p>a<br/>b</p>".
      */
     override fun getFullText(): String = getChunks().joinToString("") { chunk ->
-        "<p>${chunk.values.joinToString("<br/>")}</p>"
+        "<p>${chunk.value.joinToString("<br/>")}</p>"
     }
 
     /**
