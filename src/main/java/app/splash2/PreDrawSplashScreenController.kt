@@ -1,5 +1,6 @@
 package app.splash2
 
+import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition
 import android.app.Activity
 import android.util.TypedValue
 import android.view.View

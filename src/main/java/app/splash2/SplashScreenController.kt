@@ -1,5 +1,6 @@
 package app.splash2
 
+import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition
 import android.app.Activity
 import android.content.res.Resources
 import android.util.TypedValue
@@ -17,6 +18,8 @@ open class SplashScreenController(
     /**
      * By default nothing holds the splash, so the first frame draws at once.
      */
+    // its JVM setter is renamed: setKeepOnScreenCondition is the function below
+    @set:JvmName("assignKeepOnScreenCondition")
     var keepOnScreenCondition: KeepOnScreenCondition = NoKeepOnScreen
 
     open fun applyTheme() {
