@@ -17,11 +17,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import javax.inject.Inject
 import onboarding.HiltReadingPreferenceFragmentBase
 import onboarding.OnboardingViewModelFactory
+import onboarding.QuestionOptionObserver
+import onboarding.ReadingPreferenceLayoutListener
 import onboarding.ReadingPreferenceClickListener
 
 class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
 
-    private var binding: FragmentReadingPreferenceBinding? = null
+    var binding: FragmentReadingPreferenceBinding? = null
 
     @Inject
     lateinit var factory: OnboardingViewModelFactory
@@ -59,7 +61,7 @@ class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
      * never recolours cards from the destroyed one.
      */
     private var optionCards: List<Pair<MaterialCardView, ReadingMaterial>>? = null
-    private var cardsByView: HashMap<TextView, MaterialCardView>? = null
+    var cardsByView: HashMap<TextView, MaterialCardView>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,7 +97,11 @@ class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
         binding!!.option5.setOnClickListener(ReadingPreferenceClickListener(this, 4))
         binding!!.option6.setOnClickListener(ReadingPreferenceClickListener(this, 5))
 
-        // onboarding.ReadingPreferenceLayoutListener (it lifts a card this layout has not) stays out
+        binding!!.continueButton.addOnLayoutChangeListener(
+            ReadingPreferenceLayoutListener(
+                this
+            )
+        )
 
         val headingStringToViewMap: HashMap<Int, TextView> = hashMapOf(
             R.string.onboarding_screen_4_heading to binding!!.subheading
@@ -114,9 +120,14 @@ class ReadingPreferenceFragment : HiltReadingPreferenceFragmentBase() {
 
         // Tied to viewLifecycleOwner, so the observer stops before onDestroyView nulls the
         // binding.
-        // The narration highlight (onboarding.QuestionOptionObserver) joins once
-        // TextHelpers.highlightText is in the build.
-        check(headingStringToViewMap.isNotEmpty())
+        viewModel.scrollRangeLiveData.observe(
+            viewLifecycleOwner,
+            QuestionOptionObserver(
+                this,
+                headingStringToViewMap,
+                text
+            )
+        )
 
         binding!!.continueButton.setOnClickListener(ReadingPreferenceClickListener(this, 6))
     }
