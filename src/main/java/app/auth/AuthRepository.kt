@@ -30,7 +30,7 @@ class AuthRepository constructor(
 
     ) : SuspendableTask {
 
-    private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+    val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
     private val database = FirebaseDatabase.getInstance()
     private val firestore = FirebaseFirestore.getInstance()

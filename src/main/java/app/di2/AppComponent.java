@@ -167,6 +167,29 @@ public final class AppComponent extends AppInjectorBase
             return user == null ? null : user.getUid();
         }));
 
+    // ---- background work (issue 11): what the di2 worker factories read through self ----
+
+    /** The library's records (Firestore, Storage, the Room page cache): the import and reminder workers'. */
+    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
+        LocalDatabase db = self.localDatabase.get();
+        return new app.auth.LibraryRepository(
+            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
+            com.google.firebase.storage.FirebaseStorage.getInstance(),
+            self.firebaseAuth.get(), new app.scanner.PageDetector(),
+            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
+            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
+            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
+            self.uiMessenger.get());
+    });
+
+    /** The drip-event queue in Room, which DripLogWorker uploads. */
+    public final Provider<app.localdb.DripEventDao> readingDao = singleton(() ->
+        self.localDatabase.get().getDripEventDao());
+
+    /** Drip events (app.analytics.DripManager), stored in readingDao's table. */
+    public final Provider<app.analytics.DripManager> speechifyManager = singleton(() ->
+        new app.analytics.DripManager(self.readingDao.get(), self.preferences.get(), self.authRepository.get()));
+
     public AppComponent(Application application) {
         this.application = application;
         this.settingsPreferences = singleton(() ->

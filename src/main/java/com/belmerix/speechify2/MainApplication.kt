@@ -6,9 +6,19 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import app.di2.AppComponent
+import app.di2.AddDocumentReminderWorkerFactory
 import app.di2.CompleteOnboardingReminderWorkerFactory
+import app.di2.DiscountOfferReminderWorkerFactory
+import app.di2.DripLogWorkerFactory
+import app.di2.ListenReminderWorkerFactory
+import app.di2.UpdatePageWorkerFactory
 import app.di2.HiltApplicationBase
+import com.belmerix.speechify2.workers.AddDocumentReminderWorker
 import com.belmerix.speechify2.workers.CompleteOnboardingReminderWorker
+import com.belmerix.speechify2.workers.DiscountOfferReminderWorker
+import com.belmerix.speechify2.workers.DripLogWorker
+import com.belmerix.speechify2.workers.ListenReminderWorker
+import com.belmerix.speechify2.workers.UpdatePageWorker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
@@ -30,7 +40,11 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().setWorkerFactory(AppWorkerFactory(generatedComponent() as AppComponent)).build()
 
-    /** Builds the workers that take the component's singletons; null leaves the rest to WorkManager. */
+    /**
+     * Builds the workers that take the component's singletons through the di2 factories (TrialReminderWorker
+     * takes only the context and parameters, so WorkManager's default factory builds it); null leaves
+     * the rest to WorkManager.
+     */
     private class AppWorkerFactory(private val component: AppComponent) : WorkerFactory() {
         override fun createWorker(
             appContext: Context,
@@ -39,6 +53,16 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
         ): ListenableWorker? = when (workerClassName) {
             CompleteOnboardingReminderWorker::class.java.name ->
                 CompleteOnboardingReminderWorkerFactory(component).create(appContext, workerParameters)
+            ListenReminderWorker::class.java.name ->
+                ListenReminderWorkerFactory(component).create(appContext, workerParameters)
+            AddDocumentReminderWorker::class.java.name ->
+                AddDocumentReminderWorkerFactory(component).create(appContext, workerParameters)
+            DiscountOfferReminderWorker::class.java.name ->
+                DiscountOfferReminderWorkerFactory(component).create(appContext, workerParameters)
+            DripLogWorker::class.java.name ->
+                DripLogWorkerFactory(component).create(appContext, workerParameters)
+            UpdatePageWorker::class.java.name ->
+                UpdatePageWorkerFactory(component).create(appContext, workerParameters)
             else -> null
         }
     }

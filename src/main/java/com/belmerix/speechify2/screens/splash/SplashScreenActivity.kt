@@ -81,7 +81,9 @@ class SplashScreenActivity : InjectedActivity() {
      */
     private fun openHome() {
         val intent = Intent().setClassName(this, "com.belmerix.speechify2.screens.home.HomeActivity")
-        this.intent.getStringExtra("recordId")?.let { intent.putExtra("recordId", it) }
+        // PLAY_RECORD_ID: the listen reminder's notification (ListenReminderWorker) names the record.
+        (this.intent.getStringExtra("recordId") ?: this.intent.getStringExtra("PLAY_RECORD_ID"))
+            ?.let { intent.putExtra("recordId", it) }
         if (this.intent.hasExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP")) {
             intent.putExtra(
                 "EXTRA_SHOW_ADD_DOCUMENT_POP_UP",

@@ -7,12 +7,12 @@ import androidx.work.WorkerParameters;
 
 import com.belmerix.speechify2.workers.DripLogWorker;
 
-import workerfactory.AssistedWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Worker factory that gives DripLogWorker the reading DAO from the application component.
  */
-public class DripLogWorkerFactory implements AssistedWorkerFactory {
+public class DripLogWorkerFactory implements WorkerAssistedFactory<DripLogWorker> {
   public final AppComponent component;
 
   public DripLogWorkerFactory(final AppComponent component) {
@@ -20,7 +20,7 @@ public class DripLogWorkerFactory implements AssistedWorkerFactory {
   }
 
   @Override
-  public ListenableWorker createWorker(final Context context,
+  public DripLogWorker create(final Context context,
                                        final WorkerParameters params) {
     // The DAO is read from the component each time a worker is created.
     return new DripLogWorker(

@@ -7,12 +7,12 @@ import androidx.work.WorkerParameters;
 
 import com.belmerix.speechify2.workers.UpdatePageWorker;
 
-import workerfactory.AssistedWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Worker factory that gives UpdatePageWorker the repository from the application component.
  */
-public class UpdatePageWorkerFactory implements AssistedWorkerFactory {
+public class UpdatePageWorkerFactory implements WorkerAssistedFactory<UpdatePageWorker> {
   public final AppComponent component;
 
   public UpdatePageWorkerFactory(final AppComponent component) {
@@ -20,7 +20,7 @@ public class UpdatePageWorkerFactory implements AssistedWorkerFactory {
   }
 
   @Override
-  public ListenableWorker createWorker(final Context context,
+  public UpdatePageWorker create(final Context context,
                                        final WorkerParameters params) {
     // The repository is read from the component each time a worker is created.
     return new UpdatePageWorker(

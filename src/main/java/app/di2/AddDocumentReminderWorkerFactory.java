@@ -7,13 +7,13 @@ import androidx.work.WorkerParameters;
 
 import com.belmerix.speechify2.workers.AddDocumentReminderWorker;
 
-import workerfactory.AssistedWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Worker factory that builds AddDocumentReminderWorker from only the context and parameters
  * WorkManager supplies.
  */
-public class AddDocumentReminderWorkerFactory implements AssistedWorkerFactory {
+public class AddDocumentReminderWorkerFactory implements WorkerAssistedFactory<AddDocumentReminderWorker> {
   public final AppComponent component;
 
   public AddDocumentReminderWorkerFactory(final AppComponent component) {
@@ -21,7 +21,7 @@ public class AddDocumentReminderWorkerFactory implements AssistedWorkerFactory {
   }
 
   @Override
-  public ListenableWorker createWorker(final Context context,
+  public AddDocumentReminderWorker create(final Context context,
                                        final WorkerParameters params) {
     // This worker takes no component dependencies, so the stored component is not read here.
     return new AddDocumentReminderWorker(

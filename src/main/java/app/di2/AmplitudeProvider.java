@@ -4,15 +4,15 @@ import analytics.AnalyticsManager;
 
 import com.amplitude.api.AmplitudeClient;
 
-import events.AnalyticsEvent;
+import java.util.Map;
 
 /**
  * Gives callers the Amplitude client kept by AnalyticsManager.
  */
 public final class AmplitudeProvider {
   public static AmplitudeClient provideAmplitude(
-      final String EVENT_NAME, final String PREFIX, final AnalyticsEvent properties,
+      final String EVENT_NAME, final String PREFIX, final Map<String, ?> properties,
       final String LOG_PREFIX) {
-    return AnalyticsManager.getAmplitude();
+    return AnalyticsManager.getInstance();
   }
 }

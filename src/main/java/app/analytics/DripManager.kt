@@ -28,12 +28,13 @@ class DripManager(
     fun logEvent(event: DripEventType, properties: Map<String, Any>?) {
         // Runs in GlobalScope on the IO context, so logEvent returns before the row is written and
         // the write outlives the caller.
-        GlobalScope.launch(AppCoroutines.ioContext) {
+        GlobalScope.launch(AppCoroutines.ioContext()) {
             val user = session.auth.currentUser
             var sessionId: String? = null
             var email: String? = null
-            if (user?.isAnonymous != true) {
-                email = user!!.uid
+            // A signed-out (null) user is tracked like an anonymous one, by the session id.
+            if (user != null && !user.isAnonymous) {
+                email = user.uid
             } else {
                 // Anonymous users are tracked by a locally stored session id
                 sessionId = speechifyPreferences.preferences.getString("DRIP_SESSION_ID", null)
@@ -50,9 +51,10 @@ class DripManager(
             // both.
             dripEventDao.insert(
                 DripEvent(
-                    eventName = event.eventName,
+                    uid = 0,
+                    name = event.eventName,
                     properties = propertiesJson,
-                    userId = email,
+                    email = email,
                     sessionId = sessionId
                 )
             )
@@ -61,9 +63,8 @@ class DripManager(
 
 
     fun clearSession() {
-        // The stored session id is reset only when a user is present.
-        if(session.auth.currentUser != null){
-            PreferencesUtils.putString(speechifyPreferences.preferences, "DRIP_SESSION_ID", null)
-        }
+        // Called after sign-out, when no user is present: the stored session id is always reset,
+        // so the next anonymous user starts a new drip session.
+        PreferencesUtils.putString(speechifyPreferences.preferences, "DRIP_SESSION_ID", null)
     }
 }

@@ -7,8 +7,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.billing.TaskType
 import com.belmerix.speechify2.R
-import foreground.createUpdatePageForeground
-import notifications.NotificationChannelHelper
+import app.text.TextHelpers
+import app.notifications.NotificationChannelHelper
 
 class TrialReminderWorker(
     private val context: Context, workerParams: WorkerParameters
@@ -19,7 +19,7 @@ class TrialReminderWorker(
     override suspend fun doWork(): Result {
         // Enter foreground state before posting the reminder, so the worker is allowed to run
         // while it does so.
-        setForeground(createUpdatePageForeground(this, context, 145))
+        setForeground(TextHelpers.createUpdatePageForeground(this, context, 145))
 
         // The builder uses reminderType.name as its channel id, so the channel must exist first;
         // from Android O on, notifications posted to a missing channel are not shown.

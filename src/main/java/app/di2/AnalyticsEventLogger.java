@@ -2,7 +2,7 @@ package app.di2;
 
 import com.amplitude.api.AmplitudeClient;
 
-import events.AnalyticsEvent;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -11,9 +11,9 @@ import org.json.JSONObject;
  */
 public final class AnalyticsEventLogger {
     public static StringBuilder logEventAndBuild(
-        final AnalyticsEvent properties, final AmplitudeClient amplitude,
+        final Map<String, ?> properties, final AmplitudeClient amplitude,
         final String PREFIX, final String EVENT_NAME, final String LOG_PREFIX) {
-        amplitude.i(PREFIX, new JSONObject(properties));
+        amplitude.logEvent(PREFIX, new JSONObject(properties));
         // The builder starts with EVENT_NAME then LOG_PREFIX, ready for DebugLog.appendAndLog to
         // finish.
         return new StringBuilder().append(EVENT_NAME).append(LOG_PREFIX);

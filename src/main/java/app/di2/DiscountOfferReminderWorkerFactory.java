@@ -7,13 +7,13 @@ import androidx.work.WorkerParameters;
 
 import com.belmerix.speechify2.workers.DiscountOfferReminderWorker;
 
-import workerfactory.AssistedWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Worker factory for DiscountOfferReminderWorker, which needs preferences, Firebase auth and the
  * Speechify manager.
  */
-public class DiscountOfferReminderWorkerFactory implements AssistedWorkerFactory {
+public class DiscountOfferReminderWorkerFactory implements WorkerAssistedFactory<DiscountOfferReminderWorker> {
   public final AppComponent component;
 
   public DiscountOfferReminderWorkerFactory(final AppComponent component) {
@@ -21,7 +21,7 @@ public class DiscountOfferReminderWorkerFactory implements AssistedWorkerFactory
   }
 
   @Override
-  public ListenableWorker createWorker(final Context context,
+  public DiscountOfferReminderWorker create(final Context context,
                                        final WorkerParameters params) {
     // All three dependencies are read from the component on each createWorker call, in constructor
     // order.

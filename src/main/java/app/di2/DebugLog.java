@@ -2,14 +2,14 @@ package app.di2;
 
 import android.util.Log;
 
-import events.AnalyticsEvent;
+import java.util.Map;
 
 /**
  * Finishes a log line built by AnalyticsEventLogger and prints it.
  */
 public final class DebugLog {
     public static void appendAndLog(
-        final StringBuilder builder, final String PREFIX, final AnalyticsEvent properties,
+        final StringBuilder builder, final String PREFIX, final Map<String, ?> properties,
         final char EVENT_SIFFIX, final String LOG_PREFIX) {
         // Mutates the caller's builder: PREFIX, properties text, EVENT_SIFFIX. LOG_PREFIX is the
         // log tag.

@@ -7,12 +7,12 @@ import androidx.work.WorkerParameters;
 
 import com.belmerix.speechify2.workers.ListenReminderWorker;
 
-import workerfactory.AssistedWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Worker factory that gives ListenReminderWorker the repository and Firebase auth.
  */
-public class ListenReminderWorkerFactory implements AssistedWorkerFactory {
+public class ListenReminderWorkerFactory implements WorkerAssistedFactory<ListenReminderWorker> {
   public final AppComponent component;
 
   public ListenReminderWorkerFactory(final AppComponent component) {
@@ -20,7 +20,7 @@ public class ListenReminderWorkerFactory implements AssistedWorkerFactory {
   }
 
   @Override
-  public ListenableWorker createWorker(final Context context,
+  public ListenReminderWorker create(final Context context,
                                        final WorkerParameters params) {
     // The repository and auth are read from the component on each createWorker call.
     return new ListenReminderWorker(

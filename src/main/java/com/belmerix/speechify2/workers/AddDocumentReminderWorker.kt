@@ -12,11 +12,11 @@ import androidx.work.WorkerParameters
 import app.billing.TaskType
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity
-import foreground.createUpdatePageForeground
+import app.text.TextHelpers
 import helpers.StringUtils
-import notifications.NotificationChannelHelper
+import app.notifications.NotificationChannelHelper
 import org.json.JSONObject
-import tracking.AnalyticsManager
+import analytics.AnalyticsManager
 
 /**
  * Posts one reminder with a randomly chosen message, unless shouldSkipReminder says to skip.
@@ -51,7 +51,7 @@ class AddDocumentReminderWorker(
         NotificationChannelHelper.createChannel(context, reminderType)
 
         // Foreground id 11020 differs from the notification id 1102.
-        setForeground(createUpdatePageForeground(context, 11020))
+        setForeground(TextHelpers.createUpdatePageForeground(this, context, 11020))
 
         val intent = Intent(context, SplashScreenActivity::class.java).apply {
             putExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", true)
@@ -91,5 +91,10 @@ class AddDocumentReminderWorker(
         Log.d("AnalyticsManagerLogging", "track: eventName: $eventName, properties : $properties ")
 
         return Result.success()
+    }
+
+    companion object {
+        /** The unique work OnboardingViewModel enqueues this reminder under when onboarding ends. */
+        const val UNIQUE_WORK_NAME = "AddDocumentReminder"
     }
 }
