@@ -22,7 +22,7 @@ class AccountViewModelFactory(private val application: Application) : ViewModelP
         return when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel(application, component.authRepository.get())
             ForgotPasswordViewModel::class.java -> ForgotPasswordViewModel(application, component.authRepository.get())
-            ProfileViewModel::class.java -> ProfileViewModel(application, component.authRepository.get(), ResourceStrings(application))
+            ProfileViewModel::class.java -> ProfileViewModel(application, component.authRepository.get(), ResourceStrings(application), component.speechifyManager.get())
             else -> ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(modelClass)
         } as T
     }

@@ -102,4 +102,23 @@ class DripAndAnalyticsTest {
         // trackAttribution also reaches the support chat's event log
         assertTrue(Intercom.client().loggedEvents.any { it.first == "open" })
     }
+
+    @Test
+    fun loggingOutFromTheProfileStartsANewDripSession() {
+        prefs.edit().putString("DRIP_SESSION_ID", "old-session").commit()
+        auth.createUserWithEmailAndPassword("out-${System.nanoTime()}@example.com", "secret123").resultNow()
+        org.robolectric.Robolectric.buildActivity(com.belmerix.speechify2.screens.profile.ProfileActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (activity.binding.logOutButton.visibility != android.view.View.VISIBLE && System.currentTimeMillis() < deadline) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(10)
+            }
+            activity.binding.logOutButton.performClick()
+            while (auth.currentUser?.isAnonymous != true && System.currentTimeMillis() < deadline) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(10)
+            }
+            assertTrue(auth.currentUser!!.isAnonymous)
+            assertNull(prefs.getString("DRIP_SESSION_ID", null))
+        }
+    }
 }

@@ -26,6 +26,8 @@ class ProfileViewModel(
     application: Application,
     val authRepository: AuthRepository,
     val resourceStrings: ResourceStrings,
+    /** The drip store whose anonymous session LogoutCoroutine resets at logout (issue 11). */
+    val dripManager: app.analytics.DripManager? = null,
 ) : AndroidViewModel(application) {
 
     val loginState = MutableLiveData<Resource<Subscription?>>()
@@ -54,6 +56,8 @@ class ProfileViewModel(
                 AnalyticsLogger.logEventAndAppend(properties, Amplitude.getInstance(), "android_" + "logout_pressed", "track: eventName: ", "logout_pressed"),
                 ", properties : ", properties, ' ', "AnalyticsManagerLogging"
             )
+            // A new drip session for the next (anonymous) user, as LogoutCoroutine does.
+            dripManager?.clearSession()
             try {
                 suspendableTask.run()
             } catch (e: Exception) {
