@@ -63,6 +63,18 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
+    /**
+     * The scan, paste-text and web-page imports (HomeActivityResultCallback's kind 0): the pending
+     * record they close with ("recordId") is queued for the page worker. Only a result that carries
+     * the id is scheduled (the first commit read a missing id as record 0).
+     */
+    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val extras = result.data?.extras
+        if (result.resultCode == RESULT_OK && extras != null && extras.containsKey("recordId")) {
+            homeViewModel.scheduleItem(extras.getLong("recordId"), true)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityHomeBinding.inflate(layoutInflater)
@@ -218,7 +230,7 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     fun openScanFlow() {
-        startActivity(Intent().setClassName(this, "com.belmerix.speechify2.screens.scan.ScanFlowActivity"))
+        importLauncher.launch(Intent().setClassName(this, "com.belmerix.speechify2.screens.scan.ScanFlowActivity"))
     }
 
     fun openFilePicker() {
@@ -228,13 +240,13 @@ class HomeActivity : BaseHiltActivity() {
     fun openPasteText(text: String?) {
         val intent = Intent().setClassName(this, "com.belmerix.speechify2.screens.text.PasteTextActivity")
         if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text)
-        startActivity(intent)
+        importLauncher.launch(intent)
     }
 
     fun openZenveZo(url: String?) {
         val intent = Intent().setClassName(this, "com.belmerix.speechify2.screens.zenveZo.ZenveZoActivity")
         if (url != null) intent.putExtra(Intent.EXTRA_TEXT, url)
-        startActivity(intent)
+        importLauncher.launch(intent)
     }
 
     fun openEditText(recordId: String, position: Int) {

@@ -39,7 +39,7 @@ class HomeAddDocumentTest {
         dialog.findViewById<Button>(buttonId)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(dialog.isShowing)
-        return activity to shadowOf(activity).nextStartedActivity
+        return activity to (shadowOf(activity).nextStartedActivityForResult?.intent ?: shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -120,6 +120,30 @@ class HomeImportTest {
     }
 
     @Test
+    fun finishedScanIsQueuedForThePageWorker() {
+        signInEmailUser()
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            activity.openScanFlow()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("com.belmerix.speechify2.screens.scan.ScanFlowActivity", request.intent.component!!.className)
+            // a result without the id schedules nothing
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+            activity.openScanFlow()
+            val again = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra("recordId", 5L))
+            val work = WorkManager.getInstance(app)
+            waitUntil("queued scan") {
+                work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                    .any { it.tags.contains("5") }
+            }
+            assertTrue(work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                .none { it.tags.contains("0") })
+        }
+    }
+
+    @Test
     fun readySignalSaysReadyToListen() {
         signInEmailUser()
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
