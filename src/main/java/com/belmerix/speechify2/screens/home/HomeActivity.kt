@@ -19,7 +19,6 @@ import app.di2.HiltApplicationBase
 import app.home.BaseHiltActivity
 import app.home.DialogActionClickListener
 import app.home.HomeDialogClickListener
-import app.home.HomeDrip
 import app.home.HomeSettings
 import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
@@ -306,7 +305,7 @@ class HomeActivity : BaseHiltActivity() {
                 component.authRepository.get(),
                 component.workManager.get(),
                 app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
-                HomeDrip(),
+                component.speechifyManager.get(),
                 com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(app),
                 component.localDatabase.get().getPendingRecordItemsDao(),
                 component.localDatabase.get().getPendingRecordFileDao(),

@@ -1,8 +1,8 @@
 package com.belmerix.speechify2.screens.home
 
 // Home stand-ins (app/home/HomeStandIns.kt) under the names of the classes issues 3 and 4 bring
-import app.home.HomeTracking as TrackingManager
-import app.home.HomeDrip as DripManager
+import app.analytics.AnalyticsManager as TrackingManager
+import app.analytics.DripManager
 import app.home.HomeLibrary as LibraryRepository
 import app.home.HomeSettings as SettingsStore
 import app.home.HomeProcessPageWorker as ProcessPageWorker
