@@ -18,7 +18,8 @@ open class SplashScreenController(
     /**
      * By default nothing holds the splash, so the first frame draws at once.
      */
-    @set:JvmName("updateKeepOnScreenCondition")
+    // its JVM setter is renamed: setKeepOnScreenCondition is the function below
+    @set:JvmName("assignKeepOnScreenCondition")
     var keepOnScreenCondition: KeepOnScreenCondition = NoKeepOnScreen
 
     open fun applyTheme() {
