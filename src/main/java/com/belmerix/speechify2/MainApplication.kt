@@ -25,6 +25,10 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
             FirebaseApp.initializeApp(this)
         }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
+        // what the parsers need: PDFBox's resources and ML Kit (whose init provider comes from a
+        // library manifest, which is not merged here)
+        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(this)
+        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(this)
     }
 
     override val workManagerConfiguration: Configuration

@@ -16,6 +16,6 @@ public final class MapUtils {
      */
     public static Map singletonMap(String key, String value) {
         // A new pair is created on every call; the map is built from that single pair.
-        return pd.n_2.n(new fk.f_2<>(key, value));
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair<>(key, value));
     }
 }

@@ -12,13 +12,13 @@ class LinkPreviewContentHandler(private val fragment: LinkPreviewFragment) :
 
       // Each data entry passes through textCleaner, then entries are joined by a blank line, e.g.
       // ["a", "b"] becomes "a\n\nb".
-      previewText.value = output.data.toList().joinToString(separator = "\n\n", transform = textCleaner)
+      previewText.value = output.data.orEmpty().joinToString(separator = "\n\n", transform = textCleaner)
       previewTitle.value = output.title
       // saveZenveZo reads errorText back as the favicon, so both sides must keep this pairing.
       errorText.value = output.favicon
 
       // Set only after all the other values have been set
-      isLoading.value = true
+      isLoading.setValue(true)
     }
   }
 

@@ -1,6 +1,5 @@
 package com.belmerix.speechify2.screens.zenveZo
 
-import app.analytics.DripManager
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -9,14 +8,15 @@ import com.belmerix.speechify2.models.ZenveZoOutput
 import app.localdb.PendingRecordDao
 import app.localdb.PendingRecordZenveZoDao
 import org.json.JSONObject
-import tracking.AnalyticsManager
+import analytics.AnalyticsManager
 import java.net.URI
 import java.util.regex.Pattern
 
 class ZenveZoViewModel(
-    private val pendingRecordDao: PendingRecordDao,
-    private val pendingRecordZenveZoDao: PendingRecordZenveZoDao,
-    private val dripManager: DripManager
+    // read by saveZenveZo (zenvezo.bridge). The drip manager (app.analytics.DripManager, issue
+    // 11's, not yet in the build) that ObserverDispatcher's kind 10 reads comes back with it.
+    val pendingRecordDao: PendingRecordDao,
+    val pendingRecordZenveZoDao: PendingRecordZenveZoDao,
 ): ViewModel() {
 
     /**
@@ -33,7 +33,8 @@ class ZenveZoViewModel(
         }
     }
 
-    private val textCleaner: (String) -> String = TextCleaner
+    /** Read by LinkPreviewContentHandler. */
+    val textCleaner: (String) -> String = TextCleaner
 
     val currentUrl = MutableLiveData<String>()
     val zenveZoOutput = MutableLiveData<ZenveZoOutput>()

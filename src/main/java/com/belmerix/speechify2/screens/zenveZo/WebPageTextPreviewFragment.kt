@@ -14,16 +14,18 @@ import zenvezo.bridge.ContentTextWatcher
 import zenvezo.bridge.TitleTextWatcher
 import observers.DoneEventObserver
 import org.json.JSONObject
-import tracking.AnalyticsManager
+import analytics.AnalyticsManager
 
 /**
  * A [Fragment] subclass in charge of displaying the imported web page's text
  * so the user can revise if necessary.
  */
-internal class WebPageTextPreviewFragment : Fragment() {
+// public: the text watchers take it, and the fragment manager re-creates it by reflection
+class WebPageTextPreviewFragment : Fragment() {
 
     var binding: FragmentWebpageTextPreviewBinding? = null
-    private val viewModel by activityViewModels<ZenveZoViewModel>()
+    /** The text watchers and the button listener read it. */
+    val viewModel by activityViewModels<ZenveZoViewModel>()
 
     /**
      * The text watchers receive this fragment and can read and set these flags.

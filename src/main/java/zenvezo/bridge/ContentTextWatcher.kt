@@ -3,8 +3,8 @@ package zenvezo.bridge
 import analytics.AnalyticsManager
 import android.text.Editable
 import android.text.TextWatcher
-import app.di2.AnalyticsEventLogger
-import app.di2.DebugLog
+import app.camera.AnalyticsLogger
+import app.camera.LogUtils
 import com.belmerix.speechify2.screens.zenveZo.WebPageTextPreviewFragment
 
 class ContentTextWatcher(private val fragment: WebPageTextPreviewFragment) : TextWatcher {
@@ -19,8 +19,8 @@ class ContentTextWatcher(private val fragment: WebPageTextPreviewFragment) : Tex
     if (!fragment.hasEditedTitle) {
       fragment.hasEditedTitle = true
       val properties = emptyMap<String, Any>()
-      DebugLog.log(
-        AnalyticsEventLogger.track(
+      LogUtils.appendAndLog(
+        AnalyticsLogger.logEventAndAppend(
           properties,
           AnalyticsManager.getInstance(),
           "android_" + "web_import_content_edited",

@@ -7,12 +7,12 @@ import androidx.work.WorkerParameters;
 
 import com.belmerix.speechify2.workers.ProcessPageWorker;
 
-import workerfactory.AssistedWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Worker factory that gives ProcessPageWorker the repository and the audio helper.
  */
-public class ProcessPageWorkerFactory implements AssistedWorkerFactory {
+public class ProcessPageWorkerFactory implements WorkerAssistedFactory<ProcessPageWorker> {
   public final AppComponent component;
 
   public ProcessPageWorkerFactory(final AppComponent component) {
@@ -20,8 +20,8 @@ public class ProcessPageWorkerFactory implements AssistedWorkerFactory {
   }
 
   @Override
-  public ListenableWorker createWorker(final Context context,
-                                       final WorkerParameters params) {
+  public ProcessPageWorker create(final Context context,
+                                 final WorkerParameters params) {
     // The repository and audio helper are read from the component per created worker.
     return new ProcessPageWorker(
       context,

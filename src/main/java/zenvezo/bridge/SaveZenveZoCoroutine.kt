@@ -38,19 +38,19 @@ suspend fun ZenveZoViewModel.saveZenveZo() {
     val id = pendingRecordDao.insert(rr)
     // The non-null assertions hold because validation passed.
     val rwi = PendingRecordZenveZo(
-      coverImage = 0L,
-      content = content!!,
+      uid = 0L,
+      text = content!!,
       title = title!!,
-      sourceUrl = url!!,
-      pendingRecord = id,
-      favicon = favicon
+      url = url!!,
+      recordId = id,
+      previewUrl = favicon
     )
 
     pendingRecordZenveZoDao.insert(rwi)
 
     val properties = MapUtils.singletonMap("type", Record.Type.WEB.name)
-    LogUtils.log(
-      AnalyticsLogger.track(
+    LogUtils.appendAndLog(
+      AnalyticsLogger.logEventAndAppend(
         properties,
         AnalyticsManager.getInstance(),
         "android_" + "added_library_item",
@@ -60,7 +60,7 @@ suspend fun ZenveZoViewModel.saveZenveZo() {
       ", properties : ", properties, ' ', "AnalyticsManagerLogging"
     )
     // Set last, after both inserts and tracking.
-    lastTimestamp.value = id
+    lastTimestamp.setValue(id)
   } else {
     doneEvent.value = validation
   }
