@@ -44,6 +44,36 @@ class SpeechifyPlayer(context: Context) {
         player().addListener(listener)
     }
 
+    /** A listener that stays across stops (a speech engine's, which plays one text after another). */
+    fun addLastingListener(listener: Player.Listener) {
+        player().addListener(listener)
+    }
+
+    /** Sets the item to play and prepares it. */
+    fun setMediaItem(mediaItem: MediaItem) {
+        val player = player()
+        player.setMediaItem(mediaItem)
+        player.prepare()
+    }
+
+    fun seekTo(positionMs: Long) {
+        exoPlayer?.seekTo(positionMs)
+    }
+
+    fun play() {
+        player().play()
+    }
+
+    val currentPosition: Long
+        get() = exoPlayer?.currentPosition ?: 0L
+
+    /** Called when the playing item's metadata changed (the player service refreshes its session). */
+    var onMediaSessionUpdate: (() -> Unit)? = null
+
+    fun updateMediaSession() {
+        onMediaSessionUpdate?.invoke()
+    }
+
     fun setSpeed(speed: Float) {
         exoPlayer?.setPlaybackSpeed(speed)
     }

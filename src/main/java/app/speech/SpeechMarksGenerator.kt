@@ -38,11 +38,11 @@ fun createSpeechMarks(text: List<String>, playbackSpeed: Int): SpeechMarks {
         wordTimings.add(
             SpeechMarksChunk(
                 index = i,
-                startIndex = PlayerPosition(sentenceStartIndex),
-                endIndex = PlayerPosition(sentenceStartIndex + sentence.length - 1),
-                startTimeMs = currentTimeMs,
+                start = PlayerPosition(sentenceStartIndex),
+                end = PlayerPosition(sentenceStartIndex + sentence.length - 1),
+                startTime = currentTimeMs,
                 // endTime adds the approx time it takes to speak the whole sentence
-                endTimeMs = endTimeMs,
+                endTime = endTimeMs,
                 value = sentence
             )
         )

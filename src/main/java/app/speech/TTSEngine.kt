@@ -7,10 +7,9 @@ import android.util.Base64
 import android.util.Log
 import app.callbacks.SynthesisResult
 import app.callbacks.TtsFileSynthesizer
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.localdb.AudioCacheStore
-import app.player.SpeechifyPlayer
-import app.util.FileUtils
+import playback.SpeechifyPlayer
 import com.belmerix.speechify2.common.tts.models.AudioServerResponse
 import com.belmerix.speechify2.common.tts.models.AudioServerResponse.AudioServerResponseWithPositionMap
 import com.belmerix.speechify2.common.tts.models.BufferSection
@@ -42,7 +41,7 @@ class TTSEngine(
 
     override val record: Record?,
     speechifyPlayer: SpeechifyPlayer,
-    private val firebaseCrashlytics: CrashReporter
+    private val firebaseCrashlytics: FirebaseCrashlytics?
 ) : RemoteTTSEngine (
     speechifyPlayer,
     speechMarks,
@@ -108,7 +107,7 @@ class TTSEngine(
                             ?.toLong()
                     } ?: (result.audioSize / 48)
                 } catch (e: Exception) {
-                    firebaseCrashlytics.recordException(e)
+                    firebaseCrashlytics?.recordException(e)
                     result.audioSize / 48
                 }
             }
@@ -140,22 +139,22 @@ class TTSEngine(
 
                 speechMarks += SpeechMarksChunk(
                     index = i,
-                    startIndex = PlayerPosition(t.startIndex),
-                    endIndex = PlayerPosition(chunkEnd),
-                    startTimeMs = t.byteOffset * 1000L / result.bytesPerSecond,
-                    endTimeMs = durationEndMs,
+                    start = PlayerPosition(t.startIndex),
+                    end = PlayerPosition(chunkEnd),
+                    startTime = t.byteOffset * 1000L / result.bytesPerSecond,
+                    endTime = durationEndMs,
                     value = word
                 )
             }
 
             val audioSpeechMarksChunk = SpeechMarks(chunks = speechMarks)
-            val encoded = Base64.encodeToString(FileUtils.readBytes(file), Base64.DEFAULT)
+            val encoded = Base64.encodeToString(file.readBytes(), Base64.DEFAULT)
 
             val response = AudioServerResponse(
-                audioType = "wav",
-                audioBase64 = encoded,
-                wordBoundaries = null,
-                speechMarks = audioSpeechMarksChunk
+                format = "wav",
+                audioStream = encoded,
+                speechMarks = null,
+                synthesizedSpeechMarks = audioSpeechMarksChunk
             )
 
             // delete temp file
@@ -186,7 +185,7 @@ class TTSEngine(
     /**
      * Fetches the audio for a buffer section, locally for local voices or as a fallback when the regular fetch fails
      */
-    override suspend fun fetchBuffer(bufferSection: BufferSection): Result<AudioServerResponseWithPositionMap> {
+    override suspend fun fetchAudioResponse(bufferSection: BufferSection): Result<AudioServerResponseWithPositionMap> {
         Log.d("TTSEngine", "fetchBuffer: isLocalVoice ${voice is LocalVoice}")
         return when {
 
@@ -201,7 +200,7 @@ class TTSEngine(
                 // Only a thrown exception triggers the local fallback. A Result.failure returned
                 // by super is passed through unchanged.
                 try {
-                    super.fetchBuffer(bufferSection)
+                    super.fetchAudioResponse(bufferSection)
                 } catch (e: Exception) {
                     if (tts == null) {
                         Log.d("TTSEngine", "fetchBuffer: engine null")
@@ -234,7 +233,7 @@ class TTSEngine(
 
         val pageTextSection = PageTextInSection(
             paragraphs = listOf(chunk.text),
-            bufferSection = bufferSection
+            section = bufferSection
         )
 
         Log.d("TTSEngine", "fetchBufferLocal: finding in local db : voice: ${singleVoice.name} ${singleVoice.displayName} isLocal: ${singleVoice is Voice.LocalVoice}")
@@ -243,8 +242,8 @@ class TTSEngine(
         try {
             val cachedAudio = audioCacheDao.findAudio(
                 text = pageTextSection.joined,
-                voiceId = singleVoice.name
-            )
+                voiceName = singleVoice.name
+            ) ?: throw NoSuchElementException("No cached audio")
             Log.d("TTSEngine", "fetchBufferLocal: found in local db : voice: ${singleVoice.name} ${singleVoice.displayName} ")
             val localAudio = AudioServerResponse.fromAudioCacheLocalVoice("wav", cachedAudio)
                 .withPositionMapProvider(chunk.positionMapProvider, singleVoice, voice)

@@ -17,8 +17,10 @@ abstract class AbstractTTSEngine {
         fun onPositionChanged(position: PlayerPosition)
         fun onTimeUpdate(time: Long)
         fun onSectionStarted(section: BufferSection)
-        fun onSectionFailed(record: Record, section: BufferSection, voice: Voice, throwable: Throwable)
+        fun onSectionFailed(record: Record?, section: BufferSection, voice: Voice, throwable: Throwable?)
         fun onMessage(message: String)
+        /** The audio of a section was taken from, or stored in, the audio cache under this id. */
+        fun onAudioCacheEntry(id: Long) {}
     }
 
     var position : PlayerPosition? = null

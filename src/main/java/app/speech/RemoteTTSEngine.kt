@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 
 import app.billing.AppCoroutines
 import app.localdb.AudioCacheStore
-import app.player.SpeechifyPlayer
+import playback.SpeechifyPlayer
 
 import com.belmerix.speechify2.common.tts.models.AudioServerResponse
 import com.belmerix.speechify2.common.tts.models.BufferSection
@@ -30,6 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 import org.redundent.kotlin.xml.PrintOptions
@@ -37,13 +38,18 @@ import org.redundent.kotlin.xml.xml
 
 open class RemoteTTSEngine(
     private val player: SpeechifyPlayer,
-    speechMarks: SpeechMarks,
-    private var speed: Int,
-    private var voice: Voice,
-    private var audioFetcher: AudioCacheStore,
-    private var record: Record,
+    override val speechMarks: SpeechMarks,
+    open val speed: Int,
+    override var voice: Voice,
+    open val audioCacheDao: AudioCacheStore,
+    open val record: Record?,
 ) : AbstractTTSEngine() {
-    private val prefetchWindowMs = 300
+    /** Where the TTS server takes requests: the `tts_server_url` setting, set by whoever makes the engine. */
+    var serverUrl: String = ""
+
+    /** How far ahead (in characters) sections are fetched. */
+    open val prefetchWindowMs: Int
+        get() = 300
     private var bufferStore = BufferStore()
     private val sectionsToFetch = mutableListOf<BufferSection>()
     private var playbackJob = Job()
@@ -53,7 +59,6 @@ open class RemoteTTSEngine(
     private var currentSpeechMarks: SpeechMarks? = null
     private var positionMapProvider: BufferSection.PositionMapProvider? = null
     private var currentBuffer: PlayerBuffer? = null
-    private var speechMarks = speechMarks
 
     private val playerListener =
         object : Player.Listener {
@@ -98,15 +103,7 @@ open class RemoteTTSEngine(
 
     init {
         // The listener is added once here, and reset does not remove it.
-        player.addListener(playerListener)
-    }
-
-    override fun getSpeechMarks(): SpeechMarks {
-        return speechMarks
-    }
-
-    override fun getVoice(): Voice {
-        return voice
+        player.addLastingListener(playerListener)
     }
 
     override fun applyVoice(toVoice: Voice) {
@@ -131,7 +128,7 @@ open class RemoteTTSEngine(
             updateState(EngineState.LOADING)
             fetchSectionsToBuffer()
         } else {
-            startPlayback(selectedBuffer, getSpeed())
+            startPlayback(selectedBuffer, speed)
             player.seekTo(getPlaybackTimeMs())
             player.play()
             resumePlayback()
@@ -170,11 +167,11 @@ open class RemoteTTSEngine(
             Log.d(TAG, "getSectionsToFetch: ", e)
         }
         // The buffered section around the position plus the sections already being fetched
-        val bufferedSections = listOf(
+        val bufferedSections = listOfNotNull(
             bufferStore.getAggregateBufferedSectionAroundPosition(position!!),
             *sectionsToFetch.toTypedArray(),
         )
-        return getSpeechMarks().getSectionsToFetchFromBuffer(getPrefetchWindowMs(), position!!, bufferedSections)
+        return speechMarks.getSectionsToFetchFromBuffer(prefetchWindowMs, position!!, bufferedSections)
     }
 
     fun fetchSectionsToBuffer() {
@@ -187,14 +184,13 @@ open class RemoteTTSEngine(
             // stops every request in flight.
             CoroutineScope(fetchScope + AppCoroutines.ioContext()).launch {
                 val result = fetchAudioResponse(section)
-                Log.e(TAG, "Section fetching cancelled")
                 val audioResponse = result.getOrNull()
                 if (audioResponse == null) {
                     // Dropping the section here lets a later call fetch it again.
                     sectionsToFetch.remove(section)
                     updateState(EngineState.FAILED)
                     if (result.isFailure) {
-                        listener?.onSectionFetchFailed(getRecord(), section, getVoice(), result.exceptionOrNull())
+                        listener?.onSectionFailed(record, section, voice, result.exceptionOrNull())
                     }
                     Log.e(TAG, "Section fetching failed")
                     return@launch
@@ -219,7 +215,8 @@ open class RemoteTTSEngine(
                     // A new buffer moves playback on only while the engine waits in LOADING;
                     // otherwise it is just stored for later.
                     if (state == EngineState.LOADING) {
-                        updateBufferSection()
+                        // the player is the main thread's
+                        withContext(AppCoroutines.mainContext()) { updateBufferSection() }
                     }
                     Log.d(TAG, "Section fetched: $section")
                     sectionsToFetch.remove(section)
@@ -229,10 +226,6 @@ open class RemoteTTSEngine(
                 }
             }
         }
-    }
-
-    open fun getAudioFetcher(): AudioCacheStore {
-        return audioFetcher
     }
 
     fun getPlaybackTimeMs(): Long {
@@ -247,33 +240,21 @@ open class RemoteTTSEngine(
         }
     }
 
-    open fun getPrefetchWindowMs(): Int {
-        return prefetchWindowMs
-    }
-
-    open fun getRecord(): Record {
-        return record
-    }
-
-    open fun getSpeed(): Int {
-        return speed
-    }
-
     fun startPlayback(buffer: PlayerBuffer, speed: Int) {
         currentBuffer = buffer
 
         val metadata = MediaMetadata.Builder()
-            .setTitle(getRecord().title)
-            .setDescription(getRecord().description)
+            .setTitle(record?.title)
+            .setDescription(record?.description)
             .setExtras(
                 bundleOf(
-                    "EXTRA_SPEED" to getSpeed(),
-                    "EXTRA_SELECTED_VOICE" to getVoice().displayName,
+                    "EXTRA_SPEED" to speed,
+                    "EXTRA_SELECTED_VOICE" to voice.displayName,
                 )
             )
             .build()
 
-        val uri = buffer.uri(getVoice() is Voice.LocalVoice)
+        val uri = buffer.uri(voice is Voice.LocalVoice)
 
         // Speed is scaled by 200, so 200 plays at 1.0x and 300 at 1.5x. The rate uses the speed
         // argument, while the metadata extras report getSpeed().
@@ -288,7 +269,7 @@ open class RemoteTTSEngine(
         // The server may answer with a different voice than requested, and the listener is told of
         // it.
         if (!buffer.isBufferFromRequestedVoice) {
-            listener?.onVoiceFallback(buffer.voice)
+            listener?.onMessage(buffer.voice)
         }
 
         buffer.source
@@ -328,13 +309,13 @@ open class RemoteTTSEngine(
         // The previous loop is cancelled first so only one position loop runs at a time.
         playbackJob.cancel()
         playbackJob = Job()
-        CoroutineScope(playbackJob + AppCoroutines.ioContext()).launch {
+        CoroutineScope(playbackJob + AppCoroutines.mainContext()).launch {
             // Keeps the reading position in step with the audio while it plays
             while (isActive) {
                 val marks = currentSpeechMarks
                 val map = positionMapProvider
                 if (marks != null && map != null) {
-                    marks.getPositionAtTime(player.currentPosition)?.let { updatePosition(map.destToSource(it)) }
+                    marks.getPositionOfTime(player.currentPosition).let { updatePosition(map.destToSource(it)) }
                 }
                 delay(100)
             }
@@ -349,12 +330,12 @@ open class RemoteTTSEngine(
 
         if (position == this.position) return
         val section = bufferStore.getAggregateBufferedSectionAroundPosition(position)
-        if (currentSection == section) listener?.onSectionChanged(section)
+        if (section != null && currentSection != section) listener?.onSectionStarted(section)
         currentSection = section
     }
 
     open suspend fun fetchAudioResponse(section: BufferSection): Result<AudioServerResponse.AudioServerResponseWithPositionMap> {
-        val sectionText = getSpeechMarks().pageTextInSection(section)
+        val sectionText = speechMarks.pageTextInSection(section)
         // The heading and paragraphs are joined with ". " into one text, and the position map
         // relates that text back to page positions.
         val textWithPositionMap = section.joinChunksTransform(
@@ -388,9 +369,9 @@ open class RemoteTTSEngine(
                 "ssml" to ssml,
                 "audioFormat" to "mp3",
                 "voiceParams" to mapOf(
-                    "name" to getVoice().serverName,
-                    "engine" to getVoice().engine,
-                    "languageCode" to getVoice().languageCode,
+                    "name" to voice.serverName,
+                    "engine" to voice.engine,
+                    "languageCode" to voice.languageCode,
                 ),
             )
         )
@@ -400,11 +381,12 @@ open class RemoteTTSEngine(
         val response = try {
             // The cache is keyed by the joined text and voice name. Any exception here, a miss
             // included, falls back to the server request.
-            val cached = getAudioFetcher().getCachedAudio(pageText.joined, getVoice().name)
-            listener?.onAudioCacheEntry(cached.id)
+            val cached = audioCacheDao.findAudio(pageText.joined, voice.name)
+                ?: throw NoSuchElementException("No cached audio")
+            listener?.onAudioCacheEntry(cached.uid)
             AudioServerResponse.fromAudioCache("mp3", cached)
         } catch (e: Exception) {
-            val (_, _, result) = "https://audio-api.example/generateAudioFiles".httpPost()
+            val (_, _, result) = serverUrl.httpPost()
                 .body(body.toString())
                 .header(
                     "Content-Type" to "application/json; charset=UTF-8",
@@ -420,12 +402,12 @@ open class RemoteTTSEngine(
             val fetched = Gson().fromJson(data, AudioServerResponse::class.java)
             // The fetched audio is cached so the same text and voice are served from the cache
             // next time.
-            val cacheId = getAudioFetcher().insert(fetched.toCacheable(pageText.joined, getVoice()))
+            val cacheId = audioCacheDao.insert(fetched.toCacheable(pageText.joined, voice))
             listener?.onAudioCacheEntry(cacheId)
             fetched
         }
         return Result.success(
-            response.withPositionMapProvider(textWithPositionMap.positionMapProvider, getVoice(), getVoice())
+            response.withPositionMapProvider(textWithPositionMap.positionMapProvider, voice, voice)
         )
     }
 
