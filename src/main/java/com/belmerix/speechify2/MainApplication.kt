@@ -11,6 +11,7 @@ import app.di2.CompleteOnboardingReminderWorkerFactory
 import app.di2.DiscountOfferReminderWorkerFactory
 import app.di2.DripLogWorkerFactory
 import app.di2.ListenReminderWorkerFactory
+import app.di2.ProcessPageWorkerFactory
 import app.di2.UpdatePageWorkerFactory
 import app.di2.HiltApplicationBase
 import com.belmerix.speechify2.workers.AddDocumentReminderWorker
@@ -18,6 +19,7 @@ import com.belmerix.speechify2.workers.CompleteOnboardingReminderWorker
 import com.belmerix.speechify2.workers.DiscountOfferReminderWorker
 import com.belmerix.speechify2.workers.DripLogWorker
 import com.belmerix.speechify2.workers.ListenReminderWorker
+import com.belmerix.speechify2.workers.ProcessPageWorker
 import com.belmerix.speechify2.workers.UpdatePageWorker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -35,6 +37,10 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
             FirebaseApp.initializeApp(this)
         }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
+        // what the parsers need: PDFBox's resources and ML Kit (whose init provider comes from a
+        // library manifest, which is not merged here)
+        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(this)
+        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(this)
     }
 
     override val workManagerConfiguration: Configuration
@@ -63,6 +69,8 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
                 DripLogWorkerFactory(component).create(appContext, workerParameters)
             UpdatePageWorker::class.java.name ->
                 UpdatePageWorkerFactory(component).create(appContext, workerParameters)
+            ProcessPageWorker::class.java.name ->
+                ProcessPageWorkerFactory(component).create(appContext, workerParameters)
             else -> null
         }
     }

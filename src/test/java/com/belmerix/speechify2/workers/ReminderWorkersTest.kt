@@ -173,4 +173,11 @@ class ReminderWorkersTest {
         assertEquals(1, infos.size)
         assertEquals(androidx.work.WorkInfo.State.ENQUEUED, infos[0].state)
     }
+
+    @Test
+    fun theAppsWorkManagerConfigurationBuildsTheImportWorkerToo() {
+        // ProcessPageWorker comes from the di2 ProcessPageWorkerFactory through MainApplication's factory
+        assertTrue(app.createWorker(ProcessPageWorker::class.java) is ProcessPageWorker)
+        assertTrue(app.createWorker(UpdatePageWorker::class.java) is UpdatePageWorker)
+    }
 }

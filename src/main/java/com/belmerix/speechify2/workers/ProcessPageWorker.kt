@@ -8,7 +8,8 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
-import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
@@ -254,7 +255,7 @@ class ProcessPageWorker @AssistedInject constructor(
         result.data?.let {
             // ListenReminderWorker reads "recordId" with as? String, so a value of any other type
             // makes that reminder end without notifying.
-            val twoHoursLater = OneTimeWorkRequestBuilder<ListenReminderWorker>().setInitialDelay(
+            val twoHoursLater = OneTimeWorkRequest.Builder(ListenReminderWorker::class.java).setInitialDelay(
                 2, TimeUnit.HOURS
             ).setInputData(workDataOf("recordId" to it)).build()
 
