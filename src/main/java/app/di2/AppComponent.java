@@ -158,7 +158,7 @@ public final class AppComponent extends AppInjectorBase
     /** ProcessPageWorkerFactory's name for the UiMessenger singleton. */
     public final Provider<UiMessenger> audioHelper = uiMessenger;
 
-    /** The library: records in Firestore and Storage, pages and pending imports in Room. */
+    /** The library: records in Firestore and Storage, pages and pending imports in Room (the import and reminder workers' too). */
     public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
         // the component's own database (one per application, as Home reads it)
         LocalDatabase db = self.localDatabase.get();
@@ -185,19 +185,6 @@ public final class AppComponent extends AppInjectorBase
         }));
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
-
-    /** The library's records (Firestore, Storage, the Room page cache): the import and reminder workers'. */
-    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
-        LocalDatabase db = self.localDatabase.get();
-        return new app.auth.LibraryRepository(
-            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
-            com.google.firebase.storage.FirebaseStorage.getInstance(),
-            self.firebaseAuth.get(), new app.scanner.PageDetector(),
-            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
-            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
-            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
-            self.uiMessenger.get());
-    });
 
     /** The drip-event queue in Room, which DripLogWorker uploads. */
     public final Provider<app.localdb.DripEventDao> readingDao = singleton(() ->
