@@ -158,7 +158,7 @@ public final class AppComponent extends AppInjectorBase
     /** ProcessPageWorkerFactory's name for the UiMessenger singleton. */
     public final Provider<UiMessenger> audioHelper = uiMessenger;
 
-    /** The library: records in Firestore and Storage, pages and pending imports in Room. */
+    /** The library: records in Firestore and Storage, pages and pending imports in Room (the import and reminder workers' too). */
     public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
         // the component's own database (one per application, as Home reads it)
         LocalDatabase db = self.localDatabase.get();
