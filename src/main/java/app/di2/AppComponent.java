@@ -357,4 +357,35 @@ public final class AppComponent extends AppInjectorBase
     public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
         // CropFragment takes its view models from the default factories; nothing is injected
     }
+
+    // ---- subscriptions (issue 8) ----
+
+    /** Drip events, stored in Room for upload. */
+    public final Provider<app.analytics.DripManager> dripManager = singleton(() ->
+        new app.analytics.DripManager(self.localDatabase.get().getDripEventDao(), self.preferences.get(),
+            self.authRepository.get()));
+
+    /** Play Billing (the served 4.0.0 client; under Robolectric it never connects, so nothing is sold). */
+    public final Provider<app.billing.BillingManager> billingManager = singleton(() ->
+        new app.billing.BillingManager(self.application, self.appsFlyer.get(),
+            new ResourceStrings(self.application), self.remoteConfig.get(), self.dripManager.get(),
+            self.preferences.get()));
+
+    /** The user's subscription in the Realtime Database and words-left metering. */
+    public final Provider<app.auth.SubscriptionRepository> subscriptionRepository = singleton(() ->
+        new app.auth.SubscriptionRepository(new ResourceStrings(self.application), self.dripManager.get(),
+            self.preferences.get()));
+
+    /** The factory the upsell sheets' activityViewModels name for SubscriptionViewModel. */
+    public androidx.lifecycle.ViewModelProvider.Factory subscriptionViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.screens.payments.SubscriptionViewModel(
+                    self.application, self.subscriptionRepository.get(), self.billingManager.get(),
+                    self.dripManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
+            }
+        };
+    }
 }

@@ -12,6 +12,13 @@ class FirebaseDatabase private constructor() {
     /** The whole tree: maps for objects, anything else for leaves. */
     internal val root = LinkedHashMap<String, Any?>()
 
+    /** Value listeners by the reference they watch; each is told the value again after every write. */
+    internal val valueListeners = java.util.concurrent.CopyOnWriteArrayList<Pair<DatabaseReference, ValueEventListener>>()
+
+    internal fun notifyListeners() {
+        for ((ref, listener) in valueListeners) listener.onDataChange(ref.snapshot())
+    }
+
     val reference: DatabaseReference
         get() = DatabaseReference(this, emptyList())
 
@@ -33,7 +40,36 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
     fun child(pathString: String): DatabaseReference =
         DatabaseReference(db, path + pathString.split('/').filter { it.isNotEmpty() })
 
-    fun get(): Task<DataSnapshot> = Tasks.forResult(DataSnapshot(key, synchronized(db) { copy(read()) }))
+    fun get(): Task<DataSnapshot> = Tasks.forResult(snapshot())
+
+    internal fun snapshot(): DataSnapshot = DataSnapshot(key, synchronized(db) { copy(read()) })
+
+    /** Told the current value now and after each write. */
+    fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+        db.valueListeners += this to listener
+        listener.onDataChange(snapshot())
+        return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        db.valueListeners.removeAll { it.second === listener }
+    }
+
+    /**
+     * Runs the handler on the node's current value; a success result writes the new value. The
+     * handler is told the outcome (the stand-in runs it at once: no contention, no retries).
+     */
+    fun runTransaction(handler: Transaction.Handler) {
+        val data = MutableData(key, snapshot().value)
+        val result = try {
+            handler.doTransaction(data)
+        } catch (e: Exception) {
+            handler.onComplete(DatabaseError(e.message ?: "transaction failed"), false, null)
+            return
+        }
+        if (result.success) setValue(data.value)
+        handler.onComplete(null, result.success, snapshot())
+    }
 
     /** Writes the value (maps become children); null removes the node. */
     fun setValue(value: Any?): Task<Void> {
@@ -41,6 +77,7 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
             if (path.isEmpty()) {
                 db.root.clear()
                 (value as? Map<*, *>)?.forEach { (k, v) -> db.root[k.toString()] = copy(v) }
+                db.notifyListeners()
                 return Tasks.forResult(null)
             }
             var node: MutableMap<String, Any?> = db.root
@@ -53,6 +90,7 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
             }
             if (value == null) node.remove(path.last()) else node[path.last()] = copy(value)
         }
+        db.notifyListeners()
         return Tasks.forResult(null)
     }
 
@@ -66,7 +104,14 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
 
     private fun copy(v: Any?): Any? = when (v) {
         is Map<*, *> -> LinkedHashMap<String, Any?>().also { m -> v.forEach { (k, x) -> m[k.toString()] = copy(x) } }
-        else -> v
+        null, is String, is Number, is Boolean, is List<*> -> v
+        // An object is stored as its fields, as the SDK's class mapper writes it (nulls left out).
+        else -> LinkedHashMap<String, Any?>().also { m ->
+            generateSequence<Class<*>>(v.javaClass) { it.superclass }.takeWhile { it != Any::class.java }
+                .flatMap { it.declaredFields.asSequence() }
+                .filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
+                .forEach { f -> f.isAccessible = true; f.get(v)?.let { x -> m.putIfAbsent(f.name, copy(x)) } }
+        }
     }
 }
 

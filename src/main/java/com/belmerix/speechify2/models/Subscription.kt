@@ -1,5 +1,7 @@
 package com.belmerix.speechify2.models
 
+import com.android.billingclient.api.Purchase
+
 /**
  * A user's subscription as stored under userSubscriptions/{uid} in the Realtime Database (the
  * members the account screens read; the billing code adds the rest).
@@ -8,4 +10,23 @@ data class Subscription(
     var userId: String? = null,
     var productId: String? = null,
     var hasExpired: Boolean? = null,
-)
+    var orderId: String? = null,
+    var purchaseToken: String? = null,
+    var purchaseTime: Long? = null,
+) {
+    /** In force unless marked expired (a missing flag counts as not expired). */
+    fun isValid(): Boolean = userId != null && hasExpired != true
+
+    companion object {
+        /** The record saved for the user after a purchase: its first product, not expired. */
+        @JvmStatic
+        fun from(uid: String, purchase: Purchase): Subscription = Subscription(
+            userId = uid,
+            productId = purchase.skus.firstOrNull(),
+            hasExpired = false,
+            orderId = purchase.orderId,
+            purchaseToken = purchase.purchaseToken,
+            purchaseTime = purchase.purchaseTime,
+        )
+    }
+}

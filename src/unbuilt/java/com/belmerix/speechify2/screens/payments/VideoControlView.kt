@@ -139,8 +139,10 @@ class VideoControlView(context: Context, attrs: AttributeSet?) :
                 AppCoroutines.ioContext()
             ) {
                 delay(2_000)
+                // Views are touched on the main thread only (the first commit hid the controls
+                // from Dispatchers.Default, which throws CalledFromWrongThreadException).
                 viewLifecycleOwner.lifecycleScope.launch(
-                    AppCoroutines.defaultContext()
+                    AppCoroutines.mainContext()
                 ) {
                     // Checked after the delay, so controls dragged during the wait stay visible.
                     if (!isSeeking) {

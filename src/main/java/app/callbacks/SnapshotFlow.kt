@@ -16,3 +16,7 @@ suspend fun ProducerScope<DataSnapshot>.snapshotFlow(source: DatabaseReference) 
         source.removeEventListener(listener)
     }
 }
+
+/** The reference's value now and after each change. */
+fun com.google.firebase.database.DatabaseReference.snapshotFlow(): kotlinx.coroutines.flow.Flow<DataSnapshot> =
+    kotlinx.coroutines.flow.callbackFlow { snapshotFlow(this@snapshotFlow) }

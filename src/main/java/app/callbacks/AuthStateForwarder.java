@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import channels.ProducerScope;
-
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class AuthStateForwarder implements FirebaseAuth.a_2 {
+import kotlinx.coroutines.channels.ProducerScope;
+
+public final class AuthStateForwarder implements FirebaseAuth.AuthStateListener {
     public final int kind;
     public final ProducerScope target;
 
@@ -13,17 +13,21 @@ public final class AuthStateForwarder implements FirebaseAuth.a_2 {
         this.target = scope;
     }
 
+    public AuthStateForwarder(ProducerScope sink) {
+        this(sink, 0);
+    }
+
     @Override
-    public final void a(FirebaseAuth firebaseAuth) {
+    public final void onAuthStateChanged(FirebaseAuth firebaseAuth) {
         // Both kinds send the same FirebaseAuth field to the target, so kind does not change what
         // is forwarded.
         switch (this.kind) {
             case 0:
                 ProducerScope scope = this.target;
-                scope.trySend(firebaseAuth.f);
+                AuthStateFlowKt.forwardAuthState(scope, firebaseAuth.getCurrentUser());
                 return;
             default:
-                this.target.trySend(firebaseAuth.f);
+                AuthStateFlowKt.forwardAuthState(this.target, firebaseAuth.getCurrentUser());
         }
     }
 

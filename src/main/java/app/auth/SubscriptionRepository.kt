@@ -9,11 +9,10 @@ import app.callbacks.awaitResult
 import app.callbacks.snapshotFlow
 import app.camera.AnalyticsLogger
 import app.camera.LogUtils
-import app.camera.MapUtils
 import app.storage.ResourceStrings
 import app.storage.SettingsStore
 import app.storage.WordUsageTracker
-import app.tracking.AnalyticsManager
+import analytics.AnalyticsManager
 import com.android.billingclient.api.Purchase
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Subscription
@@ -25,6 +24,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -41,6 +41,7 @@ import kotlinx.coroutines.tasks.await
  * @see onWordsListened() which increments the number of words listened to the user.
  */
 
+@OptIn(ExperimentalCoroutinesApi::class)
 class SubscriptionRepository(
     private val stringProvider: ResourceStrings,
     private val dripManager: DripManager,
@@ -102,6 +103,9 @@ class SubscriptionRepository(
             val subscriptionPath = userSubscriptionsRef.child(user.uid).child("resource").child("wordsLeft")
 
             subscriptionPath.runTransaction(WordsLeftTransaction(wordsUsed, this))
+        } else {
+            // Only free words were listened: nothing is deducted, and the counts start again.
+            listener?.clearWordCounts()
         }
     }
 
@@ -133,7 +137,7 @@ class SubscriptionRepository(
         )
 
         val eventName = "trial_applied"
-        val properties = MapUtils.mapOf("userId", subscription.userId)
+        val properties = mapOf("userId" to subscription.userId)
         Log.d(
             "AnalyticsManagerLogging",
             AnalyticsLogger.logEventAndAppend(
@@ -206,7 +210,7 @@ class SubscriptionRepository(
         val subscriptionInfo = SubscriptionInfo(firebaseUser.uid, purchase)
 
         userSubscriptionsRef.child(firebaseUser.uid).setValue(subscription).await()
-        subscriptionInfoRef.document(purchase.orderId).set(subscriptionInfo).await()
+        subscriptionInfoRef.document(purchase.orderId ?: purchase.purchaseToken).set(subscriptionInfo).await()
 
         return subscription
     }

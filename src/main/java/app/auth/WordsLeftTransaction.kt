@@ -9,6 +9,7 @@ import kotlin.math.max
 class WordsLeftTransaction(val wordsUsed: Int, val subscriptionRepository: SubscriptionRepository) : Transaction.Handler {
 
     private var savedWordsLeft = 0
+    private var savedFreeWords = 0
 
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         if (currentData.value == null) {
@@ -20,6 +21,8 @@ class WordsLeftTransaction(val wordsUsed: Int, val subscriptionRepository: Subsc
         currentData.value = currentWordsLeft
 
         savedWordsLeft = wordsUsed
+        // Both counts are cleared, so both are kept to put back if the write fails.
+        savedFreeWords = subscriptionRepository.listener?.getFreeWordsUsed() ?: 0
         subscriptionRepository.listener?.clearWordCounts()
 
         return Transaction.success(currentData)
@@ -28,6 +31,9 @@ class WordsLeftTransaction(val wordsUsed: Int, val subscriptionRepository: Subsc
     override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
         if (error != null || !committed) {
             subscriptionRepository.listener?.addWordsUsed(savedWordsLeft)
+            subscriptionRepository.listener?.addFreeWordsUsed(savedFreeWords)
+            savedWordsLeft = 0
+            savedFreeWords = 0
         }
         subscriptionRepository.isSyncing = false
     }

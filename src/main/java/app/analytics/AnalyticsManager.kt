@@ -5,6 +5,10 @@ import io.intercom.android.sdk.Intercom
 import org.json.JSONObject
 
 object AnalyticsManager {
+    @JvmField
+    val instance = this
+
+    @JvmStatic
     fun getPrice(prodId: String): Double {
         // Any unlisted product id is priced at 0.0.
         return when (prodId) {
@@ -21,6 +25,7 @@ object AnalyticsManager {
         }
     }
 
+    @JvmStatic @JvmOverloads
     fun track(eventName : String, properties: Map<String, Any> = emptyMap(), trackAttribution : Boolean = false) {
         // The platform copy gets an "android_" prefix, so "open" is sent as "android_open".
         AnalyticsClient.create(eventName = eventName, properties = properties).send(platformEventName = "android_$eventName", properties = JSONObject(properties))

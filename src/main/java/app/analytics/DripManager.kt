@@ -6,6 +6,7 @@ import app.billing.PreferencesUtils
 import app.localdb.DripEvent
 import app.localdb.DripEventDao
 import app.storage.SettingsStore
+import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
@@ -28,12 +29,13 @@ class DripManager(
     fun logEvent(event: DripEventType, properties: Map<String, Any>?) {
         // Runs in GlobalScope on the IO context, so logEvent returns before the row is written and
         // the write outlives the caller.
-        GlobalScope.launch(AppCoroutines.ioContext) {
-            val user = session.auth.currentUser
+        GlobalScope.launch(AppCoroutines.ioContext()) {
+            val user = currentUser()
             var sessionId: String? = null
             var email: String? = null
-            if (user?.isAnonymous != true) {
-                email = user!!.uid
+            // A missing user is tracked like an anonymous one (by the session id).
+            if (user != null && !user.isAnonymous) {
+                email = user.uid
             } else {
                 // Anonymous users are tracked by a locally stored session id
                 sessionId = speechifyPreferences.preferences.getString("DRIP_SESSION_ID", null)
@@ -50,9 +52,10 @@ class DripManager(
             // both.
             dripEventDao.insert(
                 DripEvent(
-                    eventName = event.eventName,
+                    uid = 0,
+                    name = event.eventName,
                     properties = propertiesJson,
-                    userId = email,
+                    email = email,
                     sessionId = sessionId
                 )
             )
@@ -62,8 +65,11 @@ class DripManager(
 
     fun clearSession() {
         // The stored session id is reset only when a user is present.
-        if(session.auth.currentUser != null){
+        if(currentUser() != null){
             PreferencesUtils.putString(speechifyPreferences.preferences, "DRIP_SESSION_ID", null)
         }
     }
+
+    /** The session's user: AuthRepository keeps its FirebaseAuth private, and it is this one. */
+    private fun currentUser() = FirebaseAuth.getInstance().currentUser
 }

@@ -1,6 +1,6 @@
 package com.belmerix.speechify2.screens.payments
 
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import app.analytics.DripManager
 import android.app.Activity
 import android.app.Application
@@ -17,9 +17,7 @@ import com.android.billingclient.api.Purchase
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Subscription
 import com.belmerix.speechify2.models.SubscriptionVariant
-import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.ktx.remoteConfig
 import io.intercom.android.sdk.Intercom
 import kotlinx.coroutines.launch
 import app.storage.ResourceStrings
@@ -27,7 +25,7 @@ import app.storage.ResourceStrings
 class SubscriptionViewModel(
     application: Application,
     private val billingRepository: SubscriptionApi,
-    private val billingManager: BillingManager,
+    val billingManager: BillingManager,
     private val dripManager: DripManager,
     private val stringProvider: ResourceStrings,
     private val remoteConfig: FirebaseRemoteConfig
@@ -38,12 +36,13 @@ class SubscriptionViewModel(
         class ErrorMessage(val resId: Int?) : UiState()
     }
 
-    private var loadAttempts = 0
-    private var isTrialUpsell: Boolean = false
+    /** The upsell video's position, kept across pauses of the sheet. */
+    var loadAttempts = 0
+    var isTrialUpsell: Boolean = false
 
     val uiState = MutableLiveData<UiState>()
     val upsellTitle = MutableLiveData<String?>()
-    val subscriptionResult = MutableLiveData<Resource<Subscription>>()
+    val subscriptionResult = MutableLiveData<Resource<Subscription?>>()
     val errorMessage = MutableLiveData<String?>()
     /**
      * Starts with the currently active config value. The listener below replaces it once the fetch
@@ -65,7 +64,7 @@ class SubscriptionViewModel(
             // Listen to the user's subscription
             subscriptionResult.postValue(Resource.Loading())
             billingRepository.listenToUserSubscription().collect { result ->
-                subscriptionResult.postValue(Resource.Success(result))
+                subscriptionResult.postValue(Resource.Success<Subscription?>(result))
                 // A null result means no subscription. The "sku" property then comes from the
                 // remote-config variant.
                 if (result == null) {
@@ -86,7 +85,7 @@ class SubscriptionViewModel(
 
     fun getSubscriptionVariant(): SubscriptionVariant {
         // If "subscription_140" is false or has never been fetched, this yields ANNUAL_70.
-        return if (Firebase.remoteConfig.getBoolean("subscription_140")) {
+        return if (remoteConfig.getBoolean("subscription_140")) {
             SubscriptionVariant.ANNUAL_140
         } else {
             SubscriptionVariant.ANNUAL_70
@@ -118,7 +117,7 @@ class SubscriptionViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        billingManager.billingClient.c()
+        billingManager.billingClient.endConnection()
     }
 
     fun trackTrialUpsellViewed(
@@ -138,10 +137,22 @@ class SubscriptionViewModel(
     fun createSubscription(purchases: List<Purchase>) {
         subscriptionResult.postValue(Resource.Loading())
         viewModelScope.launch(AppCoroutines.ioContext()) {
-            // Only the first purchase is sent. An empty list throws NoSuchElementException, and
-            // Loading stays posted.
-            val receipt = purchases.first()
-            subscriptionResult.postValue(Resource.Success(billingRepository.createSubscription(true, receipt).data))
+            // Only the first purchase is sent; an empty list is a failure.
+            val receipt = purchases.firstOrNull()
+            if (receipt == null) {
+                subscriptionResult.postValue(Resource.Failure(stringProvider.getString(R.string.fragment_upsell_bottomsheet_unsuccessful_error)))
+                return@launch
+            }
+            // A failure stays a failure (the first commit posted it as Success(null)).
+            val result = try {
+                billingRepository.createSubscription(true, receipt)
+            } catch (e: Exception) {
+                Resource.Failure(e.message ?: stringProvider.getString(R.string.common_msg_something_went_wrong))
+            }
+            subscriptionResult.postValue(
+                if (result.isSuccess) Resource.Success<Subscription?>(result.data)
+                else Resource.Failure(result.error ?: stringProvider.getString(R.string.common_msg_something_went_wrong))
+            )
         }
     }
 
