@@ -4,8 +4,8 @@ import com.amplitude.api.Amplitude
 import org.json.JSONObject
 
 /**
- * The event AnalyticsManager.track builds: sent to Amplitude under its platform name
- * ("android_" + name).
+ * The Amplitude wrapper AnalyticsManager.track sends through: one event, sent to the served
+ * Amplitude client under its platform name ("android_" + name).
  */
 class AnalyticsClient private constructor(val eventName: String, val properties: Map<String, Any>) {
 
@@ -14,6 +14,7 @@ class AnalyticsClient private constructor(val eventName: String, val properties:
     }
 
     companion object {
-        fun create(eventName: String, properties: Map<String, Any>) = AnalyticsClient(eventName, properties)
+        fun create(eventName: String, properties: Map<String, Any>): AnalyticsClient =
+            AnalyticsClient(eventName, properties)
     }
 }

@@ -25,7 +25,8 @@ object AnalyticsManager {
         }
     }
 
-    @JvmStatic @JvmOverloads
+    @JvmStatic
+    @JvmOverloads
     fun track(eventName : String, properties: Map<String, Any> = emptyMap(), trackAttribution : Boolean = false) {
         // The platform copy gets an "android_" prefix, so "open" is sent as "android_open".
         AnalyticsClient.create(eventName = eventName, properties = properties).send(platformEventName = "android_$eventName", properties = JSONObject(properties))

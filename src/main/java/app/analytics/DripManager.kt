@@ -6,7 +6,6 @@ import app.billing.PreferencesUtils
 import app.localdb.DripEvent
 import app.localdb.DripEventDao
 import app.storage.SettingsStore
-import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
@@ -30,10 +29,10 @@ class DripManager(
         // Runs in GlobalScope on the IO context, so logEvent returns before the row is written and
         // the write outlives the caller.
         GlobalScope.launch(AppCoroutines.ioContext()) {
-            val user = currentUser()
+            val user = session.auth.currentUser
             var sessionId: String? = null
             var email: String? = null
-            // A missing user is tracked like an anonymous one (by the session id).
+            // A signed-out (null) user is tracked like an anonymous one, by the session id.
             if (user != null && !user.isAnonymous) {
                 email = user.uid
             } else {
@@ -64,12 +63,8 @@ class DripManager(
 
 
     fun clearSession() {
-        // The stored session id is reset only when a user is present.
-        if(currentUser() != null){
-            PreferencesUtils.putString(speechifyPreferences.preferences, "DRIP_SESSION_ID", null)
-        }
+        // Called after sign-out, when no user is present: the stored session id is always reset,
+        // so the next anonymous user starts a new drip session.
+        PreferencesUtils.putString(speechifyPreferences.preferences, "DRIP_SESSION_ID", null)
     }
-
-    /** The session's user: AuthRepository keeps its FirebaseAuth private, and it is this one. */
-    private fun currentUser() = FirebaseAuth.getInstance().currentUser
 }

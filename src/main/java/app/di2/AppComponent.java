@@ -155,6 +155,23 @@ public final class AppComponent extends AppInjectorBase
     /** Messages for the screen's snackbars from background work. */
     public final Provider<UiMessenger> uiMessenger = singleton(UiMessenger::new);
 
+    /** ProcessPageWorkerFactory's name for the UiMessenger singleton. */
+    public final Provider<UiMessenger> audioHelper = uiMessenger;
+
+    /** The library: records in Firestore and Storage, pages and pending imports in Room (the import and reminder workers' too). */
+    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
+        // the component's own database (one per application, as Home reads it)
+        LocalDatabase db = self.localDatabase.get();
+        return new app.auth.LibraryRepository(
+            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
+            com.google.firebase.storage.FirebaseStorage.getInstance(),
+            self.firebaseAuth.get(), new app.scanner.PageDetector(),
+            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
+            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
+            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
+            self.uiMessenger.get());
+    });
+
     /** The player's media session as Home reads it (issue 7 connects it to the service). */
     public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
 
@@ -166,6 +183,16 @@ public final class AppComponent extends AppInjectorBase
             com.google.firebase.auth.FirebaseUser user = self.firebaseAuth.get().getCurrentUser();
             return user == null ? null : user.getUid();
         }));
+
+    // ---- background work (issue 11): what the di2 worker factories read through self ----
+
+    /** The drip-event queue in Room, which DripLogWorker uploads. */
+    public final Provider<app.localdb.DripEventDao> readingDao = singleton(() ->
+        self.localDatabase.get().getDripEventDao());
+
+    /** Drip events (app.analytics.DripManager), stored in readingDao's table. */
+    public final Provider<app.analytics.DripManager> speechifyManager = singleton(() ->
+        new app.analytics.DripManager(self.readingDao.get(), self.preferences.get(), self.authRepository.get()));
 
     public AppComponent(Application application) {
         this.application = application;
@@ -360,20 +387,15 @@ public final class AppComponent extends AppInjectorBase
 
     // ---- subscriptions (issue 8) ----
 
-    /** Drip events, stored in Room for upload. */
-    public final Provider<app.analytics.DripManager> dripManager = singleton(() ->
-        new app.analytics.DripManager(self.localDatabase.get().getDripEventDao(), self.preferences.get(),
-            self.authRepository.get()));
-
     /** Play Billing (the served 4.0.0 client; under Robolectric it never connects, so nothing is sold). */
     public final Provider<app.billing.BillingManager> billingManager = singleton(() ->
         new app.billing.BillingManager(self.application, self.appsFlyer.get(),
-            new ResourceStrings(self.application), self.remoteConfig.get(), self.dripManager.get(),
+            new ResourceStrings(self.application), self.remoteConfig.get(), self.speechifyManager.get(),
             self.preferences.get()));
 
     /** The user's subscription in the Realtime Database and words-left metering. */
     public final Provider<app.auth.SubscriptionRepository> subscriptionRepository = singleton(() ->
-        new app.auth.SubscriptionRepository(new ResourceStrings(self.application), self.dripManager.get(),
+        new app.auth.SubscriptionRepository(new ResourceStrings(self.application), self.speechifyManager.get(),
             self.preferences.get()));
 
     /** The factory the upsell sheets' activityViewModels name for SubscriptionViewModel. */
@@ -384,7 +406,7 @@ public final class AppComponent extends AppInjectorBase
             public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
                 return (T) new com.belmerix.speechify2.screens.payments.SubscriptionViewModel(
                     self.application, self.subscriptionRepository.get(), self.billingManager.get(),
-                    self.dripManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
+                    self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
             }
         };
     }
