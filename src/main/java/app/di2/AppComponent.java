@@ -186,18 +186,8 @@ public final class AppComponent extends AppInjectorBase
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
 
-    /** The library's records (Firestore, Storage, the Room page cache): the import and reminder workers'. */
-    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
-        LocalDatabase db = self.localDatabase.get();
-        return new app.auth.LibraryRepository(
-            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
-            com.google.firebase.storage.FirebaseStorage.getInstance(),
-            self.firebaseAuth.get(), new app.scanner.PageDetector(),
-            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
-            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
-            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
-            self.uiMessenger.get());
-    });
+    // The library's records (Firestore, Storage, the Room page cache) that the import and reminder
+    // workers read: the `repository` provider above (issues 10 and 11 both added it; one kept).
 
     /** The drip-event queue in Room, which DripLogWorker uploads. */
     public final Provider<app.localdb.DripEventDao> readingDao = singleton(() ->
