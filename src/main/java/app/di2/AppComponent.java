@@ -158,7 +158,7 @@ public final class AppComponent extends AppInjectorBase
     /** ProcessPageWorkerFactory's name for the UiMessenger singleton. */
     public final Provider<UiMessenger> audioHelper = uiMessenger;
 
-    /** The library: records in Firestore and Storage, pages and pending imports in Room. */
+    /** The library: records in Firestore and Storage, pages and pending imports in Room (the import and reminder workers' too). */
     public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
         // the component's own database (one per application, as Home reads it)
         LocalDatabase db = self.localDatabase.get();
@@ -185,9 +185,6 @@ public final class AppComponent extends AppInjectorBase
         }));
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
-
-    // The library's records (Firestore, Storage, the Room page cache) that the import and reminder
-    // workers read: the `repository` provider above (issues 10 and 11 both added it; one kept).
 
     /** The drip-event queue in Room, which DripLogWorker uploads. */
     public final Provider<app.localdb.DripEventDao> readingDao = singleton(() ->
