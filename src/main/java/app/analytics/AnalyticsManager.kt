@@ -5,6 +5,9 @@ import io.intercom.android.sdk.Intercom
 import org.json.JSONObject
 
 object AnalyticsManager {
+    @JvmField
+    val instance = this
+
     @JvmStatic
     fun getPrice(prodId: String): Double {
         // Any unlisted product id is priced at 0.0.

@@ -386,4 +386,30 @@ public final class AppComponent extends AppInjectorBase
     public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
         // CropFragment takes its view models from the default factories; nothing is injected
     }
+
+    // ---- subscriptions (issue 8) ----
+
+    /** Play Billing (the served 4.0.0 client; under Robolectric it never connects, so nothing is sold). */
+    public final Provider<app.billing.BillingManager> billingManager = singleton(() ->
+        new app.billing.BillingManager(self.application, self.appsFlyer.get(),
+            new ResourceStrings(self.application), self.remoteConfig.get(), self.speechifyManager.get(),
+            self.preferences.get()));
+
+    /** The user's subscription in the Realtime Database and words-left metering. */
+    public final Provider<app.auth.SubscriptionRepository> subscriptionRepository = singleton(() ->
+        new app.auth.SubscriptionRepository(new ResourceStrings(self.application), self.speechifyManager.get(),
+            self.preferences.get()));
+
+    /** The factory the upsell sheets' activityViewModels name for SubscriptionViewModel. */
+    public androidx.lifecycle.ViewModelProvider.Factory subscriptionViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.screens.payments.SubscriptionViewModel(
+                    self.application, self.subscriptionRepository.get(), self.billingManager.get(),
+                    self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
+            }
+        };
+    }
 }
