@@ -107,6 +107,20 @@ class PasteTextTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
+    @Test
+    fun pageWorkerRejectsMissingAndGoneRecords() {
+        val factory = ProcessPageWorkerFactory(component)
+        // no DATA_UID: nothing to process
+        assertEquals(ListenableWorker.Result.failure(), offMain { factory.create(app, params(Data.EMPTY)).doWork() })
+        // a pending record that is gone (cancelled meanwhile): nothing left to do
+        val gone = offMain { factory.create(app, params(workDataOf("DATA_UID" to 4242L))).doWork() }
+        assertEquals(ListenableWorker.Result.success(), gone)
+        assertEquals(com.belmerix.speechify2.R.string.error_process_pdf_large_size,
+            com.belmerix.speechify2.workers.ProcessPageWorker.errorToStringRes("ERROR_FILE_TOO_BIG"))
+        assertEquals(com.belmerix.speechify2.R.string.error_document_process,
+            com.belmerix.speechify2.workers.ProcessPageWorker.errorToStringRes(null))
+    }
+
     /** Runs [block] on a worker thread while the main looper (where Task listeners run) keeps turning. */
     private fun <T> offMain(block: suspend () -> T): T {
         @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
