@@ -158,20 +158,6 @@ public final class AppComponent extends AppInjectorBase
     /** ProcessPageWorkerFactory's name for the UiMessenger singleton. */
     public final Provider<UiMessenger> audioHelper = uiMessenger;
 
-    /** The library: records in Firestore and Storage, pages and pending imports in Room. */
-    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
-        // the component's own database (one per application, as Home reads it)
-        LocalDatabase db = self.localDatabase.get();
-        return new app.auth.LibraryRepository(
-            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
-            com.google.firebase.storage.FirebaseStorage.getInstance(),
-            self.firebaseAuth.get(), new app.scanner.PageDetector(),
-            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
-            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
-            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
-            self.uiMessenger.get());
-    });
-
     /** The player's media session as Home reads it (issue 7 connects it to the service). */
     public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
 

@@ -59,6 +59,8 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
                 CompleteOnboardingReminderWorkerFactory(component).create(appContext, workerParameters)
             ListenReminderWorker::class.java.name ->
                 ListenReminderWorkerFactory(component).create(appContext, workerParameters)
+            com.belmerix.speechify2.workers.ProcessPageWorker::class.java.name ->
+                app.di2.ProcessPageWorkerFactory(component).create(appContext, workerParameters)
             AddDocumentReminderWorker::class.java.name ->
                 AddDocumentReminderWorkerFactory(component).create(appContext, workerParameters)
             DiscountOfferReminderWorker::class.java.name ->

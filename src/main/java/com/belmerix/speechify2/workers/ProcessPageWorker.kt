@@ -8,8 +8,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
-import androidx.work.ListenableWorker
-import androidx.work.OneTimeWorkRequest
+import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
@@ -255,10 +254,7 @@ class ProcessPageWorker @AssistedInject constructor(
         result.data?.let {
             // ListenReminderWorker reads "recordId" with as? String, so a value of any other type
             // makes that reminder end without notifying.
-            // ListenReminderWorker is issue 11's (not yet in the build): it is named by class
-            // name, and nothing is scheduled while it is absent.
-            val reminderClass = listenReminderWorkerClass() ?: return@let
-            val twoHoursLater = OneTimeWorkRequest.Builder(reminderClass).setInitialDelay(
+            val twoHoursLater = OneTimeWorkRequestBuilder<ListenReminderWorker>().setInitialDelay(
                 2, TimeUnit.HOURS
             ).setInputData(workDataOf("recordId" to it)).build()
 
@@ -273,13 +269,6 @@ class ProcessPageWorker @AssistedInject constructor(
                 "KEY_UID" to output.uid, "KEY_RECORD_ID" to output.recordId
             )
         )
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun listenReminderWorkerClass(): Class<out ListenableWorker>? = try {
-        Class.forName("com.belmerix.speechify2.workers.ListenReminderWorker") as Class<out ListenableWorker>
-    } catch (e: ClassNotFoundException) {
-        null
     }
 
     /**
