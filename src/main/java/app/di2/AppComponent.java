@@ -158,6 +158,20 @@ public final class AppComponent extends AppInjectorBase
     /** ProcessPageWorkerFactory's name for the UiMessenger singleton. */
     public final Provider<UiMessenger> audioHelper = uiMessenger;
 
+    /** The library: records in Firestore and Storage, pages and pending imports in Room (the import and reminder workers' too). */
+    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
+        // the component's own database (one per application, as Home reads it)
+        LocalDatabase db = self.localDatabase.get();
+        return new app.auth.LibraryRepository(
+            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
+            com.google.firebase.storage.FirebaseStorage.getInstance(),
+            self.firebaseAuth.get(), new app.scanner.PageDetector(),
+            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
+            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
+            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
+            self.uiMessenger.get());
+    });
+
     /** The player's media session as Home reads it (issue 7 connects it to the service). */
     public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
 
@@ -171,19 +185,6 @@ public final class AppComponent extends AppInjectorBase
         }));
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
-
-    /** The library's records (Firestore, Storage, the Room page cache): the import and reminder workers'. */
-    public final Provider<app.auth.LibraryRepository> repository = singleton(() -> {
-        LocalDatabase db = self.localDatabase.get();
-        return new app.auth.LibraryRepository(
-            com.google.firebase.firestore.FirebaseFirestore.getInstance(),
-            com.google.firebase.storage.FirebaseStorage.getInstance(),
-            self.firebaseAuth.get(), new app.scanner.PageDetector(),
-            db.getProcessedPageDao(), db.getPendingRecordItemsDao(), db.getPendingRecordImageDao(),
-            db.getPendingRecordFileDao(), db.getPendingRecordTextDao(), db.getPendingRecordZenveZoDao(),
-            com.google.firebase.functions.FirebaseFunctions.getInstance(), db.getPendingRecordImageDao(),
-            self.uiMessenger.get());
-    });
 
     /** The drip-event queue in Room, which DripLogWorker uploads. */
     public final Provider<app.localdb.DripEventDao> readingDao = singleton(() ->
@@ -382,5 +383,31 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
         // CropFragment takes its view models from the default factories; nothing is injected
+    }
+
+    // ---- subscriptions (issue 8) ----
+
+    /** Play Billing (the served 4.0.0 client; under Robolectric it never connects, so nothing is sold). */
+    public final Provider<app.billing.BillingManager> billingManager = singleton(() ->
+        new app.billing.BillingManager(self.application, self.appsFlyer.get(),
+            new ResourceStrings(self.application), self.remoteConfig.get(), self.speechifyManager.get(),
+            self.preferences.get()));
+
+    /** The user's subscription in the Realtime Database and words-left metering. */
+    public final Provider<app.auth.SubscriptionRepository> subscriptionRepository = singleton(() ->
+        new app.auth.SubscriptionRepository(new ResourceStrings(self.application), self.speechifyManager.get(),
+            self.preferences.get()));
+
+    /** The factory the upsell sheets' activityViewModels name for SubscriptionViewModel. */
+    public androidx.lifecycle.ViewModelProvider.Factory subscriptionViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.screens.payments.SubscriptionViewModel(
+                    self.application, self.subscriptionRepository.get(), self.billingManager.get(),
+                    self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
+            }
+        };
     }
 }
