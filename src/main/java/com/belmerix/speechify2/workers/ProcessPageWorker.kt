@@ -8,8 +8,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
-import androidx.work.ListenableWorker
-import androidx.work.OneTimeWorkRequest
+import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
@@ -255,7 +254,7 @@ class ProcessPageWorker @AssistedInject constructor(
         result.data?.let {
             // ListenReminderWorker reads "recordId" with as? String, so a value of any other type
             // makes that reminder end without notifying.
-            val twoHoursLater = OneTimeWorkRequest.Builder(ListenReminderWorker::class.java).setInitialDelay(
+            val twoHoursLater = OneTimeWorkRequestBuilder<ListenReminderWorker>().setInitialDelay(
                 2, TimeUnit.HOURS
             ).setInputData(workDataOf("recordId" to it)).build()
 
