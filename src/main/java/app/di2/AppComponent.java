@@ -109,7 +109,8 @@ public final class AppComponent extends AppInjectorBase
                 FirstNameEntryComponent, FragmentComponent,
                 app.camera.ui.CameraFragmentInjector,
                 app.listeners.CropFragmentInjector,
-                HomeActivityListener {
+                HomeActivityListener,
+                app.home.FontSelectionListener {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -356,5 +357,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void inject(com.belmerix.speechify2.screens.scan.crop.CropFragment fragment) {
         // CropFragment takes its view models from the default factories; nothing is injected
+    }
+
+    /** The speed picker's crash reporter. */
+    @Override
+    public void onSpeedSettingsDialog(app.home.SpeedSettingsDialog dialog) {
+        dialog.firebaseCrashlytics = crashlytics.get();
     }
 }

@@ -9,16 +9,15 @@ import android.os.Vibrator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.BottomsheetSelectSpeedBinding
-import com.belmerix.speechify2.screens.onboarding.VerticalSeekBar
 import com.belmerix.speechify2.screens.shared.SharedViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.longtext.SpeedTouchListener
-import app.storage.SettingsStore
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import javax.inject.Inject
 import kotlin.math.roundToInt
 
@@ -31,9 +30,9 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
     private val viewModel: SharedViewModel by activityViewModels()
 
     private var _binding: BottomsheetSelectSpeedBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    @Inject lateinit var firebaseCrashlytics: CrashReporter
+    @Inject lateinit var firebaseCrashlytics: FirebaseCrashlytics
 
     override fun onCreateDialog(savedInstanceState: Bundle?) =
         (super.onCreateDialog(savedInstanceState) as BottomSheetDialog).apply {
@@ -45,7 +44,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
         }
 
     override fun onCancel(dialog: DialogInterface) {
-        viewModel.events.l(SharedViewModel.Event.DISMISS_SPEED_SETTINGS)
+        viewModel.events.postValue(SharedViewModel.SettingsAction.DISMISS_SPEED_SETTINGS)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -59,7 +58,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         try {
-            viewModel.events.l(SharedViewModel.Event.DISMISS_SPEED_SETTINGS)
+            viewModel.events.postValue(SharedViewModel.SettingsAction.DISMISS_SPEED_SETTINGS)
         } catch (t: Throwable) {
             firebaseCrashlytics.recordException(t)
         }
@@ -70,9 +69,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val settings = SettingsStore.getInstance(requireContext())
-
-        val defaultSpeed = settings.getSelectedSpeed()
+        val defaultSpeed = viewModel.speed
         // Maps the stored speed onto slider progress: 100 gives 0, 300 gives 225, 900 gives 900.
         val defaultNormalized = ((defaultSpeed / 200f) - .5f) * 900 / 4f
         // Set before the listener is attached, so this initial value triggers no callback and no
@@ -87,13 +84,19 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
             setVerticalMargin(defaultNormalized / 900f)
         }
 
-        binding.speedSlider.setOnSeekBarChangeListener(object : VerticalSeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: VerticalSeekBar?, progress: Int, fromUser: Boolean) {
+        binding.speedSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 binding.wpmSpeed.text = getString(R.string.wpm_speed, progress.wpm())
                 binding.listeningSpeed.text = requireContext().getString(R.string.listening_speed, "%.1f".format(progress.comparisonMultiplierToAverage()))
 
                 setVerticalMargin(progress / 900f)
                 highlightSpeedLevel(progress.wpm())
+                // the picked speed goes to the shared settings (and the player); while the finger
+                // is down it does not start playback
+                if (fromUser) {
+                    savedSpeed = progress.wpm()
+                    viewModel.setSpeed(progress.wpm(), !isTracking)
+                }
                 // One tick per drag gesture; onStopTrackingTouch clears the flag for the next one.
                 if (fromUser && !hasVibrated) {
                     vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.EFFECT_TICK))
@@ -101,11 +104,11 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
                 }
             }
 
-            override fun onStartTrackingTouch(seekBar: VerticalSeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 isTracking = true
             }
 
-            override fun onStopTrackingTouch(seekBar: VerticalSeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 isTracking = false
                 hasVibrated = false
             }
@@ -140,7 +143,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
     private var hasVibrated = false
     private var savedSpeed: Int? = null
 
-    private fun highlightSpeedLevel(speed: Int) {
+    fun highlightSpeedLevel(speed: Int) {
         val slowLevels = arrayOf(
             binding.speedReader,
             binding.faster,

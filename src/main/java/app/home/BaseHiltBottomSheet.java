@@ -10,18 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import component.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import support.RuntimeUtils;
-import viewmodel.ViewModelFactories;
 
 /**
  * Bottom sheet base injected on attach. injectIfNeeded casts this to SpeedSettingsDialog, so only
  * that subclass may extend it.
  */
-public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment implements ComponentHolder {
+public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper componentContext;
 
@@ -62,7 +61,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -77,13 +76,13 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated through this inflater get a context wrapped with this fragment.
-    return LayoutInflater.from(new FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   public final void initializeContextWrapper() {
     if (componentContext == null) {
       // super.getContext() avoids recursing through this class's getContext override.
-      componentContext = new FragmentContextWrapper(
+      componentContext = FragmentComponentManager.createContextWrapper(
           super.getContext(),
           this);
     }
@@ -93,7 +92,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
     if (!injected) {
       // Set first, so injection runs once even when both onAttach overloads fire.
       injected = true;
-      ((FontSelectionListener) generatedComponent()).onSelected((SpeedSettingsDialog) this);
+      ((FontSelectionListener) generatedComponent()).onSpeedSettingsDialog((SpeedSettingsDialog) this);
     }
   }
 
@@ -102,7 +101,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
     super.onAttach(activity);
     // An existing wrapper must point at the activity now attaching; any other activity fails this
     // check.
-    RuntimeUtils.checkState(
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"

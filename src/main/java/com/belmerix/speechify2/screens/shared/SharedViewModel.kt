@@ -7,16 +7,22 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.storage.SettingsStore
 import app.billing.GatedLiveData
-import app.camera.AnalyticsLogger
-import app.camera.LogUtils
-import app.camera.MapUtils
 import com.belmerix.speechify2.common.tts.models.Voice
 import analytics.AnalyticsManager
+import app.di2.AppComponent
+import com.belmerix.speechify2.MainApplication
 import java.util.Locale
 
 class SharedViewModel(application: Application,
                       private val preferences: SettingsStore,
     private val tts: TextToSpeech) : AndroidViewModel(application) {
+
+    /** What the default view-model factory calls: the settings store and the engine are the app's. */
+    constructor(application: Application) : this(
+        application,
+        ((application as MainApplication).generatedComponent() as AppComponent).preferences.get(),
+        TextToSpeech(application, null),
+    )
 
     var ttsReady = false
 
@@ -24,7 +30,11 @@ class SharedViewModel(application: Application,
         get() = _settingsActions
     private val _settingsActions = MutableLiveData<SettingsAction>()
 
-    val speed: Int get() = preferences.getSelectedSpeed()
+    /** The sheets post their own dismissal here. */
+    val events: MutableLiveData<SettingsAction>
+        get() = _settingsActions
+
+    val speed: Int get() = preferences.selectedSpeed
 
     private val speedMutations = GatedLiveData<SpeedMutation>()
 
@@ -41,9 +51,9 @@ class SharedViewModel(application: Application,
      * the current selection without starting playback.
      */
     init {
-        val selectedVoice = Voice.getVoice(tts, preferences.getSelectedVoice())
+        val selectedVoice = Voice.getVoice(tts, preferences.selectedVoice)!!
         (voiceChanges as MutableLiveData<VoiceMutation>).postValue(VoiceMutation(selectedVoice, false))
-        (speedChanges as MutableLiveData<SpeedMutation>).postValue(SpeedMutation(preferences.getSelectedSpeed(), false))
+        (speedChanges as MutableLiveData<SpeedMutation>).postValue(SpeedMutation(preferences.selectedSpeed, false))
 
         tts.language = Locale.US
 
@@ -57,19 +67,19 @@ class SharedViewModel(application: Application,
     fun setSpeed(speed: Int, shouldPlay: Boolean) {
 
         val analyticsMap = mapOf("selectedSpeed" to speed)
-        LogUtils.appendAndLog(AnalyticsLogger.logEventAndAppend(analyticsMap, AnalyticsManager.getInstance(), "android_speed_changed", "track: eventName: ", "speed_changed"), ", properties : ", analyticsMap, ' ', "AnalyticsManagerLogging")
+        AnalyticsManager.logEvent("android_speed_changed", analyticsMap)
 
-        com.appsflyer.internal.f_2.a(preferences.prefs, "SELECTED_SPEED", speed)
+        preferences.selectedSpeed = speed
         // postValue allows calls from any thread; observers see the change on the main thread.
         speedMutations.postValue(SpeedMutation(speed, shouldPlay))
     }
 
     fun setVoice(voice: Voice, shouldPlay: Boolean) {
 
-        val analyticsMap = MapUtils.mapOfPair("selectedVoice", voice.name)
-        LogUtils.appendAndLog(AnalyticsLogger.logEventAndAppend(analyticsMap, AnalyticsManager.getInstance(), "android_voice_changed", "track: eventName: ", "voice_changed"), ", properties : ", analyticsMap, ' ', "AnalyticsManagerLogging")
+        val analyticsMap = mapOf("selectedVoice" to voice.name)
+        AnalyticsManager.logEvent("android_voice_changed", analyticsMap)
 
-        preferences.setSelectedVoice(voice.name)
+        preferences.selectedVoice = voice.name
         voiceMutations.postValue(VoiceMutation(voice, shouldPlay))
     }
 
