@@ -109,7 +109,8 @@ public final class AppComponent extends AppInjectorBase
                 FirstNameEntryComponent, FragmentComponent,
                 app.camera.ui.CameraFragmentInjector,
                 app.listeners.CropFragmentInjector,
-                HomeActivityListener {
+                HomeActivityListener,
+                app.home.FontSelectionListener {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -411,5 +412,11 @@ public final class AppComponent extends AppInjectorBase
                     self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
             }
         };
+    }
+
+    /** The speed picker's crash reporter. */
+    @Override
+    public void onSpeedSettingsDialog(app.home.SpeedSettingsDialog dialog) {
+        dialog.firebaseCrashlytics = crashlytics.get();
     }
 }
