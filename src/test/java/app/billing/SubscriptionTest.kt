@@ -1,5 +1,7 @@
 package app.billing
 
+import testsupport.waitUntil
+
 import android.app.Activity
 import app.auth.SubscriptionRepository
 import app.di2.AppComponent
@@ -61,14 +63,7 @@ class SubscriptionTest {
     private fun viewModel(): SubscriptionViewModel =
         component.subscriptionViewModelFactory().create(SubscriptionViewModel::class.java)
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what, 5000, condition)
 
     /** A purchase as Play would return it; built only here, in the tests. */
     private fun testPurchase(sku: String, order: String = "GPA.test-1") = Purchase(

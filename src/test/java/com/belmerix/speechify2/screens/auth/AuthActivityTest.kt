@@ -1,5 +1,7 @@
 package com.belmerix.speechify2.screens.auth
 
+import testsupport.waitUntil
+
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -29,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
@@ -70,14 +71,7 @@ class AuthActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the sign-in runs on the IO dispatcher). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil("condition", 10_000, condition)
 
     private fun AuthActivity.type(email: String, password: String) {
         binding.emailEditText.setText(email)

@@ -1,5 +1,7 @@
 package com.belmerix.speechify2.screens.auth
 
+import testsupport.waitUntil
+
 import android.view.View
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
@@ -22,14 +24,7 @@ class ForgotPasswordActivityTest {
     @After
     fun signOut() = auth.signOut()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil("condition", 10_000, condition)
 
     @Test
     fun sendsTheResetMailToTheTypedAddress() {

@@ -5,8 +5,6 @@ import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import org.junit.Assert.fail
-import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 
 /** Shared steps of the Home tests: users, records in the Firestore stand-in, waiting. */
@@ -49,15 +47,8 @@ object HomeTestSupport {
         FirebaseFirestore.getInstance().collection("items").document(id).get().result.getData()
 
     /** Runs the main looper until [condition] holds (background work runs meanwhile). */
-    fun waitUntil(message: String, timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("timed out: $message")
-    }
+    fun waitUntil(message: String, timeoutMs: Long = 8000, condition: () -> Boolean) =
+        testsupport.waitUntil(message, timeoutMs, condition)
 
     fun homeIntent(): Intent =
         Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java)

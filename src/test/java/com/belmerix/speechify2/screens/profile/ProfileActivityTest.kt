@@ -1,5 +1,7 @@
 package com.belmerix.speechify2.screens.profile
 
+import testsupport.waitUntil
+
 import android.content.Intent
 import android.view.View
 import com.belmerix.speechify2.R
@@ -15,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 
 /** J9: the profile, from the screen. */
@@ -27,14 +28,7 @@ class ProfileActivityTest {
     @After
     fun signOut() = auth.signOut()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil("condition", 10_000, condition)
 
     private fun signUp(): String {
         val email = "p" + UUID.randomUUID().toString().take(8) + "@example.com"

@@ -45,15 +45,7 @@ class PasteTextTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
     private val component get() = app.generatedComponent() as AppComponent
 
-    private fun waitUntil(message: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $message")
-    }
+    private fun waitUntil(message: String, condition: () -> Boolean) = testsupport.waitUntil(message, 8000, condition)
 
     @Test
     fun pastedTextBecomesPendingRecordThenRecord() {
