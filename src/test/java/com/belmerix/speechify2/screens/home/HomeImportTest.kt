@@ -86,7 +86,8 @@ class HomeImportTest {
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
 
             val dao = activity.component.localDatabase.get().getPendingRecordItemsDao()
-            waitUntil("pending record") { runBlocking { dao.getAll() }.size == 1 }
+            // the pending row and its file row are written one after the other
+            waitUntil("pending record") { runBlocking { dao.getAll() }.singleOrNull()?.fileRecord != null }
             val pending = runBlocking { dao.getAll() }.single()
             assertEquals(Record.Type.FILE, pending.pendingRecord.recordType)
             assertEquals(Uri.fromFile(file).toString(), pending.fileRecord!!.path)
