@@ -110,7 +110,8 @@ public final class AppComponent extends AppInjectorBase
                 app.camera.ui.CameraFragmentInjector,
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
-                app.home.FontSelectionListener {
+                app.home.FontSelectionListener,
+                app.home.ThemeFragmentListener, app.home.FontFragmentListener {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -412,6 +413,22 @@ public final class AppComponent extends AppInjectorBase
                     self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
             }
         };
+    }
+
+    // ---- listening (issue 7) ----
+
+    /** The reading theme, font size and font (the appearance dialog sets them, the listen sheet shows them). */
+    public final Provider<app.billing.ReaderSettings> readerSettings = singleton(() ->
+        new app.billing.ReaderSettings(self.application, self.preferences.get()));
+
+    @Override
+    public void onThemeFragment(app.home.AppearanceFragment fragment) {
+        // the appearance pages take their view model from the default factory
+    }
+
+    @Override
+    public void onFontFragment(app.home.AppearanceFontFragment fragment) {
+        // the appearance pages take their view model from the default factory
     }
 
     /** The speed picker's crash reporter. */

@@ -4,22 +4,21 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.l_2
+import com.belmerix.speechify2.databinding.DialogAppearanceBinding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.m_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.camera.ObserverDispatcher
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.home.AppearanceViewModel
 import java.util.Objects
 
-class AppearanceDialogFragment : m_2() {
+class AppearanceDialogFragment : DialogFragment() {
 
-  private var binding: l_2? = null
+  var binding: DialogAppearanceBinding? = null
   private val viewModel: AppearanceViewModel by activityViewModels()
 
   override fun onCreateView(
@@ -30,7 +29,7 @@ class AppearanceDialogFragment : m_2() {
     // Inflated with no parent, so no container layout params apply; a root that is not a
     // ViewPager2 fails the cast.
     val viewPager = Objects.requireNonNull(inflater.inflate(R.layout.dialog_appearance, null, false), "rootView") as ViewPager2
-    return l_2(viewPager, viewPager).also { binding = it }.z as ViewPager2
+    return DialogAppearanceBinding(viewPager, viewPager).also { binding = it }.root
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -38,10 +37,10 @@ class AppearanceDialogFragment : m_2() {
 
     // childFragmentManager and this fragment's lifecycle make the dialog own the page fragments.
     val pageAdapter = AppearancePagerAdapter(childFragmentManager, lifecycle)
-    (binding!!.A as ViewPager2).adapter = pageAdapter
+    binding!!.viewPager.adapter = pageAdapter
 
     // The owner passed here is viewLifecycleOwner, not the fragment.
-    viewModel.appearanceState.f(viewLifecycleOwner, ObserverDispatcher(this))
+    viewModel.appearanceState.observe(viewLifecycleOwner, AppearancePageObserver(this))
   }
 
   inner class AppearancePagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
@@ -53,7 +52,7 @@ class AppearanceDialogFragment : m_2() {
     override fun getItemCount(): Int = 2
 
     override fun createFragment(pos: Int): Fragment {
-       return FontOptionsFragment()
+       return if (pos == 0) AppearanceFragment() else AppearanceFontFragment()
     }
   }
 

@@ -8,7 +8,7 @@ import com.belmerix.speechify2.R
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class ReaderSettings(
-    context: Context,
+    private val context: Context,
     private val speechifyPreferences: SettingsStore,
 ) {
     enum class ReadingTheme {
@@ -63,5 +63,28 @@ class ReaderSettings(
          * to the first font, "Serif".
          */
         selectedFontFlow.value = fonts.firstOrNull { it.name == fontName } ?: fonts.first()
+    }
+
+    /** True while the system is in night mode: the SYSTEM theme follows it. */
+    val isSystemDark: Boolean
+        get() = context.resources.configuration.uiMode and
+            android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+
+    /** Stores a reading theme under the key init reads, then applies it. */
+    fun updateTheme(theme: ReadingTheme) {
+        speechifyPreferences.preferences.edit().putString("READING_THEME", theme.name).apply()
+        themeFlow.value = theme
+    }
+
+    /** Stores a font size (in sp, as init reads it), then applies it. */
+    fun updateFontSize(size: FontSize) {
+        speechifyPreferences.preferences.edit().putInt("READING_FONT_SIZE", size.sizeSp).apply()
+        fontSizeFlow.value = size
+    }
+
+    /** Stores the chosen font's name, then applies it. */
+    fun updateFontName(font: Font) {
+        speechifyPreferences.preferences.edit().putString("FONT_NAME", font.name).apply()
+        selectedFontFlow.value = font
     }
 }

@@ -9,24 +9,23 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import component.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import support.RuntimeUtils;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
- * Base for a fragment injected by its component on attach. injectIfNeeded casts this to
- * AppearanceFontFragment, so only that subclass may extend it.
+ * Same wiring as BaseHiltFragment, except injectIfNeeded casts this to AppearanceFragment, so only
+ * that subclass may extend it.
  */
-public abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
+public abstract class BaseHiltFragmentLegacy extends Fragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper componentContext;
 
   /**
-   * Volatile so the unlocked null check in generatedComponent sees a manager fully built by
-   * another thread.
+   * Volatile so the unlocked read in generatedComponent sees a manager fully built by another
+   * thread.
    */
   public volatile FragmentComponentManager componentManager;
 
@@ -39,8 +38,7 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
     // Creates the component manager once, on first use.
     if (componentManager == null) {
       synchronized (componentLock) {
-        // Checked again under the lock, because another thread may have created the manager while
-        // this one waited.
+        // Rechecked under the lock, because another thread may have created the manager meanwhile.
         if (componentManager == null) {
           componentManager = new FragmentComponentManager(this);
         }
@@ -51,7 +49,7 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
 
   @Override
   public Context getContext() {
-    // Returns null only before the first attach; once built, the wrapper is returned even after
+    // Null only before the first attach; after that the same wrapper is returned, even after
     // detach.
     if (super.getContext() == null && componentContext == null) {
       return null;
@@ -62,15 +60,14 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void initializeContextWrapper() {
     if (componentContext == null) {
-      // Uses super.getContext(), because this class's getContext would call back into this method
-      // and recurse.
-      componentContext = new FragmentContextWrapper(
+      // super.getContext() avoids recursing through this class's getContext override.
+      componentContext = FragmentComponentManager.createContextWrapper(
           super.getContext(),
           this);
     }
@@ -78,10 +75,9 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
 
   public void injectIfNeeded() {
     if (!injected) {
-      // Set before injecting, so injection happens only once even when both onAttach overloads
-      // run.
+      // Set first, so the two onAttach overloads inject only once between them.
       injected = true;
-      ((FontFragmentListener) generatedComponent()).onAttached((AppearanceFontFragment) this);
+      ((ThemeFragmentListener) generatedComponent()).onThemeFragment((AppearanceFragment) this);
     }
   }
 
@@ -95,15 +91,15 @@ public abstract class BaseHiltFragment extends Fragment implements ComponentHold
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(new FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    // A wrapper kept from an earlier attach must belong to the same activity; attaching to a
-    // different activity fails here.
-    RuntimeUtils.checkState(
+    // An existing wrapper must point at the activity now attaching; any other activity fails this
+    // check.
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"

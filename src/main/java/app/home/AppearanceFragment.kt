@@ -59,7 +59,7 @@ class AppearanceFragment : BaseHiltFragmentLegacy() {
                     viewModel.onClickFontSize(FONT_MEDIUM)
                 }
                 6 -> {
-                    viewModel.clickVoiceStyle(VoiceStyleViewModel.ClickEvent.AccentsClick)
+                    viewModel.onClickFonts()
                 }
             }
         }

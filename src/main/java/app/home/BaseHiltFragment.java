@@ -9,24 +9,23 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import component.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import support.RuntimeUtils;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
- * Same wiring as BaseHiltFragment, except injectIfNeeded casts this to AppearanceFragment, so only
- * that subclass may extend it.
+ * Base for a fragment injected by its component on attach. injectIfNeeded casts this to
+ * AppearanceFontFragment, so only that subclass may extend it.
  */
-public abstract class BaseHiltFragmentLegacy extends Fragment implements ComponentHolder {
+public abstract class BaseHiltFragment extends Fragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper componentContext;
 
   /**
-   * Volatile so the unlocked read in generatedComponent sees a manager fully built by another
-   * thread.
+   * Volatile so the unlocked null check in generatedComponent sees a manager fully built by
+   * another thread.
    */
   public volatile FragmentComponentManager componentManager;
 
@@ -39,7 +38,8 @@ public abstract class BaseHiltFragmentLegacy extends Fragment implements Compone
     // Creates the component manager once, on first use.
     if (componentManager == null) {
       synchronized (componentLock) {
-        // Rechecked under the lock, because another thread may have created the manager meanwhile.
+        // Checked again under the lock, because another thread may have created the manager while
+        // this one waited.
         if (componentManager == null) {
           componentManager = new FragmentComponentManager(this);
         }
@@ -50,7 +50,7 @@ public abstract class BaseHiltFragmentLegacy extends Fragment implements Compone
 
   @Override
   public Context getContext() {
-    // Null only before the first attach; after that the same wrapper is returned, even after
+    // Returns null only before the first attach; once built, the wrapper is returned even after
     // detach.
     if (super.getContext() == null && componentContext == null) {
       return null;
@@ -61,14 +61,15 @@ public abstract class BaseHiltFragmentLegacy extends Fragment implements Compone
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void initializeContextWrapper() {
     if (componentContext == null) {
-      // super.getContext() avoids recursing through this class's getContext override.
-      componentContext = new FragmentContextWrapper(
+      // Uses super.getContext(), because this class's getContext would call back into this method
+      // and recurse.
+      componentContext = FragmentComponentManager.createContextWrapper(
           super.getContext(),
           this);
     }
@@ -76,9 +77,10 @@ public abstract class BaseHiltFragmentLegacy extends Fragment implements Compone
 
   public void injectIfNeeded() {
     if (!injected) {
-      // Set first, so the two onAttach overloads inject only once between them.
+      // Set before injecting, so injection happens only once even when both onAttach overloads
+      // run.
       injected = true;
-      ((ThemeFragmentListener) generatedComponent()).onThemeFragment((AppearanceFragment) this);
+      ((FontFragmentListener) generatedComponent()).onFontFragment((AppearanceFontFragment) this);
     }
   }
 
@@ -92,15 +94,15 @@ public abstract class BaseHiltFragmentLegacy extends Fragment implements Compone
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(new FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    // An existing wrapper must point at the activity now attaching; any other activity fails this
-    // check.
-    RuntimeUtils.checkState(
+    // A wrapper kept from an earlier attach must belong to the same activity; attaching to a
+    // different activity fails here.
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"

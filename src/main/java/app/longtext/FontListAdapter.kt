@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.auth.ui.ActionClickListener
 import app.billing.ReaderSettings.Font
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ItemFontBinding
@@ -24,6 +23,8 @@ class FontListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * When null, the color is left as the layout or an earlier bind set it.
      */
     var textColor: Int? = null
+    /** The rows' text size in sp; when null, left as the layout sets it. */
+    var textSize: Int? = null
 
     override fun getItemCount(): Int {
         return fonts.size
@@ -40,8 +41,9 @@ class FontListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fontViewHolder.binding.imageViewCheck.visibility = if (item.name == selectedFont) View.VISIBLE else View.GONE
         fontViewHolder.binding.textViewFontName.typeface = item.typeface
         // Set on every bind so a recycled row acts on the font it now shows.
-        fontViewHolder.binding.root.setOnClickListener(ActionClickListener(this, item))
+        fontViewHolder.binding.root.setOnClickListener(FontClickListener(this, item))
         textColor?.let { fontViewHolder.binding.textViewFontName.setTextColor(it) }
+        textSize?.let { fontViewHolder.binding.textViewFontName.textSize = it.toFloat() }
     }
 
     override fun onCreateViewHolder(
