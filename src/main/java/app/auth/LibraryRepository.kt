@@ -403,6 +403,9 @@ class LibraryRepository constructor(
         }
     }
 
+    /** Fetches a record's pages again (from the server when none are stored), as the listen screen asks. */
+    suspend fun downloadPages(recordId: String): Resource<List<ProcessedPage>> = getRecordPagesWithText(recordId)
+
     /**
      * An empty list succeeds without touching the database.
      */

@@ -111,7 +111,8 @@ public final class AppComponent extends AppInjectorBase
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
                 app.home.FontSelectionListener,
-                app.home.ThemeFragmentListener, app.home.FontFragmentListener {
+                app.home.ThemeFragmentListener, app.home.FontFragmentListener,
+                app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -420,6 +421,33 @@ public final class AppComponent extends AppInjectorBase
     /** The reading theme, font size and font (the appearance dialog sets them, the listen sheet shows them). */
     public final Provider<app.billing.ReaderSettings> readerSettings = singleton(() ->
         new app.billing.ReaderSettings(self.application, self.preferences.get()));
+
+    /** The player's buffer messages (a failed audio fetch reaches the listen sheet through it). */
+    public final Provider<app.billing.BufferStateHolder> bufferStateHolder = singleton(app.billing.BufferStateHolder::new);
+
+    /** The factory the listen sheet and the editor name for ListenViewModel. */
+    public androidx.lifecycle.ViewModelProvider.Factory listenViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.screens.home.ListenViewModel(
+                    self.application, self.repository.get(), self.workManager.get(),
+                    new ResourceStrings(self.application), new app.billing.NetworkMonitor(self.application),
+                    self.preferences.get(), self.bufferStateHolder.get(), self.readerSettings.get());
+            }
+        };
+    }
+
+    @Override
+    public void inject(com.belmerix.speechify2.screens.edit.EditTextActivity activity) {
+        // the editor takes its view model from listenViewModelFactory
+    }
+
+    @Override
+    public void injectFragment(com.belmerix.speechify2.screens.edit.EditTextFragment fragment) {
+        // the editor takes its view model from listenViewModelFactory
+    }
 
     @Override
     public void onThemeFragment(app.home.AppearanceFragment fragment) {

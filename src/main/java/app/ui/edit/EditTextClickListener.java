@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import cl.c0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.belmerix.speechify2.screens.edit.EditTextFragment;
 import com.belmerix.speechify2.screens.home.ListenViewModel;
@@ -15,13 +15,13 @@ import app.util.ViewFinder;
 
 import app.localdb.ProcessedPage;
 
-import app.home.SaveTextContinuation;
+import app.home.SavePagesCoroutine;
 
 import app.billing.AppCoroutines;
 
 import java.util.List;
 
-import y.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves two buttons: clickType 0 saves the edited text, and any other value cancels.
@@ -42,28 +42,28 @@ public final class EditTextClickListener implements View.OnClickListener {
             case 0:
                 EditTextFragment fragment = this.fragment;
                 int i = EditTextFragment.REQUEST_CODE;
-                l_2.n(fragment, "this$0");
-                ConstraintLayout constraintLayout = (ConstraintLayout) fragment.binding.root;
-                l_2.m(constraintLayout, "binding.root");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                ConstraintLayout constraintLayout = (ConstraintLayout) fragment.binding.getRoot();
+                Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
                 // The keyboard is hidden before the save starts.
                 ViewFinder.hideKeyboard(constraintLayout);
                 ListenViewModel viewModel = fragment.getListenViewModel();
                 // String.valueOf turns a null Editable into the string "null" rather than
                 // throwing.
                 String text = String.valueOf(((AppCompatEditText) fragment.binding.editText).getText());
-                List<ProcessedPage> list = fragment.pagesAdapter.pages;
+                List<ProcessedPage> list = fragment.pagesAdapter.getPages();
                 viewModel.getClass();
-                l_2.n(list, "pages");
-                c0_2 scope = ViewFinder.getViewModelScope(viewModel);
+                Intrinsics.checkNotNullParameter(list, "pages");
+                CoroutineScope scope = ViewFinder.getViewModelScope(viewModel);
                 AppCoroutines appCoroutines = AppCoroutines.INSTANCE;
                 // The save runs on the IO context in the view model's scope, so it continues after
                 // this click returns.
-                kotlinx.coroutines.a_2.f(scope, AppCoroutines.getIoContext(), 0, new SaveTextContinuation(viewModel, list, text, null), 2, null);
+                EditTextLaunchers.save(scope, AppCoroutines.ioContext(), new SavePagesCoroutine(viewModel, list, text));
                 return;
             default:
                 Fragment fragment2 = this.fragment;
                 int i2 = EditTextFragment.REQUEST_CODE;
-                l_2.n(fragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 // Result code 0 is Activity.RESULT_CANCELED, so the caller sees the edit as
                 // cancelled.
                 fragment2.requireActivity().setResult(0);

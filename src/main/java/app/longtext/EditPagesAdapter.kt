@@ -52,13 +52,13 @@ class EditPagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     suspend fun setPages(newPages: List<ProcessedPage>) {
         // Diff is taken against the list still in place before it is replaced.
-        val diffCallback = PageDiffCallback(pages, newPages)
+        val diffCallback = PageDiffCallback(newPages = newPages, oldPages = pages)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
 
         // Only pages with parsed text are kept; onBindViewHolder depends on this.
         pages = newPages.filter { it.parsedText != null }.toMutableList()
 
-        withContext(AppCoroutines.defaultContext()) {
+        withContext(AppCoroutines.mainContext()) {
             diffResult.dispatchUpdatesTo(this@EditPagesAdapter)
         }
     }

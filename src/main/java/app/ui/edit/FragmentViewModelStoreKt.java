@@ -3,7 +3,7 @@ package app.ui.edit;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import y.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentViewModelStoreKt {
   /**
@@ -12,7 +12,7 @@ public final class FragmentViewModelStoreKt {
    */
   public static ViewModelStore getActivityViewModelStore(Fragment receiver$0, String expression) {
         ViewModelStore viewModelStore = receiver$0.requireActivity().getViewModelStore();
-        l_2.m(viewModelStore, expression);
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, expression);
         return viewModelStore;
     }
 }

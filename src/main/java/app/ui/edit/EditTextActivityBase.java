@@ -2,14 +2,15 @@ package app.ui.edit;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import rj.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-public abstract class EditTextActivityBase extends f.c_2 implements b_2 {
+public abstract class EditTextActivityBase extends androidx.appcompat.app.AppCompatActivity implements GeneratedComponentManager<Object> {
 
     public volatile
-    a_2 componentManager;
+    ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -20,22 +21,22 @@ public abstract class EditTextActivityBase extends f.c_2 implements b_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object generatedComponent() {
         // Double check locking pattern
         if (componentManager == null) {
             // The volatile field plus a second null check under the lock create exactly one
             // manager and publish it fully to other threads.
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new a_2(this);
+                    componentManager = new ActivityComponentManager(this);
                 }
             }
         }
-        return componentManager.e();
+        return componentManager.generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return pj.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -10,7 +10,7 @@ import android.text.format.DateUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
@@ -27,7 +27,7 @@ import app.billing.ReaderSettings
 import app.billing.Resource
 import app.billing.SingleLiveEvent
 import extensions.combineLiveData
-import extensions.toResourceFlow
+import app.callbacks.asFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,9 +42,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.localdb.ProcessedPage
 import app.home.PageSortComparator
-import repository.LibraryRepository
+import app.auth.LibraryRepository
 import app.auth.RecordFlow
-import app.speech.SpeechMarksGenerator
+import app.speech.createSpeechMarks
+import kotlinx.coroutines.withContext
 import app.storage.ResourceStrings
 import app.storage.SeedRecords
 import app.storage.SettingsStore
@@ -53,9 +54,9 @@ import kotlin.math.roundToInt
 
 class ListenViewModel(
     application: Application,
-    private val libraryRepository: LibraryRepository,
-    private val workManager: WorkManager,
-    private val stringProvider: ResourceStrings,
+    val libraryRepository: LibraryRepository,
+    val workManager: WorkManager,
+    val stringProvider: ResourceStrings,
     private val networkMonitor: NetworkMonitor,
     private val speechifyPreferences: SettingsStore,
     private val uiMessenger: BufferStateHolder,
@@ -70,12 +71,16 @@ class ListenViewModel(
     private var recordJob: Job? = null
 
     private val _recordList = MutableLiveData<Resource<List<ProcessedPage>>>()
+    /** The open record's pages (the editor shows them). */
+    val recordList: LiveData<Resource<List<ProcessedPage>>> get() = _recordList
 
-    private val _recordTitle = MutableLiveData<Resource<String>>()
+    /** The editor's save status (SavePagesCoroutine posts it). */
+    val titleResult = MutableLiveData<Resource<String>>()
 
     private val _currentPageIndex = MutableLiveData<Int>()
 
     private val recordId = MutableStateFlow<String?>(null)
+    val recordIdFlow: MutableStateFlow<String?> get() = recordId
 
     val recordTitle = MutableLiveData<String>()
 
@@ -139,17 +144,17 @@ class ListenViewModel(
         _duration.map { DateUtils.formatElapsedTime((it / 1000.0f).toLong()) }
             .asLiveData()
 
-    val itemCount: LiveData<Resource<Int>> = Transformations.map(_recordList) { resource ->
+    val itemCount: LiveData<Resource<Int>> = _recordList.map { resource ->
         resource.map { list -> list?.size ?: 0 }
     }
 
     // total duration and word count, or a buffering message while loading
-    val trackDetailsText: LiveData<String> = Transformations.map(
+    val trackDetailsText: LiveData<String> = 
         combineLiveData(_recordList, _duration.asLiveData()) { resource: Resource<List<ProcessedPage>>?, totalDuration: Long? ->
             totalDuration to resource?.map(TotalWordCount)
         }
-    ) { (totalDuration, wordCount) ->
-        if (wordCount != null && !wordCount.isLoading()) {
+    .map { (totalDuration, wordCount) ->
+        if (wordCount != null && !wordCount.isLoading) {
             val minutes = ((totalDuration ?: 0L) / 1000.0f / 60.0f).roundToInt()
             val context: Context = application
             val durationString = when {
@@ -175,16 +180,16 @@ class ListenViewModel(
     }
 
     private val isDarkTheme = MutableStateFlow(false)
-    val theme: LiveData<Pair<ReaderSettings.AppMode, Boolean>> =
-        appearanceManager.appMode.combine(isDarkTheme) { selectedTheme, isDark ->
+    val theme: LiveData<Pair<ReaderSettings.ReadingTheme, Boolean>> =
+        appearanceManager.themeFlow.combine(isDarkTheme) { selectedTheme, isDark ->
             (selectedTheme to isDark)
         }.asLiveData()
 
     val pageSettings: LiveData<ReaderSettings.FontSize> =
-        appearanceManager.fontSize.asLiveData()
+        appearanceManager.fontSizeFlow.asLiveData()
 
     val fontSettings: LiveData<ReaderSettings.Font> =
-        appearanceManager.font.asLiveData()
+        appearanceManager.selectedFontFlow.asLiveData()
 
     private val _optionRequest = SingleLiveEvent<OnOptionRequested>()
     val optionRequest: LiveData<OnOptionRequested> = _optionRequest
@@ -229,10 +234,10 @@ class ListenViewModel(
         _recordList.value = Resource.Loading()
         this.recordId.value = recordId
         recordJob?.cancel()
-        recordJob = viewModelScope.launch(AppCoroutines.dispatcher()) {
-            val result = loadRecordItems(this@ListenViewModel, recordId)
+        recordJob = viewModelScope.launch(AppCoroutines.mainContext()) {
+            val result = withContext(AppCoroutines.ioContext()) { loadRecordItems(this@ListenViewModel, recordId) }
             onItemsLoaded(this@ListenViewModel, result)
-            if (result.isSuccess()) updatePlaylist(this@ListenViewModel, result.data ?: emptyList(), null)
+            if (result.isSuccess) updatePlaylist(this@ListenViewModel, result.data ?: emptyList(), null)
         }
     }
 
@@ -248,7 +253,7 @@ class ListenViewModel(
             recordId: String,
         ): Resource<List<ProcessedPage>> {
             val items = vm.libraryRepository.getRecordPagesWithText(recordId)
-            if (items.isError()) return items
+            if (items.isFailure) return items
             // download the pages only when none are stored yet
             if ((items.data ?: emptyList()).isNotEmpty()) return items
             vm.libraryRepository.downloadPages(recordId)
@@ -279,7 +284,7 @@ class ListenViewModel(
             // position untouched.
             if (listOfStrings.joinToString(" ").trim().isEmpty()) return
             val currentSpeed = vm.speechifyPreferences.selectedSpeed
-            val marks: SpeechMarks = SpeechMarksGenerator.createSpeechMarks(listOfStrings, currentSpeed)
+            val marks: SpeechMarks = createSpeechMarks(listOfStrings, currentSpeed)
             if (index != null) {
                 // A positive index is written to the position first, then replaced by the start
                 // position of the new marks.
@@ -292,13 +297,13 @@ class ListenViewModel(
         }
 
         private fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val items: List<ProcessedPage> = result.data ?: emptyList()
                 vm._recordList.value = Resource.Success(items)
                 vm.items = items
             } else {
                 // The repository message is used when present, otherwise the fixed text.
-                vm._recordList.value = Resource.Error(result.message ?: "Failed")
+                vm._recordList.value = Resource.Failure(result.error ?: "Failed")
             }
         }
     }
@@ -337,7 +342,7 @@ class ListenViewModel(
     }
 
     init {
-        viewModelScope.launch(AppCoroutines.dispatcher()) {
+        viewModelScope.launch(AppCoroutines.mainContext()) {
             // flatMapLatest drops the title source of the previous id as soon as a new id arrives,
             // so a slow lookup for an older record cannot overwrite the current title.
             recordId.filterNotNull()
@@ -350,7 +355,7 @@ class ListenViewModel(
                         flowOf(Resource.Success(SeedRecords.records.firstOrNull { it.id == id }))
                     } else {
                         val task = libraryRepository.firestore.collection("items").document(id).get()
-                        RecordFlow(task.toResourceFlow())
+                        RecordFlow(task.asFlow())
                     }
                     recordFlow
                 }
@@ -358,7 +363,7 @@ class ListenViewModel(
                 .filterNotNull()
                 .collect { recordTitle.value = it }
         }
-        viewModelScope.launch(AppCoroutines.dispatcher()) {
+        viewModelScope.launch(AppCoroutines.mainContext()) {
             speechMarksState().combine(playerPositionFlow, ::highlightRangeFor)
                 .collect { _highlightRange.value = it }
         }
@@ -376,11 +381,11 @@ class ListenViewModel(
             )
         }
 
-        viewModelScope.launch(AppCoroutines.dispatcher()) {
+        viewModelScope.launch(AppCoroutines.mainContext()) {
             networkMonitor.isOnline.collect { isOnline.value = it }
         }
 
-        viewModelScope.launch(AppCoroutines.dispatcher()) {
+        viewModelScope.launch(AppCoroutines.mainContext()) {
             uiMessenger.messageFlow.collect {
                 if (it is BufferStateHolder.BufferState.BufferFetchFailed) {
                     _errorMessage.value =

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.belmerix.speechify2.screens.edit.EditTextActivity;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * A {@link b_2} that injects the activity once its context is available.
  */
-public class ActivityContextListener implements b_2 {
+public class ActivityContextListener implements OnContextAvailableListener {
 
   public final EditTextActivityBase activity;
 
@@ -18,12 +18,12 @@ public class ActivityContextListener implements b_2 {
   }
 
   @Override
-  public void a(Context context) {
+  public void onContextAvailable(Context context) {
     EditTextActivityBase activity = this.activity;
     // The flag keeps injection to a single run even if the context callback fires again.
     if (!activity.injected) {
       activity.injected = true;
-      ((EditTextActivityInjector) activity.e()).inject((EditTextActivity) activity);
+      ((EditTextActivityInjector) activity.generatedComponent()).inject((EditTextActivity) activity);
     }
   }
 }

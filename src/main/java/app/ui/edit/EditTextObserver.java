@@ -4,9 +4,9 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
-import cl.u0_2;
+import kotlinx.coroutines.GlobalScope;
 
 import com.belmerix.speechify2.screens.edit.EditTextFragment;
 import com.google.android.material.snackbar.Snackbar;
@@ -15,7 +15,6 @@ import app.localdb.ProcessedPage;
 
 import app.longtext.EditPagesAdapter;
 
-import app.longtext.SetPagesContinuation;
 
 import app.billing.AppCoroutines;
 
@@ -23,13 +22,13 @@ import app.billing.Resource;
 
 import java.util.ArrayList;
 
-import y.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared observer where observerType picks the stream: 0 pages, 1 save status, 2 text, and any
  * other value the char index.
  */
-public final class EditTextObserver implements f0_2 {
+public final class EditTextObserver implements Observer<Object> {
 
     public final int observerType;
     public final EditTextFragment fragment;
@@ -40,18 +39,18 @@ public final class EditTextObserver implements f0_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         Object match;
         switch(observerType) {
             case 0:
                 EditTextFragment fragment = this.fragment;
                 Resource resource = (Resource) value;
                 int i = EditTextFragment.REQUEST_CODE;
-                l_2.n(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Pages are applied only on success with non-null data while no save is running;
                 // every other case falls through to show progress.
                 if (resource.isSuccess()) {
-                    Object data = resource.data;
+                    Object data = resource.getData();
                     if (data != null && !fragment.isSaving) {
                         EditPagesAdapter editPagesAdapter = fragment.pagesAdapter;
                         Iterable iterable = (Iterable) data;
@@ -68,11 +67,11 @@ public final class EditTextObserver implements f0_2 {
                             }
                         }
                         editPagesAdapter.getClass();
-                        u0_2 scope = u0_2.y;
+                        GlobalScope scope = GlobalScope.INSTANCE;
                         AppCoroutines appCoroutines = AppCoroutines.INSTANCE;
                         // Adapter pages are replaced from a coroutine on the main context with the
                         // filtered list.
-                        kotlinx.coroutines.a_2.f(scope, AppCoroutines.getMainContext(), 0, new SetPagesContinuation(editPagesAdapter, arrayList, null), 2, null);
+                        EditTextLaunchers.setPages(scope, AppCoroutines.INSTANCE.mainContext(), editPagesAdapter, arrayList);
                         // Progress is hidden and the highlight redrawn right after the update is
                         // launched, not after it finishes.
                         fragment.showProgress(false);
@@ -86,7 +85,7 @@ public final class EditTextObserver implements f0_2 {
                 EditTextFragment fragment2 = this.fragment;
                 Resource resource2 = (Resource) value;
                 int i2 = EditTextFragment.REQUEST_CODE;
-                l_2.n(fragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 // While isSaving is true, case 0 ignores incoming pages, so a reload cannot
                 // overwrite text that is being saved.
                 if (resource2.isLoading()) {
@@ -96,11 +95,11 @@ public final class EditTextObserver implements f0_2 {
                 } else if (resource2.isFailure()) {
                     fragment2.isSaving = false;
                     fragment2.showProgress(false);
-                    String str = resource2.error;
+                    String str = resource2.getError();
                     // A failure without a message only hides progress and shows no snackbar.
                     if (str != null) {
-                        ConstraintLayout constraintLayout = (ConstraintLayout) fragment2.binding.root;
-                        Snackbar.k(constraintLayout, str, 0).m();
+                        ConstraintLayout constraintLayout = (ConstraintLayout) fragment2.binding.getRoot();
+                        Snackbar.make(constraintLayout, str, 0).show();
                         return;
                     }
                     return;
@@ -115,16 +114,16 @@ public final class EditTextObserver implements f0_2 {
                 EditTextFragment fragment3 = this.fragment;
                 String text = (String) value;
                 int i3 = EditTextFragment.REQUEST_CODE;
-                l_2.n(fragment3, "this$0");
+                Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 ((AppCompatEditText) fragment3.binding.editText).setText(text);
                 return;
             default:
                 EditTextFragment fragment4 = this.fragment;
                 Integer num = (Integer) value;
                 int i4 = EditTextFragment.REQUEST_CODE;
-                l_2.n(fragment4, "this$0");
-                Log.d("EditTextFragment", l_2.w("Observed char index ", num));
-                l_2.m(num, "charIndex");
+                Intrinsics.checkNotNullParameter(fragment4, "this$0");
+                Log.d("EditTextFragment", "Observed char index " + num);
+                Intrinsics.checkNotNullExpressionValue(num, "charIndex");
                 // The stored index is what updateHighlight reads.
                 fragment4.charIndex = num.intValue();
                 fragment4.updateHighlight();

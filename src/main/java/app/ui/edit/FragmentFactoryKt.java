@@ -3,7 +3,7 @@ package app.ui.edit;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import y.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentFactoryKt {
   /**
@@ -12,7 +12,7 @@ public final class FragmentFactoryKt {
    */
   public static ViewModelProvider.Factory getActivityViewModelFactory(Fragment receiver$0, String expression) {
         ViewModelProvider.Factory defaultViewModelProviderFactory = receiver$0.requireActivity().getDefaultViewModelProviderFactory();
-        l_2.m(defaultViewModelProviderFactory, expression);
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, expression);
         return defaultViewModelProviderFactory;
     }
 }

@@ -11,32 +11,32 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.belmerix.speechify2.screens.edit.EditTextFragment;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import pd.n_2;
+import dagger.hilt.internal.Preconditions;
 
-import rj.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class EditTextFragmentBase extends Fragment implements b_2 {
+public abstract class EditTextFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper contextWrapper;
 
-  public volatile f_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   public boolean injected = false;
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     // Double check locking pattern
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
-          componentManager = new f_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.e();
+    return componentManager.generatedComponent();
   }
 
   @Override
@@ -52,21 +52,21 @@ public abstract class EditTextFragmentBase extends Fragment implements b_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pj.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void initContext() {
     if (contextWrapper == null) {
       Context context = super.getContext();
       // The wrapper is created once and kept for the fragment's lifetime.
-      contextWrapper = new ViewComponentManager$FragmentContextWrapper(context, this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
     }
   }
 
   public void injectOnce() {
     if (!injected) {
       injected = true;
-      ((EditTextFragmentInjector) e())
+      ((EditTextFragmentInjector) generatedComponent())
               .injectFragment((EditTextFragment) this);
     }
   }
@@ -84,7 +84,7 @@ public abstract class EditTextFragmentBase extends Fragment implements b_2 {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // The inflater is wrapped on every call, so inflated views see this fragment's wrapper.
-    return LayoutInflater.from(new ViewComponentManager$FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -94,8 +94,8 @@ public abstract class EditTextFragmentBase extends Fragment implements b_2 {
     final ContextWrapper wrapper = contextWrapper;
     // The check fails when an existing wrapper belongs to a different activity, since retained
     // fragments are not supported.
-    n_2.d(wrapper == null
-                || f_2.b(wrapper) == activity,
+    Preconditions.checkState(wrapper == null
+                || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
     initContext();
