@@ -112,7 +112,8 @@ public final class AppComponent extends AppInjectorBase
                 HomeActivityListener,
                 app.home.FontSelectionListener,
                 app.home.ThemeFragmentListener, app.home.FontFragmentListener,
-                app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector {
+                app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector,
+                app.home.SearchFieldCallback {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -447,6 +448,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void injectFragment(com.belmerix.speechify2.screens.edit.EditTextFragment fragment) {
         // the editor takes its view model from listenViewModelFactory
+    }
+
+    @Override
+    public void bindSearchField(app.home.VoiceSettingsBottomSheet sheet) {
+        // the voice picker takes SharedViewModel from the default factory
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.belmerix.speechify2.MainApplication
 import java.util.Locale
 
 class SharedViewModel(application: Application,
-                      private val preferences: SettingsStore,
+                      val preferences: SettingsStore,
     private val tts: TextToSpeech) : AndroidViewModel(application) {
 
     /** What the default view-model factory calls: the settings store and the engine are the app's. */

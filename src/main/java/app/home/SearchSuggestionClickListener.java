@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
-import app.databinding.VoiceSettingsBinding;
+import com.belmerix.speechify2.databinding.BottomsheetSelectVoiceBinding;
 import app.util.ViewFinder;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,20 +32,20 @@ public final class SearchSuggestionClickListener implements View.OnClickListener
         Intrinsics.checkNotNullParameter(suggestionAdapter, "this$1");
         // The binding is read and null-checked before every use. This listener therefore throws if
         // it fires after the sheet's view is gone.
-        VoiceSettingsBinding binding = voiceSettingsBottomSheet.binding;
+        BottomsheetSelectVoiceBinding binding = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding);
         ((MaterialAutoCompleteTextView) binding.etSearch).setText((CharSequence) suggestionAdapter.getItem(position));
-        VoiceSettingsBinding binding2 = voiceSettingsBottomSheet.binding;
+        BottomsheetSelectVoiceBinding binding2 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding2);
         ((MaterialAutoCompleteTextView) binding2.etSearch).dismissDropDown();
-        VoiceSettingsBinding binding3 = voiceSettingsBottomSheet.binding;
+        BottomsheetSelectVoiceBinding binding3 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding3);
         MaterialAutoCompleteTextView materialAutoCompleteTextView = (MaterialAutoCompleteTextView) binding3.etSearch;
-        VoiceSettingsBinding binding4 = voiceSettingsBottomSheet.binding;
+        BottomsheetSelectVoiceBinding binding4 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding4);
         // move the cursor to the end of the chosen suggestion
         materialAutoCompleteTextView.setSelection(((MaterialAutoCompleteTextView) binding4.etSearch).length());
-        VoiceSettingsBinding binding5 = voiceSettingsBottomSheet.binding;
+        BottomsheetSelectVoiceBinding binding5 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding5);
         MaterialAutoCompleteTextView materialAutoCompleteTextView2 = (MaterialAutoCompleteTextView) binding5.etSearch;
         Intrinsics.checkNotNullExpressionValue(materialAutoCompleteTextView2, "binding.etSearch");

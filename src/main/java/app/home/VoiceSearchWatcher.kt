@@ -17,8 +17,8 @@ class VoiceSearchWatcher(val fragment: VoiceSettingsBottomSheet) : TextWatcher {
     override fun afterTextChanged(charSequence: Editable?) {
         charSequence?.let { query ->
             val sections =
-                if (query.isEmpty()) VoiceSettingsBottomSheet.sectionsOf(fragment.viewModel.voices)
-                else VoiceSettingsBottomSheet.sectionsOf(fragment.viewModel.voices)
+                if (query.isEmpty()) fragment.allSections()
+                else fragment.allSections()
                     .map { section ->
                         Section(
                             name = section.name,

@@ -9,13 +9,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.appcompat.widget.l_2
+import androidx.lifecycle.lifecycleScope
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.AppDispatchers
-import app.databinding.CropScreenBinding
-import app.databinding.SelectedImageBinding
+import app.billing.AppCoroutines
+import com.belmerix.speechify2.databinding.VoiceItemBinding
+import com.belmerix.speechify2.databinding.BottomsheetSelectVoiceBinding
+import com.belmerix.speechify2.databinding.SectionHeaderBinding
 import app.sections.SectionDividerDecoration
 import app.sections.SectionedAdapter
 import app.sections.Identifiable
@@ -42,7 +43,7 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
 
     // Groups voices by accent, English accents first, below a "Featured" section
     private object VoiceGrouper {
-        fun groupVoices(speech: TextToSpeech): List<SectionedAdapter.Section<Voice>> {
+        fun groupVoices(speech: TextToSpeech?): List<SectionedAdapter.Section<Voice>> {
             // Featured voices leave their accent sections and are collected into one section. An
             // accent whose voices are all featured still gets an empty section.
             val voices = Voice.values(speech)
@@ -74,7 +75,7 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
         fun isEnglishGroup(group: SectionedAdapter.Section<Voice>): Boolean {
             // Locale.ROOT keeps lowercasing independent of the device language. Any title
             // containing "english -" in any case counts.
-            return group.title.toLowerCase(Locale.ROOT).contains("english -")
+            return group.name.lowercase(Locale.ROOT).contains("english -")
         }
     }
 
@@ -92,14 +93,15 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
         }
     }
 
-    private val sharedViewModel by activityViewModels<SharedViewModel>()
-    private var binding: SelectedImageBinding? = null
+    val sharedViewModel by activityViewModels<SharedViewModel>()
+    @JvmField
+    var binding: BottomsheetSelectVoiceBinding? = null
     private var speechHelper: TtsInitListener? = null
-    private var selectedVoice: Voice? = null
+    var selectedVoice: Voice? = null
     /**
      * Not set until onViewCreated runs.
      */
-    private lateinit var adapter: VoiceListAdapter
+    lateinit var adapter: VoiceListAdapter
     private var pendingRefresh: Boolean = false
 
     interface VoiceSelectionListener {
@@ -117,16 +119,16 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
         }
 
         override fun onPauseRequested() {
-            sharedViewModel.settingsActions.setValue(SharedViewModel.SettingsAction.REQUEST_PAUSE)
+            sharedViewModel.events.setValue(SharedViewModel.SettingsAction.REQUEST_PAUSE)
         }
     }
 
     // The root view depends on which header layout the binding holds
-    class GroupHeaderViewHolder(val binding: l_2) : RecyclerView.ViewHolder(
-        if (binding.y == 10) binding.A as LinearLayout else binding.z as LinearLayout
+    class GroupHeaderViewHolder(val binding: SectionHeaderBinding) : RecyclerView.ViewHolder(
+        binding.root
     )
 
-    class VoiceViewHolder(val binding: CropScreenBinding) :
+    class VoiceViewHolder(val binding: VoiceItemBinding) :
             RecyclerView.ViewHolder(binding.root) {
         /**
          * Replaced on every bind so that a progress loop started for an earlier voice stops when
@@ -144,14 +146,14 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
     class VoiceListAdapter(
         var selectedVoice: Voice,
         val listener: VoiceSelectionListener,
-        val speech: TextToSpeech,
+        val speech: TextToSpeech?,
         val context: Context
     ) :
-        SectionedAdapter<Voice>(VoiceGrouper.groupVoices(speech)) {
+        SectionedAdapter<VoiceViewHolder, GroupHeaderViewHolder, Voice, SectionedAdapter.Section<Voice>>(VoiceGrouper.groupVoices(speech)) {
 
         var mediaPlayer: MediaPlayer? = null
 
-        override fun bindItem(holder: RecyclerView.ViewHolder, item: Identifiable) {
+        override fun bindItem(holder: VoiceViewHolder, item: Voice) {
             val voiceViewHolder = holder as VoiceViewHolder
             val voice = item as Voice
 
@@ -163,15 +165,15 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
             val mediaPlayer = this.mediaPlayer
 
             val playerClickListener =
-                    PlayerClickListener(this, voice, voiceViewHolder)
+                    VoicePreviewClickListener(this, voice, voiceViewHolder)
 
             with(voiceViewHolder) {
                 job.cancel()
                 job = Job()
-                binding.flag.setImageResource(voice.flag)
+                binding.avatarImageView.setImageResource(voice.flag)
                 binding.root.setOnClickListener(playerClickListener)
-                binding.displayName.text = voice.displayName
-                binding.locale.text = "${voice.locale.displayLanguage} ${voice.gender.name}"
+                binding.voiceName.text = voice.displayName
+                binding.voiceLanguage.text = "${voice.locale.displayLanguage} ${voice.gender.name}"
                 binding.root.setBackgroundResource(if (selected) R.color.secondary_dark else R.color.white)
                 binding.imageViewSelected.visibility = if (!selected) View.INVISIBLE else View.VISIBLE
                 binding.txtBetaTag.visibility = if (voice.isBeta) View.VISIBLE else View.GONE
@@ -190,7 +192,7 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
                     binding.progressBar.progress = 0
                     // Polls every 100 ms until the holder is rebound or detached, because both
                     // cancel this job.
-                    CoroutineScope(AppDispatchers.io + job).launch {
+                    CoroutineScope(AppCoroutines.mainContext() + job).launch {
                         while (isActive) {
                             delay(100)
                             try {
@@ -209,7 +211,10 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
                     }
                     // Leaves indeterminate mode only when the player is already playing once it is
                     // prepared.
+                    // The row starts the preview once it is prepared (as MediaPreparedListener's
+                    // kind 0 does; nothing started it before).
                     mediaPlayer.setOnPreparedListener {
+                        it.start()
                         if (it.isPlaying) {
                             binding.progressBar.isIndeterminate = false
                         }
@@ -227,12 +232,15 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
         }
     }
 
+    /** Every voice the engine offers, in the list's sections (the search filters these). */
+    fun allSections(): List<SectionedAdapter.Section<Voice>> = VoiceGrouper.groupVoices(sharedViewModel.getTtsIfReady())
+
     override fun onCancel(dialog: DialogInterface) {
-        sharedViewModel.settingsActions.setValue(SharedViewModel.SettingsAction.DISMISS_VOICE_SETTINGS)
+        sharedViewModel.events.setValue(SharedViewModel.SettingsAction.DISMISS_VOICE_SETTINGS)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = SelectedImageBinding.bind(inflater.inflate(R.layout.bottomsheet_select_voice, null, false))
+        binding = BottomsheetSelectVoiceBinding.bind(inflater.inflate(R.layout.bottomsheet_select_voice, null, false))
         return binding!!.root
     }
 
@@ -255,7 +263,7 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
         super.onDismiss(dialog)
         // A dismissal with no voice chosen counts as leaving the settings.
         if (selectedVoice == null) {
-            sharedViewModel.settingsActions.setValue(SharedViewModel.SettingsAction.DISMISS_VOICE_SETTINGS)
+            sharedViewModel.events.setValue(SharedViewModel.SettingsAction.DISMISS_VOICE_SETTINGS)
         }
     }
 
@@ -264,26 +272,26 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
     fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The selected voice comes from tts, while the list is built from ttsIfReady.
-        val selectedVoice = Voice.getVoice(sharedViewModel.tts, sharedViewModel.preferences.getVoiceCode())
+        val selectedVoice = Voice.getVoice(sharedViewModel.getTtsIfReady(), sharedViewModel.preferences.selectedVoice)!!
         adapter = VoiceListAdapter(
             selectedVoice,
             voiceListener,
-            sharedViewModel.ttsIfReady,
+            sharedViewModel.getTtsIfReady(),
             requireContext()
         )
         binding!!.voiceList.adapter = adapter
         // One span gives a single-column list.
         binding!!.voiceList.layoutManager = GridLayoutManager(context, 1)
-        binding!!.voiceList.g(SectionDividerDecoration(context, adapter))
-        binding!!.btnDone.setOnClickListener(ClickListener(this))
+        binding!!.voiceList.addItemDecoration(SectionDividerDecoration(context, adapter))
+        binding!!.btnDone.setOnClickListener(VoiceDoneClickListener(this))
 
-        dd.d_2.g(viewLifecycleOwner).d(VoiceSettingsSetupCollector(this, null))
+        viewLifecycleOwner.lifecycleScope.launch { VoiceListRefresher(this@VoiceSettingsBottomSheet).run() }
 
         // Suggestions are plain alphabetical accents, unlike the English-first order of the list
         // sections.
-        val accents = Voice.values(sharedViewModel.ttsIfReady).map { it.accent }.distinct().sorted()
-        binding!!.etSearch.setAdapter(SuggestionAdapter(this, requireContext(), accents))
-        binding!!.etSearch.setOnEditorActionListener(TextEditorActionListener(this))
+        val accents = Voice.values(sharedViewModel.getTtsIfReady()).map { it.accent }.distinct().sorted()
+        binding!!.etSearch.setAdapter(SuggestionAdapter(this, requireContext(), accents.toMutableList()))
+        binding!!.etSearch.setOnEditorActionListener(VoiceSearchActionListener(this))
 
 
         binding!!.etSearch.addTextChangedListener(

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmerix.speechify2.R
 import com.google.android.material.card.MaterialCardView
 import app.home.VoiceSettingsBottomSheet
-import databinding.CropScreenBinding
-import androidx.appcompat.widget.l_2
-import views.ViewLookup
+import com.belmerix.speechify2.databinding.VoiceItemBinding
+import com.belmerix.speechify2.databinding.SectionHeaderBinding
+import androidx.viewbinding.ViewBindings
 
 /**
  * Flattens sections into rows: each section gives one header row followed by its items. Positions
@@ -147,8 +147,8 @@ abstract class SectionedAdapter<ListItemViewHolder : RecyclerView.ViewHolder, Se
                     // Header holders must be the SectionViewHolder built in onCreateViewHolder.
                     // Any other type throws ClassCastException, which the catch below does not
                     // handle.
-                    val castedHolder = holder as VoiceSettingsBottomSheet.SettingsAdapter.SectionViewHolder
-                    (castedHolder.binding.A as TextView).text = section.name
+                    val castedHolder = holder as VoiceSettingsBottomSheet.GroupHeaderViewHolder
+                    castedHolder.binding.sectionHeading.text = section.name
                 }
                 LIST_ITEM -> {
                     // Skips the header row: position 8 in Blur gives 8 - 7 - 1 = 0, which is dark
@@ -171,13 +171,13 @@ abstract class SectionedAdapter<ListItemViewHolder : RecyclerView.ViewHolder, Se
                 // Inflated without a parent, so layout params on the layout root are not applied.
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.section_header, null, false)
                 // A missing heading fails at creation, and the message names the resource.
-                val sectionHeading = ViewLookup.findChildViewById(view, R.id.sectionHeading) as TextView?
+                val sectionHeading = ViewBindings.findChildViewById<View>(view, R.id.sectionHeading) as TextView?
                 if (sectionHeading == null) {
                     val resourceName = view.resources.getResourceName(R.id.sectionHeading)
                     throw NullPointerException("Missing required view with ID: " + resourceName)
                 }
-                val binding = l_2(view as LinearLayout, sectionHeading)
-                VoiceSettingsBottomSheet.SettingsAdapter.SectionViewHolder(binding)
+                val binding = SectionHeaderBinding(view as LinearLayout, sectionHeading)
+                VoiceSettingsBottomSheet.GroupHeaderViewHolder(binding)
             }
             LIST_ITEM -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.voice_item, null, false)
@@ -185,40 +185,40 @@ abstract class SectionedAdapter<ListItemViewHolder : RecyclerView.ViewHolder, Se
                 var missingId = R.id.avatarCardView
                 // Each successful lookup moves missingId on to the next view, so the exception
                 // names the first view that was not found.
-                val avatarCardView = ViewLookup.findChildViewById(view, R.id.avatarCardView) as MaterialCardView?
+                val avatarCardView = ViewBindings.findChildViewById<View>(view, R.id.avatarCardView) as MaterialCardView?
                 if (avatarCardView != null) {
                     missingId = R.id.avatarImageView
-                    val avatarImageView = ViewLookup.findChildViewById(view, R.id.avatarImageView) as ImageView?
+                    val avatarImageView = ViewBindings.findChildViewById<View>(view, R.id.avatarImageView) as ImageView?
                     if (avatarImageView != null) {
                         missingId = R.id.imageViewSelected
-                        val imageViewSelected = ViewLookup.findChildViewById(view, R.id.imageViewSelected) as ImageView?
+                        val imageViewSelected = ViewBindings.findChildViewById<View>(view, R.id.imageViewSelected) as ImageView?
                         if (imageViewSelected != null) {
                             missingId = R.id.premiumIcon
-                            val premiumIcon = ViewLookup.findChildViewById(view, R.id.premiumIcon) as ImageView?
+                            val premiumIcon = ViewBindings.findChildViewById<View>(view, R.id.premiumIcon) as ImageView?
                             if (premiumIcon != null) {
                                 // This id comes from a different R class than the other views.
-                                missingId = io.intercom.android.R.id.progressBar
-                                val progressBar = ViewLookup.findChildViewById(view, io.intercom.android.R.id.progressBar) as ProgressBar?
+                                missingId = R.id.progressBar
+                                val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progressBar) as ProgressBar?
                                 if (progressBar != null) {
                                     missingId = R.id.progressBarSelection
-                                    val progressBarSelection = ViewLookup.findChildViewById(view, R.id.progressBarSelection) as ProgressBar?
+                                    val progressBarSelection = ViewBindings.findChildViewById<View>(view, R.id.progressBarSelection) as ProgressBar?
                                     if (progressBarSelection != null) {
                                         missingId = R.id.txtBetaTag
-                                        val txtBetaTag = ViewLookup.findChildViewById(view, R.id.txtBetaTag) as TextView?
+                                        val txtBetaTag = ViewBindings.findChildViewById<View>(view, R.id.txtBetaTag) as TextView?
                                         if (txtBetaTag != null) {
                                             missingId = R.id.voiceLanguage
-                                            val voiceLanguage = ViewLookup.findChildViewById(view, R.id.voiceLanguage) as TextView?
+                                            val voiceLanguage = ViewBindings.findChildViewById<View>(view, R.id.voiceLanguage) as TextView?
                                             if (voiceLanguage != null) {
                                                 missingId = R.id.voiceName
-                                                val voiceName = ViewLookup.findChildViewById(view, R.id.voiceName) as TextView?
+                                                val voiceName = ViewBindings.findChildViewById<View>(view, R.id.voiceName) as TextView?
                                                 if (voiceName != null) {
                                                     // A holder is returned only when all nine child
                                                     // views are found. Any miss falls through to the
                                                     // throw below.
-                                                    val binding = CropScreenBinding(view as LinearLayout, avatarCardView, avatarImageView,
+                                                    val binding = VoiceItemBinding(view as LinearLayout, avatarCardView, avatarImageView,
                                                             imageViewSelected, premiumIcon, progressBar, progressBarSelection,
                                                             txtBetaTag, voiceLanguage, voiceName)
-                                                    return VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder(binding)
+                                                    return VoiceSettingsBottomSheet.VoiceViewHolder(binding)
                                                 }
                                             }
                                         }
