@@ -48,7 +48,6 @@ import app.auth.ui.AuthInjector;
 import app.storage.ResourceStrings;
 import app.billing.UiMessenger;
 import app.home.HomeActivityListener;
-import app.home.HomeLibrary;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -175,15 +174,6 @@ public final class AppComponent extends AppInjectorBase
 
     /** The player's media session as Home reads it (issue 7 connects it to the service). */
     public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
-
-    /** Home's library: the user's "items" in Firestore and the pending imports in Room. */
-    public final Provider<HomeLibrary> homeLibrary = singleton(() -> new HomeLibrary(
-        com.google.firebase.firestore.FirebaseFirestore.getInstance(),
-        self.localDatabase.get().getPendingRecordItemsDao(),
-        () -> {
-            com.google.firebase.auth.FirebaseUser user = self.firebaseAuth.get().getCurrentUser();
-            return user == null ? null : user.getUid();
-        }));
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
 

@@ -7,6 +7,6 @@ suspend fun HomeViewModel.deletePendingRecords() {
     notificationManager.cancel(111)
     // the imports are queued as unique work under ProcessPageWorker.UNIQUE_WORK_NAME (the first
     // commit cancelled a tag no request carries)
-    workManager.cancelUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME)
+    workManager.cancelUniqueWork(com.belmerix.speechify2.workers.ProcessPageWorker.UNIQUE_WORK_NAME)
     libraryRepository.deletePendingRecords()
 }

@@ -51,6 +51,10 @@ class SettingsStore(context: Context, settingsKeys: SettingsKeys) {
         )
         set(state) = preferences.edit { putInt("CURRENT_PURCHASE_STATE", state) }
 
+    /** The page the listen screen last showed (Home selects it); 0 until one is stored. */
+    val lastPage: kotlinx.coroutines.flow.Flow<Long>
+        get() = kotlinx.coroutines.flow.MutableStateFlow(preferences.getLong("LAST_PAGE", 0L))
+
     /**
      * Read-only here; null until a value is stored under USER_NAME.
      */

@@ -19,7 +19,6 @@ import app.di2.HiltApplicationBase
 import app.home.BaseHiltActivity
 import app.home.DialogActionClickListener
 import app.home.HomeDialogClickListener
-import app.home.HomeSettings
 import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
 import app.home.RecordActionListener
@@ -300,7 +299,7 @@ class HomeActivity : BaseHiltActivity() {
             val app = component.application
             return HomeViewModel(
                 app,
-                component.homeLibrary.get(),
+                component.repository.get(),
                 PageRepository(component.authRepository.get()),
                 component.authRepository.get(),
                 component.workManager.get(),
@@ -309,7 +308,7 @@ class HomeActivity : BaseHiltActivity() {
                 com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(app),
                 component.localDatabase.get().getPendingRecordItemsDao(),
                 component.localDatabase.get().getPendingRecordFileDao(),
-                HomeSettings(component.settingsPreferences.get()),
+                component.preferences.get(),
                 component.uiMessenger.get(),
                 null,
                 null,

@@ -1,11 +1,10 @@
 package com.belmerix.speechify2.screens.home
 
-// Home stand-ins (app/home/HomeStandIns.kt) under the names of the classes issues 3 and 4 bring
 import app.analytics.AnalyticsManager as TrackingManager
 import app.analytics.DripManager
-import app.home.HomeLibrary as LibraryRepository
-import app.home.HomeSettings as SettingsStore
-import app.home.HomeProcessPageWorker as ProcessPageWorker
+import app.auth.LibraryRepository
+import app.storage.SettingsStore
+import com.belmerix.speechify2.workers.ProcessPageWorker
 import app.home.observeUser
 import app.storage.SeedRecords
 import app.home.isDemoArticle

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.di2.AppComponent
 import app.di2.HiltApplicationBase
-import app.home.HomeLibrary as LibraryRepository
+import app.auth.LibraryRepository
 import com.belmerix.speechify2.models.Record
 
 /**
@@ -15,7 +15,7 @@ import com.belmerix.speechify2.models.Record
 class RenameViewModel(application: Application) : AndroidViewModel(application) {
 
     val libraryRepository: LibraryRepository =
-        ((application as HiltApplicationBase).generatedComponent() as AppComponent).homeLibrary.get()
+        ((application as HiltApplicationBase).generatedComponent() as AppComponent).repository.get()
 
     /** The record to rename; RenameDialogClickListener reads it as selectedItem. */
     val recordToRename = MutableLiveData<Record?>()

@@ -82,7 +82,8 @@ class HomeActivityTest {
             list.scrollToPosition(24)
             list.layout(0, 0, 1080, 1920)
             list.scrollBy(0, 10)
-            waitUntil("second page") { activity.libraryAdapter.itemCount == 30 }
+            // 30 records are fewer than the 50 asked for: the demo articles follow them
+            waitUntil("second page") { activity.libraryAdapter.itemCount == 30 + HomeTestSupport.SEED_ROWS }
             assertTrue(activity.libraryAdapter.items.none {
                 (it as? app.longtext.ListRow.LibraryItemRow)?.libraryItem?.title == "Not mine"
             })
@@ -105,7 +106,7 @@ class HomeActivityTest {
             }
             waitUntil("pending row then record") {
                 val rows = activity.libraryAdapter.items
-                rows.size == 2 && rows[0] is app.longtext.ListRow.ItemRow &&
+                rows.size == 2 + HomeTestSupport.SEED_ROWS && rows[0] is app.longtext.ListRow.ItemRow &&
                     rows[1] is app.longtext.ListRow.LibraryItemRow
             }
             assertEquals(0, activity.libraryAdapter.getItemViewType(0))
@@ -115,12 +116,15 @@ class HomeActivityTest {
     }
 
     @Test
-    fun emptyLibraryShowsTheEmptyState() {
+    fun userWithoutDocumentsSeesTheDemoArticles() {
         signInEmailUser()
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
             val activity = controller.get()
-            waitUntil("empty state") { activity.binding.emptyView.visibility == View.VISIBLE }
-            assertEquals(0, activity.libraryAdapter.itemCount)
+            waitUntil("demo articles") { activity.libraryAdapter.itemCount == HomeTestSupport.SEED_ROWS }
+            assertEquals(app.storage.SeedRecords.records.map { it.id }, activity.libraryAdapter.items.map {
+                (it as app.longtext.ListRow.LibraryItemRow).libraryItem.id
+            })
+            waitUntil("no empty state") { activity.binding.emptyView.visibility == View.GONE }
         }
     }
 }

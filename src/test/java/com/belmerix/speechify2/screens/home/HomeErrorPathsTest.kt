@@ -39,15 +39,15 @@ class HomeErrorPathsTest {
         val id = addRecord(uid, "Still here", 1)
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
             val activity = controller.get()
-            waitUntil("row") { activity.libraryAdapter.itemCount == 1 }
+            waitUntil("row") { activity.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS }
             activity.confirmDeleteRecord(HomeTestSupport.toRecord(id))
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             ShadowLooper.idleMainLooper()
             Thread.sleep(300)
             ShadowLooper.idleMainLooper()
-            assertNull(record(id)!!["isRemoved"])
-            assertEquals(1, activity.libraryAdapter.itemCount)
+            assertEquals(false, record(id)!!["isRemoved"])
+            assertEquals(1 + HomeTestSupport.SEED_ROWS, activity.libraryAdapter.itemCount)
         }
     }
 

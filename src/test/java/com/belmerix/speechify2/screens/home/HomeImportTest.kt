@@ -10,7 +10,7 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import app.home.HomeProcessPageWorker
+import com.belmerix.speechify2.workers.ProcessPageWorker
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Record
 import com.belmerix.speechify2.screens.home.HomeTestSupport.homeIntent
@@ -91,11 +91,11 @@ class HomeImportTest {
             val pending = runBlocking { dao.getAll() }.single()
             assertEquals(Record.Type.FILE, pending.pendingRecord.recordType)
             assertEquals(Uri.fromFile(file).toString(), pending.fileRecord!!.path)
-            waitUntil("pending row") { activity.libraryAdapter.itemCount == 1 }
+            waitUntil("pending row") { activity.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS }
 
             val work = WorkManager.getInstance(app)
             waitUntil("queued work") {
-                work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                work.getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                     .any { !it.state.isFinished && it.tags.contains(pending.pendingRecord.uid.toString()) }
             }
             val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -112,11 +112,11 @@ class HomeImportTest {
             activity.addDocumentDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitUntil("queue dropped") { runBlocking { dao.getAll() }.isEmpty() }
             waitUntil("work cancelled") {
-                work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                work.getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                     .all { it.state == WorkInfo.State.CANCELLED }
             }
             waitUntil("notification gone") { manager.getNotification(HomeActivity.NOTIFICATION_ID) == null }
-            assertEquals(0, activity.libraryAdapter.itemCount)
+            assertEquals(HomeTestSupport.SEED_ROWS, activity.libraryAdapter.itemCount)
         }
     }
 
@@ -136,10 +136,10 @@ class HomeImportTest {
             shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra("recordId", 5L))
             val work = WorkManager.getInstance(app)
             waitUntil("queued scan") {
-                work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+                work.getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                     .any { it.tags.contains("5") }
             }
-            assertTrue(work.getWorkInfosForUniqueWork(HomeProcessPageWorker.UNIQUE_WORK_NAME).get()
+            assertTrue(work.getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                 .none { it.tags.contains("0") })
         }
     }

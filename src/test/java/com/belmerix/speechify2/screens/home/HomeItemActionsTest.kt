@@ -47,7 +47,7 @@ class HomeItemActionsTest {
         val ids = titles.mapIndexed { i, t -> addRecord(uid, t, i.toLong(), sourceUrl = "https://example.com/$i") }
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller: ActivityController<HomeActivity> ->
             val activity = controller.get()
-            waitUntil("rows") { activity.libraryAdapter.itemCount == titles.size }
+            waitUntil("rows") { activity.libraryAdapter.itemCount == titles.size + HomeTestSupport.SEED_ROWS }
             layout(activity.binding.recyclerView)
             block(activity, ids)
         }
@@ -84,7 +84,7 @@ class HomeItemActionsTest {
             val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(Intent.ACTION_SEND, send.action)
             assertEquals("https://example.com/0", send.getStringExtra(Intent.EXTRA_TEXT))
-            assertNull(record(ids[0])!!["isRemoved"])
+            assertEquals(false, record(ids[0])!!["isRemoved"])
         }
     }
 
@@ -93,7 +93,7 @@ class HomeItemActionsTest {
         openHome("Keep", "Old news") { activity, ids ->
             row(activity, "Old news").findViewById<View>(R.id.archiveButton).performClick()
             waitUntil("archived") { record(ids[1])!!["isArchived"] == true }
-            waitUntil("row gone") { activity.libraryAdapter.itemCount == 1 }
+            waitUntil("row gone") { activity.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS }
             waitUntil("snackbar") { snackbarText(activity) != null }
             assertEquals(activity.getString(R.string.activity_home_msg_item_has_been_archived), snackbarText(activity))
         }
@@ -105,10 +105,10 @@ class HomeItemActionsTest {
             row(activity, "Doomed").findViewById<View>(R.id.deleteButton).performClick()
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertTrue(dialog.isShowing)
-            assertNull(record(ids[0])!!["isRemoved"])
+            assertEquals(false, record(ids[0])!!["isRemoved"])
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitUntil("removed") { record(ids[0])!!["isRemoved"] == true }
-            waitUntil("row gone") { activity.libraryAdapter.itemCount == 0 }
+            waitUntil("row gone") { activity.libraryAdapter.itemCount == HomeTestSupport.SEED_ROWS }
             waitUntil("snackbar") { snackbarText(activity) != null }
             assertEquals(activity.getString(R.string.activity_home_msg_item_has_been_deleted), snackbarText(activity))
         }
@@ -124,7 +124,7 @@ class HomeItemActionsTest {
             ShadowLooper.idleMainLooper()
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
             assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
-            assertNull(record(ids[0])!!["isRemoved"])
+            assertEquals(false, record(ids[0])!!["isRemoved"])
         }
     }
 

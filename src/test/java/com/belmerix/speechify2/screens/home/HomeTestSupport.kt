@@ -10,6 +10,9 @@ import java.util.UUID
 /** Shared steps of the Home tests: users, records in the Firestore stand-in, waiting. */
 object HomeTestSupport {
 
+    /** The library appends the demo articles (the seed records) to a page shorter than asked for. */
+    val SEED_ROWS = app.storage.SeedRecords.records.size
+
     /** Signs in a new email user and returns its uid. */
     fun signInEmailUser(): String {
         val email = "home-" + UUID.randomUUID().toString().take(8) + "@example.com"
@@ -34,14 +37,19 @@ object HomeTestSupport {
                 "owner" to owner,
                 "createdAt" to Timestamp(1_700_000_000L + order, 0),
                 "sourceURL" to sourceUrl,
+                "id" to id,
+                "type" to "record",
+                "isArchived" to false,
+                "isRemoved" to false,
             )
         )
         return id
     }
 
-    /** The stored record as Home maps it. */
+    /** The stored record as the library maps it. */
     fun toRecord(id: String): com.belmerix.speechify2.models.Record =
-        app.home.HomeLibrary.toRecord(id, record(id)!!)
+        FirebaseFirestore.getInstance().collection("items").document(id).get().result
+            .toObject(com.belmerix.speechify2.models.Record::class.java)!!
 
     fun record(id: String): Map<String, Any?>? =
         FirebaseFirestore.getInstance().collection("items").document(id).get().result.getData()
