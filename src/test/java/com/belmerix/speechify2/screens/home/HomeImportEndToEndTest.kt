@@ -1,0 +1,115 @@
+package com.belmerix.speechify2.screens.home
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.longtext.ListRow
+import com.belmerix.speechify2.MainApplication
+import com.belmerix.speechify2.R
+import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.screens.home.HomeTestSupport.homeIntent
+import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
+import com.belmerix.speechify2.screens.home.HomeTestSupport.waitUntil
+import com.belmerix.speechify2.workers.ProcessPageWorker
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * J13 end to end: a picked PDF becomes a pending record, WorkManager runs the real ProcessPageWorker
+ * (built by the app's worker factory), and the record it writes replaces the pending row in Home's
+ * list, with "ready to listen".
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeImportEndToEndTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
+
+    /** WorkManager keeps its instance in statics across Robolectric's applications. */
+    private fun forgetWorkManager() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @Before
+    fun appWorkManager() {
+        forgetWorkManager()
+        // WorkManager runs work right away only in the app's main process, which it tells by name
+        // (Robolectric names no process; a device names it after the package)
+        app.applicationInfo.processName = app.packageName
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName)
+        WorkManager.initialize(app, app.workManagerConfiguration)
+    }
+
+    @After
+    fun signOut() {
+        FirebaseAuth.getInstance().signOut()
+        forgetWorkManager()
+    }
+
+    private fun pdf(name: String, line: String): File = File(app.cacheDir, name).also { f ->
+        PDDocument().use { pdf ->
+            // an embedded font: the standard 14 fonts' metrics are pdfbox-android assets
+            val font = PDType0Font.load(pdf, File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"))
+            val page = PDPage()
+            pdf.addPage(page)
+            PDPageContentStream(pdf, page).use {
+                it.beginText(); it.setFont(font, 12f); it.newLineAtOffset(72f, 700f)
+                it.showText(line); it.endText()
+            }
+            pdf.save(f)
+        }
+    }
+
+    @Test
+    fun pickedFileBecomesARecordThroughThePageWorker() {
+        val uid = signInEmailUser()
+        val file = pdf("minutes.pdf", "Minutes of the garden club")
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            activity.openFilePicker()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+
+            val items = FirebaseFirestore.getInstance().collection("items").whereEqualTo("owner", uid)
+            waitUntil("record written", 20_000) { items.get().result.documents.isNotEmpty() }
+            val record = items.get().result.documents.single().toObject(Record::class.java)!!
+            assertEquals(Record.Type.FILE, record.recordType)
+            assertTrue(record.description!!, record.description!!.contains("Minutes of the garden club"))
+
+            // the pending row gives way to the record, listed before the demo articles
+            waitUntil("record listed") {
+                val rows = activity.libraryAdapter.items
+                rows.none { it is ListRow.ItemRow } &&
+                    (rows.firstOrNull() as? ListRow.LibraryItemRow)?.libraryItem?.id == record.id
+            }
+            val pages = runBlocking { activity.component.localDatabase.get().getProcessedPageDao().observeByRecordUid(record.id).first() }
+            assertTrue(pages.single().parsedText!!.contains("Minutes of the garden club"))
+            val text = { activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
+            waitUntil("ready to listen") { text() == activity.getString(R.string.document_ready_to_listen) }
+            assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
+                .all { it.state == WorkInfo.State.SUCCEEDED })
+        }
+    }
+}
