@@ -27,6 +27,15 @@ class PageDetector {
         return out
     }
 
+    /**
+     * Looks for the page's corners in a photo. No corner detector is in the build (the app's came
+     * with a native vision library), so none are found and callers take the whole image as the page.
+     */
+    fun detect(bitmap: Bitmap): PageDetection = PageDetection(null)
+
     /** The cover image of a scanned page: the page cut out along its corners. */
     fun crop(bitmap: Bitmap, corners: List<PointF>): Bitmap = warpPerspective(bitmap, corners)
 }
+
+/** What [PageDetector.detect] found: the page's corners, null or empty when none. */
+class PageDetection(var corners: List<PointF>?)

@@ -5,6 +5,8 @@ import android.view.View
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.camera.device.DeviceCamera
 import com.belmerix.speechify2.screens.scan.ScanViewModel
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment
@@ -41,9 +43,11 @@ class CaptureCallback(
         )
     }
 
-    /** The saved photo becomes a page: its size and, with no page detection in the build, the whole image as corners. */
+    /** The saved photo becomes a page through app.scan.PhotoSaver (turned upright, scaled, its corners found). */
     private fun onSaved() {
-        fragment.scanViewModel.pageLiveData.value = ScanViewModel.ScanPage.fromFile(photoFile)
+        fragment.viewLifecycleOwner.lifecycleScope.launch(app.billing.AppCoroutines.ioContext()) {
+            app.scan.PhotoSaver(photoFile, fragment.scanViewModel).save()
+        }
     }
 
     private fun onFailed(e: Exception) {

@@ -15,9 +15,7 @@ import com.belmerix.speechify2.R
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
@@ -66,25 +64,29 @@ class ScanFlowActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         galleryPicker.launch("image/*")
     }
 
-    /** Copies each picked image into the scan's folder and adds it as a page; unreadable ones are reported. */
+    /**
+     * Copies each picked image into the scan's folder; app.scan.LoadGalleryImagesJob makes pages of
+     * them. Unreadable ones are reported.
+     */
     fun addGalleryImages(uris: List<Uri>) {
-        var failed = 0
+        val files = mutableListOf<File>()
         for (uri in uris) {
             try {
                 val file = File(scanViewModel.outputDirectory, "gallery-${System.nanoTime()}.jpg")
                 val input = contentResolver.openInputStream(uri) ?: throw IllegalArgumentException("Can't open $uri")
                 input.use { source -> file.outputStream().use { source.copyTo(it) } }
-                try {
-                    scanViewModel.addPage(ScanViewModel.ScanPage.fromFile(file))
-                } catch (e: IllegalArgumentException) {
-                    file.delete()
-                    throw e
-                }
+                files += file
             } catch (e: Exception) {
-                failed++
+                // reported below with the ones that don't decode
             }
         }
-        if (failed > 0) {
+        val before = scanViewModel.pages.size
+        scanViewModel.selectedGalleryImages = files
+        app.scan.LoadGalleryImagesJob(scanViewModel).load()
+        val added = scanViewModel.pages.size - before
+        // images that don't decode are left out of the pages: their copies go
+        files.filter { f -> scanViewModel.pages.none { it.path == f.path } }.forEach { it.delete() }
+        if (added < uris.size) {
             scanViewModel.errorEvent.value = getString(R.string.scan_gallery_image_unreadable)
         }
     }
@@ -93,7 +95,7 @@ class ScanFlowActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         scanViewModel.doneEvent.value = false
         lifecycleScope.launch {
             try {
-                val recordId = withContext(Dispatchers.IO) { scanViewModel.finish() }
+                val recordId = scanViewModel.finish()
                 setResult(RESULT_OK, android.content.Intent().putExtra("recordId", recordId))
                 finish()
             } catch (e: Exception) {

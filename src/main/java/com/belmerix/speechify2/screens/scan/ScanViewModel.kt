@@ -1,19 +1,12 @@
 package com.belmerix.speechify2.screens.scan
 
 import android.app.Application
-import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.util.Size
-import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.localdb.PendingRecord
-import app.localdb.PendingRecordImage
-import com.belmerix.speechify2.localDatabase.ImageStatus
-import com.belmerix.speechify2.localDatabase.LocalDatabase
-import com.belmerix.speechify2.models.Record
 import java.io.File
-import java.util.Date
+import pages.PageBuilder
 import java.util.concurrent.atomic.AtomicLong
 
 /**
@@ -39,33 +32,6 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
 
         companion object {
             private val nextId = AtomicLong()
-
-            /**
-             * A page for an image file: its size turned by the EXIF rotation and the whole image as
-             * its corners (top-left, top-right, bottom-right, bottom-left), as app.scan.PhotoSaver
-             * sets them when no page is detected.
-             */
-            @JvmStatic
-            fun fromFile(file: File): ScanPage {
-                val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeFile(file.absolutePath, options)
-                require(options.outWidth > 0 && options.outHeight > 0) { "Not an image: ${file.name}" }
-                val rotation = try {
-                    ExifInterface(file.absolutePath).rotationDegrees
-                } catch (e: Exception) {
-                    0
-                }
-                val turned = rotation == 90 || rotation == 270
-                val width = if (turned) options.outHeight else options.outWidth
-                val height = if (turned) options.outWidth else options.outHeight
-                val w = width.toFloat()
-                val h = height.toFloat()
-                return ScanPage(
-                    file.absolutePath,
-                    Size(width, height),
-                    listOf(PointF(0f, 0f), PointF(w, 0f), PointF(w, h), PointF(0f, h)),
-                )
-            }
         }
     }
 
@@ -101,6 +67,19 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     @JvmField
     val documentId = MutableLiveData<Long?>()
 
+    /** The library the finished scan is saved into (app.scan.ProcessImagesAndCloseJob). */
+    val repository: app.auth.LibraryRepository =
+        ((application as app.di2.HiltApplicationBase).generatedComponent() as app.di2.AppComponent).repository.get()
+
+    /** Finds the page in a photo (app.scan.PhotoSaver) or a picked image (pages.PageBuilder). */
+    val pageDetector = app.scanner.PageDetector()
+
+    /** How picked images become pages (pages.PageBuilder). */
+    val pageOptions = PageBuilder.Options()
+
+    /** The images just picked from the gallery, copied into [outputDirectory]; app.scan.LoadGalleryImagesJob adds them. */
+    var selectedGalleryImages: List<File> = emptyList()
+
     /** Where photos and picked images are kept. */
     @JvmField
     val outputDirectory: File = File(application.filesDir, "scans").apply { mkdirs() }
@@ -133,26 +112,12 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Saves the pages as a pending scan record (one image row per page, in order, with its corners)
-     * and posts its id to [documentId]. Fails on an empty scan.
+     * Saves the pages as a pending scan record (LibraryRepository.processPage through
+     * app.scan.ProcessImagesAndCloseJob: one image row per page, in order, with its corners), posts
+     * its id to [documentId] and returns it. Fails on an empty scan. Runs on the main thread.
      */
     suspend fun finish(): Long {
-        if (pages.isEmpty()) {
-            throw IllegalStateException("Page list is empty. Please add at least one image")
-        }
-        val database = LocalDatabase.getInstance(getApplication())
-        val recordId = database.getPendingRecordItemsDao().insert(PendingRecord(Record.Type.SCAN, Date()))
-        database.getPendingRecordImageDao().insertAll(
-            pages.mapIndexed { index, page ->
-                val c = page.corners?.takeIf { it.size >= 4 }
-                PendingRecordImage(
-                    page.path, recordId, index, ImageStatus.NONE, 0L,
-                    c?.get(0)?.x, c?.get(0)?.y, c?.get(1)?.x, c?.get(1)?.y,
-                    c?.get(2)?.x, c?.get(2)?.y, c?.get(3)?.x, c?.get(3)?.y,
-                )
-            },
-        )
-        documentId.postValue(recordId)
-        return recordId
+        app.scan.ProcessImagesAndCloseJob(this).run()
+        return documentId.value!!
     }
 }

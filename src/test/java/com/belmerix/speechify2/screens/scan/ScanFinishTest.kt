@@ -50,7 +50,7 @@ class ScanFinishTest {
             val result = shadowOf(activity)
             assertEquals(Activity.RESULT_OK, result.resultCode)
             val recordId = result.resultIntent.getLongExtra("recordId", -1)
-            val record = runBlocking { LocalDatabase.getInstance(app).getPendingRecordItemsDao().getById(recordId) }
+            val record = runBlocking { (app as com.belmerix.speechify2.MainApplication).let { it.generatedComponent() as app.di2.AppComponent }.localDatabase.get().getPendingRecordItemsDao().getById(recordId) }
             assertNotNull(record)
             assertEquals(Record.Type.SCAN, record!!.pendingRecord.recordType)
             val images = record.recordImages.sortedBy { it.index }

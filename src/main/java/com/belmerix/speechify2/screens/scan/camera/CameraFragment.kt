@@ -27,6 +27,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import app.camera.ui.CameraClickListener
+import app.camera.ui.CameraIssueReportClickListener
 import app.camera.ui.CameraLiveDataObserver
 import app.camera.ui.HiltCameraFragment
 import com.bumptech.glide.load.DataSource
@@ -182,9 +183,7 @@ class CameraFragment : HiltCameraFragment() {
         binding!!.closeButton.setOnClickListener(CameraClickListener(this, 2))
         binding!!.doneButton.setOnClickListener(CameraClickListener(this, 3))
         // The report-bug button uses a single shared listener with no index.
-        // Not wired yet: CameraIssueReportClickListener opens Intercom's messenger, and the Intercom
-        // stand-in (support chat, J28) is not in the build yet.
-        // binding!!.reportBugButton.setOnClickListener(CameraIssueReportClickListener.INSTANCE)
+        binding!!.reportBugButton.setOnClickListener(CameraIssueReportClickListener.INSTANCE)
         // The gallery button opens the host's gallery picker; listener 4 (the done event, which
         // finishes the scan) belongs to the finish step, not to the gallery (slip in the first commit).
         binding!!.buttonGallery.setOnClickListener { (requireActivity() as ScanFlowActivity).pickFromGallery() }

@@ -5,14 +5,11 @@ import android.view.View;
 
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment;
 
-import gk.t_2;
-
 import io.intercom.android.sdk.Intercom;
 
 import app.di2.AmplitudeProvider;
 import app.di2.AnalyticsEventLogger;
 
-import y.l_2;
 
 /**
  * Stateless, so one shared INSTANCE serves every view.
@@ -24,12 +21,12 @@ public final class CameraIssueReportClickListener implements View.OnClickListene
     @Override
     public final void onClick(View view) {
         int marker = CameraFragment.CLASS_MARKER;
-        t_2 properties = t_2.y_3;
+        java.util.Map<String, Object> properties = java.util.Collections.emptyMap();
         // The event is tracked and its log line is built in one call, before the messenger opens.
         Log.d("AnalyticsManagerLogging",
-                AnalyticsEventLogger.trackAndStartLog(properties,
+                AnalyticsEventLogger.logEventAndBuild(properties,
                         AmplitudeProvider.provideAmplitude("camera_issue_reported", "eventName", properties, "properties"),
-                        l_2.w("android_", "camera_issue_reported"), "track: eventName: ", "camera_issue_reported")
+                        "android_" + "camera_issue_reported", "track: eventName: ", "camera_issue_reported")
                         .append(", properties : ").append(properties).append(' ').toString());
 
         // The support messenger opens even if tracking failed to reach the service.

@@ -22,7 +22,7 @@ internal class PhotoSaver(
 ) {
   suspend fun save() {
     val path = file.absolutePath
-    val exif = y.b_2(p1.b_2(file.toString())).d()
+    val exif = androidx.camera.core.impl.utils.Exif.createFromFileString(file.toString()).rotation
     val original = BitmapFactory.decodeFile(path)
     val bitmap = TextHelpers.scaleBitmapDown(original, 1024)
     val matrix = Matrix()
