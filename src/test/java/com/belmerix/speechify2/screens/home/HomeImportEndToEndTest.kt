@@ -15,6 +15,10 @@ import com.belmerix.speechify2.screens.home.HomeTestSupport.homeIntent
 import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
 import com.belmerix.speechify2.screens.home.HomeTestSupport.waitUntil
 import com.belmerix.speechify2.workers.ProcessPageWorker
+import com.belmerix.speechify2.screens.scan.ScanFlowActivity
+import com.belmerix.speechify2.screens.scan.ScanTestSupport
+import com.belmerix.speechify2.screens.scan.camera.CameraFragment
+import app.camera.ui.CameraClickListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -36,9 +40,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * J13 end to end: a picked PDF becomes a pending record, WorkManager runs the real ProcessPageWorker
- * (built by the app's worker factory), and the record it writes replaces the pending row in Home's
- * list, with "ready to listen".
+ * J13 and J16 end to end: a picked PDF or a finished scan becomes a pending record, WorkManager runs
+ * the real ProcessPageWorker (built by the app's worker factory), and the record it writes replaces
+ * the pending row in Home's list, with "ready to listen".
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeImportEndToEndTest {
@@ -110,6 +114,44 @@ class HomeImportEndToEndTest {
             waitUntil("ready to listen") { text() == activity.getString(R.string.document_ready_to_listen) }
             assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                 .all { it.state == WorkInfo.State.SUCCEEDED })
+        }
+    }
+
+    @Test
+    fun finishedScanBecomesARecordThroughThePageWorker() {
+        val uid = signInEmailUser()
+        // the OCR cloud function answers in the Vision response shape
+        com.google.firebase.functions.FirebaseFunctions.getInstance().register("annotateImage") {
+            listOf(mapOf("fullTextAnnotation" to mapOf("text" to "Words on the scanned page")))
+        }
+        ScanTestSupport.freshViewModelFactory()
+        ScanTestSupport.grantCamera()
+        ScanTestSupport.tutorialSeen(true)
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            activity.openScanFlow()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            Robolectric.buildActivity(ScanFlowActivity::class.java, request.intent).setup().use { scanController ->
+                val scan = scanController.get()
+                val camera = ScanTestSupport.currentScreen(scan) as CameraFragment
+                camera.binding!!.takePictureButton.performClick()
+                waitUntil("photo taken") { scan.scanViewModel.pages.size == 1 }
+                // the done event, as the camera's listener 4 posts it
+                CameraClickListener(camera, 4).onClick(camera.binding!!.doneButton)
+                waitUntil("scan saved") { scan.isFinishing }
+                shadowOf(activity).receiveResult(request.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+            }
+
+            val items = FirebaseFirestore.getInstance().collection("items").whereEqualTo("owner", uid)
+            waitUntil("record written", 20_000) { items.get().result.documents.isNotEmpty() }
+            val record = items.get().result.documents.single().toObject(Record::class.java)!!
+            assertEquals(Record.Type.SCAN, record.recordType)
+            assertEquals("Words on the scanned page", record.description)
+            waitUntil("record listed") {
+                val rows = activity.libraryAdapter.items
+                rows.none { it is ListRow.ItemRow } &&
+                    (rows.firstOrNull() as? ListRow.LibraryItemRow)?.libraryItem?.id == record.id
+            }
         }
     }
 }

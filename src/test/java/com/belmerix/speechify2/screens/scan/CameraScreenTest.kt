@@ -67,6 +67,16 @@ class CameraScreenTest {
     }
 
     @Test
+    fun reportAnIssueOpensTheSupportChat() {
+        Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
+            val chat = io.intercom.android.sdk.Intercom.client()
+            val opened = chat.messengerOpened
+            camera(controller.get()).binding!!.reportBugButton.performClick()
+            assertEquals(opened + 1, chat.messengerOpened)
+        }
+    }
+
+    @Test
     fun twoImagesPickedFromGalleryAppearWithCount() {
         val first = ScanTestSupport.jpeg("one.jpg", 300, 400)
         val second = ScanTestSupport.jpeg("two.jpg", 500, 200)
