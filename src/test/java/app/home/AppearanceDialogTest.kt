@@ -9,6 +9,7 @@ import com.belmerix.speechify2.screens.home.HomeTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,10 @@ class AppearanceDialogTest {
 
     private fun settings(): ReaderSettings =
         ((RuntimeEnvironment.getApplication() as MainApplication).generatedComponent() as AppComponent).readerSettings.get()
+
+    /** AndroidViewModelFactory's shared instance would hand an earlier test's Application to AppearanceViewModel. */
+    @Before
+    fun freshFactory() = com.belmerix.speechify2.screens.scan.ScanTestSupport.freshViewModelFactory()
 
     @Test
     fun themeSizeAndFontPagesSetTheReaderSettings() {
