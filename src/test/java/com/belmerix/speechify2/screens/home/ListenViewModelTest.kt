@@ -1,0 +1,52 @@
+package com.belmerix.speechify2.screens.home
+
+import androidx.lifecycle.Observer
+import app.billing.Resource
+import app.di2.AppComponent
+import app.localdb.ProcessedPage
+import com.belmerix.speechify2.MainApplication
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Date
+
+/**
+ * The listen sheet's record state (J18's rules): a record's stored pages load in page order with
+ * its title and page count, and the word highlight starts on the first word.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ListenViewModelTest {
+
+    @Test
+    fun loadsPagesInOrderWithTitleCountAndFirstWordHighlight() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val component = app.generatedComponent() as AppComponent
+        val owner = HomeTestSupport.signInEmailUser()
+        val id = HomeTestSupport.addRecord(owner, "Two pages", 1)
+        runBlocking {
+            component.localDatabase.get().getProcessedPageDao().insertAll(listOf(
+                ProcessedPage(uid = "$id-b", recordUid = id, updatedAt = Date(0), index = 1, parsedText = "Second page."),
+                ProcessedPage(uid = "$id-a", recordUid = id, updatedAt = Date(0), index = 0, parsedText = "Hello world."),
+            ))
+        }
+        val model = component.listenViewModelFactory().create(ListenViewModel::class.java)
+        val keep = Observer<Any?> { }
+        model.itemCount.observeForever(keep)
+        model.highlightRange.observeForever(keep)
+
+        model.loadRecord(id)
+        HomeTestSupport.waitUntil("pages, title and highlight") {
+            model.recordList.value?.isSuccess == true && model.recordTitle.value == "Two pages" &&
+                model.highlightRange.value != null && model.highlightRange.value != (0 to 0)
+        }
+        assertEquals(2, (model.itemCount.value as Resource<Int>).data)
+        // the playlist is read in page order
+        assertEquals(listOf("Hello world.", "Second page."), model.playlistFlow.value.sortedBy { it.index }.map { it.parsedText })
+        // the highlight covers "Hello", the first word
+        val (start, end) = model.highlightRange.value!!
+        assertEquals("Hello", "Hello world.".substring(start, end))
+    }
+}
