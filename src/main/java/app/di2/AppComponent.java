@@ -110,7 +110,8 @@ public final class AppComponent extends AppInjectorBase
                 app.camera.ui.CameraFragmentInjector,
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
-                app.home.FontSelectionListener {
+                app.home.FontSelectionListener,
+                app.upsell.UpsellCallback {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -418,5 +419,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void onSpeedSettingsDialog(app.home.SpeedSettingsDialog dialog) {
         dialog.firebaseCrashlytics = crashlytics.get();
+    }
+
+    /** The trial upsell sheet's remote config (celebrity video, product choice). */
+    @Override
+    public void onTrialUpsellSelected(app.upsell.UpsellBottomSheetFragment fragment) {
+        fragment.firebaseRemoteConfig = remoteConfig.get();
     }
 }

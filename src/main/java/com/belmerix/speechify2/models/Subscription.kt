@@ -30,3 +30,6 @@ data class Subscription(
         )
     }
 }
+
+/** SubscriptionKt.isValid, as the upsell sheet's Java observer calls it. */
+fun isValid(subscription: Subscription): Boolean = subscription.isValid()

@@ -144,6 +144,20 @@ class HomeActivity : BaseHiltActivity() {
         if (intent.getBooleanExtra(EXTRA_CANCEL, false)) {
             confirmCancelUpdating()
         }
+        if (intent.getBooleanExtra(EXTRA_SHOW_UP_SELL_DIALOG, false)) {
+            showUpsell()
+        }
+    }
+
+    /** The subscription state and purchase flow the upsell sheets share with this screen. */
+    val subscriptionViewModel: com.belmerix.speechify2.screens.payments.SubscriptionViewModel by viewModels()
+
+    /** The trial upsell sheet (J24), with [title] as its heading (the default one when null). */
+    fun showUpsell(title: String? = null) {
+        subscriptionViewModel.trackTrialUpsellViewed(
+            title ?: getString(R.string.fragment_upsell_bottomsheet_label_unlock_full_access_to_speechify_premium)
+        )
+        app.upsell.UpsellBottomSheetFragment().show(supportFragmentManager, UPSELL_TAG)
     }
 
     /**
@@ -325,6 +339,7 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_RECORD_ID = "recordId"
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
+        const val UPSELL_TAG = "upsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
         const val CHANNEL_PROCESS_PAGE = "ProcessPage"

@@ -31,6 +31,16 @@ class SubscriptionViewModel(
     private val remoteConfig: FirebaseRemoteConfig
 ) : AndroidViewModel(application) {
 
+    /** What the sheets' activityViewModels() reach through the default factory: the app's singletons. */
+    constructor(application: Application) : this(
+        application,
+        (application as com.belmerix.speechify2.MainApplication).component().subscriptionRepository.get(),
+        application.component().billingManager.get(),
+        application.component().speechifyManager.get(),
+        ResourceStrings(application),
+        application.component().remoteConfig.get(),
+    )
+
     sealed class UiState {
 
         class ErrorMessage(val resId: Int?) : UiState()
@@ -157,3 +167,6 @@ class SubscriptionViewModel(
     }
 
 }
+
+private fun com.belmerix.speechify2.MainApplication.component() =
+    generatedComponent() as app.di2.AppComponent

@@ -17,7 +17,7 @@ class BottomSheetAutoExpandCallback(
     // Starting a drag requests STATE_EXPANDED right away; onSlide ignores the intermediate
     // offsets.
     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-      behavior.D(BottomSheetBehavior.STATE_EXPANDED)
+      behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
   }
 }

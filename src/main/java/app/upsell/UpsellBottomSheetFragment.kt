@@ -10,6 +10,8 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
@@ -18,15 +20,16 @@ import com.belmerix.speechify2.screens.home.HomeActivity
 import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
 import com.belmerix.speechify2.screens.shared.SharedViewModel
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import app.home.MediaPreparedListener
-import databinding.CameraBinding
+import com.belmerix.speechify2.screens.payments.VideoPreparedListener as MediaPreparedListener
+import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding as CameraBinding
 import javax.inject.Inject
 
 /**
  * Bottom sheet dialog that offers the premium upgrade.
  */
 class UpsellBottomSheetFragment : BaseBottomSheetFragment() {
-  private var _binding: CameraBinding? = null
+  @JvmField
+  var _binding: CameraBinding? = null
   /**
    * Throws if accessed before onCreateView has assigned _binding.
    */
@@ -34,14 +37,15 @@ class UpsellBottomSheetFragment : BaseBottomSheetFragment() {
 
   val subscriptionViewModel: SubscriptionViewModel by activityViewModels()
 
-  private val sharedViewModel: SharedViewModel by activityViewModels()
+  val sharedViewModel: SharedViewModel by activityViewModels()
 
-  private val upsellLauncher =
-    registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-      // Runs for every result, including a cancelled one, because the result code is never
-      // checked.
-      navigateAfterUpsell()
-    }
+  val upsellLauncher =
+    // Only a signed-in result (RESULT_OK) moves on (the first commit navigated on every result,
+    // a cancelled sign-in too); UpsellResultCallback checks the result code.
+    registerForActivityResult(
+      ActivityResultContracts.StartActivityForResult(),
+      @Suppress("UNCHECKED_CAST") (UpsellResultCallback(this) as ActivityResultCallback<ActivityResult>)
+    )
 
   @Inject
   lateinit var firebaseRemoteConfig: FirebaseRemoteConfig

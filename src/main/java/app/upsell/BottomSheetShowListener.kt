@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import io.intercom.android.R
+import com.belmerix.speechify2.R
 
 object BottomSheetShowListener :
   DialogInterface.OnShowListener {

@@ -21,11 +21,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.billing.Resource;
-import app.di2.AppConfig;
 
-import app.databinding.CameraBinding;
+import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding;
 
-import app.work.WorkManager;
+import androidx.work.WorkManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,15 +44,15 @@ public final class UpsellObserver implements Observer {
                 Resource resource = (Resource) obj;
                 int i = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
-                CameraBinding cameraBinding = upsellBottomSheetFragment.binding;
+                FragmentUpsellBottomsheetBinding cameraBinding = upsellBottomSheetFragment._binding;
                 Intrinsics.checkNotNull(cameraBinding);
                 // Both buttons stay disabled while the resource is loading, so they cannot be
                 // pressed mid-request.
                 cameraBinding.primaryButton.setEnabled(!resource.isLoading());
-                CameraBinding cameraBinding2 = upsellBottomSheetFragment.binding;
+                FragmentUpsellBottomsheetBinding cameraBinding2 = upsellBottomSheetFragment._binding;
                 Intrinsics.checkNotNull(cameraBinding2);
                 cameraBinding2.secondaryButton.setEnabled(!resource.isLoading());
-                Subscription subscription = (Subscription) resource.data;
+                Subscription subscription = (Subscription) resource.getData();
                 // This requires SubscriptionKt.isValid, not just non-expiry as on the discount
                 // sheet. Null or invalid data does nothing.
                 if (subscription != null && SubscriptionKt.isValid(subscription)) {
@@ -61,23 +60,24 @@ public final class UpsellObserver implements Observer {
                     Context requireContext = upsellBottomSheetFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                     WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(TrialReminderWorker.class);
-                    int buildType = AppConfig.buildType;
                     Boolean bool = Boolean.FALSE;
                     Intrinsics.checkNotNullExpressionValue(bool, "DEV");
                     // Schedules one TrialReminderWorker run two days later. Each emission with a
-                    // valid subscription enqueues another request.
+                    // valid subscription asks again.
                     WorkRequest workRequest = builder.setInitialDelay(2L, TimeUnit.DAYS).build();
                     Intrinsics.checkNotNullExpressionValue(workRequest, "Builder(TrialReminderWor…\n                .build()");
                     OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequest;
-                    WorkManager.getInstance(requireContext).enqueue(oneTimeWorkRequest);
+                    // One reminder per user: later emissions keep the one already queued (the first commit
+                    // queued another on every emission).
+                    WorkManager.getInstance(requireContext).enqueueUniqueWork("TrialReminder", androidx.work.ExistingWorkPolicy.KEEP, oneTimeWorkRequest);
                     Bundle arguments = upsellBottomSheetFragment.getArguments();
                     // Missing arguments give null. getInt returns 0 for an absent key, and 0 means
                     // no targeted speed.
                     Integer targetedSpeed = arguments == null ? null : Integer.valueOf(arguments.getInt("ARG_TARGETED_SPEED"));
                     if (targetedSpeed != null && targetedSpeed.intValue() != 0) {
-                        SharedViewModel sharedViewModel = (SharedViewModel) upsellBottomSheetFragment.sharedViewModel.getValue();
+                        SharedViewModel sharedViewModel = upsellBottomSheetFragment.getSharedViewModel();
                         int speed = targetedSpeed.intValue();
-                        sharedViewModel.setTargetedSpeed(Integer.valueOf(speed), false);
+                        sharedViewModel.setSpeed(speed, false);
                     }
                     // The speed is set before navigating, so the next screen starts with it.
                     upsellBottomSheetFragment.navigateAfterUpsell();
@@ -98,7 +98,7 @@ public final class UpsellObserver implements Observer {
                 String str = (String) obj;
                 int i3 = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment3, "this$0");
-                CameraBinding cameraBinding3 = upsellBottomSheetFragment3.binding;
+                FragmentUpsellBottomsheetBinding cameraBinding3 = upsellBottomSheetFragment3._binding;
                 Intrinsics.checkNotNull(cameraBinding3);
                 // -1 is Snackbar.LENGTH_SHORT.
                 Snackbar.make(cameraBinding3.getRoot(), str, -1).show();
@@ -111,19 +111,19 @@ public final class UpsellObserver implements Observer {
                 // A null Boolean leaves all three quote views as they are.
                 if (bool2 != null) {
                     boolean visible = bool2.booleanValue();
-                    CameraBinding cameraBinding4 = upsellBottomSheetFragment4.binding;
+                    FragmentUpsellBottomsheetBinding cameraBinding4 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(cameraBinding4);
                     CelebrityQuoteView celebrityQuoteView = (CelebrityQuoteView) cameraBinding4.celebrityQuotes1;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView, "binding.celebrityQuotes1");
                     // True shows every quote (VISIBLE, 0). False uses GONE (8), so the hidden
                     // quotes take no layout space.
                     celebrityQuoteView.setVisibility(visible ? 0 : 8);
-                    CameraBinding cameraBinding5 = upsellBottomSheetFragment4.binding;
+                    FragmentUpsellBottomsheetBinding cameraBinding5 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(cameraBinding5);
                     CelebrityQuoteView celebrityQuoteView2 = (CelebrityQuoteView) cameraBinding5.celebrityQuotes2;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView2, "binding.celebrityQuotes2");
                     celebrityQuoteView2.setVisibility(visible ? 0 : 8);
-                    CameraBinding cameraBinding6 = upsellBottomSheetFragment4.binding;
+                    FragmentUpsellBottomsheetBinding cameraBinding6 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(cameraBinding6);
                     CelebrityQuoteView celebrityQuoteView3 = (CelebrityQuoteView) cameraBinding6.celebrityQuotes3;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView3, "binding.celebrityQuotes3");

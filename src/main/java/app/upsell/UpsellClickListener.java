@@ -10,13 +10,12 @@ import com.belmerix.speechify2.screens.auth.AuthActivity;
 import com.belmerix.speechify2.screens.payments.SubscriptionViewModel;
 import com.belmerix.speechify2.screens.payments.VideoControlView;
 
-import app.databinding.CameraBinding;
+import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding;
 
-import app.events.AnalyticsEvent;
 
 import org.json.JSONObject;
 
-import app.analytics.AnalyticsManager;
+import analytics.AnalyticsManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,13 +34,13 @@ public final class UpsellClickListener implements View.OnClickListener {
                 UpsellBottomSheetFragment upsellBottomSheetFragment = this.host;
                 int i = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
-                CameraBinding cameraBinding = upsellBottomSheetFragment.binding;
+                FragmentUpsellBottomsheetBinding cameraBinding = upsellBottomSheetFragment._binding;
                 Intrinsics.checkNotNull(cameraBinding);
                 // The close button is disabled first, so a second tap cannot log the dismissal and
                 // navigate twice.
                 cameraBinding.closeButton.setEnabled(false);
-                AnalyticsEvent analyticsEvent = AnalyticsEvent.DEFAULT;
-                AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "trial_upsell_dismissed"), new JSONObject(analyticsEvent));
+                java.util.Map analyticsEvent = java.util.Collections.emptyMap();
+                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "trial_upsell_dismissed"), new JSONObject(analyticsEvent));
                 Log.d("AnalyticsManagerLogging", "track: eventName: trial_upsell_dismissed, properties : " + analyticsEvent + " ");
                 upsellBottomSheetFragment.navigateAfterUpsell();
                 return;
@@ -58,19 +57,19 @@ public final class UpsellClickListener implements View.OnClickListener {
                 UpsellBottomSheetFragment upsellBottomSheetFragment3 = this.host;
                 int i3 = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment3, "this$0");
-                AnalyticsEvent analyticsEvent2 = AnalyticsEvent.DEFAULT;
-                AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "trial_upsell_sign_in_clicked"), new JSONObject(analyticsEvent2));
+                java.util.Map analyticsEvent2 = java.util.Collections.emptyMap();
+                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "trial_upsell_sign_in_clicked"), new JSONObject(analyticsEvent2));
                 Log.d("AnalyticsManagerLogging", "track: eventName: trial_upsell_sign_in_clicked, properties : " + analyticsEvent2 + " ");
                 Intent intent = new Intent(upsellBottomSheetFragment3.requireContext(), AuthActivity.class);
                 // The sign-in result comes back through upsellLauncher, whose callback navigates
                 // on success.
-                upsellBottomSheetFragment3.upsellLauncher.launch(intent, null);
+                upsellBottomSheetFragment3.getUpsellLauncher().launch(intent, null);
                 return;
             default:
                 UpsellBottomSheetFragment upsellBottomSheetFragment4 = this.host;
                 int i4 = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment4, "this$0");
-                CameraBinding cameraBinding2 = upsellBottomSheetFragment4.binding;
+                FragmentUpsellBottomsheetBinding cameraBinding2 = upsellBottomSheetFragment4._binding;
                 Intrinsics.checkNotNull(cameraBinding2);
                 VideoControlView videoControlView = (VideoControlView) cameraBinding2.videoControlView;
                 View container = videoControlView.getBinding().videoControlContainer;

@@ -21,11 +21,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.billing.Resource;
-import app.di2.AppConfig;
 
-import app.databinding.UpsellBottomSheetBinding;
+import com.belmerix.speechify2.databinding.UpsellBottomSheetBinding;
 
-import app.work.WorkManager;
+import androidx.work.WorkManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,15 +44,15 @@ public final class SubscriptionObserver implements Observer {
                 Resource resource = (Resource) obj;
                 int i = DiscountUpsellSheet.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(discountUpsellSheet, "this$0");
-                UpsellBottomSheetBinding upsellBottomSheetBinding = discountUpsellSheet.binding;
+                UpsellBottomSheetBinding upsellBottomSheetBinding = discountUpsellSheet.getBinding();
                 // Both buttons stay disabled while the resource is loading, so they cannot be
                 // pressed mid-request.
                 Intrinsics.checkNotNull(upsellBottomSheetBinding);
                 ((MaterialButton) upsellBottomSheetBinding.primaryButton).setEnabled(!resource.isLoading());
-                UpsellBottomSheetBinding upsellBottomSheetBinding2 = discountUpsellSheet.binding;
+                UpsellBottomSheetBinding upsellBottomSheetBinding2 = discountUpsellSheet.getBinding();
                 Intrinsics.checkNotNull(upsellBottomSheetBinding2);
                 ((TextView) upsellBottomSheetBinding2.secondaryButton).setEnabled(!resource.isLoading());
-                Subscription subscription = (Subscription) resource.data;
+                Subscription subscription = (Subscription) resource.getData();
                 // Null data does nothing. An expired subscription returns before the toast, the
                 // reminder and navigation.
                 if (subscription != null) {
@@ -64,23 +63,24 @@ public final class SubscriptionObserver implements Observer {
                     Context requireContext = discountUpsellSheet.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                     // Schedules one TrialReminderWorker run two days later. Each emission with a
-                    // non-expired subscription enqueues another request.
+                    // non-expired subscription asks again.
                     WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(TrialReminderWorker.class);
-                    int buildType = AppConfig.buildType;
                     Boolean bool = Boolean.FALSE;
                     Intrinsics.checkNotNullExpressionValue(bool, "DEV");
                     WorkRequest workRequest = builder.setInitialDelay(2L, TimeUnit.DAYS).build();
                     Intrinsics.checkNotNullExpressionValue(workRequest, "Builder(TrialReminderWor…\n                .build()");
                     OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequest;
-                    WorkManager.getInstance(requireContext).enqueue(oneTimeWorkRequest);
+                    // One reminder per user: later emissions keep the one already queued (the first commit
+                    // queued another on every emission).
+                    WorkManager.getInstance(requireContext).enqueueUniqueWork("TrialReminder", androidx.work.ExistingWorkPolicy.KEEP, oneTimeWorkRequest);
                     Bundle arguments = discountUpsellSheet.getArguments();
                     // Missing arguments give null. getInt returns 0 for an absent key, and 0 means
                     // no targeted speed.
                     Integer targetedSpeed = arguments == null ? null : Integer.valueOf(arguments.getInt("ARG_TARGETED_SPEED"));
                     if (targetedSpeed != null && targetedSpeed.intValue() != 0) {
-                        SharedViewModel sharedViewModel = (SharedViewModel) discountUpsellSheet.sharedViewModelLazy.getValue();
+                        SharedViewModel sharedViewModel = discountUpsellSheet.getSharedViewModel();
                         int speed = targetedSpeed.intValue();
-                        sharedViewModel.setTargetedSpeed(Integer.valueOf(speed), false);
+                        sharedViewModel.setSpeed(speed, false);
                     }
                     // The speed is set before leaving, so the home screen starts with it.
                     discountUpsellSheet.proceedToHome();
@@ -101,7 +101,7 @@ public final class SubscriptionObserver implements Observer {
                 String str = (String) obj;
                 int i3 = DiscountUpsellSheet.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(discountUpsellSheet3, "this$0");
-                UpsellBottomSheetBinding upsellBottomSheetBinding3 = discountUpsellSheet3.binding;
+                UpsellBottomSheetBinding upsellBottomSheetBinding3 = discountUpsellSheet3.getBinding();
                 Intrinsics.checkNotNull(upsellBottomSheetBinding3);
                 // -1 is Snackbar.LENGTH_SHORT.
                 Snackbar.make(upsellBottomSheetBinding3.getRoot(), str, -1).show();

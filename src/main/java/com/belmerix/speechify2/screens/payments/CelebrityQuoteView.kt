@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.belmerix.speechify2.R
 import com.google.android.material.card.MaterialCardView
-import databinding.CelebrityQuoteBinding
+import com.belmerix.speechify2.databinding.CelebrityQuoteBinding
 
 class CelebrityQuoteView(
 	context: Context,

@@ -34,7 +34,7 @@ public final class UpsellResultCallback implements ActivityResultCallback {
                 int i = DiscountUpsellSheet.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(discountUpsellSheet, "this$0");
                 // Only a y of -1 moves on; any other result leaves the sheet open.
-                if (result.y == -1) {
+                if (result.getResultCode() == -1) {
                     discountUpsellSheet.proceedToHome();
                 }
                 return;
@@ -44,7 +44,7 @@ public final class UpsellResultCallback implements ActivityResultCallback {
                 int i2 = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
                 // Only a y of -1 moves on; any other result leaves the sheet open.
-                if (result2.y == -1) {
+                if (result2.getResultCode() == -1) {
                     upsellBottomSheetFragment.navigateAfterUpsell();
                 }
                 return;

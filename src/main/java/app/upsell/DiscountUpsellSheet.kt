@@ -26,11 +26,12 @@ import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
 import com.belmerix.speechify2.screens.shared.SharedViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
-import g5.UpsellBottomSheetBinding
+import com.belmerix.speechify2.databinding.UpsellBottomSheetBinding
+import androidx.activity.result.contract.ActivityResultContracts
 import app.home.DialogShowListener
-import app.di2.AnalyticsArgs
-import app.di2.AnalyticsLogging
-import app.di2.AnalyticsTracking
+import app.di2.AmplitudeProvider
+import app.di2.DebugLog
+import app.di2.AnalyticsEventLogger
 
 /**
  * Discount offer with a ten-minute countdown that closes it; billing points at the annual product
@@ -41,7 +42,7 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
     /**
      * Set only in onCreateView; every later use goes through !! and throws if no view was created.
      */
-    private var binding: UpsellBottomSheetBinding? = null
+    var binding: UpsellBottomSheetBinding? = null
 
     companion object {
 
@@ -57,7 +58,7 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
 
     private val subscriptionViewModelLazy = activityViewModels<SubscriptionViewModel>()
 
-    private val sharedViewModel by activityViewModels<SharedViewModel>()
+    val sharedViewModel by activityViewModels<SharedViewModel>()
 
 
     override fun onCreateView(
@@ -165,17 +166,17 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
 
         // track that the upsell was seen
         val properties = emptyMap<String, Any>()
-        AnalyticsLogging.log(
-            AnalyticsTracking.track(
+        DebugLog.appendAndLog(
+            AnalyticsEventLogger.logEventAndBuild(
                 properties,
-                AnalyticsArgs.check("upsell_seen_23_discount", "eventName", properties, "properties"),
+                AmplitudeProvider.provideAmplitude("upsell_seen_23_discount", "eventName", properties, "properties"),
                 "android_" + "upsell_seen_23_discount", "track: eventName: ", "upsell_seen_23_discount"
             ),
             ", properties : ", properties, ' ', "AnalyticsManagerLogging"
         )
-        binding!!.claimDiscountButton.setOnClickListener {
-            proceedToHome()
-        }
+        // Claiming starts the purchase of the discounted product (the first commit only went
+        // home here, without billing); DiscountClickListener is the sheet's own click handler.
+        binding!!.claimDiscountButton.setOnClickListener(DiscountClickListener(this, 0))
         binding!!.closeButton.setOnClickListener {
             dismiss()
         }
@@ -199,12 +200,12 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
 
         // Any subscription result or purchase update leads home; the values are ignored. LiveData
         // delivers its latest value on observe, so one already present triggers this too.
+        // Only a subscription in force leads home (the first commit went home on any value, so the
+        // sheet closed as soon as it opened); a purchase is saved as the user's subscription first.
         getSubscriptionViewModel().subscriptionResult.observe(viewLifecycleOwner, Observer { subscriptionResult ->
-            proceedToHome()
+            if (subscriptionResult.data?.hasExpired == false) proceedToHome()
         })
-        getSubscriptionViewModel().billingManager.purchasesLive.observe(viewLifecycleOwner, Observer { purchaseResults ->
-            proceedToHome()
-        })
+        getSubscriptionViewModel().billingManager.purchasesLive.observe(viewLifecycleOwner, SubscriptionObserver(this, 1))
         getSubscriptionViewModel().errorMessage.observe(viewLifecycleOwner, Observer { errorMessage ->
             Toast.makeText(requireContext(), "Error: $errorMessage", Toast.LENGTH_LONG).show()
         })
@@ -221,7 +222,7 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
      * Registered as a field so it happens before the fragment is created, as the result API
      * requires; any result leads home.
      */
-    val openSettingsLauncher = registerForActivityResult(d.c_2()) {
+    val openSettingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         proceedToHome()
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import io.intercom.android.R
+import com.belmerix.speechify2.R
 
 /**
  * Mode 0 expands a standard sheet. Any other value makes the sheet fill the window height.
@@ -21,12 +21,13 @@ class DialogShowListener(
                 val d = (di as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
                 val behavior = BottomSheetBehavior.from<FrameLayout>(d!!)
                 behavior.run {
-                    D(BottomSheetBehavior.STATE_EXPANDED)
-                    B(false)
+                    state = BottomSheetBehavior.STATE_EXPANDED
+                    isHideable = false
                 }
 
                 val callback = BottomSheetAutoExpandCallback(behavior)
-                if (!behavior.P.contains(callback)) behavior.P.add(callback)
+                // added once: addBottomSheetCallback skips a callback already in the list
+                behavior.addBottomSheetCallback(callback)
             }
             else -> {
                 val d = (di as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
@@ -34,8 +35,8 @@ class DialogShowListener(
                 // MATCH_PARENT makes the sheet fill the window instead of wrapping its content.
                 layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 d?.layoutParams = layoutParams
-                BottomSheetBehavior.from(d!!).D(BottomSheetBehavior.STATE_EXPANDED)
-                BottomSheetBehavior.from(d).E = false
+                BottomSheetBehavior.from(d!!).state = BottomSheetBehavior.STATE_EXPANDED
+                BottomSheetBehavior.from(d).isDraggable = false
             }
         }
     }

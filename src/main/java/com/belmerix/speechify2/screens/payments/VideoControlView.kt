@@ -14,13 +14,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.auth.ui.ActionClickListener
+import com.belmerix.speechify2.screens.payments.VideoPlayPauseClickListener as ActionClickListener
 import app.billing.AppCoroutines
-import flows.flowInterval
-import app.home.PlayerClickListener
-import callbacks.CompletionListener
+import app.callbacks.interval as flowInterval
+import com.belmerix.speechify2.screens.payments.VideoMuteClickListener as PlayerClickListener
+import com.belmerix.speechify2.screens.payments.VideoCompletionListener as CompletionListener
 import com.belmerix.speechify2.R
-import databinding.VideoControlBinding
+import com.belmerix.speechify2.databinding.VideoControlBinding
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

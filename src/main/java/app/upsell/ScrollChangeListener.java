@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.databinding.CameraBinding;
+import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,10 +24,10 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         UpsellBottomSheetFragment upsellBottomSheetFragment = this.fragment;
         int i5 = UpsellBottomSheetFragment.NO_FLAGS;
         Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
-        CameraBinding cameraBinding = upsellBottomSheetFragment.binding;
+        FragmentUpsellBottomsheetBinding cameraBinding = upsellBottomSheetFragment._binding;
         Intrinsics.checkNotNull(cameraBinding);
         int height = ((LinearLayout) cameraBinding.headerLayout).getHeight();
-        CameraBinding cameraBinding2 = upsellBottomSheetFragment.binding;
+        FragmentUpsellBottomsheetBinding cameraBinding2 = upsellBottomSheetFragment._binding;
         Intrinsics.checkNotNull(cameraBinding2);
         // For example, a 200 px header layout and a 300 px image give 500. At scrollY 120 the view
         // stays at 500; at scrollY 600 it moves to 600.
@@ -36,12 +36,12 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         float f = i2;
         // Keep the view below the header until it scrolls past it
         if (height2 - f > 0.0f) {
-            CameraBinding cameraBinding3 = upsellBottomSheetFragment.binding;
+            FragmentUpsellBottomsheetBinding cameraBinding3 = upsellBottomSheetFragment._binding;
             Intrinsics.checkNotNull(cameraBinding3);
             cameraBinding3.stickyView.setY(height2);
             return;
         }
-        CameraBinding cameraBinding4 = upsellBottomSheetFragment.binding;
+        FragmentUpsellBottomsheetBinding cameraBinding4 = upsellBottomSheetFragment._binding;
         Intrinsics.checkNotNull(cameraBinding4);
         cameraBinding4.stickyView.setY(f);
     }

@@ -8,11 +8,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.belmerix.speechify2.screens.payments.SubscriptionViewModel;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.events.AnalyticsEvent;
 
 import org.json.JSONObject;
 
-import app.analytics.AnalyticsManager;
+import analytics.AnalyticsManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,8 +31,8 @@ public final class DiscountClickListener implements View.OnClickListener {
                 DiscountUpsellSheet discountUpsellSheet = this.fragment;
                 int i = DiscountUpsellSheet.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(discountUpsellSheet, "this$0");
-                AnalyticsEvent analyticsEvent = AnalyticsEvent.DEFAULT;
-                AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "cta_click_23_discount"), new JSONObject(analyticsEvent));
+                java.util.Map analyticsEvent = java.util.Collections.emptyMap();
+                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "cta_click_23_discount"), new JSONObject(analyticsEvent));
                 Log.d("AnalyticsManagerLogging", "track: eventName: cta_click_23_discount, properties : " + analyticsEvent + " ");
                 SubscriptionViewModel subscriptionViewModel = discountUpsellSheet.getSubscriptionViewModel();
                 FragmentActivity requireActivity = discountUpsellSheet.requireActivity();
@@ -45,7 +44,7 @@ public final class DiscountClickListener implements View.OnClickListener {
                 BottomSheetDialogFragment sheet = this.fragment;
                 int i2 = DiscountUpsellSheet.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(sheet, "this$0");
-                sheet.h();
+                sheet.dismiss();
                 return;
         }
     }
