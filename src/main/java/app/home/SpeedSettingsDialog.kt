@@ -29,6 +29,12 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
 
     private val viewModel: SharedViewModel by activityViewModels()
 
+    /** The user's subscription, for the premium speed gate. */
+    private val subscriptionViewModel: com.belmerix.speechify2.screens.payments.SubscriptionViewModel by activityViewModels {
+        ((requireActivity().application as app.di2.HiltApplicationBase).generatedComponent() as app.di2.AppComponent)
+            .subscriptionViewModelFactory()
+    }
+
     private var _binding: BottomsheetSelectSpeedBinding? = null
     val binding get() = _binding!!
 
@@ -96,6 +102,8 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
                 if (fromUser) {
                     savedSpeed = progress.wpm()
                     viewModel.setSpeed(progress.wpm(), !isTracking)
+                    // a tap (no drag) is gated at once; a drag when the finger lifts
+                    if (!isTracking) gateSpeed()
                 }
                 // One tick per drag gesture; onStopTrackingTouch clears the flag for the next one.
                 if (fromUser && !hasVibrated) {
@@ -111,6 +119,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 isTracking = false
                 hasVibrated = false
+                gateSpeed()
             }
         })
 
@@ -137,6 +146,27 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
         binding.speedLevels.setOnTouchListener(SpeedTouchListener(this))
 
         vibrator = requireContext().getSystemService(Vibrator::class.java)
+    }
+
+    /**
+     * The premium speed gate (J26): a speed above the free cap, picked without a subscription in
+     * force, goes back to the cap, and the upsell opens with the speed asked for (a purchase there
+     * applies it).
+     */
+    private fun gateSpeed() {
+        val speed = savedSpeed ?: return
+        val result = app.callbacks.SubscriptionCallbacks.checkSpeed(subscriptionViewModel.subscriptionResult.value?.data, speed)
+        if (!result.showUpsell) return
+        val capped = app.callbacks.SubscriptionCallbacks.FREE_SPEED_CAP
+        savedSpeed = capped
+        viewModel.setSpeed(capped, false)
+        binding.speedSlider.progress = (((capped / 200f) - .5f) * 900 / 4f).roundToInt()
+        subscriptionViewModel.trackTrialUpsellViewed(
+            getString(R.string.fragment_upsell_bottomsheet_label_unlock_full_access_to_speechify_premium)
+        )
+        app.upsell.UpsellBottomSheetFragment().apply {
+            arguments = Bundle().apply { putInt("ARG_TARGETED_SPEED", result.targetedSpeed!!) }
+        }.show(parentFragmentManager, com.belmerix.speechify2.screens.home.HomeActivity.UPSELL_TAG)
     }
 
     private lateinit var vibrator: Vibrator

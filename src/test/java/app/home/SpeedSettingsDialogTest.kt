@@ -25,13 +25,19 @@ import org.robolectric.shadows.ShadowSeekBar
 class SpeedSettingsDialogTest {
     @Test
     fun dragSetsTheBandAndTheSharedSpeed() {
+        // SharedViewModel must be built for this test's app, not a previous test's
+        testsupport.forgetStaticViewModelFactory()
         val app = RuntimeEnvironment.getApplication() as MainApplication
         val store = (app.generatedComponent() as AppComponent).preferences.get()
         store.selectedSpeed = 200
 
-        HomeTestSupport.signInEmailUser()
+        // a subscriber: speeds above the free tier's cap are theirs (app.upsell.PremiumGatesTest has the free user)
+        val uid = HomeTestSupport.signInEmailUser()
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("userSubscriptions/$uid")
+            .setValue(mapOf("userId" to uid, "productId" to "com.speechify.6999.annualsub", "hasExpired" to false))
         // the picker is opened from Home
         val activity = Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().get()
+        testsupport.waitUntil("the subscription", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.data != null }
         val dialog = SpeedSettingsDialog()
         dialog.show(activity.supportFragmentManager, "speed")
         ShadowLooper.idleMainLooper()

@@ -15,7 +15,6 @@ import com.belmerix.speechify2.screens.home.HomeTestSupport
 import com.belmerix.speechify2.workers.TrialReminderWorker
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,9 +39,12 @@ class UpsellSheetTest {
 
     @Before
     fun setUp() {
+        testsupport.forgetStaticViewModelFactory()
         FirebaseDatabase.getInstance().reference.setValue(null)
-        val defaults = FirebaseRemoteConfig.getInstance()
-            .setDefaultsAsync(mapOf<String, Any>("celebrity_video_on_trial_upsell" to true))
+        // the app's remote config (the component's) turns the celebrity video on
+        val app = RuntimeEnvironment.getApplication() as com.belmerix.speechify2.MainApplication
+        val remoteConfig = (app.generatedComponent() as app.di2.AppComponent).remoteConfig.get()
+        val defaults = remoteConfig.setDefaultsAsync(mapOf<String, Any>("celebrity_video_on_trial_upsell" to true))
         waitUntil("remote config defaults", 5000) { defaults.isComplete }
     }
 

@@ -150,7 +150,9 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     /** The subscription state and purchase flow the upsell sheets share with this screen. */
-    val subscriptionViewModel: com.belmerix.speechify2.screens.payments.SubscriptionViewModel by viewModels()
+    val subscriptionViewModel: com.belmerix.speechify2.screens.payments.SubscriptionViewModel by viewModels {
+        component.subscriptionViewModelFactory()
+    }
 
     /** The trial upsell sheet (J24), with [title] as its heading (the default one when null). */
     fun showUpsell(title: String? = null) {

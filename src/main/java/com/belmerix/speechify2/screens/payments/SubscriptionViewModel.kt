@@ -77,6 +77,8 @@ class SubscriptionViewModel(
                 subscriptionResult.postValue(Resource.Success<Subscription?>(result))
                 // A null result means no subscription. The "sku" property then comes from the
                 // remote-config variant.
+                // A lapsed subscription puts the user back on the free tier's limits (J26).
+                if (result?.hasExpired == true) downgradeToFreeTier()
                 if (result == null) {
                     // Non-subscribed user
                     Amplitude.getInstance()
@@ -91,6 +93,14 @@ class SubscriptionViewModel(
                 }
             }
         }
+    }
+
+    /** The free-tier downgrade: a stored speed above the free cap comes down to it. */
+    fun downgradeToFreeTier() {
+        val preferences = billingManager.speechifyPreferences
+        val speed = preferences.selectedSpeed
+        val allowed = app.callbacks.SubscriptionCallbacks.freeTierSpeed(speed)
+        if (allowed != speed) preferences.selectedSpeed = allowed
     }
 
     fun getSubscriptionVariant(): SubscriptionVariant {

@@ -1,0 +1,108 @@
+package app.upsell
+
+import android.widget.SeekBar
+import app.di2.AppComponent
+import app.home.SpeedSettingsDialog
+import com.belmerix.speechify2.MainApplication
+import com.belmerix.speechify2.screens.home.HomeActivity
+import com.belmerix.speechify2.screens.home.HomeTestSupport
+import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSeekBar
+import testsupport.forgetStaticViewModelFactory
+import testsupport.waitUntil
+
+/** J26: the premium speed gate in the speed picker and the lapsed subscriber's downgrade. */
+@RunWith(RobolectricTestRunner::class)
+class PremiumGatesTest {
+
+    private val component get() =
+        (RuntimeEnvironment.getApplication() as MainApplication).generatedComponent() as AppComponent
+
+    @Before
+    fun clearSubscriptions() {
+        forgetStaticViewModelFactory()
+        FirebaseDatabase.getInstance().reference.setValue(null)
+    }
+
+    @After
+    fun tearDown() {
+        FirebaseAuth.getInstance().signOut()
+        forgetStaticViewModelFactory()
+    }
+
+    private fun drag(bar: SeekBar, progress: Int) {
+        val listener = (shadowOf(bar) as ShadowSeekBar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = progress
+        listener.onProgressChanged(bar, progress, true)
+        listener.onStopTrackingTouch(bar)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun freeUserAboveTheCapGetsTheUpsellAndTheFreeSpeedBack() {
+        val store = component.preferences.get()
+        store.selectedSpeed = 200
+        HomeTestSupport.signInEmailUser()
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("the subscription state", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.isSuccess == true }
+            val dialog = SpeedSettingsDialog()
+            dialog.show(activity.supportFragmentManager, "speed")
+            ShadowLooper.idleMainLooper()
+
+            // 675 on the slider is 700 wpm, above the free tier's 400
+            drag(dialog.binding.speedSlider, 675)
+
+            assertEquals(400, store.selectedSpeed)
+            val upsell = activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG) as UpsellBottomSheetFragment
+            assertEquals(700, upsell.requireArguments().getInt("ARG_TARGETED_SPEED"))
+            assertEquals("Unlock full access to Premium", activity.subscriptionViewModel.upsellTitle.value)
+        }
+    }
+
+    @Test
+    fun payingUserKeepsTheFasterSpeed() {
+        val store = component.preferences.get()
+        store.selectedSpeed = 200
+        val uid = HomeTestSupport.signInEmailUser()
+        FirebaseDatabase.getInstance().getReference("userSubscriptions/$uid")
+            .setValue(mapOf("userId" to uid, "productId" to "com.speechify.6999.annualsub", "hasExpired" to false))
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("the subscription", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.data != null }
+            val dialog = SpeedSettingsDialog()
+            dialog.show(activity.supportFragmentManager, "speed")
+            ShadowLooper.idleMainLooper()
+
+            drag(dialog.binding.speedSlider, 675)
+
+            assertEquals(700, store.selectedSpeed)
+            assertEquals(null, activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG))
+        }
+    }
+
+    @Test
+    fun lapsedSubscriberIsDowngradedToTheFreeSpeed() {
+        val store = component.preferences.get()
+        store.selectedSpeed = 700
+        val uid = HomeTestSupport.signInEmailUser()
+        FirebaseDatabase.getInstance().getReference("userSubscriptions/$uid")
+            .setValue(mapOf("userId" to uid, "productId" to "com.speechify.6999.annualsub", "hasExpired" to true))
+        val vm = component.subscriptionViewModelFactory().create(SubscriptionViewModel::class.java)
+        waitUntil("the subscription", 5000) { vm.subscriptionResult.value?.data != null }
+        waitUntil("the downgrade", 5000) { store.selectedSpeed == 400 }
+    }
+}
