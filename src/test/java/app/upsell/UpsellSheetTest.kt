@@ -41,11 +41,20 @@ class UpsellSheetTest {
     fun setUp() {
         testsupport.forgetStaticViewModelFactory()
         FirebaseDatabase.getInstance().reference.setValue(null)
-        // the app's remote config (the component's) turns the celebrity video on
+    }
+
+    /**
+     * The app's remote config (the component's) turns the celebrity video on. Called once Home is
+     * up, so the app's own defaults (set when it starts) have landed and can't overwrite these.
+     */
+    private fun celebrityVideoOn() {
         val app = RuntimeEnvironment.getApplication() as com.belmerix.speechify2.MainApplication
         val remoteConfig = (app.generatedComponent() as app.di2.AppComponent).remoteConfig.get()
+        waitUntil("the app's remote config defaults", 5000) { remoteConfig.getLong("on_boarding_script_version") == 3L }
         val defaults = remoteConfig.setDefaultsAsync(mapOf<String, Any>("celebrity_video_on_trial_upsell" to true))
-        waitUntil("remote config defaults", 5000) { defaults.isComplete }
+        waitUntil("remote config defaults", 5000) {
+            defaults.isComplete && remoteConfig.getBoolean("celebrity_video_on_trial_upsell")
+        }
     }
 
     @After
@@ -54,11 +63,16 @@ class UpsellSheetTest {
         FirebaseAuth.getInstance().signOut()
     }
 
-    private fun openSheet(): Pair<HomeActivity, UpsellBottomSheetFragment> {
-        val intent = HomeTestSupport.homeIntent().putExtra(HomeActivity.EXTRA_SHOW_UP_SELL_DIALOG, true)
+    /** Home opened as the splash opens it for the upsell; with [video], Home opens first and then the sheet. */
+    private fun openSheet(video: Boolean = false): Pair<HomeActivity, UpsellBottomSheetFragment> {
+        val intent = HomeTestSupport.homeIntent().putExtra(HomeActivity.EXTRA_SHOW_UP_SELL_DIALOG, !video)
         val controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
         home = controller
         val activity = controller.get()
+        if (video) {
+            celebrityVideoOn()
+            activity.showUpsell()
+        }
         var sheet: UpsellBottomSheetFragment? = null
         waitUntil("the upsell sheet", 5000) {
             sheet = activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG) as UpsellBottomSheetFragment?
@@ -70,7 +84,7 @@ class UpsellSheetTest {
     @Test
     fun sheetShowsTitlePriceAndVideoAndOpensSignIn() {
         HomeTestSupport.signInEmailUser()
-        val (activity, sheet) = openSheet()
+        val (activity, sheet) = openSheet(video = true)
         val binding = sheet._binding!!
         assertEquals("Unlock full access to Premium", binding.heading.text.toString())
         assertTrue(binding.bottomText.text.toString().contains(SubscriptionVariant.ANNUAL_70.price.toString()))

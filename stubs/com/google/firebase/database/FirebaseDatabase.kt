@@ -131,7 +131,12 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
             val field = generateSequence<Class<*>>(valueType) { it.superclass }
                 .mapNotNull { c -> c.declaredFields.firstOrNull { it.name == k } }.firstOrNull() ?: continue
             field.isAccessible = true
-            field.set(instance, v)
+            // an enum is stored by its name, as the SDK's mapper writes it
+            @Suppress("UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+            val converted = if (field.type.isEnum && v is String) {
+                java.lang.Enum.valueOf(field.type as Class<out Enum<*>>, v)
+            } else v
+            field.set(instance, converted)
         }
         return instance
     }

@@ -13,7 +13,11 @@ data class Subscription(
     var orderId: String? = null,
     var purchaseToken: String? = null,
     var purchaseTime: Long? = null,
+    /** The server's view of the subscription (null until it has one). */
+    var status: Status? = null,
 ) {
+    enum class Status { PAYING, CANCELLED, TRIAL }
+
     /** In force unless marked expired (a missing flag counts as not expired). */
     fun isValid(): Boolean = userId != null && hasExpired != true
 

@@ -13,6 +13,10 @@ data class SubscriptionInfo(
     var purchaseToken: String? = null,
     var originalJson: String? = null,
     var updatedAt: Long? = null,
+    /** Set by the server when the user cancelled during the free trial. */
+    var cancelledTrial: Boolean = false,
+    /** When the user last applied for a subscription (the trial's start). */
+    var latestApplicationAt: java.util.Date = java.util.Date(0),
 ) {
     constructor(uid: String, purchase: Purchase) : this(
         userId = uid,

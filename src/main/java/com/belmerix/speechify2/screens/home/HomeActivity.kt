@@ -122,6 +122,11 @@ class HomeActivity : BaseHiltActivity() {
 
         binding.fab.setOnClickListener { showAddFileDialog() }
 
+        // a cancelled trial within the last year gets the 23%-off sheet once (SubscriptionCollector)
+        homeViewModel.pendingNavigation.observe(this) { show ->
+            if (show == true) app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DISCOUNT_TAG)
+        }
+
         if (savedInstanceState == null) {
             handleExtras(intent)
         }
@@ -316,7 +321,7 @@ class HomeActivity : BaseHiltActivity() {
             return HomeViewModel(
                 app,
                 component.repository.get(),
-                PageRepository(component.authRepository.get()),
+                PageRepository(component.authRepository.get(), component.subscriptionRepository.get()),
                 component.authRepository.get(),
                 component.workManager.get(),
                 app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
@@ -329,7 +334,7 @@ class HomeActivity : BaseHiltActivity() {
                 null,
                 null,
                 component.mediaSessionConnection.get(),
-                null,
+                component.remoteConfig.get(),
             ) as T
         }
     }
@@ -341,6 +346,7 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
         const val UPSELL_TAG = "upsell"
+        const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
         const val CHANNEL_PROCESS_PAGE = "ProcessPage"

@@ -66,19 +66,19 @@ class HomeViewModel(
     private val cloudRepository: AuthRepository,
     val workManager: WorkManager,
     val notificationManager: NotificationManager,
-    private val dripManager: DripManager,
+    val dripManager: DripManager,
     private val appUpdateManager: AppUpdateManager,
 
     private val pendingRecordDao: PendingRecordDao,
     private val pendingRecordFileDao: PendingRecordFileDao,
-    private val preferences: SettingsStore,
+    val preferences: SettingsStore,
 
     val uiMessenger: UiMessenger,
     // read by the subscription effects (app.home.SubscriptionCollector); null where Firebase is not set up
     private val firebaseCrashlytics: FirebaseCrashlytics?,
-    private val firebaseMessaging: FirebaseMessaging?,
+    val firebaseMessaging: FirebaseMessaging?,
     private val mediaSessionConnection: MediaSessionConnection,
-    private val remoteConfig: FirebaseRemoteConfig?,
+    val remoteConfig: FirebaseRemoteConfig?,
 ) : AndroidViewModel(application) {
 
     private var loadJob: Job? = null
@@ -121,7 +121,7 @@ class HomeViewModel(
 
     val pendingNavigation = SingleLiveEvent<Boolean>()
 
-    private val refreshEvents = SingleLiveEvent<Boolean>()
+    val refreshEvents = SingleLiveEvent<Boolean>()
 
     val selectedRecord: MutableLiveData<Record> = MutableLiveData()
 
@@ -172,6 +172,11 @@ class HomeViewModel(
             pageRepository.subscription.collect {
                 subscription = it
             }
+        }
+
+        // the subscription's effects: reminder topic, discount offer, trial, revenue (J26)
+        viewModelScope.launch(AppCoroutines.ioContext()) {
+            app.home.SubscriptionCollector(this@HomeViewModel).collect()
         }
 
         viewModelScope.launch(AppCoroutines.ioContext()) {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import app.analytics.AnalyticsManager
 import app.analytics.DripManager
-import app.storage.PreferenceUtils
 import com.belmerix.speechify2.models.Subscription
 import com.belmerix.speechify2.models.SubscriptionInfoBundle
 import com.belmerix.speechify2.screens.home.HomeViewModel
@@ -14,7 +13,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.billing.Resource
-import app.codec.sa_2
 import kotlinx.coroutines.flow.FlowCollector
 import java.math.BigDecimal
 import java.util.Calendar
@@ -22,6 +20,7 @@ import java.util.Currency
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashShield
 
 class SubscriptionCollector(private val viewModel: HomeViewModel) {
     suspend fun collect() {
@@ -37,14 +36,11 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
             // Any status other than PAYING, including a null subscription, takes the first call on
             // the "remind_to_subscribe" topic. Only paying users take the second.
             if (subscriptionInfoBundle.subscription?.status != Subscription.Status.PAYING)
-                viewModel.firebaseMessaging.i.r(
-                    u.d_2(
-                        "remind_to_subscribe",
-                        4
-                    )
+                viewModel.firebaseMessaging?.subscribeToTopic(
+                    "remind_to_subscribe"
                 )
-            else viewModel.firebaseMessaging.i.r(
-                sa_2("remind_to_subscribe")
+            else viewModel.firebaseMessaging?.unsubscribeFromTopic(
+                "remind_to_subscribe"
             )
 
             // The cutoff is one year before now. Only cancelled trials whose latest application
@@ -55,14 +51,14 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                 if (subscriptionInfoBundle.subscriptionInfo != null && subscriptionInfoBundle.subscriptionInfo.cancelledTrial && subscriptionInfoBundle.subscriptionInfo.latestApplicationAt.after(
                         calendar.time
                     )
-                                && !viewModel.preferences.prefs.getBoolean(
+                                && !viewModel.preferences.preferences.getBoolean(
                         "IS_DISCOUNTED_OFFER_NOTIFICATION_SHOWN",
                         false
                     )
                 ) {
                     // The shown flag is written only when the remote switch is on. With the switch
                     // off, this check runs again on every emission.
-                    if (viewModel.remoteConfig.getBoolean("android_post_trial_23_discount")) {
+                    if (viewModel.remoteConfig?.getBoolean("android_post_trial_23_discount") == true) {
                         val application: Application = viewModel.getApplication()
                         // The reminder worker runs 30 minutes after it is enqueued.
                         WorkManager.getInstance(application)
@@ -73,7 +69,7 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                                         TimeUnit.MINUTES
                                     ).build()
                             )
-                        viewModel.preferences.setDiscountOfferShown(true)
+                        viewModel.preferences.isDiscountedOfferNotificationShown = true
                     }
                 }
             }
@@ -83,41 +79,42 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                         calendar.time
                     )
                 ) {
-                    if (!viewModel.preferences.prefs.getBoolean(
+                    if (!viewModel.preferences.preferences.getBoolean(
                             "IS_DISCOUNTED_UPSELL_DIALOG_SHOWN",
                             false
                         )
                     ) {
                         val shouldDelay =
-                            viewModel.remoteConfig.getBoolean("android_post_trial_23_discount")
+                            viewModel.remoteConfig?.getBoolean("android_post_trial_23_discount") == true
                         if (shouldDelay) {
                             // The upsell dialog flag is set together with the pending navigation,
                             // so the navigation is requested at most once.
-                            viewModel.pendingNavigation.value = true
-                            PreferenceUtils.putBoolean(
-                                viewModel.preferences.prefs,
+                            // posted: this collector runs on the IO context
+                            viewModel.pendingNavigation.postValue(true)
+                            viewModel.preferences.preferences.edit().putBoolean(
                                 "IS_DISCOUNTED_UPSELL_DIALOG_SHOWN",
                                 true,
-                            )
+                            ).apply()
                         }
                     }
                 }
             }
 
             if (subscriptionInfoBundle.subscription?.status == Subscription.Status.TRIAL) {
-                if (subscriptionInfoBundle.user != null && !subscriptionInfoBundle.user.k0()) {
-                    viewModel.refreshEvents.value = true
+                if (subscriptionInfoBundle.user != null && !subscriptionInfoBundle.user.isAnonymous) {
+                    viewModel.refreshEvents.postValue(true)
                 }
             }
-            // This runs on every emission, before the subscription is stored.
-            viewModel.isLoading.value = true
-            viewModel.subscription = Resource.Success(data = subscriptionInfoBundle.subscription)
+            // The subscription has arrived: nothing is loading any more (the first commit set true
+            // here on every emission and never reset it, and set it off the main thread).
+            viewModel.isLoading.postValue(false)
+            viewModel.subscription = Resource.Success(data = subscriptionInfoBundle.subscription ?: Subscription())
             val subscription = subscriptionInfoBundle.subscription
             if (subscription != null && subscription.status == Subscription.Status.PAYING) {
                 // State 1 means the purchase events were already sent. It is set at the end of
                 // this branch, so a repeated PAYING emission returns here and sends nothing twice.
                 // The return ends emit, and the updates above have already run.
-                if (viewModel.preferences.prefs.getInt(
+                if (viewModel.preferences.preferences.getInt(
                         "CURRENT_PURCHASE_STATE",
                         0
                     ) == 1
@@ -126,52 +123,48 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                 }
                 val instance = AnalyticsManager
                 val application: Application = viewModel.getApplication()
-                val productId = subscription.productId
+                val productId = subscription.productId.orEmpty()
                 val price = instance.getPrice(productId)
-                val facebookLogger = r6.k_2(
-                    application,
-                    null,
-                    null
-                )
+                val facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(application)
                 // The amount is built from the double price, so it carries its exact binary value.
                 // For example, 9.99 becomes 9.9900000000000002131628… The currency is always USD.
                 val amount = BigDecimal(price)
                 val currency = Currency.getInstance("USD")
                 // Purchase event, guarded by the SDK's crash shield
-                if (!j7.a_2.b(facebookLogger)) {
+                if (!CrashShield.isObjectCrashing(facebookLogger)) {
                     try {
-                        if (!j7.a_2.b(facebookLogger)) {
+                        if (!CrashShield.isObjectCrashing(facebookLogger)) {
                             try {
-                                if (y6.g_2.a()) {
+                                if (com.facebook.appevents.internal.AutomaticAnalyticsLogger.isImplicitPurchaseLoggingEnabled()) {
                                     Log.w(
-                                        r6.k_2.c,
+                                        "AppEventsLogger",
                                         "You are logging purchase events while auto-logging of in-app purchase is enabled in the SDK. Make sure you don't log duplicate events"
                                     )
                                 }
-                                facebookLogger.g(amount, currency, null, false)
+                                facebookLogger.logPurchase(amount, currency, null)
                             } catch (e: Throwable) {
-                                j7.a_2.a(e, facebookLogger)
+                                CrashShield.handleThrowable(e, facebookLogger)
                             }
                         }
                     } catch (e: Throwable) {
-                        j7.a_2.a(e, facebookLogger)
+                        CrashShield.handleThrowable(e, facebookLogger)
                     }
                 }
-                val instance2 = r3.a_2.a()
-                val revenue = r3.p_2()
+                val instance2 = com.amplitude.api.Amplitude.getInstance()
+                val revenue = com.amplitude.api.Revenue()
                 // An empty productId leaves revenue.a unset, but the revenue is still built with
                 // quantity 1.
-                if (r3.r_2.d(productId)) {
+                if (android.text.TextUtils.isEmpty(productId)) {
                     Log.w("r3.p", "Invalid empty productId")
                 } else {
-                    revenue.a = productId
+                    revenue.setProductId(productId)
                 }
-                revenue.c = price
-                revenue.b = 1
+                revenue.setPrice(price)
+                revenue.setQuantity(1)
                 // Revenue is only sent when the client is set up and a price is present
-                if (instance2.a("logRevenueV2()")) {
+                if (!instance2.isOptedOut) {
                     val hasPrice: Boolean
-                    if (revenue.c == null) {
+                    if (price.isNaN()) {
                         Log.w("r3.p", "Invalid revenue, need to set price")
                         hasPrice = false
                     } else {
@@ -180,9 +173,9 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                     if (hasPrice) {
                         val revenueJson = JSONObject()
                         try {
-                            revenueJson.put("\$productId", revenue.a)
-                            revenueJson.put("\$quantity", revenue.b)
-                            revenueJson.put("\$price", revenue.c)
+                            revenueJson.put("\$productId", productId)
+                            revenueJson.put("\$quantity", 1)
+                            revenueJson.put("\$price", price)
                             // With org.json, putting null removes the key, so these three fields
                             // are absent from the sent object.
                             revenueJson.put("\$revenueType", null)
@@ -194,7 +187,7 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                                 String.format("Failed to convert revenue object to JSON: %s", e.toString())
                             )
                         }
-                        instance2.i("revenue_amount", revenueJson)
+                        instance2.logEvent("revenue_amount", revenueJson)
                     }
                 }
                 val instance3 =
@@ -211,12 +204,12 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                 viewModel.dripManager.logEvent(
                     DripManager.DripEventType.TRIAL_CONVERTED,
                     mapOf(
-                        "sku" to subscription.productId
+                        "sku" to productId
                     )
                 )
 
                 // Recording state 1 after all events makes the check above skip them next time.
-                viewModel.preferences.setCurrentPurchaseState(1)
+                viewModel.preferences.currentPurchaseState = 1
             }
         }
     }
