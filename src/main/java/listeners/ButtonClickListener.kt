@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import com.belmerix.speechify2.screens.zenveZo.WebPageTextPreviewFragment
 import kotlinx.coroutines.launch
 import zenvezo.bridge.saveZenveZo

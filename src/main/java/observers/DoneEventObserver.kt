@@ -2,7 +2,7 @@ package observers
 
 import android.util.Log
 import androidx.lifecycle.Observer
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import com.belmerix.speechify2.screens.zenveZo.WebPageTextPreviewFragment
 import com.google.android.material.snackbar.Snackbar
 

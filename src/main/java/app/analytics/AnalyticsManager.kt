@@ -36,4 +36,17 @@ object AnalyticsManager {
         }
         Log.d("AnalyticsManagerLogging", "track: eventName: $eventName, properties : $properties ")
     }
+
+    /** The served Amplitude client the app's events go to (callers' `AnalyticsManager.getInstance()`). */
+    @JvmStatic
+    fun getInstance(): com.amplitude.api.AmplitudeClient = com.amplitude.api.Amplitude.getInstance()
+
+    /** Sends an event whose name already carries the platform prefix ("android_..."), through the same AnalyticsClient as [track]. */
+    @JvmStatic
+    fun logEvent(eventName: String, properties: Map<String, Any?>) {
+        @Suppress("UNCHECKED_CAST")
+        val props = properties.filterValues { it != null } as Map<String, Any>
+        AnalyticsClient.create(eventName = eventName.removePrefix("android_"), properties = props)
+            .send(platformEventName = eventName, properties = JSONObject(properties))
+    }
 }

@@ -12,7 +12,7 @@ import app.camera.LogUtils
 import app.storage.ResourceStrings
 import app.storage.SettingsStore
 import app.storage.WordUsageTracker
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import com.android.billingclient.api.Purchase
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Subscription

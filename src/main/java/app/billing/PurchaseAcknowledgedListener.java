@@ -20,7 +20,7 @@ public final class PurchaseAcknowledgedListener implements AcknowledgePurchaseRe
         // name is the event name with an "android_" prefix.
         Map<String, Object> properties = Collections.emptyMap();
         // Tracks and logs the "purchase_acknowledged" event.
-        analytics.AnalyticsManager.logEvent("android_purchase_acknowledged", properties);
+        app.analytics.AnalyticsManager.logEvent("android_purchase_acknowledged", properties);
         Log.d("AnalyticsManagerLogging", "track: eventName: purchase_acknowledged, properties : " + properties + " ");
     }
 }

@@ -1,6 +1,6 @@
 package app.di2;
 
-import analytics.AnalyticsManager;
+import app.analytics.AnalyticsManager;
 
 import com.amplitude.api.AmplitudeClient;
 

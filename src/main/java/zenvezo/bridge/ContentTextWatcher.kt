@@ -1,6 +1,6 @@
 package zenvezo.bridge
 
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import android.text.Editable
 import android.text.TextWatcher
 import app.camera.AnalyticsLogger

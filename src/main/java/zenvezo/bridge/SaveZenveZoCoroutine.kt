@@ -1,6 +1,6 @@
 package zenvezo.bridge
 
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import app.camera.AnalyticsLogger
 import app.camera.LogUtils
 import app.camera.MapUtils

@@ -16,7 +16,7 @@ import app.text.TextHelpers
 import helpers.StringUtils
 import app.notifications.NotificationChannelHelper
 import org.json.JSONObject
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 
 /**
  * Posts one reminder with a randomly chosen message, unless shouldSkipReminder says to skip.

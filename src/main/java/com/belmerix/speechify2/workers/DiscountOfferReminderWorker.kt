@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import app.analytics.DripManager
 import app.billing.TaskType
 import app.notifications.NotificationChannelHelper

@@ -1,6 +1,6 @@
 package com.belmerix.speechify2.workers
 
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent

@@ -96,7 +96,7 @@ class DripAndAnalyticsTest {
             next.run(payload)
         }
         AnalyticsManager.track("open", mapOf("from" to "test"), true)
-        analytics.AnalyticsManager.logEvent("android_listen_to_document_reminder_sent", emptyMap())
+        AnalyticsManager.logEvent("android_listen_to_document_reminder_sent", emptyMap())
         assertTrue(latch.await(10, TimeUnit.SECONDS))
         assertTrue(seen.containsAll(listOf("android_open", "android_listen_to_document_reminder_sent")))
         // trackAttribution also reaches the support chat's event log

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.storage.SettingsStore
 import app.billing.GatedLiveData
 import com.belmerix.speechify2.common.tts.models.Voice
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import app.di2.AppComponent
 import com.belmerix.speechify2.MainApplication
 import java.util.Locale

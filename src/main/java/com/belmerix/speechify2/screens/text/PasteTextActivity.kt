@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import app.di2.AppComponent
 import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.databinding.ActivityPasteTextBinding

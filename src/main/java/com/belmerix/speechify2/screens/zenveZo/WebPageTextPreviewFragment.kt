@@ -14,7 +14,7 @@ import zenvezo.bridge.ContentTextWatcher
 import zenvezo.bridge.TitleTextWatcher
 import observers.DoneEventObserver
 import org.json.JSONObject
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 
 /**
  * A [Fragment] subclass in charge of displaying the imported web page's text

@@ -8,7 +8,7 @@ import com.belmerix.speechify2.models.ZenveZoOutput
 import app.localdb.PendingRecordDao
 import app.localdb.PendingRecordZenveZoDao
 import org.json.JSONObject
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsManager
 import java.net.URI
 import java.util.regex.Pattern
 
