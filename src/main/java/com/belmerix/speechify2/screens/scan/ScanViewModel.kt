@@ -30,6 +30,10 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
         @JvmField
         var selected: Boolean = false
 
+        /** Looked at on the crop screen (its next-page button marks it). */
+        @JvmField
+        var reviewed: Boolean = false
+
         companion object {
             private val nextId = AtomicLong()
         }
@@ -50,6 +54,14 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     /** The page the crop screen works on. */
     @JvmField
     val currentResult = MutableLiveData<ScanPage?>()
+
+    /** True while the crop screen is open (its finish button clears it). */
+    @JvmField
+    val cropping = MutableLiveData(false)
+
+    fun setCropping(cropping: Boolean) {
+        this.cropping.value = cropping
+    }
 
     /** Whether the camera may be used; the activity sets it from the CAMERA permission. */
     @JvmField

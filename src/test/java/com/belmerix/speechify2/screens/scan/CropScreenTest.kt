@@ -83,4 +83,49 @@ class CropScreenTest {
             assertTrue(shown[2].y > shown[1].y)
         }
     }
+
+    @Test
+    fun closeLeavesWithoutApplyingTheMovedCorner() {
+        Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val crop = openCrop(activity)
+            val binding = FragmentCropBinding.bind(crop.requireView())
+            val corners = activity.scanViewModel.pages.single().corners
+            val topLeft = binding.polygonView.getChildAt(0)
+            touch(topLeft, MotionEvent.ACTION_DOWN, 0f, 0f)
+            touch(topLeft, MotionEvent.ACTION_MOVE, 20f, 30f)
+            touch(topLeft, MotionEvent.ACTION_UP, 20f, 30f)
+
+            binding.closeButton.performClick()
+            assertTrue(currentScreen(activity) is CameraFragment)
+            assertEquals(corners, activity.scanViewModel.pages.single().corners)
+        }
+    }
+
+    @Test
+    fun nextMarksThePageReviewedAndShowsTheFollowingOne() {
+        Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val camera = currentScreen(activity) as CameraFragment
+            camera.binding!!.takePictureButton.performClick()
+            assertTrue(waitFor { activity.scanViewModel.pages.size == 1 })
+            camera.binding!!.takePictureButton.performClick()
+            assertTrue(waitFor { activity.scanViewModel.pages.size == 2 })
+            camera.binding!!.doneButton.performClick()
+            waitFor(200) { false }
+            val crop = currentScreen(activity) as CropFragment
+            val (first, second) = activity.scanViewModel.pages
+            assertEquals(first, crop.selectedPage)
+
+            app.listeners.CropFragmentClickListener(crop, 2).onClick(null)
+            waitFor(50) { false }
+            assertTrue(first.reviewed)
+            assertEquals(second, crop.selectedPage)
+            // on the last page it stays there
+            app.listeners.CropFragmentClickListener(crop, 2).onClick(null)
+            waitFor(50) { false }
+            assertEquals(second, crop.selectedPage)
+            assertTrue(second.reviewed)
+        }
+    }
 }

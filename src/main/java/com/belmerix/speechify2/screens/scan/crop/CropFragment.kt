@@ -29,16 +29,17 @@ import org.json.JSONObject
 import androidx.navigation.fragment.findNavController
 import app.listeners.CropFragmentBase
 import app.listeners.SelectedImagesAdapter
+import app.listeners.CropFragmentClickListener
 import com.belmerix.speechify2.databinding.FragmentCropBinding
 import app.sections.SpacingItemDecoration
 import kotlin.math.roundToInt
 
 class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener {
 
-    private val scanViewModel: ScanViewModel by activityViewModels()
+    val scanViewModel: ScanViewModel by activityViewModels()
     private val cropViewModel: CropViewModel by viewModels()
 
-    private val pageAdapter = SelectedImagesAdapter(this)
+    val pageAdapter = SelectedImagesAdapter(this)
 
     /**
      * Source size for the point mapping in applyCrop. It is set from the page shown in the
@@ -120,7 +121,7 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
     /**
      * Throws if used before onCreateView or after onDestroy.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -203,17 +204,12 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
         }
 
         // The crop is applied before leaving so the points are saved first.
-        binding.doneButton.setOnClickListener {
-            applyCrop()
-            // On to the edit-pages screen, as CropFragmentClickListener's finish does (the
-            // first commit popped the fragment manager's stack under the nav controller).
-            findNavController().navigate(R.id.action_cropFragment_to_editPagesFragment, Bundle())
-        }
+        // (the first commit popped the fragment manager's stack under the nav controller; the
+        // listener's finish goes on to the edit-pages screen)
+        binding.doneButton.setOnClickListener(CropFragmentClickListener(this, 0))
 
         // Leaves without applying the crop.
-        binding.closeButton.setOnClickListener {
-            findNavController().navigateUp()
-        }
+        binding.closeButton.setOnClickListener(CropFragmentClickListener(this, 1))
 
         // Applies the crop but stays on this screen, then refreshes the page label.
         binding.textViewCropItem.setOnClickListener {
@@ -267,6 +263,11 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
             StringBuilder("track: eventName: ").append("crop_started"),
             ", properties : ", properties, ' ', "AnalyticsManagerLogging"
         )
+    }
+
+    /** Shows the polygon once CropImageTarget has placed its corners. */
+    fun displayFaster() {
+        binding.polygonView.visibility = View.VISIBLE
     }
 
     fun updatePageCount() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import analytics.AnalyticsManager;
+import app.analytics.AnalyticsManager;
 
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -12,8 +12,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.screens.scan.ScanViewModel;
 import com.belmerix.speechify2.screens.scan.crop.CropFragment;
-
-import events.AnalyticsEvent;
 
 import java.util.Objects;
 
@@ -31,35 +29,35 @@ public final class CropFragmentClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (this.kind) {
       case 0: {
-        AnalyticsEvent properties = AnalyticsEvent.EMPTY;
-        AnalyticsManager.getAmplitude().i("android_" + "crop_finished", new JSONObject(properties));
+        java.util.Map<String, Object> properties = java.util.Collections.emptyMap();
+        AnalyticsManager.getInstance().logEvent("android_" + "crop_finished", new JSONObject(properties));
         Log.d("AnalyticsManagerLogging", "track: eventName: crop_finished, properties : " + properties + " ");
         // The crop is applied before the cropping flag is cleared and before navigation leaves
         // this fragment.
         fragment.applyCrop();
-        fragment.getViewModel().setCropping(false);
+        fragment.getScanViewModel().setCropping(false);
         NavController controller = NavHostFragment.findNavController(fragment);
-        controller.e(R.id.action_cropFragment_to_editPagesFragment, new Bundle());
+        controller.navigate(R.id.action_cropFragment_to_editPagesFragment, new Bundle());
         break;
       }
       case 1: {
-        AnalyticsEvent properties = AnalyticsEvent.EMPTY;
-        AnalyticsManager.getAmplitude().i("android_" + "crop_dismissed", new JSONObject(properties));
+        java.util.Map<String, Object> properties = java.util.Collections.emptyMap();
+        AnalyticsManager.getInstance().logEvent("android_" + "crop_dismissed", new JSONObject(properties));
         Log.d("AnalyticsManagerLogging", "track: eventName: crop_dismissed, properties : " + properties + " ");
         // A dismiss skips applyCrop, so the pending crop is dropped.
         NavController controller = NavHostFragment.findNavController(fragment);
-        controller.g();
+        controller.navigateUp();
         break;
       }
       default: {
-        ScanViewModel.Page current = fragment.currentPage;
+        ScanViewModel.ScanPage current = fragment.getSelectedPage();
         if (current != null) {
-          ScanViewModel model = fragment.getViewModel();
+          ScanViewModel model = fragment.getScanViewModel();
           // Mark the stored page with the same id as reviewed
-          ScanViewModel.Page match = null;
+          ScanViewModel.ScanPage match = null;
           // Only the first page with the same id is marked. Objects.equals lets null ids match
           // each other.
-          for (ScanViewModel.Page page : model.pages) {
+          for (ScanViewModel.ScanPage page : model.pages) {
             if (Objects.equals(page.id, current.id)) {
               match = page;
               break;
@@ -71,10 +69,10 @@ public final class CropFragmentClickListener implements View.OnClickListener {
           // The pages update even when no stored page matched.
           model.updatePages();
         }
-        SelectedImagesAdapter adapter = fragment.pagesAdapter;
+        SelectedImagesAdapter adapter = fragment.getPageAdapter();
         // Advances one page but stops at the last. With 3 items and index 2 it stays on 2. With no
         // items it passes -1.
-        adapter.selectPage(Math.min(adapter.selectedIndex + 1, adapter.items.size() - 1));
+        adapter.selectPage(Math.min(adapter.getSelectedPosition() + 1, adapter.getItems().size() - 1));
       }
     }
   }

@@ -6,8 +6,8 @@ import android.util.Log
 import android.util.Size
 import com.belmerix.speechify2.screens.scan.ScanViewModel
 import com.belmerix.speechify2.screens.scan.crop.CropFragment
-import ui.image.ResourceTarget
-import ui.transition.ResourceTransition
+import com.bumptech.glide.request.target.CustomTarget as ResourceTarget
+import com.bumptech.glide.request.transition.Transition as ResourceTransition
 
 class CropImageTarget(
     val fragment: CropFragment,
@@ -16,29 +16,29 @@ class CropImageTarget(
     override fun onResourceReady(resource: Drawable, transition: ResourceTransition<in Drawable>?) {
         val imageRatio = (resource.intrinsicWidth.toFloat() / resource.intrinsicHeight)
 
-        val imageViewAspectRatio = fragment.binding.imageView.run { width.toFloat() / height }
+        val imageViewAspectRatio = fragment.binding.previewImageView.run { width.toFloat() / height }
         // If the view is relatively wider than the image, the image fills the view's height. The
         // polygon view is narrowed to the displayed width, e.g. a 1000x1000 view and a 2000x4000
         // image give w = 1000 * 2000 / 4000 = 500.
         val imageSize: Size = if (imageViewAspectRatio > imageRatio) {
             // Integer arithmetic, so the displayed size is truncated to whole pixels.
-            val w = fragment.binding.imageView.height * resource.intrinsicWidth / resource.intrinsicHeight
+            val w = fragment.binding.previewImageView.height * resource.intrinsicWidth / resource.intrinsicHeight
             fragment.binding.polygonView.layoutParams.width = w
             Size(w, fragment.binding.polygonView.height)
         } else if (imageViewAspectRatio < imageRatio) {
-            val h = fragment.binding.imageView.width * resource.intrinsicHeight / resource.intrinsicWidth
+            val h = fragment.binding.previewImageView.width * resource.intrinsicHeight / resource.intrinsicWidth
             fragment.binding.polygonView.layoutParams.height = h
             Size(fragment.binding.polygonView.width, h)
         } else {
             Size(fragment.binding.polygonView.width, fragment.binding.polygonView.height)
         }
         fragment.imageSize = imageSize
-        fragment.binding.imageView.setImageDrawable(resource)
+        fragment.binding.previewImageView.setImageDrawable(resource)
 
         val vertices: MutableMap<Int, PointF>? = fragment.imageSize?.let { size ->
-            page.vertices?.let { verts ->
+            page.corners?.let { verts ->
                 val points = LinkedHashMap<Int, PointF>()
-                val resizedImageSize = page.imageSize
+                val resizedImageSize = page.size ?: return@let null
                 // Assume that the image is scaled by width or height
                 var scale = size.width.toFloat() / resizedImageSize.width
                 var scaleX = 0f
@@ -70,11 +70,11 @@ class CropImageTarget(
             }
         }
         if (vertices != null) {
-            fragment.binding.polygonView.setPoints(vertices)
+            fragment.binding.polygonView.points = vertices
             // Posted rather than called directly, so it runs after the layout params changed above
             // are processed.
             fragment.binding.polygonView.post(fragment::displayFaster)
-            Log.d("ScanViewModel", "Displaying ${page.path} with vertices ${page.vertices}")
+            Log.d("ScanViewModel", "Displaying ${page.path} with vertices ${page.corners}")
         }
     }
 
