@@ -9,11 +9,13 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import app.camera.device.DeviceCamera
+import app.scan.PhotoSaver
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.scan.ScanTestSupport.app
 import com.belmerix.speechify2.screens.scan.ScanTestSupport.currentScreen
 import com.belmerix.speechify2.screens.scan.ScanTestSupport.waitFor
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +65,33 @@ class CameraScreenTest {
             assertEquals(600, page.size!!.width)
             assertEquals(800, page.size!!.height)
             assertTrue(waitFor { binding.takePictureButton.isEnabled && binding.doneButton.visibility == View.VISIBLE })
+        }
+    }
+
+    @Test
+    fun photoTakenSidewaysIsSavedUprightAndScaledDown() {
+        Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            // a sideways photo as a phone camera saves it: landscape pixels, turned by its EXIF tag
+            val file = ScanTestSupport.jpeg("sideways.jpg", 2048, 1536)
+            androidx.exifinterface.media.ExifInterface(file.path).apply {
+                setAttribute(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION,
+                    androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90.toString())
+                saveAttributes()
+            }
+            @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+            kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+                PhotoSaver(file, activity.scanViewModel).save()
+            }
+            assertTrue(waitFor { activity.scanViewModel.pageLiveData.value?.path == file.path })
+            val page = activity.scanViewModel.pageLiveData.value!!
+            // at most 1024 px on the long side, upright, and the file holds what the page says
+            assertEquals(768, page.size!!.width)
+            assertEquals(1024, page.size!!.height)
+            val stored = android.graphics.BitmapFactory.decodeFile(file.path)
+            assertEquals(768, stored.width)
+            assertEquals(1024, stored.height)
+            assertEquals(1024f, page.corners!![2].y, 0f)
         }
     }
 
