@@ -112,7 +112,8 @@ public final class AppComponent extends AppInjectorBase
                 app.home.FontSelectionListener,
                 app.home.ThemeFragmentListener, app.home.FontFragmentListener,
                 app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector,
-                app.home.SearchFieldCallback {
+                app.home.SearchFieldCallback,
+                app.upsell.UpsellCallback {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -459,5 +460,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void onSpeedSettingsDialog(app.home.SpeedSettingsDialog dialog) {
         dialog.firebaseCrashlytics = crashlytics.get();
+    }
+
+    /** The trial upsell sheet's remote config (celebrity video, product choice). */
+    @Override
+    public void onTrialUpsellSelected(app.upsell.UpsellBottomSheetFragment fragment) {
+        fragment.firebaseRemoteConfig = remoteConfig.get();
     }
 }
