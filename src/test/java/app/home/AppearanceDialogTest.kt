@@ -26,7 +26,7 @@ class AppearanceDialogTest {
 
     /** AndroidViewModelFactory's shared instance would hand an earlier test's Application to AppearanceViewModel. */
     @Before
-    fun freshFactory() = com.belmerix.speechify2.screens.scan.ScanTestSupport.freshViewModelFactory()
+    fun freshFactory() = testsupport.forgetStaticViewModelFactory()
 
     @Test
     fun themeSizeAndFontPagesSetTheReaderSettings() {

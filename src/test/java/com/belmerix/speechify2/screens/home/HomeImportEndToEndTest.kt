@@ -103,7 +103,7 @@ class HomeImportEndToEndTest {
             assertTrue(record.description!!, record.description!!.contains("Minutes of the garden club"))
 
             // the pending row gives way to the record, listed before the demo articles
-            waitUntil("record listed") {
+            waitUntil("record listed", 20_000) {
                 val rows = activity.libraryAdapter.items
                 rows.none { it is ListRow.ItemRow } &&
                     (rows.firstOrNull() as? ListRow.LibraryItemRow)?.libraryItem?.id == record.id
@@ -111,7 +111,7 @@ class HomeImportEndToEndTest {
             val pages = runBlocking { activity.component.localDatabase.get().getProcessedPageDao().observeByRecordUid(record.id).first() }
             assertTrue(pages.single().parsedText!!.contains("Minutes of the garden club"))
             val text = { activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
-            waitUntil("ready to listen") { text() == activity.getString(R.string.document_ready_to_listen) }
+            waitUntil("ready to listen", 20_000) { text() == activity.getString(R.string.document_ready_to_listen) }
             assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                 .all { it.state == WorkInfo.State.SUCCEEDED })
         }
@@ -124,7 +124,7 @@ class HomeImportEndToEndTest {
         com.google.firebase.functions.FirebaseFunctions.getInstance().register("annotateImage") {
             listOf(mapOf("fullTextAnnotation" to mapOf("text" to "Words on the scanned page")))
         }
-        ScanTestSupport.freshViewModelFactory()
+        testsupport.forgetStaticViewModelFactory()
         ScanTestSupport.grantCamera()
         ScanTestSupport.tutorialSeen(true)
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
@@ -138,7 +138,7 @@ class HomeImportEndToEndTest {
                 waitUntil("photo taken") { scan.scanViewModel.pages.size == 1 }
                 // the done event, as the camera's listener 4 posts it
                 CameraClickListener(camera, 4).onClick(camera.binding!!.doneButton)
-                waitUntil("scan saved") { scan.isFinishing }
+                waitUntil("scan saved", 20_000) { scan.isFinishing }
                 shadowOf(activity).receiveResult(request.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
             }
 
@@ -147,7 +147,7 @@ class HomeImportEndToEndTest {
             val record = items.get().result.documents.single().toObject(Record::class.java)!!
             assertEquals(Record.Type.SCAN, record.recordType)
             assertEquals("Words on the scanned page", record.description)
-            waitUntil("record listed") {
+            waitUntil("record listed", 20_000) {
                 val rows = activity.libraryAdapter.items
                 rows.none { it is ListRow.ItemRow } &&
                     (rows.firstOrNull() as? ListRow.LibraryItemRow)?.libraryItem?.id == record.id

@@ -34,7 +34,7 @@ class CameraScreenTest {
 
     @Before
     fun setUp() {
-        ScanTestSupport.freshViewModelFactory()
+        testsupport.forgetStaticViewModelFactory()
         ScanTestSupport.grantCamera()
         ScanTestSupport.tutorialSeen(true)
     }

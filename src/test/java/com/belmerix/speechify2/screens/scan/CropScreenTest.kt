@@ -22,7 +22,7 @@ class CropScreenTest {
 
     @Before
     fun setUp() {
-        ScanTestSupport.freshViewModelFactory()
+        testsupport.forgetStaticViewModelFactory()
         ScanTestSupport.grantCamera()
         ScanTestSupport.tutorialSeen(true)
     }

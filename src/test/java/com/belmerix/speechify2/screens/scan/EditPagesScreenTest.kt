@@ -23,7 +23,7 @@ class EditPagesScreenTest {
 
     @Before
     fun setUp() {
-        ScanTestSupport.freshViewModelFactory()
+        testsupport.forgetStaticViewModelFactory()
         ScanTestSupport.freshDatabase()
         ScanTestSupport.grantCamera()
         ScanTestSupport.tutorialSeen(true)

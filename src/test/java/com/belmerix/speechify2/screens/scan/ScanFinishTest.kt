@@ -26,7 +26,7 @@ class ScanFinishTest {
 
     @Before
     fun setUp() {
-        ScanTestSupport.freshViewModelFactory()
+        testsupport.forgetStaticViewModelFactory()
         ScanTestSupport.freshDatabase()
         ScanTestSupport.grantCamera()
         ScanTestSupport.tutorialSeen(true)

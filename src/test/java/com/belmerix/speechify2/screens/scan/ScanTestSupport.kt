@@ -15,18 +15,7 @@ import java.io.File
 object ScanTestSupport {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /**
-     * Robolectric keeps static state between the tests of a class: AndroidViewModelFactory's
-     * shared instance would still hold the first test's Application and hand it to the fragment's
-     * view models. Cleared before each test.
-     */
-    fun freshViewModelFactory() {
-        val field = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        field.isAccessible = true
-        field.set(null, null)
-    }
-
-    /** Likewise LocalDatabase's shared instance, which an earlier test may have closed or opened in its own app. */
+    /** LocalDatabase keeps its shared instance in a static, which an earlier test may have closed or opened in its own app. */
     fun freshDatabase() {
         val field = com.belmerix.speechify2.localDatabase.LocalDatabase::class.java.getDeclaredField("instance")
         field.isAccessible = true
