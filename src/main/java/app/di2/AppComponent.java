@@ -173,8 +173,9 @@ public final class AppComponent extends AppInjectorBase
             self.uiMessenger.get());
     });
 
-    /** The player's media session as Home reads it (issue 7 connects it to the service). */
-    public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
+    /** The app's connection to the player service's media session (connects on first use by PlayerViewModel). */
+    public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(() ->
+        new MediaSessionConnection(self.application, new android.content.ComponentName(self.application, "com.belmerix.speechify2.notifications.PlayerService")));
 
     /** Home's library: the user's "items" in Firestore and the pending imports in Room. */
     public final Provider<HomeLibrary> homeLibrary = singleton(() -> new HomeLibrary(
@@ -410,6 +411,18 @@ public final class AppComponent extends AppInjectorBase
                 return (T) new com.belmerix.speechify2.screens.payments.SubscriptionViewModel(
                     self.application, self.subscriptionRepository.get(), self.billingManager.get(),
                     self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
+            }
+        };
+    }
+
+    /** The factory for PlayerViewModel (Home's and the listen sheet's activityViewModels). */
+    public androidx.lifecycle.ViewModelProvider.Factory playerViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.player.PlayerViewModel(
+                    self.application, self.mediaSessionConnection.get(), self.subscriptionRepository.get());
             }
         };
     }

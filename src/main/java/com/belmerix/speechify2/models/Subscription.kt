@@ -30,3 +30,6 @@ data class Subscription(
         )
     }
 }
+
+/** A missing subscription is not valid. */
+fun Subscription?.isValid(): Boolean = this?.isValid() == true

@@ -285,10 +285,11 @@ class HomeActivity : BaseHiltActivity() {
         menu.show(supportFragmentManager, DIALOG_TAG)
     }
 
-    /** Stops playback when the record is the one playing (the player service is issue 7's). */
+    /** Stops playback when the record is the one playing. */
     fun stopPlaybackOf(record: Record) {
         val connection = component.mediaSessionConnection.get()
         if (connection.playingRecordId.value == record.id) {
+            if (connection.isConnected.value == true) connection.transportControls.stop()
             connection.playingRecordId.value = null
         }
     }

@@ -4,36 +4,38 @@ import android.app.Application
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.models.Subscription
 import com.belmerix.speechify2.models.isValid
-import extensions.toBundle
+import app.encoding.TransportUtils.toBundle
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import app.sections.Identifiable
-import app.sections.Identifiable.Forward
-import app.sections.Identifiable.Pause
-import app.sections.Identifiable.Play
-import app.sections.Identifiable.PlayPause
-import app.sections.Identifiable.PlayerCharIndex
-import app.sections.Identifiable.PlayerPositionChanged
-import app.sections.Identifiable.PlayerPositionPercentage
-import app.sections.Identifiable.Rewind
-import app.sections.Identifiable.SpeedChanged
-import app.sections.Identifiable.VoiceChanged
+import app.notifications.observe.PlayerEvent
+import app.notifications.observe.PlayerEvent.Forward
+import app.notifications.observe.PlayerEvent.Pause
+import app.notifications.observe.PlayerEvent.Play
+import app.notifications.observe.PlayerEvent.PlayPause
+import app.notifications.observe.PlayerEvent.PlayerCharIndex
+import app.notifications.observe.PlayerEvent.PlayerPositionChanged
+import app.notifications.observe.PlayerEvent.PlayerPositionPercentage
+import app.notifications.observe.PlayerEvent.Rewind
+import app.notifications.observe.PlayerEvent.SpeedChanged
+import app.notifications.observe.PlayerEvent.VoiceChanged
 import media.MediaSessionConnection
+import com.belmerix.speechify2.notifications.PlaybackCommands
+import kotlinx.coroutines.Job
 import app.auth.SubscriptionRepository
-import ui.PlayerEvent.SubscriptionPrompt
+import app.notifications.observe.PlayerEvent.SubscriptionPrompt
 import app.billing.AppCoroutines
 import app.billing.SingleLiveEvent
 
 class PlayerViewModel(
     application: Application,
-    private val mediaSessionConnection: MediaSessionConnection,
+    @JvmField val mediaSessionConnection: MediaSessionConnection,
     private val subscriptionRepository: SubscriptionRepository
 ) : AndroidViewModel(application) {
 
@@ -43,12 +45,12 @@ class PlayerViewModel(
     val isLoading = mediaSessionConnection.isLoading
     val playerPosition = mediaSessionConnection.playerPosition
     val nowPlayingTitle = mediaSessionConnection.nowPlayingTitle
-    val isPlaybackActive = Transformations.map(mediaSessionConnection.playbackState) {
+    val isPlaybackActive = mediaSessionConnection.playbackState.map {
         it?.state == PlaybackStateCompat.STATE_PLAYING ||
                 it?.state == PlaybackStateCompat.STATE_BUFFERING
     }
 
-    var isPaused = Transformations.map(isPlaybackActive) {
+    var isPaused = isPlaybackActive.map {
         !it
     }
 
@@ -61,8 +63,17 @@ class PlayerViewModel(
 
     var currentText: String = ""
 
+    private var subscriptionJob: Job? = null
+
     init {
-        viewModelScope.launch(AppCoroutines.ioContext()) {
+        mediaSessionConnection.connect()
+        onUserSignedIn()
+    }
+
+    /** Follows the signed-in user's subscription (again, after a sign-in). */
+    fun onUserSignedIn() {
+        subscriptionJob?.cancel()
+        subscriptionJob = viewModelScope.launch(AppCoroutines.ioContext()) {
             subscriptionRepository.listenToUserSubscription().collect {
                 mutableSubscription.value = it
                 isSubscriptionLoading.value = false
@@ -70,8 +81,10 @@ class PlayerViewModel(
         }
     }
 
-    fun dispatchAction(action: Identifiable) {
-        if (isPlaying.value != true) {
+    fun dispatch(action: PlayerEvent) = dispatchAction(action)
+
+    fun dispatchAction(action: PlayerEvent) {
+        if (mediaSessionConnection.isConnected.value != true) {
             return
         }
 
@@ -83,16 +96,16 @@ class PlayerViewModel(
                 is SpeedChanged -> {
                     if (!sub.isValid()) {
                         if (action.speed > 400) {
-                            mutableSubscriptionPrompt.value =
-                                SubscriptionPrompt(shouldPrompt = true, premiumSpeed = action.speed)
+                            mutableSubscriptionPrompt.setValue(
+                                SubscriptionPrompt(shouldPrompt = true, premiumSpeed = action.speed))
                         }
                     }
                 }
 
                 is VoiceChanged -> {
-                    if (!sub.isValid() && action.voice.isPremium()) {
-                        mutableSubscriptionPrompt.value =
-                            SubscriptionPrompt(shouldPrompt = true, premiumVoiceName = action.voice.name)
+                    if (!sub.isValid() && action.voice.isPremium) {
+                        mutableSubscriptionPrompt.setValue(
+                            SubscriptionPrompt(shouldPrompt = true, premiumVoiceName = action.voice.name))
                     }
                 }
 
@@ -103,7 +116,7 @@ class PlayerViewModel(
 
         when (action) {
             is Forward -> mediaSessionConnection.mediaController.sendCommand(
-                "FORWARD",
+                PlaybackCommands.SKIP_FORWARD.name,
                 toBundle(),
                 null
             )
@@ -121,15 +134,15 @@ class PlayerViewModel(
             )
 
             is Rewind -> mediaSessionConnection.mediaController.sendCommand(
-                "REWIND",
+                PlaybackCommands.SKIP_BACKWARD.name,
                 toBundle(),
                 null
             )
 
             is SpeedChanged -> {
-                if (isPaused.value != true) {
+                run {
                     mediaSessionConnection.mediaController.sendCommand(
-                        "SPEED",
+                        PlaybackCommands.SPEED_CHANGE.name,
                         toBundle(
                             "EXTRA_SHOULD_PLAY" to action.shouldPlay,
                             "EXTRA_SPEED" to action.speed
@@ -140,9 +153,9 @@ class PlayerViewModel(
             }
 
             is VoiceChanged -> {
-                if (isPaused.value != true) {
+                run {
                     mediaSessionConnection.mediaController.sendCommand(
-                        "VOICE",
+                        PlaybackCommands.VOICE_CHANGE.name,
                         toBundle(
                             "EXTRA_SHOULD_PLAY" to action.shouldPlay,
                             "EXTRA_SELECTED_VOICE" to action.voice
@@ -153,29 +166,38 @@ class PlayerViewModel(
             }
 
             is PlayerPositionChanged -> mediaSessionConnection.mediaController.sendCommand(
-                "PLAYER_POSITION",
+                PlaybackCommands.LISTENER.name,
                 toBundle("EXTRA_PLAYER_POSITION" to action.playerPosition),
                 null
             )
 
             is PlayerPositionPercentage -> mediaSessionConnection.mediaController.sendCommand(
-                "PLAYER_POSITION",
+                PlaybackCommands.LISTENER.name,
                 toBundle("EXTRA_PLAYER_POSITION_PERCENTAGE" to action.percentage),
                 null
             )
 
-            is PlayerCharIndex -> mediaSessionConnection.mediaController.sendCommand(
-                "PLAYER_POSITION",
+            is PlayerEvent.Select -> mediaSessionConnection.mediaController.sendCommand(
+                PlaybackCommands.LISTENER.name,
                 toBundle("EXTRA_PLAYER_CHAR_INDEX" to action.charIndex),
                 null
             )
 
-            is PlayPause -> {
+            is PlayerCharIndex -> mediaSessionConnection.mediaController.sendCommand(
+                PlaybackCommands.LISTENER.name,
+                toBundle("EXTRA_PLAYER_CHAR_INDEX" to action.charIndex),
+                null
+            )
+
+            is PlayPause, PlayerEvent.Clicked -> {
                 if (isPlaybackActive.value == true) {
                     mediaSessionConnection.mediaController.sendCommand("PAUSE", null, null)
                 } else {
                     mediaSessionConnection.mediaController.sendCommand("PLAY", null, null)
                 }
+            }
+
+            else -> {
             }
         }
     }
