@@ -18,6 +18,15 @@ class SpeechifyPlayer(context: Context) {
     var exoPlayer: ExoPlayer? = null
         private set
 
+    /** The player, or null before first use. */
+    val player: ExoPlayer?
+        get() = exoPlayer
+
+    /** Creates the player now (the player service binds its session and notification to it). */
+    fun ensureInitialized() {
+        player()
+    }
+
     val isPlaying: Boolean
         get() = exoPlayer?.isPlaying == true
 

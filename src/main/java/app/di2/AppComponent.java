@@ -427,6 +427,9 @@ public final class AppComponent extends AppInjectorBase
         };
     }
 
+    /** The player's buffer messages (a failed section fetch). */
+    public final Provider<app.billing.BufferStateHolder> bufferStateHolder = singleton(app.billing.BufferStateHolder::new);
+
     /** The speed picker's crash reporter. */
     @Override
     public void onSpeedSettingsDialog(app.home.SpeedSettingsDialog dialog) {

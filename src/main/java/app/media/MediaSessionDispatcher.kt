@@ -21,7 +21,6 @@ object MediaSessionUtils {
                 Bundle().apply { putInt(PlayerServiceEvents.EXTRA_VALUE, callback.speed) },
             )
             PlayerCallbacks.Refresh -> session.sendSessionEvent(PlayerServiceEvents.REFRESH, Bundle())
-            is PlayerCallbacks.SessionEvent -> session.sendSessionEvent(callback.name, callback.extras())
         }
     }
 }

@@ -38,8 +38,8 @@ import org.redundent.kotlin.xml.xml
 
 open class RemoteTTSEngine(
     private val player: SpeechifyPlayer,
-    override val speechMarks: SpeechMarks,
-    open val speed: Int,
+    override var speechMarks: SpeechMarks,
+    open var speed: Int,
     override var voice: Voice,
     open val audioCacheDao: AudioCacheStore,
     open val record: Record?,
@@ -137,6 +137,27 @@ open class RemoteTTSEngine(
 
     override fun unloadVoice(unloadedVoice: Voice) {
         voice = unloadedVoice
+    }
+
+    /** The ExoPlayer holder this engine plays on. */
+    val playback: SpeechifyPlayer
+        get() = player
+
+    /** Pauses the audio and the position loop (the caller marks the engine PAUSED). */
+    fun pause() {
+        player.pause()
+        playbackJob.cancel()
+        playbackJob = Job()
+    }
+
+    /** Plays on from the current position. */
+    fun resume() = updateBufferSection()
+
+    /** Drops the sections being fetched. */
+    fun cancelFetches() {
+        fetchScope.cancel()
+        fetchScope = Job()
+        sectionsToFetch.clear()
     }
 
     open fun reset() {

@@ -29,9 +29,9 @@ import java.util.Date
  * to it when the inherited fetch throws.
  */
 class TTSEngine(
-    override val speechMarks: SpeechMarks,
+    override var speechMarks: SpeechMarks,
 
-    override val speed: Int,
+    override var speed: Int,
 
     override var voice: Voice,
 

@@ -11,7 +11,7 @@ internal class UpdatePageTextCoroutine(
         val result = model.firestoreRepository.getRecordPagesWithText(documentId)
 
         // On a failed fetch nothing is loaded and the record is left unchanged.
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             val list = result.data as List<ProcessedPage>?
 
             if (record.description.isNullOrBlank()) {
@@ -24,7 +24,7 @@ internal class UpdatePageTextCoroutine(
                 record = record,
                 pages = list ?: emptyList(),
                 autoPlay = false,
-                startIndex = record.charIndex,
+                startCharIndex = record.charIndex,
             )
         }
     }

@@ -63,8 +63,8 @@ class MediaActionProvider(context: Context, mediaController: MediaControllerComp
         when (ActionType.valueOf(action)) {
             ActionType.PLAY -> mediaController.sendCommand("PLAY", null, null)
             ActionType.PAUSE -> mediaController.sendCommand("PAUSE", null, null)
-            ActionType.FORWARD -> mediaController.sendCommand("FORWARD", null, null)
-            ActionType.REWIND -> mediaController.sendCommand("REWIND", null, null)
+            ActionType.FORWARD -> mediaController.sendCommand(PlaybackCommands.SKIP_FORWARD.name, null, null)
+            ActionType.REWIND -> mediaController.sendCommand(PlaybackCommands.SKIP_BACKWARD.name, null, null)
         }
     }
 

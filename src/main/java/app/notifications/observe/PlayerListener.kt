@@ -1,6 +1,7 @@
 package app.notifications.observe
 
-import app.analytics.AnalyticsProvider
+import com.amplitude.api.Amplitude
+import app.billing.BufferStateHolder.BufferState.BufferFetchFailed
 import app.speech.AbstractTTSEngine
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.tts.models.BufferSection
@@ -39,10 +40,10 @@ internal class PlayerListener(
                 val properties = emptyMap<String, Any>()
                 // The completion event carries no properties and is logged before the status flips
                 // to ENDED.
-                DebugLog.log(
-                    AnalyticsEventLogger.logEvent(
+                DebugLog.appendAndLog(
+                    AnalyticsEventLogger.logEventAndBuild(
                         properties,
-                        AnalyticsProvider.getInstance(),
+                        Amplitude.getInstance(),
                         "android_" + "document_completed",
                         "track: eventName: ",
                         "document_completed",
@@ -60,12 +61,13 @@ internal class PlayerListener(
     }
 
     override fun onSectionFailed(
-        record: Record,
+        record: Record?,
         section: BufferSection,
         selectedVoice: Voice,
         e: Throwable?,
     ) {
         // A failed section is posted as a message for the notification helper rather than thrown.
+        record ?: return
         model.notificationHelper.messageFlow.value =
             BufferFetchFailed(record, section, selectedVoice, e)
     }
@@ -82,7 +84,7 @@ internal class PlayerListener(
         model.messageFlow.value = model.context.getString(
             R.string.msg_voice_changed_to_non_hd_voice,
             newVoice,
-            model.activeSession?.voice2?.displayName,
+            model.activeSession?.voice?.displayName,
         )
         model.sessionEnded = true
     }

@@ -18,8 +18,8 @@ internal class UpsellCollector(
     override suspend fun emit(value: Pair<Int, Int>) {
         // Tracks only while a session exists and the range is wider than one. So 4 to 6 tracks,
         // but 4 to 5 does not.
-        if (model.sessionFlow.value != null && value.second - value.first > 1) {
-            model.subscriptionRepository.trackUpsell(
+        if (model.activeSession != null && value.second - value.first > 1) {
+            model.subscriptionRepository.onWordsListened(
                 1,
                 model.voiceState.value.isPremium,
             )

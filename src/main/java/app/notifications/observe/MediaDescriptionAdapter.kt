@@ -3,7 +3,6 @@ package app.notifications.observe
 import android.app.PendingIntent
 import android.graphics.Bitmap
 import android.support.v4.media.session.MediaControllerCompat
-import app.util.ListUtils
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
@@ -38,8 +37,7 @@ internal class MediaDescriptionAdapter(
      */
     override fun getCurrentSubText(player: Player): CharSequence? {
         val extras = player.currentMediaItem?.mediaMetadata?.extras ?: return null
-        return ListUtils
-            .of(extras.getString("EXTRA_SELECTED_VOICE"))
+        return listOf(extras.getString("EXTRA_SELECTED_VOICE"))
             .requireNoNulls()
             .joinToString(" - ")
     }

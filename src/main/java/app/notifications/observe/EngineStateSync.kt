@@ -5,4 +5,4 @@ import com.belmerix.speechify2.notifications.PlayerService
 /**
  * Suspends while engineState keeps emitting, pushing every state to the media session.
  */
-suspend fun EngineStateSync(service: PlayerService) = service.viewModel.engineState.collect(EngineStateCollector(service))
+suspend fun EngineStateSync(service: PlayerService): Unit = service.viewModel.engineState.collect(EngineStateCollector(service))

@@ -4,20 +4,21 @@ import android.content.Context
 import android.speech.tts.TextToSpeech
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
+import com.belmerix.speechify2.R
 import app.auth.LibraryRepository
 import app.auth.SubscriptionApi
 import app.callbacks.PlayerCallbacks.Highlight
 import app.callbacks.PlayerCallbacks.Refresh
 import app.callbacks.PlayerCallbacks.SessionEvent
-import app.callbacks.flowInterval
+import app.callbacks.interval
 import app.localdb.AudioCacheStore
 import app.localdb.ProcessedPage
 import app.media.MediaSessionUtils
-import app.notifications.PlayerNotificationHelper
-import app.settings.Preferences
-import app.speech.PlayerSession
+import app.billing.BufferStateHolder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.speech.TTSEngine
 import app.speech.createSpeechMarks
-import app.storage.MediaStorageUtil
+import playback.SpeechifyPlayer
 import com.belmerix.speechify2.common.tts.models.BufferSection
 import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.common.tts.models.PlaybackStatus
@@ -43,26 +44,29 @@ import kotlinx.coroutines.launch
  */
 class PlayerServiceModel(
     private val serviceScope: CoroutineScope,
-    private val storage: MediaStorageUtil,
+    private val storage: SpeechifyPlayer,
     val firestoreRepository: LibraryRepository,
-    private val subscriptionRepository: SubscriptionApi,
-    private var speedWpm: Int,
-    private var voice: Voice,
+    internal val subscriptionRepository: SubscriptionApi,
+    internal var speedWpm: Int,
+    internal var voice: Voice,
     private var textToSpeech: TextToSpeech,
     private var textHighlighter: AudioCacheStore,
-    private val preferences: Preferences,
+    private val preferences: FirebaseCrashlytics,
     private val mediaSession: MediaSessionCompat,
-    private val context: Context,
-    private val notificationHelper: PlayerNotificationHelper,
+    internal val context: Context,
+    internal val notificationHelper: BufferStateHolder,
 
     ) {
     private var job: Job? = null
 
-    private var activeSession: PlayerSession? = null
+    /** Where the engines fetch speech: the tts_server_url setting (tests point it at their stand-in). */
+    var ttsServerUrl: String = context.getString(R.string.tts_server_url)
 
-    private var sessionEnded = false
+    internal var activeSession: TTSEngine? = null
 
-    private val engineStateFlow: MutableStateFlow<EngineState> = MutableStateFlow(
+    internal var sessionEnded = false
+
+    internal val engineStateFlow: MutableStateFlow<EngineState> = MutableStateFlow(
         EngineState.INITIALIZING
     )
 
@@ -71,7 +75,7 @@ class PlayerServiceModel(
 
     private val speechMarksFlow: MutableStateFlow<SpeechMarks?> = MutableStateFlow(null)
 
-    private val positionFlow: MutableStateFlow<PlayerPosition> = MutableStateFlow(
+    internal val positionFlow: MutableStateFlow<PlayerPosition> = MutableStateFlow(
         PlayerPosition(
             charIndex = 0
         )
@@ -88,29 +92,29 @@ class PlayerServiceModel(
     val pages: StateFlow<List<ProcessedPage>> = pagesFlow
         .asStateFlow()
 
-    private val messageFlow = MutableStateFlow(
+    internal val messageFlow = MutableStateFlow(
         value = null as String?
     )
 
     val message: StateFlow<String?> = messageFlow.asStateFlow()
 
-    private val bufferFlow = MutableStateFlow(value = null as BufferSection?)
+    internal val bufferFlow = MutableStateFlow(value = null as BufferSection?)
 
     val buffer: StateFlow<BufferSection?> = bufferFlow.asStateFlow()
 
-    private val speedFlow = MutableStateFlow(speedWpm)
+    internal val speedFlow = MutableStateFlow(speedWpm)
 
     val speed: StateFlow<Int> = speedFlow.asStateFlow()
 
-    private val offsetFlow = MutableStateFlow(-1L)
+    internal val offsetFlow = MutableStateFlow(-1L)
 
     val offset: StateFlow<Long> = offsetFlow.asStateFlow()
 
-    private val voiceFlow = MutableStateFlow(voice)
+    internal val voiceFlow = MutableStateFlow(voice)
 
     val voiceState: StateFlow<Voice> = voiceFlow.asStateFlow()
 
-    private val statusFlow = MutableStateFlow(PlaybackStatus.INITIALIZING)
+    internal val statusFlow = MutableStateFlow(PlaybackStatus.INITIALIZING)
 
     val status: StateFlow<PlaybackStatus?> = statusFlow.asStateFlow()
 
@@ -118,7 +122,7 @@ class PlayerServiceModel(
 
     val record: StateFlow<Record?> = recordFlow.asStateFlow()
 
-    private val sessionEventFlow = MutableStateFlow<SessionEvent?>(null)
+    internal val sessionEventFlow = MutableStateFlow<SessionEvent?>(null)
 
     val sessionEvent: StateFlow<SessionEvent?> = sessionEventFlow.asStateFlow()
 
@@ -126,7 +130,7 @@ class PlayerServiceModel(
 
     val subscription = subscriptionFlow.asStateFlow()
 
-    private val highlightFlow = MutableStateFlow<Highlight?>(null)
+    internal val highlightFlow = MutableStateFlow<Highlight?>(null)
 
     val highlight = highlightFlow.asStateFlow()
 
@@ -138,7 +142,7 @@ class PlayerServiceModel(
 
     val loading = loadingFlow.asStateFlow()
 
-    private val voiceDowngraded = MutableStateFlow(false)
+    internal var voiceDowngraded = false
 
     private val speedDowngraded = MutableStateFlow(false)
 
@@ -155,22 +159,21 @@ class PlayerServiceModel(
         // the upsell collector from receiving the same range twice.
         serviceScope.launch {
             combine(
-                flow = observeSpeechMarks(),
-                flow2 = position,
-                transform = WordRangeFunction()
-            )
+                observeSpeechMarks(),
+                position,
+            ) { marks, position -> WordRangeFunction(marks, position) }
                 .distinctUntilChanged()
                 .collect(
                     UpsellCollector(
-                        playerServiceModel = this@PlayerServiceModel
+                        model = this@PlayerServiceModel
                     )
                 )
         }
 
         // Syncs the remaining words every 5000 ms for as long as serviceScope is active.
         serviceScope.launch {
-            flowInterval(
-                delayTime = 5000
+            interval(
+                delayMillis = 5000
             ).collect {
                 subscriptionRepository.syncWordsLeft()
             }
@@ -215,10 +218,10 @@ class PlayerServiceModel(
             if (!isSubscriptionValid && autoPlay) {
                 val exceedingStuff = ArrayList<String>()
 
-                if (voiceState.value.isPremium()) {
+                if (voiceState.value.isPremium) {
                     Log.d("ListenViewModel", "Downgrading voice ${subscription.value}")
-                    voice = Voice.getDefaultVoice(textToSpeech)
-                    voiceDowngraded.value = true
+                    voice = Voice.getDefaultVoice(textToSpeech)!!
+                    voiceDowngraded = true
                     exceedingStuff.add("voice has been changed to a non HD voice")
                 }
 
@@ -256,16 +259,17 @@ class PlayerServiceModel(
         // Marks and the session use speedWpm after any cap, so a downgraded speed applies to this
         // session.
         val speechMarks = createSpeechMarks(pageTextList, speedWpm)
-        val playerSession = PlayerSession(
+        val playerSession = TTSEngine(
             speechMarks = speechMarks,
-            wordsPerMinute = speedWpm,
+            speed = speedWpm,
             voice = voice,
-            textHighlighter = textHighlighter,
-            textToSpeech = textToSpeech,
+            audioCacheDao = textHighlighter,
+            tts = textToSpeech,
             record = record,
-            audioFileCache = storage,
-            preferences = preferences
+            speechifyPlayer = storage,
+            firebaseCrashlytics = preferences
         )
+        playerSession.serverUrl = ttsServerUrl
         this.activeSession = playerSession
         sessionEnded = false
 
@@ -287,7 +291,7 @@ class PlayerServiceModel(
             val startPosition = PlayerPosition(charIndex = startCharIndex)
             // The notification is updated only for autoplay; the position flow is set here
             // directly.
-            activeSession?.setPosition(startPosition, updateNotification = autoPlay)
+            activeSession?.setPosition(startPosition, forceBufferFetch = autoPlay)
             positionFlow.value = startPosition
 
             if (autoPlay) {
@@ -320,10 +324,10 @@ class PlayerServiceModel(
                 val isSubscriptionValid = subscription.value.isValid()
                 // Without a valid subscription a premium voice is swapped for the default on every
                 // play.
-                if (!isSubscriptionValid && voiceState.value.isPremium()) {
-                    val defaultVoice = Voice.getDefaultVoice(textToSpeech)
+                if (!isSubscriptionValid && voiceState.value.isPremium) {
+                    val defaultVoice = Voice.getDefaultVoice(textToSpeech)!!
                     voice = defaultVoice
-                    playerSession.setVoice(voice, updateNotification = false)
+                    playerSession.setVoice(voice, forceBufferFetch = false)
                 }
 
                 // PAUSED resumes through updateBufferSection, ENDED and STOPPED restart the
@@ -363,7 +367,7 @@ class PlayerServiceModel(
                 try {
                     // A failing release is ignored so that fetches are still cancelled and the
                     // session stopped.
-                    it.playback.release()
+                    it.playback.stop()
                 } catch (exception: Exception) {
                 }
 
@@ -393,4 +397,59 @@ class PlayerServiceModel(
             speechMarksFlow.value = marks
         }
     }
+
+    // ---- what PlayerService and the observe/* pieces read (added: the service's side of the model) ----
+
+    /** The running load of a record; a new load cancels it. */
+    var playbackJob: Job? = null
+
+    val scope: CoroutineScope
+        get() = serviceScope
+
+    val speechMarks: StateFlow<SpeechMarks?>
+        get() = observeSpeechMarks()
+
+    /** The engine playing the loaded record. */
+    var speechEngine: TTSEngine?
+        get() = activeSession
+        set(value) {
+            activeSession = value
+        }
+
+    fun currentPosition(): PlayerPosition = currentPosition
+
+    /** The loaded record's pages. */
+    val sentences: StateFlow<List<ProcessedPage>>
+        get() = pages
+
+    val currentRecord: StateFlow<Record?>
+        get() = record
+
+    val playerPosition: StateFlow<PlayerPosition>
+        get() = position
+
+    val toastMessage: StateFlow<String?>
+        get() = message
+
+    /** Loads record [mediaId] with its pages (and plays it when [autoPlay]). */
+    suspend fun load(mediaId: String, autoPlay: Boolean, startCharIndex: Int?) =
+        GetPagesCoroutine(this, mediaId, autoPlay, startCharIndex).execute()
+
+    /** Reloads record [mediaId]'s pages (edited text) without playing. */
+    suspend fun updateMedia(mediaId: String) = UpdatePageTextCoroutine(this, mediaId).execute()
+
+    private val service get() = context as com.belmerix.speechify2.notifications.PlayerService
+
+    suspend fun observeEngineState(): Unit = EngineStateSync(service)
+    suspend fun observePlayerPosition(): Unit = PlayerPositionSync(service)
+    suspend fun observeSpeed(): Unit = speed.collect {
+        app.media.MediaSessionDispatcher.dispatch(mediaSession, SessionEvent("SPEED", android.os.Bundle().apply { putInt("value", it) }))
+    }
+    suspend fun observeBuffer() = kotlinx.coroutines.coroutineScope {
+        launch { ProgressSync(service) }
+        launch { ToastMessageSync(service) }
+    }
+    suspend fun observeLibraryItems(): Unit = LibraryItemSync(service)
+    suspend fun observePlaybackActions(): Unit = PlaybackActionSync(service)
+    suspend fun observeState() = PlayerObserveStateJob(service)()
 }

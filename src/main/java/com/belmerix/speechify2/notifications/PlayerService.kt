@@ -14,6 +14,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.media.MediaBrowserServiceCompat
 import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.common.tts.models.PlaybackStatus
@@ -25,16 +26,19 @@ import app.billing.AppCoroutines
 import app.billing.BufferStateHolder
 import app.localdb.AudioCacheStore
 import app.storage.SettingsStore
-import auth.LibraryRepository
+import app.auth.LibraryRepository
 import app.auth.SubscriptionApi
 import app.notifications.observe.PlayerServiceModel
 import app.notifications.observe.PlayerEventListener as PlayerEventListenerObserve
 import app.notifications.observe.ForegroundNotificationListener
 import app.notifications.observe.MediaDescriptionAdapter
-import observe.MediaSessionCallbackHelper
-import app.speech.SpeechMarksGenerator
-import events.PlayerEvent.HighlightHolder
-import events.PlayerEvent.MessageHolder
+import app.notifications.observe.LastReadPositionSaver
+import app.speech.createSpeechMarks
+import app.callbacks.PlayerCallbacks.Highlight
+import app.callbacks.PlayerServiceEvents
+import app.media.MediaSessionDispatcher
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.notifications.PlaybackCommands
 import com.google.android.exoplayer2.Player
@@ -82,17 +86,17 @@ class PlayerService : MediaBrowserServiceCompat() {
     @Inject
     internal lateinit var uiMessenger: BufferStateHolder
 
-    private lateinit var mediaSession: MediaSessionCompat
+    lateinit var mediaSession: MediaSessionCompat
     private lateinit var mediaSessionConnector: MediaSessionConnector
 
-    private lateinit var viewModel: PlayerServiceModel
+    lateinit var viewModel: PlayerServiceModel
     private lateinit var musicPlayerEventListener: PlayerEventListenerObserve
 
     private val job = SupervisorJob()
-    private val mainScope = CoroutineScope(AppCoroutines.main + job)
-    private val ioScope = CoroutineScope(AppCoroutines.io + job)
+    private val mainScope = CoroutineScope(AppCoroutines.mainContext() + job)
+    private val ioScope = CoroutineScope(AppCoroutines.ioContext() + job)
 
-    private var isInitialized = false
+    var isInitialized = false
 
     /**
      * Every client gets the same root, and browsing it yields no items.
@@ -112,7 +116,21 @@ class PlayerService : MediaBrowserServiceCompat() {
 
     fun getSpeechifyPlayer() = speechifyPlayer
 
+    /** Takes the service's dependencies from the app component (Hilt's generated injector in a Gradle build). */
+    private fun inject() {
+        val component = (application as HiltApplicationBase).generatedComponent() as AppComponent
+        preferences = component.preferences.get()
+        libraryRepository = component.repository.get()
+        tts = component.textToSpeech.get()
+        firebaseCrashlytics = component.crashlytics.get()
+        speechifyPlayer = component.speechifyPlayer.get()
+        subscriptionRepository = component.subscriptionRepository.get()
+        audioCacheDao = component.localDatabase.get().getAudioCacheDao()
+        uiMessenger = component.bufferStateHolder.get()
+    }
+
     override fun onCreate() {
+        inject()
         super.onCreate()
 
         // FLAG_IMMUTABLE is required for PendingIntents on recent Android targets; the intent only
@@ -198,8 +216,8 @@ class PlayerService : MediaBrowserServiceCompat() {
         val exoPlayer = player.player!!
         notificationManager.setPlayer(exoPlayer)
 
-        val speed = preferences.getSelectedSpeed()
-        val voice = Voice.getVoice(tts, preferences.getSelectedVoice())
+        val speed = preferences.selectedSpeed
+        val voice = Voice.getVoice(tts, preferences.selectedVoice) ?: Voice.getDefaultVoice(tts)!!
 
         /**
          * ViewModel
@@ -221,10 +239,10 @@ class PlayerService : MediaBrowserServiceCompat() {
 
         musicPlayerEventListener = PlayerEventListenerObserve(
             this@PlayerService,
-            MediaSessionCallbackHelper(this),
+            LastReadPositionSaver(this),
         )
         // The listener is added only after viewModel exists.
-        getSpeechifyPlayer().addListener(musicPlayerEventListener)
+        getSpeechifyPlayer().addLastingListener(musicPlayerEventListener)
 
         /**
          * MediaSessionConnector
@@ -306,11 +324,11 @@ class PlayerService : MediaBrowserServiceCompat() {
                         val charLength = viewModel.speechMarks.value?.endPosition?.charIndex ?: 0
                         val playerPosition = PlayerPosition((charLength * (percentageExtra / 100f)).roundToInt())
                         viewModel.speechEngine?.setPosition(playerPosition)
-                        viewModel.position.tryEmit(playerPosition)
+                        viewModel.positionFlow.tryEmit(playerPosition)
                     } else if (charIndexExtra >= 0) {
                         val playerPosition = PlayerPosition((charIndexExtra))
                         viewModel.speechEngine?.setPosition(playerPosition)
-                        viewModel.position.tryEmit(playerPosition)
+                        viewModel.positionFlow.tryEmit(playerPosition)
                     }
                 }
 
@@ -318,12 +336,12 @@ class PlayerService : MediaBrowserServiceCompat() {
                     // Without speech marks the command is rejected and the position is unchanged.
                     val newPlayerPosition = viewModel.speechMarks.value?.shiftToStartOfNextSentence(viewModel.currentPosition()) ?: return false
                     viewModel.speechEngine?.setPosition(newPlayerPosition)
-                    viewModel.position.tryEmit(newPlayerPosition)
+                    viewModel.positionFlow.tryEmit(newPlayerPosition)
                 }
                 PlaybackCommands.SKIP_BACKWARD -> {
                     val newPlayerPosition = viewModel.speechMarks.value?.shiftToStartOfPreviousSentence(viewModel.currentPosition()) ?: return false
                     viewModel.speechEngine?.setPosition(newPlayerPosition)
-                    viewModel.position.tryEmit(newPlayerPosition)
+                    viewModel.positionFlow.tryEmit(newPlayerPosition)
                 }
                 PlaybackCommands.VOICE_CHANGE -> {
                     if (extras == null) return false
@@ -332,7 +350,7 @@ class PlayerService : MediaBrowserServiceCompat() {
 
                     // block premium voice as free user
                     if (!viewModel.subscription.value.isValid() && selectedVoice.isPremium) {
-                        viewModel.message.tryEmit(MessageHolder(premium = true, voice = selectedVoice.name, speed = null))
+                        MediaSessionDispatcher.dispatch(mediaSession, PlayerServiceEvents.PlaybackActionEvent(PlayerServiceEvents.PREMIUM_MESSAGE, bundleOf(PlayerServiceEvents.EXTRA_VALUE to selectedVoice.name)))
                         return false
                     }
 
@@ -341,7 +359,7 @@ class PlayerService : MediaBrowserServiceCompat() {
 
                     viewModel.speechEngine?.setVoice(selectedVoice, shouldPlay)
                     viewModel.voice = selectedVoice
-                    viewModel.voiceState.tryEmit(selectedVoice)
+                    viewModel.voiceFlow.tryEmit(selectedVoice)
                 }
                 PlaybackCommands.SPEED_CHANGE -> {
                     if (extras == null) return false
@@ -356,9 +374,9 @@ class PlayerService : MediaBrowserServiceCompat() {
 
                     // block premium speed as free user
                     if (!viewModel.subscription.value.isValid() && speed > 400) {
-                        viewModel.message.tryEmit(MessageHolder(premium = true, voice = null, speed = speed))
+                        MediaSessionDispatcher.dispatch(mediaSession, PlayerServiceEvents.PlaybackActionEvent(PlayerServiceEvents.PREMIUM_MESSAGE, bundleOf(PlayerServiceEvents.EXTRA_VALUE to speed.toString())))
                         // Points the UI at the capped speed of 400.
-                        viewModel.highlight.tryEmit(HighlightHolder(400))
+                        viewModel.highlightFlow.value = Highlight(400)
                         return false
                     }
 
@@ -367,28 +385,28 @@ class PlayerService : MediaBrowserServiceCompat() {
                         this.speed = speed
                         // The engine resumes if it was playing or loading, or if the caller asked
                         // to play.
-                        if (playerState in listOf(EngineState.PLAYING, EngineState.LOADING) || shouldPlay) resume()
+                        if (state in listOf(EngineState.PLAYING, EngineState.LOADING) || shouldPlay) resume()
                     }
 
                     // updates
                     viewModel.apply {
-                        this.speed = speed
+                        this.speedWpm = speed
                         // Marks are regenerated because their timing depends on speed. Sentences
                         // with null parsedText are dropped from the input.
                         val sentencesStrings = viewModel.sentences.value.mapNotNull { it.parsedText }
-                        val newMarks = SpeechMarksGenerator.createSpeechMarks(sentencesStrings, speed)
+                        val newMarks = createSpeechMarks(sentencesStrings, speed)
                         viewModel.speechEngine?.apply {
                             this.speechMarks = newMarks
 
                             // Check if player is initialized and playback state is playing or loading
-                            if (this.player != null && playerState in listOf(EngineState.PLAYING, EngineState.LOADING)) {
+                            if (this.playback.exoPlayer != null && state in listOf(EngineState.PLAYING, EngineState.LOADING)) {
                                 // The engine may be resumed a second time here, after its marks
                                 // are replaced.
                                 resume()
                             }
                         }
 
-                        updateMarks(newMarks, forceHighlight = false)
+                        updateMarks(newMarks, updatePosition = false)
                         speedFlow.tryEmit(speed)
                     }
                 }

@@ -5,4 +5,4 @@ import com.belmerix.speechify2.notifications.PlayerService
 /**
  * Null messages are dropped first, so only real strings reach the collector.
  */
-suspend fun ToastMessageSync(service: PlayerService) = service.viewModel.toastMessage.collect(NonNullStringFilter(ToastMessageCollector(service)))
+suspend fun ToastMessageSync(service: PlayerService): Unit = service.viewModel.toastMessage.collect(NonNullStringFilter(ToastMessageCollector(service)))
