@@ -167,4 +167,22 @@ class PlayerServiceTest {
         val saved = (lastReadCharIndex(id) as Number).toInt()
         assertTrue("saved $saved", saved in second until text.indexOf("Third"))
     }
+
+    /** Play sent while paused reaches the service (it was dropped), and Forward's command name is one the service takes. */
+    @Test
+    fun playWhilePausedResumesAndForwardReachesTheService() {
+        playRecord()
+        advanceUntil("the session plays") { playing() }
+        val connection = player.mediaSessionConnection
+        player.dispatch(PlayerEvent.Pause)
+        advanceUntil("paused") { connection.engineState.value == EngineState.PAUSED }
+
+        player.dispatch(PlayerEvent.Play)
+        advanceUntil("playing again") { connection.engineState.value == EngineState.PLAYING }
+
+        player.dispatch(PlayerEvent.Forward)
+        advanceUntil("moved to the second sentence") {
+            connection.playerPosition.value?.charIndex in text.indexOf(" Second") until text.indexOf("Third")
+        }
+    }
 }
