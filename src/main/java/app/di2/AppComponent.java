@@ -48,7 +48,6 @@ import app.auth.ui.AuthInjector;
 import app.storage.ResourceStrings;
 import app.billing.UiMessenger;
 import app.home.HomeActivityListener;
-import app.home.HomeLibrary;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -110,7 +109,8 @@ public final class AppComponent extends AppInjectorBase
                 app.camera.ui.CameraFragmentInjector,
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
-                app.home.FontSelectionListener {
+                app.home.FontSelectionListener,
+                app.upsell.UpsellCallback {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -176,15 +176,6 @@ public final class AppComponent extends AppInjectorBase
     /** The app's connection to the player service's media session (connects on first use by PlayerViewModel). */
     public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(() ->
         new MediaSessionConnection(self.application, new android.content.ComponentName(self.application, "com.belmerix.speechify2.notifications.PlayerService")));
-
-    /** Home's library: the user's "items" in Firestore and the pending imports in Room. */
-    public final Provider<HomeLibrary> homeLibrary = singleton(() -> new HomeLibrary(
-        com.google.firebase.firestore.FirebaseFirestore.getInstance(),
-        self.localDatabase.get().getPendingRecordItemsDao(),
-        () -> {
-            com.google.firebase.auth.FirebaseUser user = self.firebaseAuth.get().getCurrentUser();
-            return user == null ? null : user.getUid();
-        }));
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
 
@@ -434,5 +425,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void onSpeedSettingsDialog(app.home.SpeedSettingsDialog dialog) {
         dialog.firebaseCrashlytics = crashlytics.get();
+    }
+
+    /** The trial upsell sheet's remote config (celebrity video, product choice). */
+    @Override
+    public void onTrialUpsellSelected(app.upsell.UpsellBottomSheetFragment fragment) {
+        fragment.firebaseRemoteConfig = remoteConfig.get();
     }
 }

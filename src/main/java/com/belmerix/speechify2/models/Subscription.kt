@@ -13,7 +13,11 @@ data class Subscription(
     var orderId: String? = null,
     var purchaseToken: String? = null,
     var purchaseTime: Long? = null,
+    /** The server's view of the subscription (null until it has one). */
+    var status: Status? = null,
 ) {
+    enum class Status { PAYING, CANCELLED, TRIAL }
+
     /** In force unless marked expired (a missing flag counts as not expired). */
     fun isValid(): Boolean = userId != null && hasExpired != true
 
@@ -31,5 +35,5 @@ data class Subscription(
     }
 }
 
-/** A missing subscription is not valid. */
+/** A missing subscription is not valid (Java calls it as SubscriptionKt.isValid, as the upsell sheet's observer does). */
 fun Subscription?.isValid(): Boolean = this?.isValid() == true

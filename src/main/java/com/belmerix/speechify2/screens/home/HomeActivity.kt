@@ -19,7 +19,6 @@ import app.di2.HiltApplicationBase
 import app.home.BaseHiltActivity
 import app.home.DialogActionClickListener
 import app.home.HomeDialogClickListener
-import app.home.HomeSettings
 import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
 import app.home.RecordActionListener
@@ -123,6 +122,11 @@ class HomeActivity : BaseHiltActivity() {
 
         binding.fab.setOnClickListener { showAddFileDialog() }
 
+        // a cancelled trial within the last year gets the 23%-off sheet once (SubscriptionCollector)
+        homeViewModel.pendingNavigation.observe(this) { show ->
+            if (show == true) app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DISCOUNT_TAG)
+        }
+
         if (savedInstanceState == null) {
             handleExtras(intent)
         }
@@ -144,6 +148,22 @@ class HomeActivity : BaseHiltActivity() {
         if (intent.getBooleanExtra(EXTRA_CANCEL, false)) {
             confirmCancelUpdating()
         }
+        if (intent.getBooleanExtra(EXTRA_SHOW_UP_SELL_DIALOG, false)) {
+            showUpsell()
+        }
+    }
+
+    /** The subscription state and purchase flow the upsell sheets share with this screen. */
+    val subscriptionViewModel: com.belmerix.speechify2.screens.payments.SubscriptionViewModel by viewModels {
+        component.subscriptionViewModelFactory()
+    }
+
+    /** The trial upsell sheet (J24), with [title] as its heading (the default one when null). */
+    fun showUpsell(title: String? = null) {
+        subscriptionViewModel.trackTrialUpsellViewed(
+            title ?: getString(R.string.fragment_upsell_bottomsheet_label_unlock_full_access_to_speechify_premium)
+        )
+        app.upsell.UpsellBottomSheetFragment().show(supportFragmentManager, UPSELL_TAG)
     }
 
     /**
@@ -301,8 +321,8 @@ class HomeActivity : BaseHiltActivity() {
             val app = component.application
             return HomeViewModel(
                 app,
-                component.homeLibrary.get(),
-                PageRepository(component.authRepository.get()),
+                component.repository.get(),
+                PageRepository(component.authRepository.get(), component.subscriptionRepository.get()),
                 component.authRepository.get(),
                 component.workManager.get(),
                 app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
@@ -310,12 +330,12 @@ class HomeActivity : BaseHiltActivity() {
                 com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(app),
                 component.localDatabase.get().getPendingRecordItemsDao(),
                 component.localDatabase.get().getPendingRecordFileDao(),
-                HomeSettings(component.settingsPreferences.get()),
+                component.preferences.get(),
                 component.uiMessenger.get(),
                 null,
                 null,
                 component.mediaSessionConnection.get(),
-                null,
+                component.remoteConfig.get(),
             ) as T
         }
     }
@@ -326,6 +346,8 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_RECORD_ID = "recordId"
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
+        const val UPSELL_TAG = "upsell"
+        const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
         const val CHANNEL_PROCESS_PAGE = "ProcessPage"

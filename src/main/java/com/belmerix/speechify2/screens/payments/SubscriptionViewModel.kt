@@ -31,6 +31,16 @@ class SubscriptionViewModel(
     private val remoteConfig: FirebaseRemoteConfig
 ) : AndroidViewModel(application) {
 
+    /** What the sheets' activityViewModels() reach through the default factory: the app's singletons. */
+    constructor(application: Application) : this(
+        application,
+        (application as com.belmerix.speechify2.MainApplication).component().subscriptionRepository.get(),
+        application.component().billingManager.get(),
+        application.component().speechifyManager.get(),
+        ResourceStrings(application),
+        application.component().remoteConfig.get(),
+    )
+
     sealed class UiState {
 
         class ErrorMessage(val resId: Int?) : UiState()
@@ -67,6 +77,8 @@ class SubscriptionViewModel(
                 subscriptionResult.postValue(Resource.Success<Subscription?>(result))
                 // A null result means no subscription. The "sku" property then comes from the
                 // remote-config variant.
+                // A lapsed subscription puts the user back on the free tier's limits (J26).
+                if (result?.hasExpired == true) downgradeToFreeTier()
                 if (result == null) {
                     // Non-subscribed user
                     Amplitude.getInstance()
@@ -81,6 +93,14 @@ class SubscriptionViewModel(
                 }
             }
         }
+    }
+
+    /** The free-tier downgrade: a stored speed above the free cap comes down to it. */
+    fun downgradeToFreeTier() {
+        val preferences = billingManager.speechifyPreferences
+        val speed = preferences.selectedSpeed
+        val allowed = app.callbacks.SubscriptionCallbacks.freeTierSpeed(speed)
+        if (allowed != speed) preferences.selectedSpeed = allowed
     }
 
     fun getSubscriptionVariant(): SubscriptionVariant {
@@ -157,3 +177,6 @@ class SubscriptionViewModel(
     }
 
 }
+
+private fun com.belmerix.speechify2.MainApplication.component() =
+    generatedComponent() as app.di2.AppComponent
