@@ -28,6 +28,12 @@ object MediaSessionRoutes {
     internal val sessions = mutableMapOf<MediaSession.Token, Route>()
     internal val controllers = mutableListOf<MediaController>()
 
+    /** Forgets this test's sessions and controllers. */
+    fun reset() {
+        sessions.clear()
+        controllers.clear()
+    }
+
     internal fun session(token: MediaSession.Token): Route =
         sessions[token] ?: error("no session callback for this controller's token")
 

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import android.media.MediaFormat
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import testsupport.MediaSessionRoutes
 import testsupport.RoutedMediaController
 import testsupport.RoutedMediaSession
 import testsupport.RoutedTransportControls
@@ -96,6 +97,7 @@ class PlayerServiceTest {
     fun stop() {
         ShadowMediaCodec.clearCodecs()
         controller.destroy()
+        MediaSessionRoutes.reset()
         server.stop()
     }
 
