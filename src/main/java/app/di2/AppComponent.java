@@ -176,8 +176,9 @@ public final class AppComponent extends AppInjectorBase
             self.uiMessenger.get());
     });
 
-    /** The player's media session as Home reads it (issue 7 connects it to the service). */
-    public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(MediaSessionConnection::new);
+    /** The app's connection to the player service's media session (connects on first use by PlayerViewModel). */
+    public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(() ->
+        new MediaSessionConnection(self.application, new android.content.ComponentName(self.application, "com.belmerix.speechify2.notifications.PlayerService")));
 
     // ---- background work (issue 11): what the di2 worker factories read through self ----
 
@@ -427,6 +428,18 @@ public final class AppComponent extends AppInjectorBase
                     self.application, self.repository.get(), self.workManager.get(),
                     new ResourceStrings(self.application), new app.billing.NetworkMonitor(self.application),
                     self.preferences.get(), self.bufferStateHolder.get(), self.readerSettings.get());
+            }
+        };
+    }
+
+    /** The factory for PlayerViewModel (Home's and the listen sheet's activityViewModels). */
+    public androidx.lifecycle.ViewModelProvider.Factory playerViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.player.PlayerViewModel(
+                    self.application, self.mediaSessionConnection.get(), self.subscriptionRepository.get());
             }
         };
     }

@@ -35,5 +35,5 @@ data class Subscription(
     }
 }
 
-/** SubscriptionKt.isValid, as the upsell sheet's Java observer calls it. */
-fun isValid(subscription: Subscription): Boolean = subscription.isValid()
+/** A missing subscription is not valid (Java calls it as SubscriptionKt.isValid, as the upsell sheet's observer does). */
+fun Subscription?.isValid(): Boolean = this?.isValid() == true
