@@ -106,7 +106,7 @@ public final class AppComponent extends AppInjectorBase
                 SplashReadyCallback,
                 AuthActivityCallback, AuthInjector, OnboardingActivityComponent, WelcomeInjector,
                 WhatDoYouReadForInjector, ReadingGoalsFragmentInjector, ReadingPreferenceInjector,
-                FirstNameEntryComponent, FragmentComponent,
+                FirstNameEntryComponent, FragmentComponent, onboarding.ListeningExperienceInjector,
                 app.camera.ui.CameraFragmentInjector,
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
@@ -299,6 +299,14 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void inject(FirstNameEntryFragment fragment) {
         fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+    }
+
+    @Override
+    public void inject(com.belmerix.speechify2.screens.onboarding.ListeningExperienceFragment fragment) {
+        fragment.factory = onboardingViewModelFactory(fragment.requireActivity());
+        fragment.preferences = preferences.get();
+        fragment.speechSettings = new ResourceStrings(application);
+        fragment.onboardingPreferences = onboardingPreferences.get();
     }
 
     @Override

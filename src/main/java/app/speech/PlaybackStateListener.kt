@@ -20,7 +20,7 @@ class PlaybackStateListener(
         // setting the playlist is no move to a next chunk
         if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED) return
         engine.position += offsetHolder.element
-        offsetHolder.element = player.duration
+        offsetHolder.element = player.duration.coerceAtLeast(0L) // C.TIME_UNSET while the length is not known yet
         onDiscontinuity()
     }
 
@@ -29,13 +29,13 @@ class PlaybackStateListener(
             // 3: ready to play
             3 -> {
                 // Saved here so the next transition adds it to the position.
-                offsetHolder.element = player.duration
+                offsetHolder.element = player.duration.coerceAtLeast(0L) // C.TIME_UNSET while the length is not known yet
             }
             // 4: playback has ended
             4 -> {
                 engine.state.value = EngineState.ENDED
                 // On end, player.duration is added directly rather than through offsetHolder.
-                engine.position += player.duration
+                engine.position += player.duration.coerceAtLeast(0L)
             }
         }
     }

@@ -81,7 +81,7 @@ class FirstNameEntryFragment : HiltFragment() {
 
     // Shows the soft keyboard and moves focus to the first name field
     private val focusInputRunnable = Runnable {
-        val editText: EditText = binding!!.etFirstName
+        val editText: EditText = binding?.etFirstName ?: return@Runnable // the view went away first (a detached view keeps its posted task)
         val context = editText.context
         val inputMethodManager = ContextCompat.getSystemService(context, InputMethodManager::class.java)
         // If the system returns no InputMethodManager, no keyboard is shown, but focus is still

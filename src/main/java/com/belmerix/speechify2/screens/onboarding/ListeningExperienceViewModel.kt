@@ -31,13 +31,38 @@ import org.json.JSONObject
 import app.onboarding.listening.ChunkSource
 import app.onboarding.listening.OnboardingScript
 import app.speech.SpeechPlayer
+import app.di2.AppComponent
+import app.onboarding.listening.OnboardingScriptChunk
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import onboarding.ListeningSetupCoroutine
 
 class ListeningExperienceViewModel(
     application: Application,
     private val playbackController: SpeechPlayer,
     private val firebaseRemoteConfig: FirebaseRemoteConfig
 ) : AndroidViewModel(application) {
+
+    /** What the default view-model factory calls (the fragment's activityViewModels): the app's player and remote config. */
+    constructor(application: Application) : this(
+        application,
+        ((application as MainApplication).generatedComponent() as AppComponent).speechPlayer.get(),
+        (application.generatedComponent() as AppComponent).remoteConfig.get(),
+    )
+
     lateinit var onboardingScript: OnboardingScript
+
+    /** The remote config that picks the script version. */
+    val remoteConfig: FirebaseRemoteConfig
+        get() = firebaseRemoteConfig
+
+    /** The script's HTML text, its paragraphs and its word count, as the screen set them. */
+    val scriptText = MutableLiveData<String>()
+    val scriptParagraphs = MutableLiveData<List<OnboardingScriptChunk>>()
+    val scriptWords = MutableLiveData<Int>()
+
+    /** The load of the script's audio; a voice change cancels it. */
+    var scriptJob: Job? = null
 
     private val audioStreams = mutableListOf<String>()
     private var currentParagraphIndex = 0
@@ -139,14 +164,33 @@ class ListeningExperienceViewModel(
     val onCompletedEvent = MutableLiveData<Boolean>()
     val onCompleted: LiveData<Boolean> = onCompletedEvent
 
-    private val messageText = MutableLiveData<String>()
+    /** The script as shown: its HTML with the tags rendered away (the speech marks' offsets count in this text). */
+    val messageText: LiveData<String> = scriptText.map { Html.fromHtml(it).toString() }
     val message: LiveData<String> = messageText
 
     private val mutableVoice = MutableLiveData<Voice>()
     val voice: LiveData<Voice> = mutableVoice
 
+    /** Set when the user finishes onboarding from this screen. */
+    val onboardingCompleted = MutableLiveData<Boolean>()
+
     val voiceFallbackMessage = MutableLiveData<String>()
     val isUserPaused = MutableLiveData<Boolean>(false)
+
+    val playerState: LiveData<EngineState> = engineState
+    val isEngineLoading: LiveData<Boolean> = engineState.map { it == EngineState.LOADING }
+    val currentWordRange: LiveData<Pair<Int, Int>> = highlightRange
+    val totalTime: LiveData<String> = positionText
+
+    /** Percent of the script played, 0 to 100 (0 while the length is not known yet). */
+    val playbackProgress: LiveData<Int> = percentCompletion.map { if (it.isNaN()) 0 else it.toInt().coerceIn(0, 100) }
+
+    /** Continue is offered once the whole script has been heard. */
+    val isContinueEnabled: LiveData<Boolean> = onCompleted
+
+    /** Voice and speed can be changed once the audio is loaded. */
+    val isVoiceSelectable: LiveData<Boolean> = engineState.map { it != EngineState.INITIALIZING && it != EngineState.LOADING }
+    val isSpeedSelectable: LiveData<Boolean> = isVoiceSelectable
 
     init {
         // collected on the main thread: the collector sets LiveData values
@@ -228,12 +272,74 @@ class ListeningExperienceViewModel(
         }
 
         model.showVoiceFallbackMessage()
+        // One paragraph at a time: the player reports ENDED at the end of its list, and the
+        // collector above moves on paragraph by paragraph (the whole list from here would be
+        // played again from each next paragraph). The position starts where the paragraph's
+        // speech marks do.
+        model.playbackController.position =
+            model.chunksByIndex[model.currentParagraphIndex - 1]?.lastOrNull()?.endTime?.toLong() ?: 0L
         SpeechPlayer.playResponsesFrom(
             model.playbackController,
-            model.audioStreams,
-            model.currentParagraphIndex,
+            listOf(model.audioStreams[model.currentParagraphIndex]),
+            0,
             playFrom = position,
         ) {}
+    }
+
+    /** Loads the script's audio in the current voice (from the main thread: the load sets LiveData values). */
+    suspend fun prepareScriptAudio() {
+        withContext(Dispatchers.Main) { ListeningSetupCoroutine(this@ListeningExperienceViewModel)(this) }
+    }
+
+    /** Play/pause: only a playing or paused engine toggles; a pause is the user's until they play again. */
+    fun togglePlayback() {
+        when (engineState.value) {
+            EngineState.PLAYING -> {
+                isUserPaused.value = true
+                playbackController.pause()
+            }
+            EngineState.PAUSED -> {
+                isUserPaused.value = false
+                playbackController.resume()
+            }
+            else -> {}
+        }
+    }
+
+    /** Goes on with the script after a step that stopped it. */
+    fun play() {
+        if (isUserPaused.value == true) return
+        autoAdvance = true
+        if (engineState.value != EngineState.PLAYING) startPlayback(this)
+    }
+
+    /** Plays at [wordsPerMinute] from now on (200 is 1.0x). */
+    fun setSpeed(wordsPerMinute: Int) {
+        playbackController.speed = wordsPerMinute
+        playbackController.player.setSpeed(wordsPerMinute / 200f)
+        // the script waits at its speed step until a speed is picked
+        if (onLocked.value == true) {
+            onLockedEvent.value = false
+            trackEvent("onboarding_listening_experience_speed_selected")
+            play()
+        }
+    }
+
+    /**
+     * Reads the rest of the script in [voice]: what was heard stays, the audio from the current
+     * paragraph on is fetched again in the new voice.
+     */
+    fun selectVoice(voice: Voice) {
+        if (!onboardingScript.updateVoice(voice)) return
+        trackEvent("onboarding_listening_experience_voice_selected")
+        playbackController.pause()
+        scriptJob?.cancel()
+        activeScriptKey = voice.name
+        while (audioStreams.size > currentParagraphIndex) audioStreams.removeAt(audioStreams.size - 1)
+        for (index in currentParagraphIndex until onboardingScript.getChunks().size) chunksByIndex.remove(index)
+        mutableVoice.value = voice
+        val key = activeScriptKey
+        scriptJob = viewModelScope.launch { loadAudioChunks(this@ListeningExperienceViewModel, key) }
     }
 
     fun resumePlayback() {

@@ -542,6 +542,11 @@ open class OnboardingViewModel(
     }
 
     /** Sends an analytics event with the "android_" prefix and echoes it to the log. */
+    /** The listening experience was heard to its end (the screen then offers Continue). */
+    fun onListeningCompleted() {
+        track("onboarding_listening_experience_heard")
+    }
+
     private fun track(eventName: String, properties: Map<String, Any> = emptyMap()) {
         Amplitude.getInstance().logEvent("android_$eventName", JSONObject(properties))
         Log.d("AnalyticsManagerLogging", "track: eventName: $eventName, properties : $properties ")

@@ -83,6 +83,15 @@ class SharedViewModel(application: Application,
         voiceMutations.postValue(VoiceMutation(voice, shouldPlay))
     }
 
+    /** The stored speed, in words a minute. */
+    val selectedSpeed: Int get() = preferences.selectedSpeed
+
+    /** The speed button's cycle: the next of [SPEED_CYCLE] after the stored speed (back to the first after the last). */
+    fun cycleSpeed() {
+        val next = SPEED_CYCLE.firstOrNull { it > preferences.selectedSpeed } ?: SPEED_CYCLE.first()
+        setSpeed(next, true)
+    }
+
     fun showSpeedSettings() {
         // Assigning value is allowed only on the main thread.
         _settingsActions.value = SettingsAction.SHOW_SPEED_SETTINGS
@@ -105,6 +114,11 @@ class SharedViewModel(application: Application,
         DISMISS_VOICE_SETTINGS,
         REQUEST_PAUSE,
         SHOW_WIFI_SETTINGS
+    }
+
+    companion object {
+        /** 1x, 1.5x, 2x, 3x of the average reader's 200 words a minute. */
+        val SPEED_CYCLE = listOf(200, 300, 400, 600)
     }
 
     data class SpeedMutation(val speed: Int, val shouldPlay: Boolean)

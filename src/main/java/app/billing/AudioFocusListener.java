@@ -2,7 +2,7 @@ package app.billing;
 
 import android.media.AudioManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public final AudioFocusHelper owner;
@@ -18,9 +18,9 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         // Focus-loss codes are zero or below and gain codes are positive. So losses publish TRUE
         // and gains publish FALSE.
         if (i <= 0) {
-            audioFocusHelper.hasAudioFocusState.j(Boolean.TRUE);
+            audioFocusHelper.getHasAudioFocusState().postValue(Boolean.TRUE);
         } else {
-            audioFocusHelper.hasAudioFocusState.j(Boolean.FALSE);
+            audioFocusHelper.getHasAudioFocusState().postValue(Boolean.FALSE);
         }
     }
 }

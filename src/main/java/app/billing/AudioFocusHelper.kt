@@ -10,7 +10,7 @@ import android.os.Looper
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 
 class AudioFocusHelper(context: Context) {
 
@@ -21,7 +21,7 @@ class AudioFocusHelper(context: Context) {
      * Observers of hasAudioFocus are told only about changes, so setting the same value twice is
      * delivered once.
      */
-    val hasAudioFocus: LiveData<Boolean?> = Transformations.distinctUntilChanged(hasAudioFocusState)
+    val hasAudioFocus: LiveData<Boolean?> = hasAudioFocusState.distinctUntilChanged()
 
     var focusChangeListener: AudioManager.OnAudioFocusChangeListener? = null
 

@@ -23,34 +23,32 @@ import app.storage.SettingsStore
 import app.billing.AudioFocusHelper
 import app.billing.AppCoroutines
 import onboarding.HiltListeningExperienceBase
-import onboarding.OnboardingViewModelContract
 import onboarding.OnboardingViewModelFactory
-import app.script.DefaultOnboardingScript
+import onboarding.ListeningExperienceClickListener
+import app.onboarding.listening.ReadingSuperpowersScript as DefaultOnboardingScript
 import app.onboarding.listening.OnboardingScript
-import app.script.OnboardingScriptV4
-import app.script.OnboardingScriptV5
-import app.script.OnboardingScriptV6
+import app.onboarding.listening.WelcomeStep as OnboardingScriptV4
+import app.onboarding.listening.SpeechifyWelcomeStep as OnboardingScriptV5
+import app.onboarding.listening.ReadingSuperpowersStep as OnboardingScriptV6
 import app.util.roundSpeed
-import app.onboarding.listening.FragmentListeningExperienceBinding
-import dagger.hilt.android.AndroidEntryPoint
+import com.belmerix.speechify2.databinding.FragmentListeningExperienceBinding
 import javax.inject.Inject
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
 class ListeningExperienceFragment : HiltListeningExperienceBase() {
     private var binding: FragmentListeningExperienceBinding? = null
 
     @Inject
     lateinit var factory: OnboardingViewModelFactory
     private val delayMillis: Long = 1500L
-    private val onboardingViewModel: OnboardingViewModelContract by activityViewModels {
+    val onboardingViewModel: OnboardingViewModel by activityViewModels {
         factory
     }
-    private val subscriptionViewModel: SubscriptionViewModel by activityViewModels()
-    private val sharedViewModel: SharedViewModel by activityViewModels()
-    private val listeningViewModel by activityViewModels<ListeningExperienceViewModel>()
+    val subscriptionViewModel: SubscriptionViewModel by activityViewModels()
+    val sharedViewModel: SharedViewModel by activityViewModels()
+    val listeningViewModel by activityViewModels<ListeningExperienceViewModel>()
 
     @Inject
     lateinit var preferences: SettingsStore
@@ -131,7 +129,7 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
 
         val selectedAudience =
             onboardingViewModel.currentStepLiveData.value ?: run {
-                val savedAudience = onboardingPreferences.sharedPreferences.getString("SELECTED_AUDIENCE", null)
+                val savedAudience = onboardingPreferences.preferences.getString("SELECTED_AUDIENCE", null)
                 // A missing saved name, or one that matches no constant, falls back to SCHOOL.
                 ReadingCategory.values().firstOrNull { it.name == savedAudience } ?: ReadingCategory.SCHOOL
             }
@@ -140,15 +138,15 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
         val speedReadingGoals =
             onboardingViewModel.goalsLiveData.value ?: run {
                 val defaultGoals = setOf("OPTION1")
-                val savedGoals = onboardingPreferences.sharedPreferences
+                val savedGoals = onboardingPreferences.preferences
                     .getStringSet("SELECTED_READING_GOALS", defaultGoals) ?: defaultGoals
                 // Saved names that match no constant are dropped, so the list can end up empty.
                 ChoiceOption.values().filter { savedGoals.contains(it.name) }
             }
         val speedReadingPreferences =
-            onboardingViewModel.speechSettingsLiveData.value ?: run {
+            onboardingViewModel.voicesLiveData.value ?: run {
                 val defaultPreferences = setOf("WEB_ARTICLES")
-                val savedPreferences = onboardingPreferences.sharedPreferences
+                val savedPreferences = onboardingPreferences.preferences
                     .getStringSet("SELECTED_READING_PREFERENCES", defaultPreferences) ?: defaultPreferences
                 ReadingMaterial.values().filter { savedPreferences.contains(it.name) }
             }
@@ -165,19 +163,19 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
             }
         // Must be set before the title is read from onboardingScript further down.
         listeningViewModel.onboardingScript = script
-        listeningViewModel.scriptText.value = script.text
-        listeningViewModel.scriptParagraphs.value = script.paragraphs
-        listeningViewModel.scriptWords.value = script.words
+        listeningViewModel.scriptText.value = script.getFullText()
+        listeningViewModel.scriptParagraphs.value = script.getChunks()
+        listeningViewModel.scriptWords.value = script.countWords()
         // Launched in the view model's scope on the IO dispatcher, so audio preparation is not
         // cancelled when this view is destroyed. The job is kept on the view model.
-        listeningViewModel.scriptJob = listeningViewModel.viewModelScope.launch(AppCoroutines.io) {
+        listeningViewModel.scriptJob = listeningViewModel.viewModelScope.launch(AppCoroutines.ioContext()) {
             listeningViewModel.prepareScriptAudio()
         }
 
-        preferences.setListeningSpeed(220)
+        preferences.selectedSpeed = 220
         // Joey is used only when no voice has been chosen yet. Later voice changes are saved by
         // the observer below.
-        preferences.setSelectedVoice((listeningViewModel.voice.value ?: Voice.Joey).name)
+        preferences.selectedVoice = (listeningViewModel.voice.value ?: Voice.Joey).name
 
         listeningViewModel.durationSummary.observe(viewLifecycleOwner) {
             binding!!.currentTrackDetails.text = it
@@ -186,48 +184,49 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
             binding!!.engineLoading.isVisible = it
         }
 
-        binding!!.currentTrackTitleTextView.text = listeningViewModel.onboardingScript.title
+        binding!!.currentTrackTitleTextView.text = listeningViewModel.onboardingScript.getTitle()
 
-        binding!!.continueButton.setOnClickListener {
-            onboardingViewModel.onContinueClicked()
-        }
+        binding!!.continueButton.setOnClickListener(ListeningExperienceClickListener(this, 0))
         binding!!.selectVoiceButton.setOnClickListener {
-            listeningViewModel.onSelectVoiceClicked()
+            sharedViewModel.showVoiceSettings()
         }
         binding!!.selectSpeedButton.setOnClickListener {
             sharedViewModel.cycleSpeed()
         }
         ttsManager?.let { manager ->
-            manager.focusChanges.observe(viewLifecycleOwner) {
-                listeningViewModel.resumePlayback()
+            manager.hasAudioFocus.observe(viewLifecycleOwner) {
+                if (it == true) listeningViewModel.resumePlayback()
             }
         }
 
         binding!!.playButton.setOnClickListener {
-            sharedViewModel.togglePlayback()
+            listeningViewModel.togglePlayback()
         }
 
         updateHighlight(INITIAL_INDEX to INITIAL_INDEX, 0)
 
         // Ranges from the shared model are drawn with scroll offset 0, unlike currentWordRange,
         // which uses the current scrollY.
-        sharedViewModel.highlightRange.observe(viewLifecycleOwner) { range ->
+        listeningViewModel.highlightRange.observe(viewLifecycleOwner) { range ->
             updateHighlight(range, 0)
         }
         updateSpeedLabel(sharedViewModel.selectedSpeed)
+        // a speed or voice picked (speed button, voice sheet) applies to the rest of the script
+        sharedViewModel.speedChanges.observe(viewLifecycleOwner) { if (it.shouldPlay) listeningViewModel.setSpeed(it.speed); updateSpeedLabel(it.speed) }
+        sharedViewModel.voiceChanges.observe(viewLifecycleOwner) { if (it.shouldPlay) listeningViewModel.selectVoice(it.voice) }
 
-        sharedViewModel.onCompletedEvent.observe(viewLifecycleOwner) {
+        listeningViewModel.onCompletedEvent.observe(viewLifecycleOwner) {
             // Each completion event is consumed once, so a re-created view does not repeat
             // onListeningCompleted.
-            it.getContentIfNotHandled()?.let {
+            if (it == true) {
                 onboardingViewModel.onListeningCompleted()
             }
         }
 
-        sharedViewModel.onFinished.observe(viewLifecycleOwner) {
-            it.getContentIfNotHandled()?.let {
+        listeningViewModel.onFinished.observe(viewLifecycleOwner) {
+            if (it == true) {
                 // When playback finishes, it is started again.
-                sharedViewModel.play()
+                listeningViewModel.play()
             }
         }
 
@@ -275,7 +274,7 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
             binding!!.selectSpeedButton.isEnabled = it
         }
         listeningViewModel.voice.observe(viewLifecycleOwner) {
-            preferences.setSelectedVoice(it.name)
+            preferences.selectedVoice = it.name
         }
 
         listeningViewModel.currentWordRange.distinctUntilChanged().observe(viewLifecycleOwner) {

@@ -3,9 +3,10 @@ package onboarding;
 import android.util.Log;
 import android.view.View;
 
-import analytics.AnalyticsManager;
+import com.amplitude.api.Amplitude;
 
-import collections.EmptyMap;
+import java.util.Collections;
+import java.util.Map;
 
 import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.common.tts.models.EngineState;
@@ -15,9 +16,9 @@ import com.belmerix.speechify2.screens.payments.SubscriptionViewModel;
 
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import strings.StringProvider;
+import app.storage.ResourceStrings;
 
 /**
  * One listener serves several buttons. type 0 completes onboarding, 1 opens voice selection, 2
@@ -40,36 +41,35 @@ public final class ListeningExperienceClickListener implements View.OnClickListe
             case 0: {
                 int initialIndex = ListeningExperienceFragment.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(listeningExperienceFragment, "this$0");
-                EmptyMap properties = EmptyMap.INSTANCE;
+                Map<String, Object> properties = Collections.emptyMap();
                 // The event is sent with an "android_" prefix, while the log line shows the bare
                 // name.
-                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "onboarding_completed"), new JSONObject(properties));
+                Amplitude.getInstance().logEvent(Intrinsics.stringPlus("android_", "onboarding_completed"), new JSONObject(properties));
                 Log.d("AnalyticsManagerLogging", "track: eventName: onboarding_completed, properties : " + properties + " ");
                 listeningExperienceFragment.getOnboardingViewModel().goToNextStep();
-                listeningExperienceFragment.getListeningViewModel().onboardingCompleted.j(Boolean.TRUE);
-                SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) listeningExperienceFragment.subscriptionViewModel$delegate.getValue();
-                StringProvider stringProvider = listeningExperienceFragment.stringProvider;
+                listeningExperienceFragment.getListeningViewModel().getOnboardingCompleted().setValue(Boolean.TRUE);
+                SubscriptionViewModel subscriptionViewModel = listeningExperienceFragment.getSubscriptionViewModel();
+                ResourceStrings stringProvider = listeningExperienceFragment.speechSettings;
                 // stringProvider is set by injection. Reading it earlier throws instead of passing
                 // null on.
                 if (stringProvider == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("stringProvider");
                     throw null;
                 }
-                // The last argument is a Kotlin default-argument mask. 4 (bit 2) makes the third
-                // parameter take its default, not the null passed.
-                SubscriptionViewModel.trackTrialUpsellViewed$default(subscriptionViewModel, stringProvider.getString(R.string.fragment_upsell_bottomsheet_label_try_premium_for_free), true, null, 4);
+                // the third parameter takes its default (no error message)
+                subscriptionViewModel.trackTrialUpsellViewed(stringProvider.getString(R.string.fragment_upsell_bottomsheet_label_try_premium_for_free), true, null);
                 return;
             }
             case 1: {
                 int initialIndex = ListeningExperienceFragment.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(listeningExperienceFragment, "this$0");
-                listeningExperienceFragment.getSharedViewModel().openVoiceSelection();
+                listeningExperienceFragment.getSharedViewModel().showVoiceSettings();
                 return;
             }
             case 2: {
                 int initialIndex = ListeningExperienceFragment.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(listeningExperienceFragment, "this$0");
-                listeningExperienceFragment.getSharedViewModel().openSpeedSelection();
+                listeningExperienceFragment.getSharedViewModel().showSpeedSettings();
                 return;
             }
             default: {
@@ -78,16 +78,11 @@ public final class ListeningExperienceClickListener implements View.OnClickListe
                 ListeningExperienceViewModel listeningViewModel = listeningExperienceFragment.getListeningViewModel();
                 // Only PLAYING and PAUSED toggle. Any other state, or null, leaves playback
                 // untouched.
-                if (listeningViewModel.engineState.getValue() == EngineState.PLAYING) {
-                    listeningViewModel.playbackController.pause();
-                    return;
-                } else {
-                    if (listeningViewModel.engineState.getValue() == EngineState.PAUSED) {
-                        listeningViewModel.playbackController.resume();
-                        return;
-                    }
-                    return;
+                if (listeningViewModel.getEngineState().getValue() == EngineState.PLAYING
+                        || listeningViewModel.getEngineState().getValue() == EngineState.PAUSED) {
+                    listeningViewModel.togglePlayback();
                 }
+                return;
             }
         }
     }
