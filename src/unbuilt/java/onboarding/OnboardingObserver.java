@@ -9,30 +9,26 @@ import com.belmerix.speechify2.screens.onboarding.OnboardingActivity;
 import com.belmerix.speechify2.screens.onboarding.OnboardingStep;
 import com.belmerix.speechify2.screens.payments.SubscriptionViewModel;
 import com.belmerix.speechify2.screens.shared.SharedViewModel;
-import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
-import analytics.AnalyticsManager;
-import callbacks.ReviewFlowListener;
-import colors.ThemeColors;
-import coroutines.CoroutineDispatchers;
-import events.AnalyticsEvent;
-import logging.PlayLogger;
-import prefs.PreferenceStore;
-import remote.RequestReviewCall;
-import review.ReviewClient;
-import review.ReviewService;
-import runtime.Intrinsics;
-import scopes.LifecycleScopes;
-import sheets.InfoSheet;
-import sheets.OptionsSheet;
-import subscription.SubscriptionPromptDialog;
-import tasks.Task;
-import tasks.TaskSource;
-import util.LazyKt;
+import com.amplitude.api.Amplitude;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import app.home.SpeedSettingsDialog;
+import app.home.VoiceSettingsBottomSheet;
+import app.upsell.UpsellBottomSheetFragment;
 
 /**
  * A single observer class serves several observed values. observerKind picks the branch, and obj
@@ -40,7 +36,7 @@ import util.LazyKt;
  * String, 6 and 7 List, and 8 or more SharedViewModel.Action. A mismatch throws
  * ClassCastException.
  */
-public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
+public final class OnboardingObserver implements androidx.lifecycle.Observer<Object> {
     /** Selects which observed value this instance handles. */
     public final int observerKind;
     public final OnboardingActivity activity;
@@ -50,8 +46,8 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
         this.activity = onboardingActivity;
     }
 
-    @Override // androidx.lifecycle.f0_2
-    public final void a(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         // mapped stays -1 for a null action. -1 matches no branch in case 8 or the default case,
         // so a null action does nothing.
         int inFirstSteps = 0;
@@ -67,7 +63,7 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
                     // LISTENING_EXPERIENCE.
                     if (step != null && !activity.getOnboardingViewModel().isFinished()
                             && step != OnboardingStep.LISTENING_EXPERIENCE) {
-                        kotlinx.coroutines.a_2.f(LifecycleScopes.scopeOf(activity), CoroutineDispatchers.LAUNCH_CONTEXT, 0, new OnboardingStepBlock(activity, step, null), 2, null);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartReadingCoroutine(activity, step));
                     }
                     return;
                 }
@@ -85,20 +81,20 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
                     if (intValue >= 0 && intValue < 2) {
                         inFirstSteps = 1;
                     }
-                    Object lock = ThemeColors.LOCK;
-                    activity.getWindow().setNavigationBarColor(ThemeColors.ColorResolver.resolve(activity, inFirstSteps != 0 ? R.color.muave1 : R.color.catalina4));
+                    activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, inFirstSteps != 0 ? R.color.muave1 : R.color.catalina4));
                     // The bar colour is set before the view model learns the new step.
                     activity.getOnboardingViewModel().setSelectedStep(it);
                     return;
                 }
             case 2:
                 {
-                    androidx.fragment.app.q_2 activity = this.activity;
+                    androidx.fragment.app.FragmentActivity activity = this.activity;
                     SubscriptionViewModel.UiState state = (SubscriptionViewModel.UiState) obj;
                     String tag = OnboardingActivity.TAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    if (state instanceof SubscriptionViewModel.UiState.Prompt) {
-                        new SubscriptionPromptDialog().q(activity.getSupportFragmentManager(), OnboardingActivity.TAG);
+                    // trackTrialUpsellViewed posts ErrorMessage: the prompt to show the trial upsell
+                    if (state instanceof SubscriptionViewModel.UiState.ErrorMessage) {
+                        new UpsellBottomSheetFragment().show(activity.getSupportFragmentManager(), OnboardingActivity.TAG);
                     }
                     return;
                 }
@@ -111,11 +107,11 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
                     // The Boolean value is ignored. A missing current step counts as 1, so the
                     // next step is 2. Step 5 moves to 6, while step 6 stays put because 7 exceeds
                     // the limit of 6.
-                    Integer currentStep = (Integer) activity.getOnboardingViewModel().getCurrentStep().d();
+                    Integer currentStep = activity.getOnboardingViewModel().getStepCountLiveData().getValue();
                     int nextStep = (currentStep == null ? Integer.valueOf(1) : currentStep).intValue() + 1;
                     if (nextStep <= 6) {
-                        activity.getOnboardingViewModel().onStepFinished();
-                        activity.goToStep(nextStep);
+                        activity.getOnboardingViewModel().playPreview();
+                        activity.navigateToStep(nextStep);
                     }
                     return;
                 }
@@ -132,23 +128,13 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
                         // Falls back to the activity itself when no application context is
                         // available.
                         Context context = applicationContext == null ? activity : applicationContext;
-                        ReviewClient reviewClient = new ReviewClient(new ReviewService(context));
-                        ReviewService service = (ReviewService) reviewClient.service;
-                        PlayLogger logger = ReviewService.LOGGER;
-                        logger.info("requestInAppReview (%s)", service.packageName);
-                        Task task;
-                        // With no service connection, the store-missing error is logged and the
-                        // task is built from ReviewException(-1). Both paths attach the same
-                        // completion listener.
-                        if (service.connection == null) {
-                            logger.error("Play Store app is either not installed or not the official version");
-                            task = com.google.android.play.core.tasks.a_2.b(new ReviewException(-1));
-                        } else {
-                            TaskSource source = new TaskSource<>();
-                            service.connection.execute(new RequestReviewCall(service, source, source), source);
-                            task = source.task;
-                        }
-                        task.addOnCompleteListener(new ReviewFlowListener(reviewClient, activity));
+                        // Play's in-app review (without the Play Store the request fails and nothing shows)
+                        ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
+                                reviewManager.launchReviewFlow(activity, task.getResult());
+                            }
+                        });
                     } else {
                         // Without a rating request, onboarding simply advances.
                         activity.getOnboardingViewModel().advance();
@@ -182,10 +168,10 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // The "askForRating" config flag chooses between showing the feedback dialog
                     // and tracking it, or advancing directly.
-                    if (LazyKt.configOf(PreferenceStore.INSTANCE).getBoolean("askForRating")) {
-                        new FeedbackDialogFragment().q(activity.getSupportFragmentManager(), OnboardingActivity.TAG);
-                        AnalyticsEvent emptyProperties = AnalyticsEvent.EMPTY_PROPERTIES;
-                        AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "onboarding_feedback_requested"), new JSONObject(emptyProperties));
+                    if (FirebaseRemoteConfig.getInstance().getBoolean("askForRating")) {
+                        new FeedbackDialogFragment().show(activity.getSupportFragmentManager(), OnboardingActivity.TAG);
+                        Map<String, Object> emptyProperties = Collections.emptyMap();
+                        Amplitude.getInstance().logEvent(Intrinsics.stringPlus("android_", "onboarding_feedback_requested"), new JSONObject(emptyProperties));
                         Log.d("AnalyticsManagerLogging", "track: eventName: onboarding_feedback_requested, properties : " + emptyProperties + " ");
                     } else {
                         activity.getOnboardingViewModel().advance();
@@ -195,7 +181,7 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
             case 8:
                 {
                     OnboardingActivity activity = this.activity;
-                    SharedViewModel.Action action = (SharedViewModel.Action) obj;
+                    SharedViewModel.SettingsAction action = (SharedViewModel.SettingsAction) obj;
                     String tag = OnboardingActivity.TAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (action != null) {
@@ -207,34 +193,34 @@ public final class OnboardingObserver implements androidx.lifecycle.f0_2 {
                         if (mapped == 5) {
                             // Sheets are kept in activity fields and created only when absent, so
                             // repeated actions reuse one instance.
-                            OptionsSheet optionsSheet = activity.optionsSheet;
+                            VoiceSettingsBottomSheet optionsSheet = activity.optionsSheet;
                             if (optionsSheet == null) {
-                                optionsSheet = new OptionsSheet();
+                                optionsSheet = new VoiceSettingsBottomSheet();
                             }
                             activity.optionsSheet = optionsSheet;
-                            androidx.fragment.app.y_2 supportFragmentManager = activity.getSupportFragmentManager();
+                            androidx.fragment.app.FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                             String sheetTag = OnboardingActivity.TAG;
                             // Both flags are set on every pass, before the q call, whether the
                             // sheet is new or reused.
                             optionsSheet.fromOnboarding = true;
                             optionsSheet.compactMode = true;
-                            optionsSheet.q(supportFragmentManager, sheetTag);
+                            optionsSheet.show(supportFragmentManager, sheetTag);
                         }
                     } else {
-                        InfoSheet infoSheet = activity.infoSheet;
+                        SpeedSettingsDialog infoSheet = activity.infoSheet;
                         if (infoSheet == null) {
-                            infoSheet = new InfoSheet();
+                            infoSheet = new SpeedSettingsDialog();
                         }
                         activity.infoSheet = infoSheet;
-                        infoSheet.q(activity.getSupportFragmentManager(), OnboardingActivity.TAG);
+                        infoSheet.show(activity.getSupportFragmentManager(), OnboardingActivity.TAG);
                     }
                     return;
                 }
             default:
                 {
                     OnboardingActivity activity = this.activity;
-                    SharedViewModel.Action action = (SharedViewModel.Action) obj;
+                    SharedViewModel.SettingsAction action = (SharedViewModel.SettingsAction) obj;
                     String tag = OnboardingActivity.TAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (action != null) {

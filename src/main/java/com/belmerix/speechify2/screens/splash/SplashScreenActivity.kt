@@ -6,7 +6,9 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import app.di2.AppComponent
+import app.splash.ButtonClickHandler
 import app.splash.InjectedActivity
+import app.splash.SplashNavigationObserver
 import app.splash.SplashDonePredicate
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.onboarding.OnboardingActivity
@@ -34,13 +36,17 @@ class SplashScreenActivity : InjectedActivity() {
         super.onCreate(savedInstanceState)
         splashScreen.setKeepOnScreenCondition(SplashDonePredicate(this))
 
-        viewModel.navigation.observe(this) { event ->
-            when (event) {
-                SplashScreenViewModel.NavigationEvent.HOME -> openHome()
-                SplashScreenViewModel.NavigationEvent.CONTINUE -> continueStartup()
-                null -> Unit
-            }
-        }
+        // NavigationEvent HOME opens Home with the extras it reads, CONTINUE goes on with the start
+        viewModel.navigation.observe(this, SplashNavigationObserver(
+            this,
+            // PLAY_RECORD_ID: the listen reminder's notification (ListenReminderWorker) names the record.
+            intent.getStringExtra("recordId") ?: intent.getStringExtra("PLAY_RECORD_ID"),
+            if (intent.hasExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP")) intent.getBooleanExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", false) else null,
+            // the discount-offer reminder asks for the upsell with 1
+            if (intent.hasExtra("EXTRA_SHOW_UP_SELL_DIALOG")) intent.getIntExtra("EXTRA_SHOW_UP_SELL_DIALOG", 0) else null,
+            // no start intent asks for the discounted product (EXTRA_SKU_ID) yet
+            false,
+        ))
         viewModel.loginError.observe(this) { failed ->
             if (failed == true) showLoginError()
         }
@@ -65,36 +71,8 @@ class SplashScreenActivity : InjectedActivity() {
             .setTitle(R.string.splash_login_error_title)
             .setMessage(R.string.splash_login_error_message)
             .setCancelable(false)
-            // as app.splash.ButtonClickHandler(0) does (it comes into the build with
-            // LinkPreviewFragment, its other user)
-            .setPositiveButton(R.string.splash_login_error_retry) { dialog, _ ->
-                continueStartup()
-                dialog.dismiss()
-                dialogShown = false
-            }
+            .setPositiveButton(R.string.splash_login_error_retry, ButtonClickHandler(this))
             .show()
     }
 
-    /**
-     * Opens Home with the extras it reads (app.splash.SplashNavigationObserver does this once
-     * HomeActivity is in the build).
-     */
-    private fun openHome() {
-        val intent = Intent().setClassName(this, "com.belmerix.speechify2.screens.home.HomeActivity")
-        // PLAY_RECORD_ID: the listen reminder's notification (ListenReminderWorker) names the record.
-        (this.intent.getStringExtra("recordId") ?: this.intent.getStringExtra("PLAY_RECORD_ID"))
-            ?.let { intent.putExtra("recordId", it) }
-        if (this.intent.hasExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP")) {
-            intent.putExtra(
-                "EXTRA_SHOW_ADD_DOCUMENT_POP_UP",
-                this.intent.getBooleanExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", false)
-            )
-        }
-        if (this.intent.getIntExtra("EXTRA_SHOW_UP_SELL_DIALOG", 0) == 1) {
-            intent.putExtra("EXTRA_SHOW_UP_SELL_DIALOG", true)
-        }
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startActivity(intent)
-        finish()
-    }
 }

@@ -1,6 +1,6 @@
 package app.splash;
 
-import analytics.AnalyticsManager;
+import com.amplitude.api.Amplitude;
 
 import android.content.DialogInterface;
 import android.util.Log;
@@ -12,9 +12,10 @@ import com.belmerix.speechify2.screens.zenveZo.LinkPreviewFragment;
 
 import org.json.JSONObject;
 
-import properties.AnalyticsEvent;
+import java.util.Collections;
+import java.util.Map;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ButtonClickHandler implements DialogInterface.OnClickListener {
     /**
@@ -48,10 +49,10 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 return;
             default:
                 LinkPreviewFragment linkPreviewFragment = (LinkPreviewFragment) target;
-                AnalyticsEvent analyticsEvent = AnalyticsEvent.INSTANCE;
+                Map<String, Object> analyticsEvent = Collections.emptyMap();
                 // Tracked as "android_web_import_dismissed"; the log line shows the name without
                 // the prefix.
-                AnalyticsManager.getInstance().track(Intrinsics.stringPlus("android_", "web_import_dismissed"),
+                Amplitude.getInstance().logEvent(Intrinsics.stringPlus("android_", "web_import_dismissed"),
                         new JSONObject(analyticsEvent));
                 Log.d("AnalyticsManagerLogging",
                         "track: eventName: web_import_dismissed, properties : " + analyticsEvent + " ");
