@@ -111,7 +111,10 @@ public final class AppComponent extends AppInjectorBase
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
                 app.home.FontSelectionListener,
-                app.upsell.UpsellCallback {
+                app.upsell.UpsellCallback,
+                app.home.ThemeFragmentListener, app.home.FontFragmentListener,
+                app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector,
+                app.home.SearchFieldCallback {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -421,6 +424,54 @@ public final class AppComponent extends AppInjectorBase
                     self.speechifyManager.get(), new ResourceStrings(self.application), self.remoteConfig.get());
             }
         };
+    }
+
+    // ---- listening (issue 7) ----
+
+    /** The reading theme, font size and font (the appearance dialog sets them, the listen sheet shows them). */
+    public final Provider<app.billing.ReaderSettings> readerSettings = singleton(() ->
+        new app.billing.ReaderSettings(self.application, self.preferences.get()));
+
+    /** The player's buffer messages (a failed audio fetch reaches the listen sheet through it). */
+    public final Provider<app.billing.BufferStateHolder> bufferStateHolder = singleton(app.billing.BufferStateHolder::new);
+
+    /** The factory the listen sheet and the editor name for ListenViewModel. */
+    public androidx.lifecycle.ViewModelProvider.Factory listenViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+                return (T) new com.belmerix.speechify2.screens.home.ListenViewModel(
+                    self.application, self.repository.get(), self.workManager.get(),
+                    new ResourceStrings(self.application), new app.billing.NetworkMonitor(self.application),
+                    self.preferences.get(), self.bufferStateHolder.get(), self.readerSettings.get());
+            }
+        };
+    }
+
+    @Override
+    public void inject(com.belmerix.speechify2.screens.edit.EditTextActivity activity) {
+        // the editor takes its view model from listenViewModelFactory
+    }
+
+    @Override
+    public void injectFragment(com.belmerix.speechify2.screens.edit.EditTextFragment fragment) {
+        // the editor takes its view model from listenViewModelFactory
+    }
+
+    @Override
+    public void bindSearchField(app.home.VoiceSettingsBottomSheet sheet) {
+        // the voice picker takes SharedViewModel from the default factory
+    }
+
+    @Override
+    public void onThemeFragment(app.home.AppearanceFragment fragment) {
+        // the appearance pages take their view model from the default factory
+    }
+
+    @Override
+    public void onFontFragment(app.home.AppearanceFontFragment fragment) {
+        // the appearance pages take their view model from the default factory
     }
 
     /** The speed picker's crash reporter. */
