@@ -94,6 +94,12 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
     }
 
     val sharedViewModel by activityViewModels<SharedViewModel>()
+
+    /** Set by onboarding (OnboardingObserver kind 8): opened from the listening step, in its compact form. */
+    @JvmField
+    var fromOnboarding = false
+    @JvmField
+    var compactMode = false
     @JvmField
     var binding: BottomsheetSelectVoiceBinding? = null
     private var speechHelper: TtsInitListener? = null

@@ -23,6 +23,11 @@ import androidx.work.WorkManager
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.workers.CompleteOnboardingReminderWorker
 import onboarding.HiltActivityBase
+import onboarding.OnboardingObserver
+import app.home.SpeedSettingsDialog
+import app.home.VoiceSettingsBottomSheet
+import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
+import com.belmerix.speechify2.screens.shared.SharedViewModel
 import onboarding.OnboardingViewModelFactory
 import app.storage.SettingsStore
 import java.util.concurrent.TimeUnit
@@ -31,6 +36,7 @@ import javax.inject.Inject
 class OnboardingActivity : HiltActivityBase() {
 
     companion object {
+        @JvmField
         val TAG: String? = OnboardingActivity::class.simpleName
     }
 
@@ -41,9 +47,25 @@ class OnboardingActivity : HiltActivityBase() {
     lateinit var factory: OnboardingViewModelFactory
 
     private val viewModel by viewModels<OnboardingViewModel> { factory }
-    // SubscriptionViewModel (the trial upsell prompt) and SharedViewModel (voice and speed sheets)
-    // are observed here once they are in the build (app.onboarding's OnboardingObserver kinds 2, 8
-    // and 9).
+
+    /** The trial upsell's prompt (OnboardingObserver kind 2) and the voice and speed sheets (kinds 8 and 9). */
+    private val subscriptionViewModel by viewModels<SubscriptionViewModel>()
+    private val sharedViewModel by viewModels<SharedViewModel>()
+
+    /**
+     * OnboardingObserver's numbers for the settings actions: kind 8 shows the speed dialog (4) or the
+     * voice sheet (5); kind 9 forgets a dismissed one (1, 2) or pauses the narration (3).
+     */
+    object WhenMappings {
+        @JvmField
+        val actionSwitchMap = IntArray(SharedViewModel.SettingsAction.values().size).also {
+            it[SharedViewModel.SettingsAction.DISMISS_SPEED_SETTINGS.ordinal] = 1
+            it[SharedViewModel.SettingsAction.DISMISS_VOICE_SETTINGS.ordinal] = 2
+            it[SharedViewModel.SettingsAction.REQUEST_PAUSE.ordinal] = 3
+            it[SharedViewModel.SettingsAction.SHOW_SPEED_SETTINGS.ordinal] = 4
+            it[SharedViewModel.SettingsAction.SHOW_VOICE_SETTINGS.ordinal] = 5
+        }
+    }
 
     /**
      * Lazy, so the lookup runs only after setContentView has added the NavHostFragment; read
@@ -148,6 +170,11 @@ class OnboardingActivity : HiltActivityBase() {
             }
         }
 
+        // finishing onboarding asks for the trial upsell; the listening step's voice and speed sheets
+        subscriptionViewModel.uiState.observe(this, OnboardingObserver(this, 2))
+        sharedViewModel.settingsActions.observe(this, OnboardingObserver(this, 8))
+        sharedViewModel.settingsActions.observe(this, OnboardingObserver(this, 9))
+
         // The reminder is scheduled only once
         if (!preferences.preferences.getBoolean("ONBOARDING_REMINDER_NOTIFICATION_SCHEDULED", false)) {
             val workRequest = OneTimeWorkRequestBuilder<CompleteOnboardingReminderWorker>()
@@ -160,9 +187,13 @@ class OnboardingActivity : HiltActivityBase() {
         }
     }
 
-    /** The speed dialog (app.home.SpeedSettingsDialog) and the voice sheet shown over the steps. */
-    var previousSheet: DialogFragment? = null
-    var currentSheet: DialogFragment? = null
+    /** The speed dialog and the voice sheet shown over the steps (OnboardingObserver keeps them). */
+    @JvmField
+    var infoSheet: SpeedSettingsDialog? = null
+    @JvmField
+    var optionsSheet: VoiceSettingsBottomSheet? = null
+    val previousSheet: DialogFragment? get() = infoSheet
+    val currentSheet: DialogFragment? get() = optionsSheet
 
     override fun onPause() {
         super.onPause()
@@ -172,7 +203,7 @@ class OnboardingActivity : HiltActivityBase() {
     /**
      * Runs on every resume, including the first one right after onCreate.
      */
-    override fun onResume() {
+    public override fun onResume() { // public: OnboardingObserver resumes the narration after a sheet closes
         super.onResume()
         getOnboardingViewModel().skipStep()
     }

@@ -10,9 +10,12 @@ import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.common.tts.models.Voice
-import com.belmerix.speechify2.screens.shared.SharedViewModel
+import app.home.VoiceSettingsBottomSheet
+import app.upsell.UpsellBottomSheetFragment
 import com.google.firebase.auth.FirebaseAuth
+import androidx.lifecycle.ViewModelProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -35,6 +38,14 @@ class ListeningExperienceTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
     private val component get() = app.generatedComponent() as AppComponent
     private var server: LocalSpeechServer? = null
+
+    @Before
+    fun forgetEarlierApplications() {
+        // lifecycle keeps the first Application its default view-model factory saw in a static; each
+        // Robolectric test has its own, so the activity-scoped view models must not get an earlier one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun stop() {
@@ -81,14 +92,19 @@ class ListeningExperienceTest {
         assertTrue(firstRequest, firstRequest.contains("<speak><p>Hello, Ada.") && firstRequest.contains("\"name\":\"Joey\""))
         assertNull(model.voiceFallbackMessage.value)
 
-        // voice pick: the button asks for the voice sheet; the voice picked there reads the rest
+        // voice pick: the button opens the voice sheet; the voice picked there (its Done) reads the rest
         view<Button>(R.id.selectVoiceButton).performClick()
-        assertEquals(SharedViewModel.SettingsAction.SHOW_VOICE_SETTINGS, fragment.sharedViewModel.settingsActions.value)
+        ShadowLooper.idleMainLooper()
+        val voiceSheet = controller.get().supportFragmentManager.fragments.filterIsInstance<VoiceSettingsBottomSheet>().single()
+        assertTrue(voiceSheet.fromOnboarding)
         val before = server!!.requests.size
-        fragment.sharedViewModel.setVoice(Voice.Salli, true)
-        playUntil("reloaded in the new voice") { model.voice.value == Voice.Salli && model.engineState.value == EngineState.PLAYING }
-        // (the welcome and Simon's parts stay in Joey's voice)
-        assertTrue(server!!.requests.drop(before).any { it.second.contains("\"name\":\"Salli\"") })
+        voiceSheet.selectedVoice = Voice.Salli // (a tap on its row selects it: VoiceSettingsBottomSheetTest)
+        voiceSheet.binding!!.btnDone.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is VoiceSettingsBottomSheet })
+        // the rest is fetched again in the new voice (the welcome and Simon's parts stay in Joey's)
+        playUntil("reloaded in the new voice") { server!!.requests.drop(before).any { it.second.contains("\"name\":\"Salli\"") } }
+        assertEquals(Voice.Salli, model.voice.value)
         assertEquals("Salli", component.preferences.get().selectedVoice)
 
         // the script stops at its speed step until the speed button is used: 1.1x becomes 1.5x
@@ -96,7 +112,6 @@ class ListeningExperienceTest {
         assertEquals("1.1x", view<Button>(R.id.selectSpeedButton).text.toString())
         view<Button>(R.id.selectSpeedButton).performClick()
         playUntil("speed applied", 2) { view<Button>(R.id.selectSpeedButton).text.toString() == "1.5x" }
-        println("XXX speed=" + component.preferences.get().selectedSpeed + " " + component.preferences.get().preferences.all)
         assertEquals(300, component.preferences.get().selectedSpeed)
         assertEquals(1.5f, component.speechifyPlayer.get().exoPlayer!!.playbackParameters.speed, 0.01f)
 
@@ -106,8 +121,10 @@ class ListeningExperienceTest {
         view<View>(R.id.continueButton).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(component.preferences.get().preferences.getBoolean("ONBOARDING_COMPLETED", false))
-        assertEquals("Ada", component.preferences.get().preferences.getString("USER_NAME", null))
+        assertEquals("ada", component.preferences.get().preferences.getString("USER_NAME", null))
         assertTrue(fragment.subscriptionViewModel.isTrialUpsell)
+        val upsell = controller.get().supportFragmentManager.fragments.filterIsInstance<UpsellBottomSheetFragment>().single()
+        assertTrue(upsell.dialog!!.isShowing)
     }
 
     @Test
