@@ -2,13 +2,13 @@ package app.callbacks;
 
 import androidx.lifecycle.Observer;
 
-import functions.CombinerFunction;
+import kotlin.jvm.functions.Function0;
 
 public final class CombinerObserver implements Observer {
     public final int kind;
-    public final CombinerFunction combinerFunction;
+    public final Function0<?> combinerFunction;
 
-    public CombinerObserver(CombinerFunction combinerFunction, int kind) {
+    public CombinerObserver(Function0<?> combinerFunction, int kind) {
         this.kind = kind;
         this.combinerFunction = combinerFunction;
     }
@@ -19,11 +19,11 @@ public final class CombinerObserver implements Observer {
         // exactly one call.
         switch (this.kind) {
             case 0:
-                CombinerFunction function = this.combinerFunction;
+                Function0<?> function = this.combinerFunction;
                 function.invoke();
                 return;
             default:
-                CombinerFunction combinerFunction = this.combinerFunction;
+                Function0<?> combinerFunction = this.combinerFunction;
                 combinerFunction.invoke();
         }
     }
