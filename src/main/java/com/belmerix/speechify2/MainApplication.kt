@@ -28,7 +28,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * The application. HiltApplicationBase builds the app's component (app.di2.AppComponent) and
  * injects this before onCreate runs. WorkManager starts on demand with the app's worker factories.
  */
-class MainApplication : HiltApplicationBase(), Configuration.Provider {
+open class MainApplication : HiltApplicationBase(), Configuration.Provider { // open: the tests run TestMainApplication
 
     override fun onCreate() {
         super.onCreate()

@@ -13,9 +13,7 @@ import com.belmerix.speechify2.common.tts.models.Voice
 import app.home.VoiceSettingsBottomSheet
 import app.upsell.UpsellBottomSheetFragment
 import com.google.firebase.auth.FirebaseAuth
-import androidx.lifecycle.ViewModelProvider
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,14 +36,6 @@ class ListeningExperienceTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
     private val component get() = app.generatedComponent() as AppComponent
     private var server: LocalSpeechServer? = null
-
-    @Before
-    fun forgetEarlierApplications() {
-        // lifecycle keeps the first Application its default view-model factory saw in a static; each
-        // Robolectric test has its own, so the activity-scoped view models must not get an earlier one
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun stop() {
