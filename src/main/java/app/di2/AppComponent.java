@@ -110,10 +110,10 @@ public final class AppComponent extends AppInjectorBase
                 app.listeners.CropFragmentInjector,
                 HomeActivityListener,
                 app.home.FontSelectionListener,
-                app.upsell.UpsellCallback,
                 app.home.ThemeFragmentListener, app.home.FontFragmentListener,
                 app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector,
-                app.home.SearchFieldCallback {
+                app.home.SearchFieldCallback,
+                app.upsell.UpsellCallback {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;

@@ -14,6 +14,7 @@ import app.home.VoiceSettingsBottomSheet
 import app.upsell.UpsellBottomSheetFragment
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import standin.LocalSpeechServer
+import testsupport.forgetStaticViewModelFactory
 import java.util.concurrent.TimeUnit
 
 /** J2's last step: the listening experience, from the first-name step to the trial upsell. */
@@ -36,6 +38,9 @@ class ListeningExperienceTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
     private val component get() = app.generatedComponent() as AppComponent
     private var server: LocalSpeechServer? = null
+
+    @Before
+    fun start() = forgetStaticViewModelFactory()
 
     @After
     fun stop() {
