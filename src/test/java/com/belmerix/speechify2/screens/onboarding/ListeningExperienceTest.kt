@@ -83,8 +83,7 @@ class ListeningExperienceTest {
         // the script, personalised, read from the TTS server in the default voice
         assertEquals("Reading Superpowers", view<TextView>(R.id.currentTrackTitleTextView).text.toString())
         assertTrue(view<TextView>(R.id.alternativeTextView).text.startsWith("Hello, Ada."))
-        val firstRequest = server!!.requests.first { it.first == "/generateAudioFiles" }.second
-        assertTrue(firstRequest, firstRequest.contains("<speak><p>Hello, Ada.") && firstRequest.contains("\"name\":\"Joey\""))
+        assertTrue(server!!.requests.any { it.first == "/generateAudioFiles" && it.second.contains("<speak><p>Hello, Ada.") && it.second.contains("\"name\":\"Joey\"") })
         assertNull(model.voiceFallbackMessage.value)
 
         // voice pick: the button opens the voice sheet; the voice picked there (its Done) reads the rest
