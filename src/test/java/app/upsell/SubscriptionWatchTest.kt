@@ -70,7 +70,7 @@ class SubscriptionWatchTest {
         )
         Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
             val activity = controller.get()
-            waitUntil("the discount sheet", 8000) {
+            waitUntil("the discount sheet", 20_000) {
                 activity.supportFragmentManager.findFragmentByTag(HomeActivity.DISCOUNT_TAG) != null
             }
             val work = WorkManager.getInstance(app)

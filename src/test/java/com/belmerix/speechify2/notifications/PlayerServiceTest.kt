@@ -96,6 +96,8 @@ class PlayerServiceTest {
     @After
     fun stop() {
         ShadowMediaCodec.clearCodecs()
+        // ExoPlayer caches the decoders it found in a static: later tests must not find this one
+        MediaCodecUtil.clearDecoderInfoCache()
         controller.destroy()
         MediaSessionRoutes.reset()
         server.stop()
