@@ -38,11 +38,8 @@ class SubscriptionWatchTest {
         forgetStaticViewModelFactory()
         FirebaseDatabase.getInstance().reference.setValue(null)
         val remoteConfig = component.remoteConfig.get()
-        // the app's own defaults (set as it starts) land first, so they can't replace these
-        waitUntil("the app's remote config defaults", 5000) { remoteConfig.getLong("on_boarding_script_version") == 3L }
-        val defaults = remoteConfig.setDefaultsAsync(mapOf<String, Any>("android_post_trial_23_discount" to true))
-        waitUntil("remote config defaults", 5000) {
-            defaults.isComplete && remoteConfig.getBoolean("android_post_trial_23_discount")
+        testsupport.setRemoteConfigDefaults(remoteConfig, mapOf("android_post_trial_23_discount" to true)) {
+            remoteConfig.getBoolean("android_post_trial_23_discount")
         }
     }
 

@@ -43,17 +43,12 @@ class UpsellSheetTest {
         FirebaseDatabase.getInstance().reference.setValue(null)
     }
 
-    /**
-     * The app's remote config (the component's) turns the celebrity video on. Called once Home is
-     * up, so the app's own defaults (set when it starts) have landed and can't overwrite these.
-     */
+    /** The app's remote config (the component's) turns the celebrity video on. */
     private fun celebrityVideoOn() {
         val app = RuntimeEnvironment.getApplication() as com.belmerix.speechify2.MainApplication
         val remoteConfig = (app.generatedComponent() as app.di2.AppComponent).remoteConfig.get()
-        waitUntil("the app's remote config defaults", 5000) { remoteConfig.getLong("on_boarding_script_version") == 3L }
-        val defaults = remoteConfig.setDefaultsAsync(mapOf<String, Any>("celebrity_video_on_trial_upsell" to true))
-        waitUntil("remote config defaults", 5000) {
-            defaults.isComplete && remoteConfig.getBoolean("celebrity_video_on_trial_upsell")
+        testsupport.setRemoteConfigDefaults(remoteConfig, mapOf("celebrity_video_on_trial_upsell" to true)) {
+            remoteConfig.getBoolean("celebrity_video_on_trial_upsell")
         }
     }
 
