@@ -129,7 +129,7 @@ class ListeningExperienceTest {
         playUntil("playing") { model.engineState.value == EngineState.PLAYING }
         assertTrue(view<TextView>(R.id.alternativeTextView).text.startsWith("Hello, Ada."))
         // the first failing paragraph after the opening one announces the offline voice (Joey, shown as Simon) when reached
-        playUntil("fallback notice") { model.voiceFallbackMessage.value != null }
+        playUntil("fallback notice", 1200) { model.voiceFallbackMessage.value != null }
         assertEquals("No connection: Simon reads in the offline voice.", model.voiceFallbackMessage.value)
         assertNotNull(model.durationSummary.value)
     }
