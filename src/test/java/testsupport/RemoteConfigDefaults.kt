@@ -11,8 +11,12 @@ fun setRemoteConfigDefaults(remoteConfig: FirebaseRemoteConfig, defaults: Map<St
     // the app's own defaults are usually there first (though an earlier test's app may have put them)
     waitUntil("the app's remote config defaults", 5000) { remoteConfig.getLong("on_boarding_script_version") == 3L }
     var pending = remoteConfig.setDefaultsAsync(defaults)
-    waitUntil("remote config defaults", 10_000) {
-        if (pending.isComplete && !holds()) pending = remoteConfig.setDefaultsAsync(defaults)
-        pending.isComplete && holds()
+    // twice: the app's call, if still on its way, lands within moments and is undone by the second
+    repeat(2) { round ->
+        if (round == 1) Thread.sleep(300)
+        waitUntil("remote config defaults", 10_000) {
+            if (pending.isComplete && !holds()) pending = remoteConfig.setDefaultsAsync(defaults)
+            pending.isComplete && holds()
+        }
     }
 }
