@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
+import testsupport.forgetWorkManager
 import app.longtext.ListRow
 import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.R
@@ -48,13 +48,6 @@ import java.io.File
 class HomeImportEndToEndTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
-
-    /** WorkManager keeps its instance in statics across Robolectric's applications. */
-    private fun forgetWorkManager() {
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-    }
 
     @Before
     fun appWorkManager() {

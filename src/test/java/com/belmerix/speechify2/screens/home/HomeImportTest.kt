@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
+import testsupport.forgetWorkManager
 import com.belmerix.speechify2.workers.ProcessPageWorker
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Record
@@ -52,13 +52,6 @@ class HomeImportTest {
             object : CoroutineWorker(appContext, workerParameters) {
                 override suspend fun doWork(): Result = awaitCancellation()
             }
-    }
-
-    /** WorkManager keeps its instance in statics across Robolectric's applications. */
-    private fun forgetWorkManager() {
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
     }
 
     @Before
