@@ -2,6 +2,9 @@ package com.belmerix.speechify2
 
 import android.content.Context
 import androidx.work.Configuration
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -23,10 +26,12 @@ import com.belmerix.speechify2.workers.ProcessPageWorker
 import com.belmerix.speechify2.workers.UpdatePageWorker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import java.util.concurrent.TimeUnit
 
 /**
  * The application. HiltApplicationBase builds the app's component (app.di2.AppComponent) and
- * injects this before onCreate runs. WorkManager starts on demand with the app's worker factories.
+ * injects this before onCreate runs. WorkManager starts with the app's worker factories when the
+ * start queues the drip upload.
  */
 class MainApplication : HiltApplicationBase(), Configuration.Provider {
 
@@ -41,6 +46,17 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
         // library manifest, which is not merged here)
         com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(this)
         com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(this)
+        scheduleDripUpload()
+    }
+
+    /**
+     * Queues DripLogWorker (TaskType.DripLog) to upload the drip events DripManager stores, every
+     * hour under one unique name: a start keeps the queued work. A failed upload retries.
+     */
+    fun scheduleDripUpload() {
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(
+            DripLogWorker.UNIQUE_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<DripLogWorker>(1, TimeUnit.HOURS).build())
     }
 
     override val workManagerConfiguration: Configuration

@@ -12,6 +12,7 @@ import kotlinx.coroutines.tasks.await
  * Uploads the drip events DripManager stored in Room (table drip_event) and removes the uploaded
  * rows. Each row becomes one document of the Firestore collection "dripEvents"; rows are deleted
  * only after their upload succeeded, and a failed upload retries the work with the rows kept.
+ * MainApplication queues it at start (periodic unique work).
  */
 class DripLogWorker(
     context: Context,
@@ -47,5 +48,6 @@ class DripLogWorker(
 
     companion object {
         const val COLLECTION = "dripEvents"
+        const val UNIQUE_WORK_NAME = "DripLog"
     }
 }

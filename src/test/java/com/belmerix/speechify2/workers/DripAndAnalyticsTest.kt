@@ -1,7 +1,6 @@
 package com.belmerix.speechify2.workers
 
-import androidx.work.CoroutineWorker
-import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import app.analytics.AnalyticsManager
 import app.analytics.DripManager
 import app.di2.AppComponent
@@ -25,6 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
+import testsupport.forgetWorkManager
+import testsupport.waitUntil
 
 /** J30: drip events stored in Room, uploaded and cleared by DripLogWorker; analytics reach Amplitude. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +40,10 @@ class DripAndAnalyticsTest {
     private val prefs get() = component.preferences.get().preferences
 
     @After
-    fun tearDown() = auth.signOut()
+    fun tearDown() {
+        auth.signOut()
+        forgetWorkManager()
+    }
 
     private fun stored(count: Int) = runBlocking(Dispatchers.IO) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -76,10 +81,19 @@ class DripAndAnalyticsTest {
         drip.clearSession()
         assertNull(prefs.getString("DRIP_SESSION_ID", null))
 
-        // the uploader, built through the app's worker configuration
-        val worker = app.createWorker(DripLogWorker::class.java) as CoroutineWorker
-        assertEquals(ListenableWorker.Result.success(), runBlocking(Dispatchers.IO) { worker.doWork() })
-        assertTrue(runBlocking(Dispatchers.IO) { dao.getAll() }.isEmpty())
+        // the uploader: the app's start queues it; WorkManager, in the app's main process (where it
+        // runs work at once), builds it through the app's worker configuration and runs it
+        fun queued() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(DripLogWorker.UNIQUE_WORK_NAME).get()
+        assertEquals(1, queued().size)
+        forgetWorkManager()
+        app.applicationInfo.processName = app.packageName
+        ShadowApplication.setProcessName(app.packageName)
+        WorkManager.initialize(app, app.workManagerConfiguration)
+        app.scheduleDripUpload()
+        waitUntil("the queued drip rows uploaded and cleared", 10_000) {
+            runBlocking(Dispatchers.IO) { dao.getAll() }.isEmpty()
+        }
+        assertEquals(1, queued().size)
         val uploaded = FirebaseFirestore.getInstance().collection(DripLogWorker.COLLECTION).get().resultNow()
             .documents.map { it.getString("name") }
         assertTrue(uploaded.containsAll(listOf("android_usage_document_imported", "android_trial_started")))
