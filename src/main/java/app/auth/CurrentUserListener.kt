@@ -9,10 +9,10 @@ class CurrentUserListener(private val repository: AuthRepository) {
     suspend operator fun invoke(scope: ProducerScope<FirebaseUser?>) {
         val authListener = AuthStateForwarder(scope, 1)
 
-        repository.firebaseAuth.addAuthStateListener(authListener)
+        repository.auth.addAuthStateListener(authListener)
 
         // Suspends until the channel closes, then detaches the listener so the auth instance no
         // longer holds the scope.
-        scope.awaitClose { repository.firebaseAuth.removeAuthStateListener(authListener) }
+        scope.awaitClose { repository.auth.removeAuthStateListener(authListener) }
     }
 }

@@ -1,23 +1,25 @@
 package app.billing
 
-class VisibilityTransitionListener(val callback: (Boolean) -> Unit, val visible: Boolean) : h2.i_2.d_2 {
-    override fun a(transition: h2.i_2) {
+import androidx.transition.Transition
+
+class VisibilityTransitionListener(val callback: (Boolean) -> Unit, val visible: Boolean) : Transition.TransitionListener {
+    override fun onTransitionStart(transition: Transition) {
     }
 
-    override fun b(transition: h2.i_2) {
+    override fun onTransitionCancel(transition: Transition) {
     }
 
     /**
      * Of the five hooks, only this one reports back. It passes the visibility that the transition
      * was started for.
      */
-    override fun c(transition: h2.i_2) {
+    override fun onTransitionEnd(transition: Transition) {
         callback(visible)
     }
 
-    override fun d(transition: h2.i_2) {
+    override fun onTransitionPause(transition: Transition) {
     }
 
-    override fun e(transition: h2.i_2) {
+    override fun onTransitionResume(transition: Transition) {
     }
 }

@@ -1,7 +1,11 @@
 package app.callbacks
 
+import com.github.kittinunf.fuel.core.Deserializable
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.coroutines.awaitResponseResult as fuelAwaitResponseResult
+
 /**
  * The receiver is passed as the first argument of the call below.
  */
-internal suspend fun v7.p_2.awaitResponseResult(responseHandler: v7.g_2): Any? =
-    com.github.kittinunf.fuel.core.a_2.b(this, responseHandler)
+internal suspend fun Request.awaitResponseResult(responseHandler: Deserializable<Any>): Any? =
+    fuelAwaitResponseResult(responseHandler)

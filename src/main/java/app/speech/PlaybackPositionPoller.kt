@@ -1,7 +1,7 @@
 package app.speech
 
 import android.util.Log
-import app.callbacks.flowInterval
+import app.callbacks.interval
 import app.util.runOnMainThread
 import com.belmerix.speechify2.common.tts.models.EngineState
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,7 +12,7 @@ import java.util.ConcurrentModificationException
  */
 class PlaybackPositionPoller(private val engine: RemoteTTSEngine) {
 
-    suspend fun run() = flowInterval(50).collect(PlaybackPollCollector(engine))
+    suspend fun run() = interval(50).collect(PlaybackPollCollector(engine))
 
     class PlaybackPollCollector(private val engine: RemoteTTSEngine) : FlowCollector<Long> {
         override suspend fun emit(value: Long) {
@@ -21,7 +21,7 @@ class PlaybackPositionPoller(private val engine: RemoteTTSEngine) {
                 // Player reads and position updates run inside this block; fetchSectionsToBuffer
                 // below runs outside it.
                 runOnMainThread {
-                    val currentPosition = engine.playback.exoPlayer?.b0() ?: 0L
+                    val currentPosition = engine.playback.exoPlayer?.currentPosition ?: 0L
                     val speechMarks = engine.currentSpeechMarks
                     // Check if the engine has speechMarks or not
                     if (speechMarks == null) {

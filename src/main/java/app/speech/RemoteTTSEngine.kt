@@ -56,8 +56,8 @@ open class RemoteTTSEngine(
     private var fetchScope = Job()
     var lastFetchTimeMillis: Long? = null
     private var currentBufferSection: BufferSection? = null
-    private var currentSpeechMarks: SpeechMarks? = null
-    private var positionMapProvider: BufferSection.PositionMapProvider? = null
+    var currentSpeechMarks: SpeechMarks? = null
+    var positionMapProvider: BufferSection.PositionMapProvider? = null
     private var currentBuffer: PlayerBuffer? = null
 
     private val playerListener =
