@@ -4,13 +4,14 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import transition.Transition;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows loaded resources and placeholders in an {@link ImageView}, starting and stopping
  * resources that are {@link Animatable}.
  */
-public abstract class ImageViewTarget<Z> extends RecordPredicate<ImageView, Z> implements Transition.ViewAdapter {
+public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implements Transition.ViewAdapter {
   public Animatable currentAnimatable;
 
   public ImageViewTarget(ImageView view) {
@@ -23,6 +24,16 @@ public abstract class ImageViewTarget<Z> extends RecordPredicate<ImageView, Z> i
    * @param resource The new resource, this can be null.
    */
   public abstract void setResource(Z resource);
+
+  @Override
+  public Drawable getCurrentDrawable() {
+    return view.getDrawable();
+  }
+
+  @Override
+  public void setDrawable(Drawable drawable) {
+    view.setImageDrawable(drawable);
+  }
 
   /**
    * Sets the resource, then starts it if it is Animatable. A null or non-animatable resource
@@ -41,7 +52,7 @@ public abstract class ImageViewTarget<Z> extends RecordPredicate<ImageView, Z> i
   @Override
   public void onLoadCleared(Drawable placeholder) {
     // The old animation is stopped before showResource(null) drops the only reference to it.
-    sizeDeterminer.clearCallbacks();
+    super.onLoadCleared(placeholder);
     if (currentAnimatable != null) {
       currentAnimatable.stop();
     }
@@ -68,7 +79,7 @@ public abstract class ImageViewTarget<Z> extends RecordPredicate<ImageView, Z> i
     // When the transition reports that it animated the resource, setResource is skipped here. Only
     // the Animatable bookkeeping is repeated, so a null transition or a false return falls back to
     // showResource.
-    if (transition == null || !transition.animate(resource, this)) {
+    if (transition == null || !transition.transition(resource, this)) {
       showResource(resource);
     } else {
       if (resource instanceof Animatable) {
