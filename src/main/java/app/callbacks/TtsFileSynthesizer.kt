@@ -15,9 +15,17 @@ class SynthesisResult(
     val audioSize: Long,
     val bytesPerSecond: Long,
     val wordTimings: List<WordTiming>,
+    /** Bytes per audio frame (sample size times channels). */
+    val bytesPerFrame: Int = 2,
 ) {
     /** A word starts at [startIndex] of the text and at [byteOffset] of the audio. */
     class WordTiming(val startIndex: Int, val byteOffset: Long)
+}
+
+/** A synthesis in audio frames: [sampleCount] frames at [sampleRate] a second; each word starts at a frame. */
+class FrameSynthesis(val sampleCount: Long, val sampleRate: Long, val words: List<Word>) {
+    /** A word starts at [charIndex] of the text and at frame [sampleOffset] of the audio. */
+    class Word(val charIndex: Int, val sampleOffset: Long)
 }
 
 /**
@@ -61,7 +69,7 @@ object TtsFileSynthesizer {
                 val bytesPerSecond = sampleRate.toLong() * bytesPerFrame
                 val size = if (outFile.exists()) outFile.length() else 0L
                 val timings = synchronized(ranges) { ranges.toList() }.ifEmpty { evenWords(text, size) }
-                continuation.resume(SynthesisResult(text, size, bytesPerSecond, timings))
+                continuation.resume(SynthesisResult(text, size, bytesPerSecond, timings, bytesPerFrame))
             }
 
             @Deprecated("Deprecated in Java")
@@ -79,6 +87,26 @@ object TtsFileSynthesizer {
         if (result != TextToSpeech.SUCCESS && continuation.isActive) {
             continuation.resumeWithException(IllegalStateException("Synthesis not started: $result"))
         }
+    }
+
+    /**
+     * The same synthesis counted in audio frames, the shape the trial first-action sheet reads:
+     * how many frames, at what rate, and the frame each word starts at.
+     */
+    suspend fun startSynthesis(
+        tts: TextToSpeech,
+        text: String,
+        params: Bundle,
+        outFile: File,
+        utteranceId: String,
+    ): FrameSynthesis {
+        val result = synthesizeToFile(tts, text, params, outFile, utteranceId)
+        val frame = maxOf(1, result.bytesPerFrame)
+        return FrameSynthesis(
+            sampleCount = result.audioSize / frame,
+            sampleRate = maxOf(1L, result.bytesPerSecond / frame),
+            words = result.wordTimings.map { FrameSynthesis.Word(it.startIndex, it.byteOffset / frame) },
+        )
     }
 
     /** Words placed evenly over the audio's bytes, in the order they stand in the text. */

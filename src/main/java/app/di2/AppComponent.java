@@ -113,7 +113,7 @@ public final class AppComponent extends AppInjectorBase
                 app.home.ThemeFragmentListener, app.home.FontFragmentListener,
                 app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector,
                 app.home.SearchFieldCallback,
-                app.upsell.UpsellCallback {
+                app.upsell.UpsellCallback, app.home.SourcePickerListener {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -487,5 +487,37 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void onTrialUpsellSelected(app.upsell.UpsellBottomSheetFragment fragment) {
         fragment.firebaseRemoteConfig = remoteConfig.get();
+    }
+
+    // ---- the trial first-action sheet (issue 6, J27) ----
+
+    /** The sheet's settings (the user's name for its greeting). */
+    @Override
+    public void onTrialFirstActionFragment(app.home.TrialFirstActionFragment fragment) {
+        fragment.speechifyPreferences = preferences.get();
+    }
+
+    /**
+     * Home's default view model factory: the trial first-action sheet's view model (the speech
+     * player, device TTS and its init state; the TTS server at the tts_server_url setting), every
+     * other class from [fallback].
+     */
+    public androidx.lifecycle.ViewModelProvider.Factory trialFirstActionViewModelFactory(
+            androidx.lifecycle.ViewModelProvider.Factory fallback) {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(
+                    Class<T> modelClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
+                if (modelClass != com.belmerix.speechify2.screens.home.TrialFirstActionViewModel.class) {
+                    return fallback.create(modelClass, extras);
+                }
+                com.belmerix.speechify2.screens.home.TrialFirstActionViewModel model =
+                    new com.belmerix.speechify2.screens.home.TrialFirstActionViewModel(
+                        self.speechPlayer.get(), self.textToSpeech.get(), self.ttsInitListener.get());
+                model.setServerUrl(self.application.getString(com.belmerix.speechify2.R.string.tts_server_url));
+                return (T) model;
+            }
+        };
     }
 }

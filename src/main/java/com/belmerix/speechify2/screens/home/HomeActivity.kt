@@ -23,6 +23,7 @@ import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
 import app.home.RecordActionListener
 import app.home.RecordDeleteClickListener
+import app.home.TrialFirstActionFragment
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityHomeBinding
 import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
@@ -126,6 +127,7 @@ class HomeActivity : BaseHiltActivity() {
         homeViewModel.pendingNavigation.observe(this) { show ->
             if (show == true) app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DISCOUNT_TAG)
         }
+        observeTrialFirstAction()
 
         if (savedInstanceState == null) {
             handleExtras(intent)
@@ -314,6 +316,64 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
+    // ---- the trial first-action sheet (J27) ----
+
+    /** True while the home tutorial's tap targets run (app.home.HomeTutorialStarter sets it). */
+    var hasStarted = false
+
+    /** The sheet's view model, from the activity's store and default factory as the sheet asks. */
+    val trialFirstActionViewModel: TrialFirstActionViewModel by viewModels()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = component.trialFirstActionViewModelFactory(super.defaultViewModelProviderFactory)
+
+    private var trialChoiceObserved = false
+
+    /**
+     * HomeActivityObserver's default branch: HomeViewModel.refreshEvents turns TRUE for a signed-in
+     * trial user (SubscriptionCollector); the sheet shows when it hasn't been seen, no tutorial is
+     * running and the home tutorials have been seen.
+     */
+    private fun observeTrialFirstAction() {
+        homeViewModel.refreshEvents.observe(this) { trial ->
+            val prefs = component.preferences.get().preferences
+            if (trial == true && !prefs.getBoolean(SEEN_TRIAL_FIRST_ACTION_VIEW, false) && !hasStarted &&
+                prefs.getBoolean(SEEN_HOME_TUTORIALS, false)
+            ) {
+                showTrialFirstActionDialog()
+            }
+        }
+        // a sheet restored with the activity still hands its choice here
+        if (supportFragmentManager.findFragmentByTag(TRIAL_TAG) != null) observeTrialChoice()
+    }
+
+    /** Shows the trial first-action sheet once: it is marked seen as it opens. */
+    fun showTrialFirstActionDialog() {
+        component.preferences.get().preferences.edit().putBoolean(SEEN_TRIAL_FIRST_ACTION_VIEW, true).apply()
+        observeTrialChoice()
+        TrialFirstActionFragment().show(supportFragmentManager, TRIAL_TAG)
+    }
+
+    /** HomeActivityObserver's kind 10: the sheet's choice opens its import path; an anonymous user signs in first. */
+    private fun observeTrialChoice() {
+        if (trialChoiceObserved) return
+        trialChoiceObserved = true
+        trialFirstActionViewModel.recordType.observe(this) { type ->
+            val user = FirebaseAuth.getInstance().currentUser
+            if (user != null && user.isAnonymous) {
+                showSignInDialog()
+                return@observe
+            }
+            when (type) {
+                Record.Type.WEB -> openZenveZo(null)
+                Record.Type.FILE, Record.Type.PDF -> openFilePicker()
+                Record.Type.TXT -> openPasteText(null)
+                Record.Type.SCAN -> openScanFlow()
+                else -> {}
+            }
+        }
+    }
+
     /** Builds HomeViewModel from the app component's singletons. */
     class HomeViewModelFactory(private val component: AppComponent) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
@@ -351,5 +411,8 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
         const val CHANNEL_PROCESS_PAGE = "ProcessPage"
+        const val TRIAL_TAG = "TrialFirstActionFragment"
+        const val SEEN_TRIAL_FIRST_ACTION_VIEW = "SEEN_TRIAL_FIRST_ACTION_VIEW"
+        const val SEEN_HOME_TUTORIALS = "SEEN_HOME_TUTORIALS"
     }
 }

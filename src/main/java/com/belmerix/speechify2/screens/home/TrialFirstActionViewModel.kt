@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 import org.json.JSONObject
 
@@ -50,21 +51,24 @@ class TrialFirstActionViewModel(
     var lastSpeechMarks: SpeechMarks? = null
 
 
-    private val highlightRangeState = MutableLiveData<Pair<Pair<Int, Int>, Pair<Int, Int>>>()
+    val highlightRangeState = MutableLiveData<Pair<Pair<Int, Int>, Pair<Int, Int>>>()
     /**
      * Repeated positions inside the same chunk produce equal ranges and are not re-emitted.
      */
     val highlightRange : LiveData<Pair<Pair<Int, Int>, Pair<Int, Int>>> = highlightRangeState.distinctUntilChanged()
 
-    private val audioResponseState = MutableLiveData<Resource<AudioServerResponse>>(Resource.Loading())
+    val audioResponseState = MutableLiveData<Resource<AudioServerResponse>>(Resource.Loading())
     val audioResponse : LiveData<Resource<AudioServerResponse>> = audioResponseState
 
 
-    private val recordTypeState = SingleLiveEvent<Record.Type>()
+    val recordTypeState = SingleLiveEvent<Record.Type>()
     val recordType: LiveData<Record.Type> = recordTypeState
 
 
     var text: String = ""
+
+    /** Where the TTS server takes requests: the `tts_server_url` setting (the view model's factory sets it). */
+    var serverUrl: String = ""
 
     init {
         viewModelScope.launch {
@@ -105,7 +109,7 @@ class TrialFirstActionViewModel(
         } catch (ex: Exception) {
             ex.printStackTrace()
             // makes sure that the tts engine is initialized before moving to the local engine
-            initStatus.initResult.filter { it != null }.first()
+            initStatus.initResult.filter { it != -2 }.first()
         }
 
         playAudioFromLocalVoice()
@@ -125,7 +129,7 @@ class TrialFirstActionViewModel(
                 )
             )
         )
-        val (_, _, result) = "https://tts-backend.example/generateAudioFiles"
+        val (_, _, result) = serverUrl
             .httpPost()
             .body(body.toString())
             .header(
@@ -146,7 +150,8 @@ class TrialFirstActionViewModel(
         audioResponseState.postValue(Resource.Success(response))
         // Formatted server speech marks take priority over synthesized ones.
         lastSpeechMarks = response.speechMarks?.format() ?: response.synthesizedSpeechMarks
-        player.playBase64(response.audioStream ?: "", 220)
+        // the player lives on the main thread (the sheet loads on an IO thread)
+        viewModelScope.launch(Dispatchers.Main) { player.playBase64(response.audioStream ?: "", 220) }
     }
 
     private suspend fun playAudioFromLocalVoice(){
@@ -207,7 +212,7 @@ class TrialFirstActionViewModel(
             applyResponse(response)
         } catch (e: Exception) {
             e.printStackTrace()
-            audioResponseState.postValue(Resource.Failure(e.message))
+            audioResponseState.postValue(Resource.Failure(e.message ?: e.toString()))
         }
     }
 

@@ -8,17 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsArgs
 import app.camera.AnalyticsLogger
 import app.camera.MapUtils
-import app.camera.ObserverDispatcher
-import app.billing.ActionObserver
-import app.common.AppDispatchers
+import app.billing.AppCoroutines
 import app.billing.Resource
 import app.di2.AnalyticsEventLogger
 import app.di2.DebugLog
 import app.storage.SettingsStore
-import app.tracking.AnalyticsManager
+import app.analytics.AnalyticsManager
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.FragmentTrialFirstActionBinding
 import com.belmerix.speechify2.models.Record
@@ -38,7 +35,7 @@ class TrialFirstActionFragment :
      * Non-null only between onCreateView and onDestroyView; every !! below relies on running
      * inside that window.
      */
-    private var binding: FragmentTrialFirstActionBinding? = null
+    var binding: FragmentTrialFirstActionBinding? = null
 
     /**
      * Uses the activity's ViewModelStore, so this view model and its player outlive the sheet.
@@ -87,8 +84,8 @@ class TrialFirstActionFragment :
         super.onViewCreated(view, savedInstanceState)
         // Both highlight ranges start at (0, 0) and audio starts as Loading before loadAndPlay
         // runs.
-        viewModel.highlightRangeState.j(Pair(Pair(0, 0), Pair(0, 0)))
-        viewModel.audioResponseState.j(Resource.Loading())
+        viewModel.highlightRangeState.postValue(Pair(Pair(0, 0), Pair(0, 0)))
+        viewModel.audioResponseState.postValue(Resource.Loading())
 
         binding!!.imgClose.setOnClickListener {
             dismiss()
@@ -117,22 +114,22 @@ class TrialFirstActionFragment :
         binding!!.heading.text = text
 
         // Runs in the view model's scope, so loading is not cancelled when this view is destroyed.
-        viewModel.viewModelScope.launch(AppDispatchers.io()) {
-            viewModel.loadAndPlay(text)
+        viewModel.viewModelScope.launch(AppCoroutines.io()) {
+            viewModel.playAudio(text)
         }
         // Bound to viewLifecycleOwner, so a recreated view gets fresh observers and the old ones
         // stop.
         viewModel.highlightRange.observe(
-            viewLifecycleOwner, ActionObserver(
+            viewLifecycleOwner, TrialHighlightObserver(
                 this, text
             )
         )
-        viewModel.audioResponse.observe(viewLifecycleOwner, ObserverDispatcher(this))
+        viewModel.audioResponse.observe(viewLifecycleOwner, TrialProgressObserver(this))
 
         // logs the analytics event and writes it to the debug log
         val properties = emptyMap<String, Any>()
-        DebugLog.log(
-            AnalyticsEventLogger.logEvent(
+        DebugLog.appendAndLog(
+            AnalyticsEventLogger.logEventAndBuild(
                 properties,
                 AnalyticsManager.getInstance(),
                 "android_" + "trial_first_action_seen",
@@ -143,7 +140,7 @@ class TrialFirstActionFragment :
         )
     }
 
-    private fun onOptionSelected(type: Record.Type) {
+    fun onOptionSelected(type: Record.Type) {
         // Maps the chosen type to the "selection" analytics value; types without a case are logged
         // as "unknown".
         val selectionState = when (type) {
@@ -155,12 +152,12 @@ class TrialFirstActionFragment :
             Record.Type.WEB -> "listen_online_article"
             else -> "unknown"
         }
-        val properties = MapUtils.singleEntryMap("selection", selectionState)
+        val properties = MapUtils.singletonMap("selection", selectionState)
         Log.d(
             "AnalyticsManagerLogging",
-            AnalyticsLogger.logEvent(
+            AnalyticsLogger.logEventAndAppend(
                 properties,
-                AnalyticsArgs.checkArgs("trial_first_action_used", "eventName", properties, "properties"),
+                AnalyticsManager.getInstance(),
                 "android_" + "trial_first_action_used",
                 "track: eventName: ",
                 "trial_first_action_used"
@@ -168,7 +165,7 @@ class TrialFirstActionFragment :
         )
         // recordTypeState belongs to the activity-scoped view model, so what it holds outlives
         // this sheet.
-        viewModel.recordTypeState.j(type)
-        h()
+        viewModel.recordTypeState.postValue(type)
+        dismiss()
     }
 }

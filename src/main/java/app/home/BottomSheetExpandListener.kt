@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import io.intercom.android.R
+import com.belmerix.speechify2.R
 
 object BottomSheetExpandListener : DialogInterface.OnShowListener {
 
@@ -17,7 +17,7 @@ object BottomSheetExpandListener : DialogInterface.OnShowListener {
         // -1 is MATCH_PARENT, so the sheet container takes the full parent height.
         layoutParams.height = -1
         bottomSheetPeak.layoutParams = layoutParams
-        BottomSheetBehavior.from(bottomSheetPeak).D(3)
-        BottomSheetBehavior.from(bottomSheetPeak).E = false
+        BottomSheetBehavior.from(bottomSheetPeak).state = BottomSheetBehavior.STATE_EXPANDED
+        BottomSheetBehavior.from(bottomSheetPeak).isDraggable = false
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import org.json.JSONObject;
 
 import app.analytics.AnalyticsManager;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,10 +32,10 @@ public final class SourceOptionClickListener implements View.OnClickListener {
                 BottomSheetDialogFragment bottomSheetDialogFragment = this.fragment;
                 int flag = TrialFirstActionFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(bottomSheetDialogFragment, "this$0");
-                EmptyMap properties = EmptyMap.INSTANCE;
+                java.util.Map<String, Object> properties = MapsKt.emptyMap();
                 // The skip is recorded as "android_trial_first_action_skipped" and logged before
                 // the sheet is dismissed.
-                AnalyticsManager.getInstance().trackEvent(Intrinsics.stringPlus("android_", "trial_first_action_skipped"), new JSONObject(properties));
+                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "trial_first_action_skipped"), new JSONObject(properties));
                 Log.d("AnalyticsManagerLogging", "track: eventName: trial_first_action_skipped, properties : " + properties + " ");
                 bottomSheetDialogFragment.dismiss();
                 return;

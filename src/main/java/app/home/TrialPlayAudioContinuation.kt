@@ -3,11 +3,11 @@ package app.home
 import com.belmerix.speechify2.screens.home.TrialFirstActionViewModel
 
 // region free trial
-private suspend fun TrialFirstActionViewModel.playAudio(
+suspend fun TrialFirstActionViewModel.playAudio(
     freeTrialContentText: String,
 ) {
     // The text is set first, so prepareAudio runs with the trial content already in place.
     this.text = freeTrialContentText
-    prepareAudio()
+    loadAndPlay()
 }
 // endregion

@@ -10,18 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import component.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import support.RuntimeUtils;
-import viewmodel.ViewModelFactories;
 
 /**
  * Bottom sheet base injected on attach. injectIfNeeded casts this to TrialFirstActionFragment, so
  * only that subclass may extend it.
  */
-public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFragment implements ComponentHolder {
+public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper componentContext;
     /**
@@ -60,7 +59,7 @@ public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFra
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createFragmentFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
             this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -75,14 +74,14 @@ public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFra
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated through this inflater get a context wrapped with this fragment.
-        return LayoutInflater.from(new FragmentContextWrapper(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void initializeContextWrapper() {
         if (componentContext == null) {
             // super.getContext() is used because this class's getContext would call back here and
             // recurse.
-            componentContext = new FragmentContextWrapper(
+            componentContext = FragmentComponentManager.createContextWrapper(
                 super.getContext(),
                 this);
         }
@@ -92,7 +91,7 @@ public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFra
         if (!injected) {
             // Set before injecting, so the two onAttach overloads inject only once between them.
             injected = true;
-            ((SourcePickerListener) generatedComponent()).onSourceSelected((TrialFirstActionFragment) this);
+            ((SourcePickerListener) generatedComponent()).onTrialFirstActionFragment((TrialFirstActionFragment) this);
         }
     }
 
@@ -101,7 +100,7 @@ public abstract class BaseHiltBottomSheetWithDialog extends BottomSheetDialogFra
         super.onAttach(activity);
         // A wrapper kept from an earlier attach must belong to the same activity; attaching to
         // another activity fails here.
-        RuntimeUtils.checkState(
+        Preconditions.checkState(
             componentContext == null
                 || FragmentComponentManager.findActivity(componentContext) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be"
