@@ -93,4 +93,26 @@ class TrialFirstActionTest {
             assertNull(activity.supportFragmentManager.findFragmentByTag(HomeActivity.TRIAL_TAG))
         }
     }
+
+    @Test
+    fun serverDownTheQuestionIsSpokenOnTheDevice() {
+        server.stop()
+        signInTrialUser()
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            val tts = activity.component.textToSpeech.get()
+            // the device engine finishes its file (Robolectric's engine writes the text into it)
+            shadowOf(tts).simulateSynthesizeToFileResult(android.speech.tts.TextToSpeech.SUCCESS)
+            // and reports itself ready, as a device's engine does once bound (Robolectric's never reports)
+            shadowOf(tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+            lateinit var sheet: TrialFirstActionFragment
+            waitUntil("the trial first-action sheet", 20_000) {
+                (activity.supportFragmentManager.findFragmentByTag(HomeActivity.TRIAL_TAG) as? TrialFirstActionFragment)
+                    ?.also { sheet = it }?.binding != null
+            }
+            waitUntil("the greeting's audio", 10_000) { sheet.binding!!.containerView.visibility == View.VISIBLE }
+            assertEquals("Ada, what would you like to listen to first?", shadowOf(tts).lastSynthesizeToFileText)
+            assertTrue(activity.trialFirstActionViewModel.audioResponse.value!!.isSuccess)
+        }
+    }
 }
