@@ -5,9 +5,10 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * WorkManager keeps its instance in statics across Robolectric's applications. The instance the
- * app's start made (it queues the drip upload) first finishes its start-up checks (ForceStopRunnable,
- * on its serial task thread), so they can't reschedule the next instance's work in the same database.
+ * WorkManager keeps its instance in statics across Robolectric's applications. An instance the app
+ * already made (the launcher queues the drip upload) first finishes its start-up checks
+ * (ForceStopRunnable, on its serial task thread), so they can't reschedule the next instance's work
+ * in the same database.
  */
 fun forgetWorkManager() {
     WorkManagerImpl.getInstance()?.workTaskExecutor?.let { executor ->

@@ -30,8 +30,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The application. HiltApplicationBase builds the app's component (app.di2.AppComponent) and
- * injects this before onCreate runs. WorkManager starts with the app's worker factories when the
- * start queues the drip upload.
+ * injects this before onCreate runs. WorkManager starts on demand with the app's worker factories.
  */
 class MainApplication : HiltApplicationBase(), Configuration.Provider {
 
@@ -46,12 +45,12 @@ class MainApplication : HiltApplicationBase(), Configuration.Provider {
         // library manifest, which is not merged here)
         com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(this)
         com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(this)
-        scheduleDripUpload()
     }
 
     /**
      * Queues DripLogWorker (TaskType.DripLog) to upload the drip events DripManager stores, every
-     * hour under one unique name: a start keeps the queued work. A failed upload retries.
+     * hour under one unique name: each start (the launcher calls this) keeps the queued work. A
+     * failed upload retries.
      */
     fun scheduleDripUpload() {
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(

@@ -6,6 +6,7 @@ import app.analytics.DripManager
 import app.di2.AppComponent
 import com.amplitude.api.Amplitude
 import com.belmerix.speechify2.MainApplication
+import com.belmerix.speechify2.screens.splash.SplashScreenActivity
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowApplication
 import testsupport.forgetWorkManager
@@ -81,15 +83,15 @@ class DripAndAnalyticsTest {
         drip.clearSession()
         assertNull(prefs.getString("DRIP_SESSION_ID", null))
 
-        // the uploader: the app's start queues it; WorkManager, in the app's main process (where it
+        // the uploader: the launcher queues it; WorkManager, in the app's main process (where it
         // runs work at once), builds it through the app's worker configuration and runs it
-        fun queued() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(DripLogWorker.UNIQUE_WORK_NAME).get()
-        assertEquals(1, queued().size)
         forgetWorkManager()
         app.applicationInfo.processName = app.packageName
         ShadowApplication.setProcessName(app.packageName)
         WorkManager.initialize(app, app.workManagerConfiguration)
-        app.scheduleDripUpload()
+        fun queued() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(DripLogWorker.UNIQUE_WORK_NAME).get()
+        assertTrue(queued().isEmpty())
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup().close()
         waitUntil("the queued drip rows uploaded and cleared", 10_000) {
             runBlocking(Dispatchers.IO) { dao.getAll() }.isEmpty()
         }

@@ -16,7 +16,7 @@ import com.belmerix.speechify2.screens.onboarding.OnboardingActivity
 /**
  * The launcher. It holds the system splash while it signs the user in, then opens onboarding for a
  * new user or Home for one who finished it. A failed sign-in shows the login-error dialog, whose
- * Retry starts over.
+ * Retry starts over. Each start also queues the drip upload (MainApplication.scheduleDripUpload).
  */
 class SplashScreenActivity : InjectedActivity() {
 
@@ -35,6 +35,7 @@ class SplashScreenActivity : InjectedActivity() {
         val splashScreen = installSplashScreen()
         super.onCreate(savedInstanceState)
         splashScreen.setKeepOnScreenCondition(SplashDonePredicate(this))
+        (application as com.belmerix.speechify2.MainApplication).scheduleDripUpload()
 
         // NavigationEvent HOME opens Home with the extras it reads, CONTINUE goes on with the start
         viewModel.navigation.observe(this, SplashNavigationObserver(
