@@ -1,11 +1,12 @@
 package app.callbacks
 
+import com.belmerix.speechify2.common.tts.models.Voice
 import com.belmerix.speechify2.models.Subscription
 
 /**
  * The premium gates (J26): what a choice leads to for the user's subscription. The listen sheet's
  * observer reads a [Result] (show the upsell, the speed asked for, the voice to downgrade from);
- * the speed picker asks [checkSpeed]. All gates go by the subscription the server holds: only a
+ * the speed picker asks [checkSpeed], the voice picker [checkVoice]. All gates go by the subscription the server holds: only a
  * subscription in force unlocks.
  */
 object SubscriptionCallbacks {
@@ -25,6 +26,12 @@ object SubscriptionCallbacks {
     @JvmStatic
     fun checkSpeed(subscription: Subscription?, speed: Int): Result =
         if (speed > FREE_SPEED_CAP && !isPremium(subscription)) Result(true, targetedSpeed = speed)
+        else Result(false)
+
+    /** A premium voice without a subscription in force asks for the upsell, downgrading from that voice. */
+    @JvmStatic
+    fun checkVoice(subscription: Subscription?, voice: Voice): Result =
+        if (voice.isPremium && !isPremium(subscription)) Result(true, downgradeVoice = voice.name)
         else Result(false)
 
     /** The speed the free tier keeps: anything above the cap comes down to it. */

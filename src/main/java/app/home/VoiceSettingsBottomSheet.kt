@@ -134,13 +134,13 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
         binding.root
     )
 
-    class VoiceViewHolder(val binding: VoiceItemBinding) :
+    class VoiceViewHolder(@JvmField val binding: VoiceItemBinding) :
             RecyclerView.ViewHolder(binding.root) {
         /**
          * Replaced on every bind so that a progress loop started for an earlier voice stops when
          * the holder is reused.
          */
-        var job: CompletableJob = Job()
+        @JvmField var job: CompletableJob = Job()
 
         fun showSelectedState() {
             binding.progressBarSelection.visibility = View.INVISIBLE
@@ -150,14 +150,14 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
     }
 
     class VoiceListAdapter(
-        var selectedVoice: Voice,
+        @JvmField var selectedVoice: Voice,
         val listener: VoiceSelectionListener,
         val speech: TextToSpeech?,
-        val context: Context
+        @JvmField val context: Context
     ) :
         SectionedAdapter<VoiceViewHolder, GroupHeaderViewHolder, Voice, SectionedAdapter.Section<Voice>>(VoiceGrouper.groupVoices(speech)) {
 
-        var mediaPlayer: MediaPlayer? = null
+        @JvmField var mediaPlayer: MediaPlayer? = null
 
         override fun bindItem(holder: VoiceViewHolder, item: Voice) {
             val voiceViewHolder = holder as VoiceViewHolder
@@ -171,7 +171,7 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
             val mediaPlayer = this.mediaPlayer
 
             val playerClickListener =
-                    VoicePreviewClickListener(this, voice, voiceViewHolder)
+                    PlayerClickListener(this, voice, voiceViewHolder)
 
             with(voiceViewHolder) {
                 job.cancel()

@@ -20,7 +20,7 @@ import com.belmerix.speechify2.screens.home.HomeActivity
 import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
 import com.belmerix.speechify2.screens.shared.SharedViewModel
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.belmerix.speechify2.screens.payments.VideoPreparedListener as MediaPreparedListener
+import app.home.MediaPreparedListener
 import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding as CameraBinding
 import javax.inject.Inject
 

@@ -115,6 +115,26 @@ class SubscriptionTest {
     }
 
     @Test
+    fun trialEventsGoOutOnceForTheNewPurchaseNotOncePerListedPurchase() {
+        // the trial path reaches Firebase Analytics, whose thread can't start under Robolectric
+        testsupport.ignoreMeasurementVerifyError()
+        done(FirebaseAuth.getInstance().signInAnonymously())
+        val billing = viewModel().billingManager
+        fun trialEvents() = Intercom.client().loggedEvents.filter { it.first == "trial_started" }
+        val before = trialEvents().size
+        // Play hands back two trial purchases in one update; the first commit sent the trial
+        // events once per listed purchase for each new one
+        val result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        PurchasesUpdatedListener(RuntimeEnvironment.getApplication(), billing).onPurchasesUpdated(
+            result,
+            listOf(testPurchase(SubscriptionVariant.ANNUAL_70.productId, "GPA.trial-1"), testPurchase(SubscriptionVariant.ANNUAL_140.productId, "GPA.trial-2")),
+        )
+        val sent = trialEvents().drop(before)
+        assertEquals(1, sent.size)
+        assertEquals(SubscriptionVariant.ANNUAL_70.productId, sent[0].second["skus"])
+    }
+
+    @Test
     fun freeUserAskingForChatGetsTheUpsell() {
         done(FirebaseAuth.getInstance().signInAnonymously())
         val vm = viewModel()

@@ -9,8 +9,10 @@ import com.belmerix.speechify2.common.tts.models.Voice
 import com.belmerix.speechify2.screens.home.HomeActivity
 import com.belmerix.speechify2.screens.home.HomeTestSupport
 import com.belmerix.speechify2.screens.shared.SharedViewModel
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,11 +22,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
+import testsupport.waitUntil
 import java.util.Locale
 
 /**
  * J22: the voice picker lists its sections (Featured first, English accents next, premium voices
- * marked), the search filters them, a tap previews the voice, and Done makes it the app's voice.
+ * marked), the search filters them, a tap previews the voice, and Done makes it the app's voice
+ * (a subscriber's here, who keeps a premium one: the free user's side is in PremiumGatesTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class VoiceSettingsBottomSheetTest {
@@ -46,8 +50,11 @@ class VoiceSettingsBottomSheetTest {
         // the device engine offers one British voice (the only kind that is not premium)
         ShadowTextToSpeech.addVoice(android.speech.tts.Voice("en-gb-x-gba-local", Locale.UK, 300, 200, false, emptySet()))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        HomeTestSupport.signInEmailUser()
+        val uid = HomeTestSupport.signInEmailUser()
+        FirebaseDatabase.getInstance().getReference("userSubscriptions/$uid")
+            .setValue(mapOf("userId" to uid, "productId" to "com.speechify.6999.annualsub", "hasExpired" to false))
         val activity = Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().get()
+        waitUntil("the subscription", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.data != null }
         val shared = ViewModelProvider(activity)[SharedViewModel::class.java]
         shared.ttsReady = true
         val sheet = VoiceSettingsBottomSheet()
@@ -81,12 +88,13 @@ class VoiceSettingsBottomSheetTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player!!).state)
         assertEquals(View.VISIBLE, voiceRow(list, Voice.Amy.displayName).findViewById<View>(R.id.imageViewSelected).visibility)
 
-        // Done: Amy becomes the app's voice, stored for the next start
+        // Done: Amy (premium) becomes the subscriber's voice, stored for the next start
         sheet.binding!!.btnDone.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(Voice.Amy, shared.voiceChanges.value!!.voice)
         assertEquals("Amy", shared.preferences.selectedVoice)
         assertTrue(sheet.isRemoving || !sheet.isAdded)
+        assertNull(activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG))
     }
 
     @Test

@@ -2,7 +2,11 @@ package app.upsell
 
 import android.widget.SeekBar
 import app.di2.AppComponent
+import androidx.lifecycle.ViewModelProvider
 import app.home.SpeedSettingsDialog
+import app.home.VoiceSettingsBottomSheet
+import com.belmerix.speechify2.common.tts.models.Voice
+import com.belmerix.speechify2.screens.shared.SharedViewModel
 import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.screens.home.HomeActivity
 import com.belmerix.speechify2.screens.home.HomeTestSupport
@@ -11,6 +15,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,10 +26,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSeekBar
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.util.Locale
 import testsupport.forgetStaticViewModelFactory
 import testsupport.waitUntil
 
-/** J26: the premium speed gate in the speed picker and the lapsed subscriber's downgrade. */
+/** J26: the premium speed gate in the speed picker, the premium voice gate in the voice picker and the lapsed subscriber's downgrade. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumGatesTest {
 
@@ -91,6 +99,34 @@ class PremiumGatesTest {
 
             assertEquals(700, store.selectedSpeed)
             assertEquals(null, activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG))
+        }
+    }
+
+    @Test
+    fun freeUserPickingAPremiumVoiceGetsTheUpsellAndTheDefaultVoice() {
+        // the device's own voice, the default for a free user
+        ShadowTextToSpeech.addVoice(android.speech.tts.Voice("en-gb-x-gba-local", Locale.UK, 300, 200, false, emptySet()))
+        val store = component.preferences.get()
+        HomeTestSupport.signInEmailUser()
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("the subscription state", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.isSuccess == true }
+            val shared = ViewModelProvider(activity)[SharedViewModel::class.java]
+            shared.ttsReady = true
+            val sheet = VoiceSettingsBottomSheet()
+            sheet.show(activity.supportFragmentManager, "voice")
+            ShadowLooper.idleMainLooper()
+
+            sheet.selectedVoice = Voice.Amy // (a tap on its row selects it: VoiceSettingsBottomSheetTest)
+            sheet.binding!!.btnDone.performClick()
+            ShadowLooper.idleMainLooper()
+
+            val default = Voice.getDefaultVoice(shared.getTtsIfReady())!!
+            assertFalse(default.isPremium)
+            assertEquals(default.name, store.selectedVoice)
+            assertEquals(default, shared.voiceChanges.value!!.voice)
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG) as UpsellBottomSheetFragment?)
+            assertEquals("Unlock full access to Premium", activity.subscriptionViewModel.upsellTitle.value)
         }
     }
 

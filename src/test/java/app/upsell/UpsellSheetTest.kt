@@ -1,5 +1,6 @@
 package app.upsell
 
+import android.media.MediaPlayer
 import android.view.View
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -7,6 +8,7 @@ import app.billing.PurchasesUpdatedListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Subscription
 import com.belmerix.speechify2.models.SubscriptionVariant
 import com.belmerix.speechify2.screens.auth.AuthActivity
@@ -88,6 +90,14 @@ class UpsellSheetTest {
         val video = shadowOf(binding.videoView)
         assertTrue(video.videoURIString.endsWith("/2131886144"))
         assertEquals(ShadowVideoView.START, video.currentVideoState)
+        // Robolectric's VideoView decodes nothing: the test gives the sheet the prepared player, as
+        // the platform would; the controls take it, and Mute silences it
+        val player = MediaPlayer()
+        video.onPreparedListener.onPrepared(player)
+        val controls = binding.videoControlView.binding
+        controls.btnMute.performClick()
+        assertEquals(0f, shadowOf(player).leftVolume)
+        assertEquals(R.drawable.ic_baseline_volume_off_24, shadowOf(controls.btnMute.drawable).createdFromResId)
 
         binding.day3Description.performClick()
         val signIn = shadowOf(activity).nextStartedActivityForResult

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.belmerix.speechify2.screens.payments.VideoPlayPauseClickListener as ActionClickListener
 import app.billing.AppCoroutines
 import app.callbacks.interval as flowInterval
-import com.belmerix.speechify2.screens.payments.VideoMuteClickListener as PlayerClickListener
+import app.home.PlayerClickListener
 import com.belmerix.speechify2.screens.payments.VideoCompletionListener as CompletionListener
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.VideoControlBinding

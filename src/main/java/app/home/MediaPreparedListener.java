@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 
 import app.upsell.UpsellBottomSheetFragment;
 import com.belmerix.speechify2.screens.payments.VideoControlView;
-import databinding.CameraBinding;
-import runtime.Intrinsics;
+import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Prepared callback for two screens. kind 0 starts a voice preview row's playback; kind 1 hands
@@ -19,7 +19,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
     // The object the handler acts on.
     public final Object owner;
 
-    public MediaPreparedListener(VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder owner) {
+    public MediaPreparedListener(VoiceSettingsBottomSheet.VoiceViewHolder owner) {
         this.kind = 0;
         this.owner = owner;
     }
@@ -33,21 +33,20 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
     public final void onPrepared(MediaPlayer player) {
         switch (kind) {
             case 0: {
-                VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder holder = (VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder) owner;
+                VoiceSettingsBottomSheet.VoiceViewHolder holder = (VoiceSettingsBottomSheet.VoiceViewHolder) owner;
                 Intrinsics.checkNotNullParameter(holder, "this$0");
-                ((ProgressBar) holder.binding.previewProgress).setIndeterminate(false);
+                ((ProgressBar) holder.binding.progressBar).setIndeterminate(false);
                 player.start();
                 return;
             }
             default: {
                 UpsellBottomSheetFragment fragment = (UpsellBottomSheetFragment) owner;
-                int code = UpsellBottomSheetFragment.CODE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                CameraBinding binding = fragment.binding;
+                FragmentUpsellBottomsheetBinding binding = fragment._binding;
                 // Preparation finishes asynchronously, so the binding must still be set when it
                 // does.
-                Intrinsics.checkNotNull(binding);
-                VideoControlView controls = (VideoControlView) binding.videoControls;
+                if (binding == null) return;
+                VideoControlView controls = (VideoControlView) binding.videoControlView;
                 Intrinsics.checkNotNullExpressionValue(player, "mediaPlayer");
                 controls.setupWithMedialPlayer(player);
                 return;

@@ -7,7 +7,7 @@ import app.callbacks.TtsFileSynthesizer
 import com.belmerix.speechify2.common.tts.models.Voice
 import java.io.File
 import java.io.FileInputStream
-import app.home.VoiceSettingsBottomSheet.SettingsAdapter
+import app.home.VoiceSettingsBottomSheet.VoiceListAdapter as SettingsAdapter
 
 class VoiceSamplePlayer(
     private val adapter: SettingsAdapter,
@@ -15,7 +15,7 @@ class VoiceSamplePlayer(
     private val tempFile: File,
     private val stream: FileInputStream,
     private val position: Int,
-    private val callback: SettingsAdapter.ItemViewHolder,
+    private val callback: VoiceSettingsBottomSheet.VoiceViewHolder,
 ) {
 
 
@@ -33,8 +33,8 @@ class VoiceSamplePlayer(
 
             // Synthesis finishes before playback starts, and any exception here skips playback
             // entirely.
-            TtsFileSynthesizer.synthesize(
-                adapter.textToSpeech,
+            TtsFileSynthesizer.synthesizeToFile(
+                adapter.speech!!,
                 counterText,
                 props,
                 tempFile,
@@ -53,7 +53,7 @@ class VoiceSamplePlayer(
 
                 }
 
-                callback.onPlayed()
+                callback.showSelectedState()
 
                 // Update the playing voice position
                 val pos = adapter.getPositionOf(voice)

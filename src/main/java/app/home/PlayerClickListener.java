@@ -12,15 +12,15 @@ import com.belmerix.speechify2.common.tts.models.Voice;
 import com.belmerix.speechify2.screens.payments.VideoControlView;
 
 import app.billing.AppCoroutines;
-import coroutine.JobFactory;
+import kotlinx.coroutines.JobKt;
 import java.io.File;
 import java.io.FileInputStream;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import runtime.Intrinsics;
-import state.VolumeState;
-import support.RuntimeUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Click handler for two screens. kind 0 plays a voice preview in the voice settings list, kind 1
@@ -39,14 +39,14 @@ public final class PlayerClickListener implements View.OnClickListener {
     // Further value the handler uses.
     public final Object extra;
 
-    public PlayerClickListener(VoiceSettingsBottomSheet.SettingsAdapter owner, Voice target, VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder extra) {
+    public PlayerClickListener(VoiceSettingsBottomSheet.VoiceListAdapter owner, Voice target, VoiceSettingsBottomSheet.VoiceViewHolder extra) {
         this.kind = 0;
         this.owner = owner;
         this.target = target;
         this.extra = extra;
     }
 
-    public PlayerClickListener(VolumeState owner, MediaPlayer target, VideoControlView extra) {
+    public PlayerClickListener(Ref.FloatRef owner, MediaPlayer target, VideoControlView extra) {
         this.kind = 1;
         this.owner = owner;
         this.target = target;
@@ -61,9 +61,9 @@ public final class PlayerClickListener implements View.OnClickListener {
             int i = 1;
             switch (kind) {
                 case 0: {
-                    VoiceSettingsBottomSheet.SettingsAdapter adapter = (VoiceSettingsBottomSheet.SettingsAdapter) owner;
+                    VoiceSettingsBottomSheet.VoiceListAdapter adapter = (VoiceSettingsBottomSheet.VoiceListAdapter) owner;
                     Voice voice = (Voice) target;
-                    VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder holder = (VoiceSettingsBottomSheet.SettingsAdapter.ItemViewHolder) extra;
+                    VoiceSettingsBottomSheet.VoiceViewHolder holder = (VoiceSettingsBottomSheet.VoiceViewHolder) extra;
                     Intrinsics.checkNotNullParameter(adapter, "this$0");
                     Intrinsics.checkNotNullParameter(voice, "$item");
                     Intrinsics.checkNotNullParameter(holder, "$holder");
@@ -74,14 +74,14 @@ public final class PlayerClickListener implements View.OnClickListener {
                         previousPlayer.release();
                     }
                     adapter.mediaPlayer = new MediaPlayer();
-                    adapter.voiceListener.onVoiceSelected(voice, false);
-                    adapter.voiceListener.onSelectionUpdated();
+                    adapter.getListener().onVoiceSelected(voice, false);
+                    adapter.getListener().onPauseRequested();
                     // Read before selectedVoice changes so the old row can be refreshed; -1 means
                     // the voice is not in the list.
-                    int previousPosition = adapter.positionOf(adapter.selectedVoice);
+                    int previousPosition = adapter.getPositionOf(adapter.selectedVoice);
                     adapter.selectedVoice = voice;
                     if (voice instanceof Voice.LocalVoice) {
-                        if (adapter.textToSpeech != null) {
+                        if (adapter.getSpeech() != null) {
                             View selectionProgress = (ProgressBar) holder.binding.progressBarSelection;
                             Intrinsics.checkNotNullExpressionValue(selectionProgress, "binding.progressBarSelection");
                             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden check mark
@@ -90,22 +90,22 @@ public final class PlayerClickListener implements View.OnClickListener {
                             View selectedImage = (ImageView) holder.binding.imageViewSelected;
                             Intrinsics.checkNotNullExpressionValue(selectedImage, "binding.imageViewSelected");
                             selectedImage.setVisibility(4);
-                            ((LinearLayout) holder.binding.container).setBackgroundResource(R.color.secondary_dark);
+                            ((LinearLayout) holder.binding.getRoot()).setBackgroundResource(R.color.secondary_dark);
                             // File.createTempFile needs a prefix of at least three characters; a
                             // shorter voice name throws IllegalArgumentException.
                             File file = File.createTempFile(voice.getName(), ".mp3");
                             FileInputStream stream = new FileInputStream(file);
-                            adapter.textToSpeech.setVoice(((Voice.LocalVoice) voice).getVoice());
+                            adapter.getSpeech().setVoice(((Voice.LocalVoice) voice).getVoice());
                             // Cancels any sample still playing for this row before starting a new one.
                             holder.job.cancel(null);
                             // A fresh job is needed because a scope built on the cancelled job
                             // would cancel new work at once.
-                            holder.job = JobFactory.createJob(null, 1, null);
+                            holder.job = JobKt.Job(null);
                             AppCoroutines coroutines = AppCoroutines.INSTANCE;
                             BuildersKt.launch(
-                                    RuntimeUtils.createScope(AppCoroutines.dispatcher().plus(holder.job)),
+                                    CoroutineScopeKt.CoroutineScope(coroutines.mainContext().plus(holder.job)),
                                     EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                    new PlayLocalVoiceSample(adapter, voice, file, stream, previousPosition, holder, null));
+                                    (scope, continuation) -> new VoiceSamplePlayer(adapter, voice, file, stream, previousPosition, holder).play(continuation));
                         }
                     } else {
                         // selectedVoice was already set to voice above, so this opens that voice's
@@ -118,32 +118,32 @@ public final class PlayerClickListener implements View.OnClickListener {
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                 descriptor.getLength());
                         // Returns at once; the player cannot play until preparation completes.
+                        player.setOnPreparedListener(new MediaPreparedListener(holder));
                         player.prepareAsync();
                         adapter.mediaPlayer = player;
                         if (previousPosition != -1) {
                             adapter.notifyItemChanged(previousPosition);
                         }
-                        adapter.notifyItemChanged(adapter.positionOf(voice));
+                        adapter.notifyItemChanged(adapter.getPositionOf(voice));
                     }
                     return;
                 }
                 default: {
-                    VolumeState volume = (VolumeState) owner;
+                    Ref.FloatRef volume = (Ref.FloatRef) owner;
                     MediaPlayer player = (MediaPlayer) target;
                     VideoControlView controlView = (VideoControlView) extra;
-                    int code = VideoControlView.CODE;
                     Intrinsics.checkNotNullParameter(volume, "$currentVolume");
                     Intrinsics.checkNotNullParameter(player, "$mediaPlayer");
                     Intrinsics.checkNotNullParameter(controlView, "this$0");
                     // Toggles between muted and full volume.
-                    float abs = Math.abs(1 - volume.value);
-                    volume.value = abs;
+                    float abs = Math.abs(1 - volume.element);
+                    volume.element = abs;
                     player.setVolume(abs, abs);
                     // The volume-off icon shows only when the new volume is exactly 0.
-                    controlView.getBinding().buttonVolume
-                            .setImageResource((volume.value != 0.0F ? 0 : i) != 0 ? R.drawable.ic_baseline_volume_off_24
+                    controlView.getBinding().btnMute
+                            .setImageResource((volume.element != 0.0F ? 0 : i) != 0 ? R.drawable.ic_baseline_volume_off_24
                             : R.drawable.ic_baseline_volume_up_24);
-                    controlView.refreshControls();
+                    controlView.scheduleMediaControlHiding();
                     return;
                 }
             }
