@@ -113,7 +113,8 @@ public final class AppComponent extends AppInjectorBase
                 app.home.ThemeFragmentListener, app.home.FontFragmentListener,
                 app.ui.edit.EditTextActivityInjector, app.ui.edit.EditTextFragmentInjector,
                 app.home.SearchFieldCallback,
-                app.upsell.UpsellCallback {
+                app.upsell.UpsellCallback,
+                app.home.ListenBottomSheetInjector {
 
     /** The worker factories read the singletons through this, as from a generated component. */
     public final AppComponent self = this;
@@ -460,6 +461,11 @@ public final class AppComponent extends AppInjectorBase
     @Override
     public void injectFragment(com.belmerix.speechify2.screens.edit.EditTextFragment fragment) {
         // the editor takes its view model from listenViewModelFactory
+    }
+
+    @Override
+    public void injectListenBottomSheet(com.belmerix.speechify2.screens.home.ListenBottomSheet sheet) {
+        // the listen sheet takes its view models from listenViewModelFactory and playerViewModelFactory
     }
 
     @Override

@@ -127,9 +127,43 @@ class HomeActivity : BaseHiltActivity() {
             if (show == true) app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DISCOUNT_TAG)
         }
 
+        observeListening()
+
         if (savedInstanceState == null) {
             handleExtras(intent)
         }
+    }
+
+    // ---- the listen sheet (J18) ----
+
+    /** Shows the listen sheet over Home (once). */
+    fun showListenBottomSheet() {
+        if (supportFragmentManager.findFragmentByTag(LISTEN_TAG) == null) {
+            ListenBottomSheet().show(supportFragmentManager, LISTEN_TAG)
+        }
+    }
+
+    /**
+     * What HomeActivityObserver's branches 18 and 1 do, until it builds: a record opened to play
+     * (autoPlay) shows the sheet, loads its pages and plays it; the player's position reaches the
+     * sheet's view model (the spoken word's highlight follows it).
+     */
+    private fun observeListening() {
+        val listen = ViewModelProvider(this, component.listenViewModelFactory())[ListenViewModel::class.java]
+        val player = ViewModelProvider(this, component.playerViewModelFactory())[com.belmerix.speechify2.player.PlayerViewModel::class.java]
+        homeViewModel.selectedRecordLiveData.observe(this) { record ->
+            if (record == null || !homeViewModel.autoPlay) return@observe
+            homeViewModel.autoPlay = false
+            showListenBottomSheet()
+            listen.requestRecord(record, true)
+            if (player.mediaSessionConnection.isConnected.value == true) {
+                player.mediaSessionConnection.transportControls.playFromMediaId(
+                    record.id,
+                    androidx.core.os.bundleOf("EXTRA_SHOULD_PLAY" to true, "EXTRA_LAST_CHAR_INDEX" to (record.charIndex ?: 0)),
+                )
+            }
+        }
+        player.playerPosition.observe(this) { position -> if (position != null) listen.playerPosition.value = position }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -347,6 +381,7 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
         const val UPSELL_TAG = "upsell"
+        const val LISTEN_TAG = "ListenBottomSheet"
         const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111

@@ -93,7 +93,7 @@ class ListenViewModel(
     val errorMessages: LiveData<String?> = _errorMessage
 
     private val speechMarks = MutableStateFlow<SpeechMarks?>(null)
-    private val playerPosition = MutableStateFlow(PlayerPosition(0))
+    val playerPosition = MutableStateFlow(PlayerPosition(0))
     val playerPositionFlow: StateFlow<PlayerPosition> = playerPosition.asStateFlow()
     private val _playlist = MutableStateFlow<List<ProcessedPage>>(emptyList())
     val playlistFlow: StateFlow<List<ProcessedPage>> = _playlist.asStateFlow()
@@ -192,7 +192,10 @@ class ListenViewModel(
         appearanceManager.selectedFontFlow.asLiveData()
 
     private val _optionRequest = SingleLiveEvent<OnOptionRequested>()
-    val optionRequest: LiveData<OnOptionRequested> = _optionRequest
+    val optionRequest: MutableLiveData<OnOptionRequested> = _optionRequest
+
+    /** The record the listen sheet's Edit asks to open in the editor. */
+    val selectedRecord = SingleLiveEvent<Record>()
 
     private val _offlineMode = SingleLiveEvent<Boolean?>()
     val offlineMode: LiveData<Boolean?> = _offlineMode

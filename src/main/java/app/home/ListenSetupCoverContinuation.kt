@@ -6,15 +6,15 @@ import com.belmerix.speechify2.screens.home.ListenBottomSheet
 /**
  * A cover is set in every case; null means no cover is shown.
  */
-private suspend fun ListenBottomSheet.setupCover(record: Record) {
+internal suspend fun ListenBottomSheet.setupCover(record: Record) {
     val ctx = requireContext()
     val image = record.getDrawable(ctx)
     if (image.isFromResource) {
         // drawables taken from resources are not shown as cover
-        coverViewModel().setCover(null)
+        adapter.setCoverArt(null)
     } else {
         // Only web records show their own drawable; every other type gets no cover.
         val showImage = record.recordType == Record.Type.WEB
-        coverViewModel().setCover(if (showImage) image.drawable else null)
+        adapter.setCoverArt(if (showImage) image.drawable else null)
     }
 }

@@ -7,7 +7,7 @@ import com.belmerix.speechify2.screens.home.HighlightView
 /**
  * Type 0 animates the current rect; any other type animates targetRect.
  */
-private class HighlightAnimatorListener(
+internal class HighlightAnimatorListener(
     private val highlightView: HighlightView,
     private val type: Int,
 ) : ValueAnimator.AnimatorUpdateListener {

@@ -11,18 +11,17 @@ import androidx.lifecycle.ViewModelProvider;
 import com.belmerix.speechify2.screens.home.ListenBottomSheet;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import component.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import support.RuntimeUtils;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Bottom sheet base injected through ListenBottomSheetInjector. injectIfNeeded casts this to
  * ListenBottomSheet, so only that subclass may extend it.
  */
-public abstract class ListenBottomSheetBase extends BottomSheetDialogFragment implements ComponentHolder {
+public abstract class ListenBottomSheetBase extends BottomSheetDialogFragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper componentContext;
 
@@ -61,7 +60,7 @@ public abstract class ListenBottomSheetBase extends BottomSheetDialogFragment im
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -76,13 +75,13 @@ public abstract class ListenBottomSheetBase extends BottomSheetDialogFragment im
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated through this inflater get a context wrapped with this fragment.
-    return LayoutInflater.from(new FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   public final void initializeContextWrapper() {
     if (componentContext == null) {
       // super.getContext() avoids recursing through this class's getContext override.
-      componentContext = new FragmentContextWrapper(
+      componentContext = FragmentComponentManager.createContextWrapper(
           super.getContext(),
           this);
     }
@@ -101,7 +100,7 @@ public abstract class ListenBottomSheetBase extends BottomSheetDialogFragment im
     super.onAttach(activity);
     // A wrapper from an earlier attach must belong to the same activity; reattaching elsewhere
     // fails this check.
-    RuntimeUtils.checkState(
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"

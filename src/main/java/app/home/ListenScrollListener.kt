@@ -1,7 +1,6 @@
 package app.home
 
 import androidx.recyclerview.widget.RecyclerView
-import com.appsflyer.internal.e_2
 import com.belmerix.speechify2.screens.home.ListenBottomSheet
 
 @Suppress("ktlint:custom:libraryDeclarationsCheck")
@@ -10,7 +9,7 @@ class ListenScrollListener(private val sheet: ListenBottomSheet) :
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
-        sheet.lastScrollTime = e_2.a()
+        sheet.lastScrollTime = System.currentTimeMillis()
         // scrollOffset is a running sum of dy: scrolling down 30 then up 10 leaves it 20 higher.
         sheet.scrollOffset += dy
         sheet.onScrollChanged()

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import io.intercom.android.R
 
 object BottomSheetExpandListener : DialogInterface.OnShowListener {
 
@@ -12,12 +11,12 @@ object BottomSheetExpandListener : DialogInterface.OnShowListener {
         // Only a BottomSheetDialog works here; any other dialog throws ClassCastException.
         val bottomSheet = dialog as BottomSheetDialog
         val bottomSheetPeak =
-            bottomSheet.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
+            bottomSheet.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)!!
         val layoutParams = bottomSheetPeak.layoutParams
         // -1 is MATCH_PARENT, so the sheet container takes the full parent height.
         layoutParams.height = -1
         bottomSheetPeak.layoutParams = layoutParams
-        BottomSheetBehavior.from(bottomSheetPeak).D(3)
-        BottomSheetBehavior.from(bottomSheetPeak).E = false
+        BottomSheetBehavior.from(bottomSheetPeak).setState(3)
+        BottomSheetBehavior.from(bottomSheetPeak).isHideable = false
     }
 }

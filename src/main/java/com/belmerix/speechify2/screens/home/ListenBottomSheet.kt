@@ -20,7 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.billing.AudioFocusHelper
-import app.databinding.ListenBottomSheetBinding
+import com.belmerix.speechify2.databinding.BottomsheetListenBinding as ListenBottomSheetBinding
 import app.home.BottomSheetShowListener
 import app.home.ListenBottomSheetBase
 import app.home.ListenScrollListener
@@ -29,7 +29,7 @@ import app.home.ListenSheetClickListener
 import app.home.ListenSheetIntListener
 import app.home.ListenSheetObserver
 import app.longtext.LongTextAdapter
-import app.util.roundToDecimal
+import app.util.roundSpeed
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.tts.models.PlayerPosition
 import com.belmerix.speechify2.models.Record
@@ -46,22 +46,21 @@ import kotlinx.coroutines.Job
 class ListenBottomSheet : ListenBottomSheetBase() {
     val sharedViewModel: SharedViewModel by activityViewModels()
 
-    val playerViewModel: PlayerViewModel by activityViewModels()
+    val playerViewModel: PlayerViewModel by activityViewModels { component().playerViewModelFactory() }
 
-    internal val listenViewModel: ListenViewModel by activityViewModels()
+    val listenViewModel: ListenViewModel by activityViewModels { component().listenViewModelFactory() }
 
-    internal val subscriptionViewModel: SubscriptionViewModel by activityViewModels()
+    val subscriptionViewModel: SubscriptionViewModel by activityViewModels { component().subscriptionViewModelFactory() }
 
     private var timestampMillis: Long = 0
     private var updateIntervalMillis: Long = 2000
     private var savedProgress = 0
     private var highlightRange: Pair<Int, Int>? = null
-    private var playerPosition: PlayerPosition? = null
-    private var currentRecord: Record? = null
+    @JvmField var playerPosition: PlayerPosition? = null
+    @JvmField var currentItem: Record? = null
 
     internal var isVisibleToUser = false
     internal var isPlaying = false
-        private set
 
     /**
      * Lazy because requireContext() throws before attach; it is first touched in onAttach after
@@ -112,7 +111,7 @@ class ListenBottomSheet : ListenBottomSheetBase() {
         super.onAttach(context)
         // Focus is requested on attach and given up in onDetach, so the two calls stay paired over
         // the fragment's life.
-        contextHelper.focusRequest()
+        contextHelper.requestFocus()
     }
 
     override fun onCreateView(
@@ -265,7 +264,7 @@ class ListenBottomSheet : ListenBottomSheetBase() {
         contextHelper.abandonFocus()
     }
 
-    val textAdapterProperty: LongTextAdapter
+    val adapter: LongTextAdapter
         get() = textAdapterInternal
 
     override fun onViewCreated(
@@ -339,29 +338,29 @@ class ListenBottomSheet : ListenBottomSheetBase() {
     }
 
     private fun supplyPlayer() {
-        listenViewModel.playbackState.observe(viewLifecycleOwner, ListenSheetObserver(this, 12))
-        listenViewModel.isPlaying.observe(viewLifecycleOwner, ListenSheetObserver(this, 13))
-        listenViewModel.errorMessage.observe(viewLifecycleOwner, ListenSheetObserver(this, 1))
+        listenViewModel.progress.observe(viewLifecycleOwner, ListenSheetObserver(this, 12))
+        listenViewModel.highlightRange.observe(viewLifecycleOwner, ListenSheetObserver(this, 13))
+        listenViewModel.isOnline.observe(viewLifecycleOwner, ListenSheetObserver(this, 1))
     }
 
     private fun supplyLanguage() {
-        listenViewModel.colorScheme.observe(viewLifecycleOwner, ListenSheetObserver(this, 2))
-        listenViewModel.flippedColorScheme.observe(viewLifecycleOwner, ListenSheetObserver(this, 3))
-        listenViewModel.toolbarColor.observe(viewLifecycleOwner, ListenSheetObserver(this, 4))
+        listenViewModel.pageSettings.observe(viewLifecycleOwner, ListenSheetObserver(this, 2))
+        listenViewModel.fontSettings.observe(viewLifecycleOwner, ListenSheetObserver(this, 3))
+        listenViewModel.theme.observe(viewLifecycleOwner, ListenSheetObserver(this, 4))
     }
 
     private fun supplyDocument() {
         listenViewModel.durationText.observe(viewLifecycleOwner, ListenSheetObserver(this, 6))
-        listenViewModel.documentPosition.observe(viewLifecycleOwner, ListenSheetObserver(this, 7))
-        listenViewModel.subtitleText.observe(viewLifecycleOwner, ListenSheetObserver(this, 8))
-        listenViewModel.titleText.observe(viewLifecycleOwner, ListenSheetObserver(this, 9))
-        listenViewModel.shouldEditText.observe(viewLifecycleOwner, ListenSheetObserver(this, 10))
-        listenViewModel.currentRecord.observe(viewLifecycleOwner, ListenSheetObserver(this, 11))
+        listenViewModel.errorMessages.observe(viewLifecycleOwner, ListenSheetObserver(this, 7))
+        listenViewModel.itemCount.observe(viewLifecycleOwner, ListenSheetObserver(this, 8))
+        listenViewModel.elapsedTimeText.observe(viewLifecycleOwner, ListenSheetObserver(this, 9))
+        listenViewModel.trackDetailsText.observe(viewLifecycleOwner, ListenSheetObserver(this, 10))
+        listenViewModel.recordTitle.observe(viewLifecycleOwner, ListenSheetObserver(this, 11))
     }
 
     private fun supplyLoading() {
-        listenViewModel.appearanceState.observe(viewLifecycleOwner, ListenSheetObserver(this, 0))
-        listenViewModel.recordRequestLive.observe(viewLifecycleOwner, ListenSheetObserver(this, 5))
+        listenViewModel.pendingRecordRequest.observe(viewLifecycleOwner, ListenSheetObserver(this, 0))
+        listenViewModel.recordList.observe(viewLifecycleOwner, ListenSheetObserver(this, 5))
     }
 
     // highlight text at a specified range
@@ -371,13 +370,13 @@ class ListenBottomSheet : ListenBottomSheetBase() {
         try {
             // The range is in whole-document offsets, so it is mapped to the page that contains
             // its start.
-            val itemWithCharRange = textAdapterInternal.pageForPosition(first)
+            val itemWithCharRange = textAdapterInternal.getPageForPosition(first)
             if (itemWithCharRange != null) {
                 val viewHolder =
-                    binding!!.recyclerViewText.G(itemWithCharRange.pageNumber)
+                    binding!!.recyclerViewText.findViewHolderForAdapterPosition(itemWithCharRange.pageNumber)
                         as LongTextAdapter.TextViewHolder?
                 if (viewHolder != null) {
-                    val textViewLayout = (viewHolder.binding.textView as AppCompatTextView).layout
+                    val textViewLayout = (viewHolder.textView as AppCompatTextView).layout
                     if (textViewLayout != null) {
                         val lineOfFirstWord =
                             textViewLayout.getLineForOffset(first - itemWithCharRange.itemCharOffset)
@@ -386,8 +385,8 @@ class ListenBottomSheet : ListenBottomSheetBase() {
                         // Line bounds are relative to the page's TextView; shifting by the item
                         // top minus the list padding puts them in the highlight view's
                         // coordinates.
-                        bounds.top += viewHolder.itemTop() - binding!!.recyclerViewText.paddingTop
-                        bounds.bottom += viewHolder.itemTop() - binding!!.recyclerViewText.paddingTop
+                        bounds.top += viewHolder.textTop - binding!!.recyclerViewText.paddingTop
+                        bounds.bottom += viewHolder.textTop - binding!!.recyclerViewText.paddingTop
                         // Only the line of the first character gives the vertical bounds; the two
                         // horizontals give the word's left and right edges.
                         val textViewPosition =
@@ -452,13 +451,47 @@ class ListenBottomSheet : ListenBottomSheetBase() {
         // Maps the shared speed value linearly; e.g. 100 gives (0.5 - 0.5) * 225 = 0, 200 gives
         // (1.0 - 0.5) * 225 = 112.5, and 300 gives 225.
         val rate = (value / 200.0f - 0.5f) * 900 / 4.0f
-        val roundedValue = rate.roundToDecimal()
+        val roundedValue = roundSpeed(rate)
         val speedText = requireContext().getString(R.string.listening_speed, "%.1f".format(roundedValue))
         Log.d("ListenBottomSheet", "Setting speed text: $speedText")
         binding!!.selectSpeedButton.text = speedText
     }
 
+    /** The app component (the sheet's view models come from its factories). */
+    private fun component() =
+        (requireActivity().application as app.di2.HiltApplicationBase).generatedComponent() as app.di2.AppComponent
+
+    /** The reading settings (the theme observer asks whether the system is dark). */
+    val readerSettings: app.billing.ReaderSettings
+        get() = component().readerSettings.get()
+
+    /** True while the user drags the seek bar: incoming progress doesn't move it meanwhile. */
+    var isSeeking = false
+
+    /** The list's scroll: the last time it moved, its running offset, and how long auto-scroll waits after a scroll. */
+    var lastScrollTime = 0L
+    var scrollOffset = 0
+    val scrollCooldown = 1000L
+
+    /** The spoken word's range (whole-document offsets) last received, highlighted by updatePosition. */
+    var pendingPosition: Pair<Int, Int>? = null
+
+    fun updatePosition() {
+        highlightRange = pendingPosition
+        highlightText()
+    }
+
+    /** The text moved under the highlight: it is drawn again where the word now is. */
+    fun onScrollChanged() {
+        highlightText()
+    }
+
+    fun updateControls() {
+        updatePlayButton()
+    }
+
     companion object {
         const val NO_POSITION = 0
+        const val FLAG = 0
     }
 }

@@ -51,7 +51,7 @@ class LongTextAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                 val layout = textView.layout
                 if (layout != null) {
                     val lineNumber = layout.getLineForVertical(e.y.toInt())
-                    var charPosition = layout.getOffsetForHorizontal(lineNumber, e.x.toInt())
+                    var charPosition = layout.getOffsetForHorizontal(lineNumber, e.x)
                     // Adds the lengths of all earlier pages, e.g. pages of 100 and 50 chars plus a
                     // tap at offset 10 on page 2 gives 160.
                     repeat(pageIndex) { pos -> charPosition += pages[pos].parsedText?.length ?: 0 }
@@ -138,10 +138,10 @@ class LongTextAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     }
 
     suspend fun setPages(pages: List<ProcessedPage>) {
-        val diffCallback = PageDiffCallback(this.pages, pages, coverArtCount)
+        val diffCallback = PageDiffCallback(pages, this.pages, coverArtCount)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         // Keeps only pages with text, which the non-null assertion in onBindViewHolder relies on.
         this.pages = pages.filter { it.parsedText != null }
-        withContext(AppCoroutines.defaultContext()) { diffResult.dispatchUpdatesTo(this@LongTextAdapter) }
+        withContext(AppCoroutines.mainContext()) { diffResult.dispatchUpdatesTo(this@LongTextAdapter) }
     }
 }

@@ -6,13 +6,12 @@ import android.view.ViewGroup
 import com.belmerix.speechify2.screens.home.ListenBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import io.intercom.android.R
 
 class BottomSheetShowListener(private val sheet: ListenBottomSheet) : DialogInterface.OnShowListener {
   override fun onShow(di: DialogInterface) {
     // open the sheet at full height and fully expanded
     val bottomSheet =
-      (di as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)
+      (di as BottomSheetDialog).findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
     // A missing design_bottom_sheet view leaves the dialog unconfigured.
     if (bottomSheet != null) {
       val behavior = BottomSheetBehavior.from(bottomSheet)
@@ -23,12 +22,12 @@ class BottomSheetShowListener(private val sheet: ListenBottomSheet) : DialogInte
       p.height = ViewGroup.LayoutParams.MATCH_PARENT
       bottomSheet.layoutParams = p
 
-      behavior.D(BottomSheetBehavior.STATE_EXPANDED)
-      behavior.D = true
-      behavior.E = false
+      behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+      behavior.skipCollapsed = true
+      behavior.isHideable = false
 
       // The sheet's callback is registered only after the height and state are set.
-      behavior.s(sheet.bottomSheetCallback)
+      behavior.addBottomSheetCallback(sheet.bottomSheetCallback)
     }
   }
 }

@@ -4,8 +4,8 @@ import android.widget.SeekBar
 import androidx.core.view.isVisible
 import app.di2.AnalyticsEventLogger
 import app.di2.DebugLog
-import app.notifications.observe.ListenAction
-import app.tracking.AnalyticsManager
+import app.notifications.observe.PlayerEvent
+import app.analytics.AnalyticsManager
 import com.belmerix.speechify2.common.tts.models.PeekPosition
 import com.belmerix.speechify2.screens.home.ListenBottomSheet
 import kotlin.math.max
@@ -23,8 +23,9 @@ class ListenSeekBarListener(private val sheet: ListenBottomSheet) :
 
         // show peek position
         with(sheet) {
+            val binding = binding!!
             // With no speech-marks value the end time is 0.
-            val position = PeekPosition(progress, viewModel.speechMarks.value?.endTime ?: 0L)
+            val position = PeekPosition(progress, listenViewModel.speechMarksState().value?.endTime ?: 0L)
             binding.peekPosition.isVisible = position.isVisible
 
             // update peek position
@@ -48,14 +49,14 @@ class ListenSeekBarListener(private val sheet: ListenBottomSheet) :
 
     override fun onStartTrackingTouch(bar: SeekBar?) {
         sheet.isSeeking = true
-        sheet.binding.peekPosition.isVisible = true
+        sheet.binding!!.peekPosition.isVisible = true
     }
 
     override fun onStopTrackingTouch(bar: SeekBar?) {
         // logs the analytics event and writes it to the debug log
         val properties = emptyMap<String, Any>()
-        DebugLog.log(
-            AnalyticsEventLogger.logEvent(
+        DebugLog.appendAndLog(
+            AnalyticsEventLogger.logEventAndBuild(
                 properties,
                 AnalyticsManager.getInstance(),
                 "android_" + "document_seeked",
@@ -67,8 +68,8 @@ class ListenSeekBarListener(private val sheet: ListenBottomSheet) :
 
         // 1. send to view model
         // 2. update relevant UI elements
-        sheet.listenViewModel.send(ListenAction.SeekTo(progress))
-        sheet.binding.peekPosition.isVisible = false
+        sheet.playerViewModel.dispatch(PlayerEvent.PlayerPositionPercentage(progress))
+        sheet.binding!!.peekPosition.isVisible = false
         // isSeeking stays true until the seek has been sent.
         sheet.isSeeking = false
     }

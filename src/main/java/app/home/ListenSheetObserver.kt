@@ -11,16 +11,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
-import app.analytics.AnalyticsClient
+import app.analytics.AnalyticsManager
 import app.billing.AppCoroutines
 import app.billing.ReaderSettings
 import app.billing.Resource
 import app.billing.TransitionOverlay
-import app.callbacks.SubscriptionCallbacks
+import app.notifications.observe.PlayerEvent.SubscriptionPrompt
 import app.longtext.LongTextAdapter
 import app.theme.resolveColor
 import app.upsell.UpsellBottomSheetFragment
-import app.util.BundleUtils
+import androidx.core.os.bundleOf
 import app.views.setTint
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.tts.models.EngineState
@@ -67,7 +67,7 @@ internal class ListenSheetObserver(
                         "progress" to binding().seekBar.progress,
                         "recordId" to (it.id ?: "")
                     )
-                    AnalyticsClient.getInstance().logEvent("android_" + "document_progress", JSONObject(properties))
+                    AnalyticsManager.getInstance().logEvent("android_" + "document_progress", JSONObject(properties))
                     Log.d("AnalyticsManagerLogging", "track: eventName: document_progress, properties : $properties ")
                 }
                 currentItem = record
@@ -96,8 +96,8 @@ internal class ListenSheetObserver(
                         adapter.setCoverArt(null)
                     }
                     else -> {
-                        CoroutineScope(job!! + AppCoroutines.defaultContext).launch {
-                            setupCover(record, sheet = sheet)
+                        CoroutineScope(job!! + AppCoroutines.mainContext()).launch {
+                            setupCover(record)
                         }
                     }
                 }
@@ -127,9 +127,9 @@ internal class ListenSheetObserver(
                     // from the container.
                     snackbarView.visibility = View.GONE
                     container.addView(snackbarView)
-                    TransitionOverlay(snackbarView, container, 0, null).apply {
+                    TransitionOverlay(snackbarView, container, 0).apply {
                         setButton(
-                            caption = R.string.listen_msg_action_wifi_settings,
+                            stringResId = R.string.listen_msg_action_wifi_settings,
                             listener = ListenSheetClickListener(sheet, 10),
                         )
                         setIcon(R.drawable.ic_snackbar_error)
@@ -225,7 +225,7 @@ internal class ListenSheetObserver(
                 }
             }
             5 -> with(sheet) {
-                val resource = value as Resource<List<String>>
+                val resource = value as Resource<List<app.localdb.ProcessedPage>>
                 if (resource.isSuccess && resource.data != null) {
                     // A successful load with no currentItem is ignored entirely, including the
                     // loading state.
@@ -233,11 +233,11 @@ internal class ListenSheetObserver(
                         val pages = resource.data!!
                         // The page list is handed to the adapter on the IO context, separately
                         // from the sheet's job.
-                        GlobalScope.launch(AppCoroutines.ioContext) {
+                        GlobalScope.launch(AppCoroutines.mainContext()) {
                             adapter.setPages(pages)
                         }
 
-                        val fullText = resource.data!!.joinToString { it }
+                        val fullText = resource.data!!.joinToString { it.parsedText ?: "" }
                         val isTextBlank = fullText.trim().isBlank()
                         // The no-text message shows when the page list is empty or the joined text
                         // is blank.
@@ -253,7 +253,7 @@ internal class ListenSheetObserver(
                             snackbarView.findViewById<TextView>(R.id.textViewMessage).text = message
                             snackbarView.visibility = View.GONE
                             container.addView(snackbarView)
-                            TransitionOverlay(snackbarView, container, -1, null).apply {
+                            TransitionOverlay(snackbarView, container, -1).apply {
                                 setIcon(R.drawable.ic_snackbar_info)
                                 showThenRemove()
                             }
@@ -324,7 +324,7 @@ internal class ListenSheetObserver(
                             "progress" to binding().seekBar.progress,
                             "recordId" to (currentItem?.id ?: "")
                         )
-                        AnalyticsClient.getInstance().logEvent("android_" + "document_progress", JSONObject(properties))
+                        AnalyticsManager.getInstance().logEvent("android_" + "document_progress", JSONObject(properties))
                         Log.d("AnalyticsManagerLogging", "track: eventName: document_progress, properties : $properties ")
                     }
 
@@ -345,11 +345,11 @@ internal class ListenSheetObserver(
                 // above still run every time.
                 if (pair != Pair(0, 0) && !binding().textList.isInLayout &&
                     Date().time - lastScrollTime > scrollCooldown) {
-                    adapter.getItemByCharOffset(position)?.let { item ->
+                    adapter.getPageForPosition(position)?.let { item ->
                         val vh = binding().textList.findViewHolderForAdapterPosition(item.pageNumber)
                                 as LongTextAdapter.TextViewHolder?
                         if (vh != null) {
-                            val layout = (vh.binding.text as AppCompatTextView).layout
+                            val layout = (vh.textView as AppCompatTextView).layout
                             layout?.let { layout ->
                                 val line = layout.getLineForOffset(position - item.itemCharOffset)
                                 val lineRect = Rect()
@@ -373,8 +373,8 @@ internal class ListenSheetObserver(
                 }
             }
             14 -> with(sheet) {
-                val event = value as SharedViewModel.Event?
-                setSpeed(sharedViewModel.speed)
+                val event = value as SharedViewModel.SpeedMutation?
+                setSpeedText(sharedViewModel.speed)
             }
             15 -> with(sheet) {
                 val state = value as EngineState?
@@ -398,7 +398,7 @@ internal class ListenSheetObserver(
                 }
             }
             16 -> with(sheet) {
-                hasInternet = value as Boolean
+                isPlaying = value as Boolean
                 updateControls()
             }
             17 -> with(sheet){
@@ -418,9 +418,9 @@ internal class ListenSheetObserver(
                     snackbarView.findViewById<TextView>(R.id.textViewMessage).text = message
                     snackbarView.visibility = View.GONE
                     container.addView(snackbarView)
-                    TransitionOverlay(snackbarView, container, 0, null).apply {
+                    TransitionOverlay(snackbarView, container, 0).apply {
                         setButton(
-                            caption = R.string.restart,
+                            stringResId = R.string.restart,
                             listener = ListenSheetClickListener(sheet, 11),
                         )
                         setIcon(R.drawable.ic_snackbar_info)
@@ -429,35 +429,35 @@ internal class ListenSheetObserver(
                 }
             }
             else -> with(sheet) { //subscription callback handling
-                val result = value as SubscriptionCallbacks.Result?
+                val result = value as SubscriptionPrompt?
                 result?.let {
-                    if (it.showUpsell) {
+                    if (it.shouldPrompt) {
                         // When targetedSpeed is present, the fixed value 400 is saved under
                         // SELECTED_SPEED and applied. targetedSpeed's own value only goes to the
                         // upsell sheet.
-                        it.targetedSpeed?.let {
-                            val editor: SharedPreferences.Editor = sharedViewModel.preferences.sharedPreferences.edit()
+                        it.premiumSpeed?.let {
+                            val editor: SharedPreferences.Editor = sharedViewModel.preferences.preferences.edit()
                             editor.putInt(
                                 "SELECTED_SPEED",
                                 400
                             )
                             editor.apply()
-                            setSpeed(400)
+                            setSpeedText(400)
                         }
                         // When downgradeVoice is present, the stored voice becomes the default
                         // voice for the current language.
-                        it.downgradeVoice?.let {
-                            sharedViewModel.preferences.saveVoiceName(
-                                Voice.getDefaultVoice(sharedViewModel.language()).name
-                            )
+                        it.premiumVoiceName?.let {
+                            sharedViewModel.preferences.selectedVoice =
+                                Voice.getDefaultVoice(sharedViewModel.getTtsIfReady())?.name ?: "Joanna"
+                            
                         }
-                        val targetedSpeed = it.targetedSpeed
+                        val targetedSpeed = it.premiumSpeed
                         subscriptionViewModel.upsellTitle.value =
                             getString(R.string.fragment_upsell_bottomsheet_label_unlock_full_access_to_speechify_premium)
                         UpsellBottomSheetFragment().apply {
                             // targetedSpeed may be null here and is passed into the bundle as is.
-                            arguments = BundleUtils.bundleOf(Pair("ARG_TARGETED_SPEED", targetedSpeed))
-                        }.show(childFragmentManager, HomeActivity.upsellTag)
+                            arguments = bundleOf(Pair("ARG_TARGETED_SPEED", targetedSpeed))
+                        }.show(childFragmentManager, HomeActivity.UPSELL_TAG)
                     }
                 }
             }

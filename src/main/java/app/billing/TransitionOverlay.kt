@@ -42,7 +42,7 @@ class TransitionOverlay(val overlayView: ViewGroup, val container: ViewGroup, va
                 else -> 1500L
             }
             // Removes the overlay from its container once the delay has passed
-            Handler(Looper.getMainLooper()).postDelayed(androidx.appcompat.widget.b1_2(this), duration)
+            Handler(Looper.getMainLooper()).postDelayed({ ToggleHandler(this)(true) }, duration)
         }
     }
 
@@ -64,13 +64,13 @@ class TransitionOverlay(val overlayView: ViewGroup, val container: ViewGroup, va
          * callback, no listener is attached.
          */
         fun animateVisibility(overlay: TransitionOverlay, view: View, visible: Boolean, duration: Long = 500, gravity: Int = Gravity.BOTTOM, callback: ((Boolean) -> Unit)? = null) {
-            val transition: h2.i_2 = h2.h_2(gravity).apply {
-                A = duration
-                B = PathInterpolator(0.8f, 0f, 0.35f, 1f)
-                D.add(view)
+            val transition: androidx.transition.Transition = androidx.transition.Slide(gravity).apply {
+                setDuration(duration)
+                setInterpolator(PathInterpolator(0.8f, 0f, 0.35f, 1f))
+                addTarget(view)
             }
-            callback?.let { transition.a(VisibilityTransitionListener(it, visible)) }
-            h2.m_2.a(overlay.container, transition)
+            callback?.let { transition.addListener(VisibilityTransitionListener(it, visible)) }
+            androidx.transition.TransitionManager.beginDelayedTransition(overlay.container, transition)
             view.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }

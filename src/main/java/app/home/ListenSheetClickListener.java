@@ -20,9 +20,8 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import app.analytics.AnalyticsManager;
-import app.databinding.ListenBottomSheetBinding;
-import app.player.PlayerCommand;
-import kotlin.collections.EmptyMap;
+import com.belmerix.speechify2.databinding.BottomsheetListenBinding;
+import app.notifications.observe.PlayerEvent;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -53,12 +52,12 @@ public final class ListenSheetClickListener implements View.OnClickListener {
                 ListenBottomSheet listenBottomSheet2 = this.sheet;
                 int flag2 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet2, "this$0");
-                Record record = listenBottomSheet2.record;
+                Record record = listenBottomSheet2.currentItem;
                 // Without a record this click does nothing.
                 if (record != null) {
                     ListenViewModel listenViewModel = listenBottomSheet2.getListenViewModel();
                     Objects.requireNonNull(listenViewModel);
-                    listenViewModel.selectedRecord.setValue(record);
+                    listenViewModel.getSelectedRecord().setValue(record);
                     return;
                 }
                 return;
@@ -66,39 +65,39 @@ public final class ListenSheetClickListener implements View.OnClickListener {
                 ListenBottomSheet listenBottomSheet3 = this.sheet;
                 int flag3 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet3, "this$0");
-                listenBottomSheet3.getSharedViewModel().rewind();
+                listenBottomSheet3.getSharedViewModel().showVoiceSettings();
                 return;
             case 3:
                 ListenBottomSheet listenBottomSheet4 = this.sheet;
                 int flag4 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet4, "this$0");
-                listenBottomSheet4.getSharedViewModel().fastForward();
+                listenBottomSheet4.getSharedViewModel().showSpeedSettings();
                 return;
             case 4:
                 ListenBottomSheet listenBottomSheet5 = this.sheet;
                 int flag5 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet5, "this$0");
-                listenBottomSheet5.getListenViewModel().offline.setValue(Boolean.TRUE);
+                new AppearanceDialogFragment().show(listenBottomSheet5.getChildFragmentManager(), "appearance");
                 return;
             case 5:
                 ListenBottomSheet listenBottomSheet6 = this.sheet;
                 int flag6 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet6, "this$0");
-                LibraryItem libraryItem = listenBottomSheet6.record;
+                LibraryItem libraryItem = listenBottomSheet6.currentItem;
                 // Demo articles are refused before any option request is made, with a short toast
                 // (duration 0) instead.
-                if (libraryItem != null && libraryItem.isDemoArticle()) {
+                if (libraryItem != null && HomeHelpersKt.isDemoArticle(libraryItem)) {
                     Toast.makeText(listenBottomSheet6.getContext(), R.string.listen_bottom_sheet_msg_article_cannot_be_renamed_or_deleted, 0).show();
                     return;
                 }
-                Record record3 = listenBottomSheet6.record;
+                Record record3 = listenBottomSheet6.currentItem;
                 if (record3 != null) {
                     ListenViewModel listenViewModel2 = listenBottomSheet6.getListenViewModel();
                     PlayerPosition playerPosition = listenBottomSheet6.playerPosition;
                     // With no known player position, the options open at character 0.
                     int charIndex = playerPosition == null ? 0 : playerPosition.getCharIndex();
                     Objects.requireNonNull(listenViewModel2);
-                    listenViewModel2.optionRequest.setValue(new ListenViewModel.OptionRequest(record3, charIndex));
+                    listenViewModel2.getOptionRequest().setValue(new ListenViewModel.OnOptionRequested(record3, charIndex));
                     return;
                 }
                 return;
@@ -108,35 +107,35 @@ public final class ListenSheetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(listenBottomSheet7, "this$0");
                 // A failed engine has nothing to play, so a short snackbar (-1) replaces the
                 // play/pause toggle. binding must still be set here, or the check throws.
-                if (listenBottomSheet7.getPlayerViewModel().engineState.getValue() == EngineState.FAILED) {
-                    ListenBottomSheetBinding binding = listenBottomSheet7.binding;
+                if (listenBottomSheet7.getPlayerViewModel().getEngineState().getValue() == EngineState.FAILED) {
+                    BottomsheetListenBinding binding = listenBottomSheet7.getBinding();
                     Intrinsics.checkNotNull(binding);
-                    Snackbar.make(binding.playerControlView, R.string.no_text_message, -1).show();
+                    Snackbar.make(binding.playerControls, R.string.no_text_message, -1).show();
                     return;
                 }
-                listenBottomSheet7.getPlayerViewModel().dispatch(PlayerCommand.PlayPause.INSTANCE);
+                listenBottomSheet7.getPlayerViewModel().dispatch(PlayerEvent.PlayPause.INSTANCE);
                 return;
             case 7:
                 ListenBottomSheet listenBottomSheet8 = this.sheet;
                 int flag8 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet8, "this$0");
-                EmptyMap properties = EmptyMap.INSTANCE;
+                java.util.Map properties = java.util.Collections.emptyMap();
                 // The event sent is "android_document_jumped_forward". Tracking and the debug log
                 // happen before the jump is dispatched.
-                AnalyticsManager.getInstance().trackEvent(Intrinsics.stringPlus("android_", "document_jumped_forward"), new JSONObject(properties));
+                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "document_jumped_forward"), new JSONObject(properties));
                 Log.d("AnalyticsManagerLogging", "track: eventName: document_jumped_forward, properties : " + properties + " ");
-                listenBottomSheet8.getPlayerViewModel().dispatch(PlayerCommand.JumpForward.INSTANCE);
+                listenBottomSheet8.getPlayerViewModel().dispatch(PlayerEvent.Forward.INSTANCE);
                 return;
             case 8:
                 ListenBottomSheet listenBottomSheet9 = this.sheet;
                 int flag9 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet9, "this$0");
-                EmptyMap properties2 = EmptyMap.INSTANCE;
+                java.util.Map properties2 = java.util.Collections.emptyMap();
                 // The event sent is "android_document_jumped_backward", also recorded before the
                 // jump.
-                AnalyticsManager.getInstance().trackEvent(Intrinsics.stringPlus("android_", "document_jumped_backward"), new JSONObject(properties2));
+                AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "document_jumped_backward"), new JSONObject(properties2));
                 Log.d("AnalyticsManagerLogging", "track: eventName: document_jumped_backward, properties : " + properties2 + " ");
-                listenBottomSheet9.getPlayerViewModel().dispatch(PlayerCommand.JumpBackward.INSTANCE);
+                listenBottomSheet9.getPlayerViewModel().dispatch(PlayerEvent.Rewind.INSTANCE);
                 return;
             case 9:
                 BottomSheetDialogFragment bottomSheetDialogFragment = this.sheet;
@@ -150,14 +149,14 @@ public final class ListenSheetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(listenBottomSheet10, "this$0");
                 // postValue hands the event over for delivery on the main thread later, unlike the
                 // immediate setValue calls used elsewhere here.
-                listenBottomSheet10.getSharedViewModel().wifiSettingsRequest.postValue(SharedViewModel.Event.SHOW_WIFI_SETTINGS);
+                listenBottomSheet10.getSharedViewModel().getEvents().postValue(SharedViewModel.SettingsAction.SHOW_WIFI_SETTINGS);
                 return;
             default:
                 ListenBottomSheet listenBottomSheet11 = this.sheet;
                 int flag12 = ListenBottomSheet.FLAG;
                 Intrinsics.checkNotNullParameter(listenBottomSheet11, "this$0");
                 // Every type above 10 lands here and restarts playback at position 0.
-                listenBottomSheet11.getPlayerViewModel().dispatch(new PlayerCommand.SeekTo(0));
+                listenBottomSheet11.getPlayerViewModel().dispatch(new PlayerEvent.Select(0));
                 return;
         }
     }

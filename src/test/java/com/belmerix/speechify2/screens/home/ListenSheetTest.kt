@@ -1,0 +1,181 @@
+package com.belmerix.speechify2.screens.home
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaFormat
+import android.os.Process
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
+import app.localdb.ProcessedPage
+import com.belmerix.speechify2.R
+import com.belmerix.speechify2.common.tts.models.EngineState
+import com.belmerix.speechify2.notifications.PlayerService
+import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
+import com.belmerix.speechify2.screens.home.HomeTestSupport.waitUntil
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import java.io.File
+import java.util.Date
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import standin.LocalSpeechServer
+import testsupport.MediaSessionRoutes
+import testsupport.RoutedMediaController
+import testsupport.RoutedMediaSession
+import testsupport.RoutedTransportControls
+
+/** J18: the listen sheet opened from Home shows the record's pages, follows the spoken word, seeks and skips. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+class ListenSheetTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = LocalSpeechServer().start()
+    private val component get() = (app as HiltApplicationBase).generatedComponent() as AppComponent
+    private lateinit var service: ServiceController<PlayerService>
+
+    private val pages = listOf(
+        "The first page opens here. It has two sentences.",
+        "The second page follows on. Its last sentence ends the record.",
+    )
+
+    @Before
+    fun startPlayerService() {
+        // a device's MP3 decoder (Robolectric has none): the player really plays the server's audio
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG) }
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(format).setIsEncoder(false).build())
+                .build()
+        )
+        ShadowMediaCodec.addDecoder("test.mp3.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+        MediaCodecUtil.clearDecoderInfoCache()
+        service = Robolectric.buildService(PlayerService::class.java).create()
+        service.get().viewModel.ttsServerUrl =
+            app.getString(R.string.tts_server_url).replace(Regex(":\\d+/"), ":${server.port}/")
+        val binder = service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
+        shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
+    }
+
+    @After
+    fun stop() {
+        ShadowMediaCodec.clearCodecs()
+        MediaCodecUtil.clearDecoderInfoCache()
+        service.destroy()
+        MediaSessionRoutes.reset()
+        server.stop()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    /** A web record with a cover image (a 200 px wide PNG) and its two pages in the local cache. */
+    private fun addWebRecord(owner: String): String {
+        val id = "rec-" + UUID.randomUUID().toString().take(12)
+        val cover = File(app.cacheDir, "$id.png")
+        cover.outputStream().use { Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        FirebaseFirestore.getInstance().collection("items").document(id).set(
+            mapOf("id" to id, "type" to "record", "recordType" to "WEB", "status" to "success", "title" to "Listen test",
+                "description" to "Two pages", "owner" to owner, "createdAt" to Timestamp(1_700_000_000L, 0),
+                "coverImagePath" to cover.absolutePath, "isArchived" to false, "isRemoved" to false)
+        )
+        runBlocking {
+            pages.forEachIndexed { i, text ->
+                component.localDatabase.get().getProcessedPageDao().insert(ProcessedPage("page-$i-$id", id, Date(), i, parsedText = text))
+            }
+        }
+        return id
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    /** Waits with the clock running (the player keeps its time by it). */
+    private fun advanceUntil(message: String, condition: () -> Boolean) =
+        waitUntil(message, 10_000) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            condition()
+        }
+
+    @Test
+    fun openingARecordFromHomeShowsItsPagesAndFollowsThePlayer() {
+        val uid = signInEmailUser()
+        addWebRecord(uid)
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
+            val home = controller.get()
+            val connection = component.mediaSessionConnection.get()
+            waitUntil("the library and the player") {
+                home.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS &&
+                    !home.homeViewModel.subscription.isLoading && connection.isConnected.value == true
+            }
+            layout(home.binding.recyclerView)
+            val row = (0 until home.binding.recyclerView.childCount).map { home.binding.recyclerView.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.titleTextView).text == "Listen test" }
+            row.findViewById<View>(R.id.itemContainer).performClick()
+
+            // the sheet: the title, the cover above the two pages
+            lateinit var sheet: ListenBottomSheet
+            waitUntil("the sheet with the pages and the cover") {
+                val shown = home.supportFragmentManager.findFragmentByTag(HomeActivity.LISTEN_TAG) as ListenBottomSheet?
+                if (shown != null) sheet = shown
+                shown?.binding != null && shown.adapter.itemCount == 3 && shown.adapter.getItemViewType(0) == 15
+            }
+            val binding = sheet.binding!!
+            assertEquals("Listen test", binding.currentTrackTitleTextView.text.toString())
+            layout(binding.root)
+            val list: RecyclerView = binding.recyclerViewText
+            val firstPage = list.findViewHolderForAdapterPosition(1)!!.itemView as TextView
+            assertEquals(pages[0], firstPage.text.toString())
+
+            // playing: the spoken word is highlighted, and the highlight moves on with the voice
+            advanceUntil("playing") { connection.engineState.value == EngineState.PLAYING }
+            advanceUntil("a word highlighted") { layout(binding.root); !binding.highlightView.word.isEmpty }
+            val firstWord = android.graphics.Rect(binding.highlightView.word)
+            advanceUntil("the highlight moves") { layout(binding.root); binding.highlightView.word != firstWord }
+
+            // next: to the start of the next sentence
+            val before = connection.playerPosition.value!!.charIndex
+            binding.nextButton.performClick()
+            advanceUntil("the next sentence") {
+                connection.playerPosition.value!!.charIndex >= pages[0].indexOf(" It has")
+            }
+            assertTrue(before < pages[0].indexOf(" It has"))
+
+            // seeking to 75%: the player moves there (the second page)
+            val seekBar: SeekBar = binding.progress
+            val listener = shadowOf(seekBar).onSeekBarChangeListener
+            listener.onStartTrackingTouch(seekBar)
+            listener.onProgressChanged(seekBar, 75, true)
+            listener.onStopTrackingTouch(seekBar)
+            advanceUntil("moved to the second page") {
+                connection.playerPosition.value!!.charIndex > pages[0].length + pages[1].length / 2
+            }
+        }
+    }
+}
