@@ -237,7 +237,7 @@ internal class ListenSheetObserver(
                             adapter.setPages(pages)
                         }
 
-                        val fullText = resource.data!!.joinToString { it.parsedText ?: "" }
+                        val fullText = resource.data!!.joinToString("") { it.parsedText ?: "" }
                         val isTextBlank = fullText.trim().isBlank()
                         // The no-text message shows when the page list is empty or the joined text
                         // is blank.

@@ -148,22 +148,33 @@ class HomeActivity : BaseHiltActivity() {
      * (autoPlay) shows the sheet, loads its pages and plays it; the player's position reaches the
      * sheet's view model (the spoken word's highlight follows it).
      */
+    private var followsPlayer = false
+
     private fun observeListening() {
-        val listen = ViewModelProvider(this, component.listenViewModelFactory())[ListenViewModel::class.java]
-        val player = ViewModelProvider(this, component.playerViewModelFactory())[com.belmerix.speechify2.player.PlayerViewModel::class.java]
         homeViewModel.selectedRecordLiveData.observe(this) { record ->
             if (record == null || !homeViewModel.autoPlay) return@observe
             homeViewModel.autoPlay = false
             showListenBottomSheet()
+            val listen = ViewModelProvider(this, component.listenViewModelFactory())[ListenViewModel::class.java]
+            val player = ViewModelProvider(this, component.playerViewModelFactory())[com.belmerix.speechify2.player.PlayerViewModel::class.java]
             listen.requestRecord(record, true)
-            if (player.mediaSessionConnection.isConnected.value == true) {
-                player.mediaSessionConnection.transportControls.playFromMediaId(
-                    record.id,
-                    androidx.core.os.bundleOf("EXTRA_SHOULD_PLAY" to true, "EXTRA_LAST_CHAR_INDEX" to (record.charIndex ?: 0)),
-                )
+            if (!followsPlayer) {
+                followsPlayer = true
+                player.playerPosition.observe(this) { position -> if (position != null) listen.playerPosition.value = position }
             }
+            // the session may still be connecting (the first record opened): it is played once connected
+            val connection = player.mediaSessionConnection
+            connection.isConnected.observe(this, object : androidx.lifecycle.Observer<Boolean> {
+                override fun onChanged(value: Boolean) {
+                    if (!value) return
+                    connection.isConnected.removeObserver(this)
+                    connection.transportControls.playFromMediaId(
+                        record.id,
+                        androidx.core.os.bundleOf("EXTRA_SHOULD_PLAY" to true, "EXTRA_LAST_CHAR_INDEX" to (record.charIndex ?: 0)),
+                    )
+                }
+            })
         }
-        player.playerPosition.observe(this) { position -> if (position != null) listen.playerPosition.value = position }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -251,7 +251,7 @@ class ListenViewModel(
     }
 
     companion object {
-        private suspend fun loadRecordItems(
+        suspend fun loadRecordItems(
             vm: ListenViewModel,
             recordId: String,
         ): Resource<List<ProcessedPage>> {
@@ -274,7 +274,7 @@ class ListenViewModel(
          *    - Sets the new playlist.
          *    - Sets the player position, speech marks and buffer section from the generated speech marks.
          */
-        private fun updatePlaylist(
+        fun updatePlaylist(
             vm: ListenViewModel,
             resource: List<ProcessedPage>,
             index: Int?,
@@ -299,7 +299,7 @@ class ListenViewModel(
             vm.bufferSection.value = marks.completeSection
         }
 
-        private fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
+        fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
             if (result.isSuccess) {
                 val items: List<ProcessedPage> = result.data ?: emptyList()
                 vm._recordList.value = Resource.Success(items)

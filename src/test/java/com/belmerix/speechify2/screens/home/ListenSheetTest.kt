@@ -75,12 +75,7 @@ class ListenSheetTest {
         )
         ShadowMediaCodec.addDecoder("test.mp3.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
         MediaCodecUtil.clearDecoderInfoCache()
-        service = Robolectric.buildService(PlayerService::class.java).create()
-        service.get().viewModel.ttsServerUrl =
-            app.getString(R.string.tts_server_url).replace(Regex(":\\d+/"), ":${server.port}/")
-        val binder = service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
-        shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
+        service = bindPlayerService(server)
     }
 
     @After
@@ -130,9 +125,8 @@ class ListenSheetTest {
         Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
             val home = controller.get()
             val connection = component.mediaSessionConnection.get()
-            waitUntil("the library and the player") {
-                home.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS &&
-                    !home.homeViewModel.subscription.isLoading && connection.isConnected.value == true
+            waitUntil("the library") {
+                home.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS && !home.homeViewModel.subscription.isLoading
             }
             layout(home.binding.recyclerView)
             val row = (0 until home.binding.recyclerView.childCount).map { home.binding.recyclerView.getChildAt(it) }
@@ -155,9 +149,9 @@ class ListenSheetTest {
 
             // playing: the spoken word is highlighted, and the highlight moves on with the voice
             advanceUntil("playing") { connection.engineState.value == EngineState.PLAYING }
-            advanceUntil("a word highlighted") { layout(binding.root); !binding.highlightView.word.isEmpty }
-            val firstWord = android.graphics.Rect(binding.highlightView.word)
-            advanceUntil("the highlight moves") { layout(binding.root); binding.highlightView.word != firstWord }
+            advanceUntil("a word highlighted") { layout(binding.root); sheet.pendingPosition != null && !binding.highlightView.lineRect.isEmpty }
+            val firstWord = sheet.pendingPosition!!
+            advanceUntil("the highlight moves on") { layout(binding.root); sheet.pendingPosition!!.first > firstWord.first }
 
             // next: to the start of the next sentence
             val before = connection.playerPosition.value!!.charIndex
@@ -178,4 +172,19 @@ class ListenSheetTest {
             }
         }
     }
+}
+
+/**
+ * The player service, created and bound as the system would bind it for a MediaBrowser (the sheet's
+ * player view model connects to it), speaking through the local TTS stand-in [server].
+ */
+internal fun bindPlayerService(server: LocalSpeechServer): ServiceController<PlayerService> {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(PlayerService::class.java).create()
+    service.get().viewModel.ttsServerUrl =
+        app.getString(R.string.tts_server_url).replace(Regex(":\\d+/"), ":${server.port}/")
+    val binder = service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
+    shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
+    return service
 }

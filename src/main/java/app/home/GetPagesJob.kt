@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.mapLatest
 suspend fun ListenViewModel.getPages() {
     // mapLatest drops a page load still running when another record id arrives.
     recordIdFlow.filterNotNull().mapLatest {
-        getRecordPagesWithText(it)
+        libraryRepository.getRecordPagesWithText(it)
     }.mapLatest {
         // Pages come back sorted by index; success without data yields an empty list.
         if (it.isSuccess) {
@@ -20,11 +20,11 @@ suspend fun ListenViewModel.getPages() {
             Resource.Failure(it.error ?: "Error")
         }
     }.collectLatest { resource ->
-        onItemsLoaded(resource)
+        ListenViewModel.onItemsLoaded(this, resource)
         // The id is read again here rather than taken from the loaded pages.
         recordIdFlow.value?.let {
             libraryRepository.getRecord(it)?.let { item ->
-                updatePlaylist(resource.data!!, item.charIndex)
+                ListenViewModel.updatePlaylist(this, resource.data ?: emptyList(), item.charIndex)
             }
         }
     }
