@@ -93,7 +93,7 @@ class ListenViewModel(
     val errorMessages: LiveData<String?> = _errorMessage
 
     private val speechMarks = MutableStateFlow<SpeechMarks?>(null)
-    private val playerPosition = MutableStateFlow(PlayerPosition(0))
+    val playerPosition = MutableStateFlow(PlayerPosition(0))
     val playerPositionFlow: StateFlow<PlayerPosition> = playerPosition.asStateFlow()
     private val _playlist = MutableStateFlow<List<ProcessedPage>>(emptyList())
     val playlistFlow: StateFlow<List<ProcessedPage>> = _playlist.asStateFlow()
@@ -192,7 +192,10 @@ class ListenViewModel(
         appearanceManager.selectedFontFlow.asLiveData()
 
     private val _optionRequest = SingleLiveEvent<OnOptionRequested>()
-    val optionRequest: LiveData<OnOptionRequested> = _optionRequest
+    val optionRequest: MutableLiveData<OnOptionRequested> = _optionRequest
+
+    /** The record the listen sheet's Edit asks to open in the editor. */
+    val selectedRecord = SingleLiveEvent<Record>()
 
     private val _offlineMode = SingleLiveEvent<Boolean?>()
     val offlineMode: LiveData<Boolean?> = _offlineMode
@@ -248,7 +251,7 @@ class ListenViewModel(
     }
 
     companion object {
-        private suspend fun loadRecordItems(
+        suspend fun loadRecordItems(
             vm: ListenViewModel,
             recordId: String,
         ): Resource<List<ProcessedPage>> {
@@ -271,7 +274,7 @@ class ListenViewModel(
          *    - Sets the new playlist.
          *    - Sets the player position, speech marks and buffer section from the generated speech marks.
          */
-        private fun updatePlaylist(
+        fun updatePlaylist(
             vm: ListenViewModel,
             resource: List<ProcessedPage>,
             index: Int?,
@@ -296,7 +299,7 @@ class ListenViewModel(
             vm.bufferSection.value = marks.completeSection
         }
 
-        private fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
+        fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
             if (result.isSuccess) {
                 val items: List<ProcessedPage> = result.data ?: emptyList()
                 vm._recordList.value = Resource.Success(items)
