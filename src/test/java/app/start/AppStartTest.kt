@@ -34,7 +34,11 @@ import org.robolectric.shadows.ShadowLooper
 class AppStartTest {
 
     @After
-    fun signOut() = FirebaseAuth.getInstance().signOut()
+    fun signOut() {
+        FirebaseAuth.getInstance().signOut()
+        // the launcher queued the drip upload: its WorkManager finishes before this app goes
+        testsupport.forgetWorkManager()
+    }
 
     @Test
     fun newUserLandsOnOnboardingFirstStep() {

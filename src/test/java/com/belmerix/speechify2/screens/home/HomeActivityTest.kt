@@ -31,6 +31,8 @@ class HomeActivityTest {
     @After
     fun signOut() {
         FirebaseAuth.getInstance().signOut()
+        // the launcher queued the drip upload: its WorkManager finishes before this app goes
+        testsupport.forgetWorkManager()
     }
 
     private fun titles(list: RecyclerView): List<String> =

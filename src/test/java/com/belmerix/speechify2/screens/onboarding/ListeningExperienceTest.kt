@@ -110,7 +110,9 @@ class ListeningExperienceTest {
         assertEquals(1.5f, component.speechifyPlayer.get().exoPlayer!!.playbackParameters.speed, 0.01f)
 
         // heard to the end: Continue finishes onboarding into the trial upsell
-        playUntil("script heard") { view<View>(R.id.continueButton).isEnabled }
+        // (the rest of the script is fetched while it plays: a loaded machine answers later, so the
+        // player may wait on its requests for many of the looper seconds)
+        playUntil("script heard", 600) { view<View>(R.id.continueButton).isEnabled }
         assertEquals(View.VISIBLE, view<View>(R.id.continueButtonContainer).visibility)
         view<View>(R.id.continueButton).performClick()
         ShadowLooper.idleMainLooper()

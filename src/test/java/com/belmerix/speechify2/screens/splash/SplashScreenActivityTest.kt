@@ -22,6 +22,8 @@ class SplashScreenActivityTest {
     fun signOut() {
         FirebaseAuth.getInstance().offline = false
         FirebaseAuth.getInstance().signOut()
+        // the launcher queued the drip upload: its WorkManager finishes before this app goes
+        testsupport.forgetWorkManager()
     }
 
     @Test
