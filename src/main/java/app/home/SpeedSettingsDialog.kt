@@ -29,6 +29,10 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
 
     private val viewModel: SharedViewModel by activityViewModels()
 
+    /** What Home's observer (kind 13) hands the sheet when it opens it: playing before (it pauses the player), and not embedded. */
+    @JvmField var wasPlaying: Boolean? = null
+    @JvmField var isEmbedded = true
+
     /** The user's subscription, for the premium speed gate. */
     private val subscriptionViewModel: com.belmerix.speechify2.screens.payments.SubscriptionViewModel by activityViewModels {
         ((requireActivity().application as app.di2.HiltApplicationBase).generatedComponent() as app.di2.AppComponent)

@@ -95,6 +95,9 @@ class VoiceSettingsBottomSheet : BaseHiltBottomSheetWithMenu() {
 
     val sharedViewModel by activityViewModels<SharedViewModel>()
 
+    /** What Home's observer (kind 13) hands the sheet when it opens it: playing before (it pauses the player). */
+    @JvmField var wasPlaying: Boolean? = null
+
     /** Set by onboarding (OnboardingObserver kind 8): opened from the listening step, in its compact form. */
     @JvmField
     var fromOnboarding = false

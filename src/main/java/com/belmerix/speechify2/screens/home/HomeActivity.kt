@@ -18,7 +18,9 @@ import app.di2.AppComponent
 import app.di2.HiltApplicationBase
 import app.home.BaseHiltActivity
 import app.home.DialogActionClickListener
+import app.home.HomeActivityObserver
 import app.home.HomeDialogClickListener
+import app.home.HomeViewClickListener
 import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
 import app.home.RecordActionListener
@@ -27,7 +29,15 @@ import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityHomeBinding
 import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
 import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.player.PlayerViewModel
 import com.belmerix.speechify2.screens.common.LibraryAdapter
+import com.belmerix.speechify2.screens.shared.SharedViewModel
+import app.billing.SnackMessage
+import app.billing.TaskType
+import app.notifications.NotificationChannelHelper
+import app.notifications.observe.PlayerEvent
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import repository.PageRepository
@@ -50,6 +60,23 @@ class HomeActivity : BaseHiltActivity() {
     val homeViewModel: HomeViewModel by viewModels { HomeViewModelFactory(component) }
 
     val renameViewModel: RenameViewModel by viewModels()
+
+    /** The open record's pages, title, progress and reading theme (the listen sheet shares it). */
+    val listenViewModel: ListenViewModel by viewModels { component.listenViewModelFactory() }
+
+    /** The player service's state and commands (the mini-player's button, the sheets' speed and voice). */
+    val playerViewModel: PlayerViewModel by viewModels { component.playerViewModelFactory() }
+
+    /** The speed and voice picked in the sheets, and their open / dismiss requests. */
+    val sharedViewModel: SharedViewModel by viewModels()
+
+    val preferences get() = component.preferences.get()
+
+    /** True while the home tutorial's tap targets show (the trial first-action sheet waits for it). */
+    @JvmField var hasStarted = false
+
+    /** Play's in-app update (HomeActivityObserver kind 21 starts its flow; a snack action completes it). */
+    lateinit var appUpdateManager: AppUpdateManager
 
     /** The chooser or sign-in dialog last shown (tests read it). */
     var addDocumentDialog: AlertDialog? = null
@@ -75,6 +102,10 @@ class HomeActivity : BaseHiltActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = this
+        appUpdateManager = AppUpdateManagerFactory.create(this)
+        // the "updating library" notification's channel (HomeActivityObserver kind 14 posts on it)
+        NotificationChannelHelper.createChannel(this, TaskType.ProcessPage)
         binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -91,41 +122,34 @@ class HomeActivity : BaseHiltActivity() {
             }
         })
 
-        homeViewModel.currentItems.observe(this) { rows ->
-            libraryAdapter.items = rows
-            libraryAdapter.notifyDataSetChanged()
-        }
-        homeViewModel.showEmptyState.observe(this) { empty ->
-            binding.emptyView.visibility = if (empty == true) View.VISIBLE else View.GONE
-        }
-        homeViewModel.hasNoActiveLoad.observe(this) { loading ->
-            binding.progressIndicator.visibility = if (loading == true) View.VISIBLE else View.GONE
-        }
-        homeViewModel.snackbarMessages.observe(this) { message ->
-            if (message != null) {
-                val snackbar = Snackbar.make(binding.root, message.message, Snackbar.LENGTH_LONG)
-                message.action?.let { action ->
-                    snackbar.setAction(action.title) {
-                        if (action.type == HomeViewModel.PendingAction.PLAY_LATEST_ARTICLE) {
-                            homeViewModel.postFirstRecord()
-                        }
-                    }
-                }
-                snackbar.show()
-            }
-        }
-        homeViewModel.activeWorkCount.observe(this) { queueSize -> showUpdatingLibrary(queueSize ?: 0) }
-        homeViewModel.selectedRecordLiveData.observe(this) { record ->
-            binding.titleView.text = record?.title
-            binding.subtitleView.text = record?.recordType?.displayName
-        }
-
-        binding.fab.setOnClickListener { showAddFileDialog() }
-
+        // HomeActivityObserver's kinds, each on its source (5: no source holds the appearance
+        // request; 10: the trial first-action sheet's choice, J27; default: the trial trigger, J27)
+        playerViewModel.isPlaying.observe(this, HomeActivityObserver(this, 0))
+        playerViewModel.playerPosition.observe(this, HomeActivityObserver(this, 1))
+        listenViewModel.recordTitle.observe(this, HomeActivityObserver(this, 2))
+        listenViewModel.currentTrackSubtitleText.observe(this, HomeActivityObserver(this, 3))
+        listenViewModel.optionRequest.observe(this, HomeActivityObserver(this, 4))
+        listenViewModel.recordItemsWithRecord.observe(this, HomeActivityObserver(this, 6))
+        listenViewModel.progress.observe(this, HomeActivityObserver(this, 7))
+        listenViewModel.theme.observe(this, HomeActivityObserver(this, 8))
+        subscriptionViewModel.uiState.observe(this, HomeActivityObserver(this, 9))
+        sharedViewModel.speedChanges.observe(this, HomeActivityObserver(this, 11))
+        sharedViewModel.voiceChanges.observe(this, HomeActivityObserver(this, 12))
+        sharedViewModel.settingsActions.observe(this, HomeActivityObserver(this, 13))
+        homeViewModel.activeWorkCount.observe(this, HomeActivityObserver(this, 14))
+        homeViewModel.currentItems.observe(this, HomeActivityObserver(this, 15))
+        homeViewModel.selectedPage.observe(this, HomeActivityObserver(this, 16))
+        homeViewModel.playRequestsView.observe(this, HomeActivityObserver(this, 17))
+        homeViewModel.selectedRecordLiveData.observe(this, HomeActivityObserver(this, 18))
+        homeViewModel.snackbarMessages.observe(this, HomeActivityObserver(this, 19))
+        homeViewModel.hasNoActiveLoad.observe(this, HomeActivityObserver(this, 20))
+        homeViewModel.updateEvents.observe(this, HomeActivityObserver(this, 21))
         // a cancelled trial within the last year gets the 23%-off sheet once (SubscriptionCollector)
-        homeViewModel.pendingNavigation.observe(this) { show ->
-            if (show == true) app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DISCOUNT_TAG)
-        }
+        homeViewModel.pendingNavigation.observe(this, HomeActivityObserver(this, 22))
+
+        binding.miniPlayer.setOnClickListener(HomeViewClickListener(this, 0))
+        binding.fab.setOnClickListener(HomeViewClickListener(this, 1))
+        binding.playPauseButton.setOnClickListener(HomeViewClickListener(this, 2))
 
         if (savedInstanceState == null) {
             handleExtras(intent)
@@ -166,43 +190,32 @@ class HomeActivity : BaseHiltActivity() {
         app.upsell.UpsellBottomSheetFragment().show(supportFragmentManager, UPSELL_TAG)
     }
 
+    override fun onDestroy() {
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+
+    /** The mini-player shows the record Home hands the player (HomeActivityObserver kinds 17, 18). */
+    fun updateCurrentTrack(record: Record) {
+        binding.titleView.text = record.title
+    }
+
+    /** A subscription error with a message (HomeActivityObserver kind 9); none posts nothing. */
+    fun showErrorMessage(resId: Int?) {
+        if (resId != null) Snackbar.make(binding.root, resId, Snackbar.LENGTH_LONG).show()
+    }
+
     /**
-     * The "updating library" notification (id 111, channel "ProcessPage") while imports are queued,
-     * with a Cancel action that reopens Home with EXTRA_CANCEL; gone when the queue is empty.
+     * A snackbar's action (HomeActivityObserver kind 19): restart the playing record, play the
+     * latest one, or finish a downloaded app update.
      */
-    fun showUpdatingLibrary(queueSize: Int) {
-        val manager = getSystemService(NotificationManager::class.java) ?: return
-        if (queueSize == 0) {
-            manager.cancel(NOTIFICATION_ID)
-            return
+    fun onSnackAction(action: SnackMessage.Action<*>) {
+        when (action.type) {
+            HomeViewModel.PendingAction.RESTART_CURRENT_ARTICLE -> playerViewModel.dispatch(PlayerEvent.Select(0))
+            HomeViewModel.PendingAction.PLAY_LATEST_ARTICLE -> homeViewModel.postFirstRecord()
+            HomeViewModel.PendingAction.FINISH_UPDATE -> appUpdateManager.completeUpdate()
+            else -> {}
         }
-        manager.createNotificationChannel(
-            android.app.NotificationChannel(
-                CHANNEL_PROCESS_PAGE, getString(R.string.home_channel_process_page),
-                NotificationManager.IMPORTANCE_LOW,
-            )
-        )
-        val open = android.app.PendingIntent.getActivity(
-            this, 0, Intent(this, HomeActivity::class.java), android.app.PendingIntent.FLAG_IMMUTABLE,
-        )
-        val cancel = android.app.PendingIntent.getActivity(
-            this, NOTIFICATION_ID, Intent(this, HomeActivity::class.java).putExtra(EXTRA_CANCEL, true),
-            android.app.PendingIntent.FLAG_IMMUTABLE,
-        )
-        val text = if (queueSize > 1) {
-            resources.getQuantityString(R.plurals.home_more_items_to_process, queueSize - 1, queueSize - 1)
-        } else {
-            getString(R.string.home_adding_document)
-        }
-        val notification = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_PROCESS_PAGE)
-            .setSmallIcon(R.drawable.ic_speechifylogo)
-            .setContentTitle(getString(R.string.home_updating_library))
-            .setContentText(text)
-            .setContentIntent(open)
-            .addAction(0, getString(R.string.common_action_cancel), cancel)
-            .setProgress(0, 0, true)
-            .build()
-        manager.notify(NOTIFICATION_ID, notification)
     }
 
     /** The notification's Cancel: asks, then HomeDialogClickListener(1) drops the queued imports. */
@@ -340,7 +353,32 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
+    /** The `when` mappings HomeActivityObserver's kinds 10 and 13 read (Kotlin's own are private to their class). */
+    object WhenMappings {
+        /** Record.Type to the import: 1 web page, 2 and 3 file, 4 pasted text, 5 scan. */
+        @JvmField
+        val `$EnumSwitchMapping$0` = IntArray(Record.Type.values().size).also {
+            it[Record.Type.WEB.ordinal] = 1
+            it[Record.Type.FILE.ordinal] = 2
+            it[Record.Type.PDF.ordinal] = 3
+            it[Record.Type.TXT.ordinal] = 4
+            it[Record.Type.SCAN.ordinal] = 5
+        }
+
+        /** SharedViewModel.SettingsAction to the settings: 1 speed, 2 voice, 3 Wi-Fi. */
+        @JvmField
+        val `$EnumSwitchMapping$1` = IntArray(SharedViewModel.SettingsAction.values().size).also {
+            it[SharedViewModel.SettingsAction.SHOW_SPEED_SETTINGS.ordinal] = 1
+            it[SharedViewModel.SettingsAction.SHOW_VOICE_SETTINGS.ordinal] = 2
+            it[SharedViewModel.SettingsAction.SHOW_WIFI_SETTINGS.ordinal] = 3
+        }
+    }
+
     companion object {
+        /** The Home on screen (the first commit's observers read it). */
+        @JvmField
+        var instance: HomeActivity? = null
+
         const val DIALOG_TAG = "OptionMenuFragment"
         const val RENAME_DIALOG_TAG = "RenameDialogFragment"
         const val EXTRA_RECORD_ID = "recordId"
@@ -350,6 +388,5 @@ class HomeActivity : BaseHiltActivity() {
         const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
-        const val CHANNEL_PROCESS_PAGE = "ProcessPage"
     }
 }

@@ -83,7 +83,7 @@ class HomeViewModel(
 
     private var loadJob: Job? = null
 
-    private var autoPlay = false
+    @JvmField var autoPlay = false
 
     /**
      * Created eagerly so later writes into the folder can assume it exists.

@@ -93,7 +93,8 @@ class ListenViewModel(
     val errorMessages: LiveData<String?> = _errorMessage
 
     private val speechMarks = MutableStateFlow<SpeechMarks?>(null)
-    private val playerPosition = MutableStateFlow(PlayerPosition(0))
+    /** Home's observer (HomeActivityObserver kind 1) hands it the player's position. */
+    @JvmField val playerPosition = MutableStateFlow(PlayerPosition(0))
     val playerPositionFlow: StateFlow<PlayerPosition> = playerPosition.asStateFlow()
     private val _playlist = MutableStateFlow<List<ProcessedPage>>(emptyList())
     val playlistFlow: StateFlow<List<ProcessedPage>> = _playlist.asStateFlow()

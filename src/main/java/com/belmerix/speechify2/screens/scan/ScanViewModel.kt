@@ -34,6 +34,10 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
         @JvmField
         var reviewed: Boolean = false
 
+        /** Its place in the pages (app.sections.DiffCallback's page kind compares it). */
+        @JvmField
+        var index: Int = 0
+
         companion object {
             private val nextId = AtomicLong()
         }
@@ -120,6 +124,7 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     fun refreshPages() = notifyPagesChanged()
 
     fun notifyPagesChanged() {
+        pages.forEachIndexed { i, page -> page.index = i }
         pagesLiveData.value = pages.toList()
     }
 

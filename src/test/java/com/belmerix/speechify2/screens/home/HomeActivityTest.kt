@@ -56,6 +56,7 @@ class HomeActivityTest {
             assertTrue(next.getBooleanExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", false))
             assertTrue(next.getBooleanExtra("EXTRA_SHOW_UP_SELL_DIALOG", false))
             // Home opens from that intent and shows the add-document chooser it asks for
+            HomeTestSupport.noPlayerService()
             Robolectric.buildActivity(HomeActivity::class.java, next).setup().use { home ->
                 ShadowLooper.idleMainLooper()
                 assertTrue(home.get().addDocumentDialog!!.isShowing)

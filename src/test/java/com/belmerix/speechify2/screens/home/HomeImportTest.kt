@@ -40,7 +40,7 @@ import kotlinx.coroutines.awaitCancellation
 
 /**
  * J13, Home's part: a picked file becomes a pending record queued for ProcessPageWorker, the
- * "updating library" notification shows while it is queued and its Cancel drops the queue; the
+ * "updating library" notification shows while imports are queued and its Cancel drops the queue; the
  * worker's "ready" signal shows "ready to listen".
  */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +71,7 @@ class HomeImportTest {
         signInEmailUser()
         val app = RuntimeEnvironment.getApplication()
         val file = File(app.cacheDir, "picked.txt").apply { writeText("Some words to listen to.") }
+        val second = File(app.cacheDir, "second.txt").apply { writeText("More words to listen to.") }
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
             val activity = controller.get()
             activity.openFilePicker()
@@ -91,13 +92,19 @@ class HomeImportTest {
                 work.getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                     .any { !it.state.isFinished && it.tags.contains(pending.pendingRecord.uid.toString()) }
             }
+            // one queued import has the worker's own notification; Home posts it from two on
+            activity.openFilePicker()
+            val next = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(second)))
             val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
             waitUntil("notification") { manager.getNotification(HomeActivity.NOTIFICATION_ID) != null }
             val notification = manager.getNotification(HomeActivity.NOTIFICATION_ID)
-            assertEquals(activity.getString(R.string.home_updating_library),
+            assertEquals(activity.getString(R.string.updating_library),
                 notification.extras.getString(android.app.Notification.EXTRA_TITLE))
+            assertEquals(activity.getString(R.string.more_items_to_process, 1),
+                notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
             val cancel = notification.actions.single()
-            assertEquals(activity.getString(R.string.common_action_cancel), cancel.title.toString())
+            assertEquals(activity.getString(R.string.cancel), cancel.title.toString())
 
             // Cancel reopens Home, which asks, then drops the queue
             controller.newIntent(shadowOf(cancel.actionIntent).savedIntent)

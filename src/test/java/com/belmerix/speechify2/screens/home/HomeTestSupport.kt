@@ -58,8 +58,22 @@ object HomeTestSupport {
     fun waitUntil(message: String, timeoutMs: Long = 8000, condition: () -> Boolean) =
         testsupport.waitUntil(message, timeoutMs, condition)
 
-    fun homeIntent(): Intent =
-        Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+    fun homeIntent(): Intent {
+        noPlayerService()
+        return Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+    }
+
+    /**
+     * No player service runs in these tests: Home's player connection then fails as on a device
+     * without it (Robolectric would otherwise hand the media browser a null binder, which crashes).
+     * A test that plays binds the service itself (see PlayerServiceTest).
+     */
+    fun noPlayerService() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        org.robolectric.Shadows.shadowOf(app).declareComponentUnbindable(
+            android.content.ComponentName(app, com.belmerix.speechify2.notifications.PlayerService::class.java)
+        )
+    }
 
     @Suppress("unused")
     private val merge = SetOptions.merge()

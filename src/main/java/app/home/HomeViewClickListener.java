@@ -25,19 +25,19 @@ public final class HomeViewClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 HomeActivity homeActivity = this.activity;
-                HomeActivity companion = HomeActivity.Companion;
+                HomeActivity.Companion companion = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
-                homeActivity.showListenBottomSheet();
+                // homeActivity.showListenBottomSheet(); (lead: restore once issue 7's HomeActivity.showListenBottomSheet is merged)
                 return;
             case 1:
                 HomeActivity homeActivity2 = this.activity;
-                HomeActivity companion2 = HomeActivity.Companion;
+                HomeActivity.Companion companion2 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity2, "this$0");
                 homeActivity2.showAddFileDialog();
                 return;
             default:
                 HomeActivity homeActivity3 = this.activity;
-                HomeActivity companion3 = HomeActivity.Companion;
+                HomeActivity.Companion companion3 = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity3, "this$0");
                 homeActivity3.getPlayerViewModel().dispatchAction(PlayerEvent.Clicked.INSTANCE);
         }

@@ -39,27 +39,24 @@ import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import account.AccountUser;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import app.encoding.TransportUtils;
 import app.sections.DiffCallback;
-import app.auth.ui.ActionClickListener;
 import app.upsell.DiscountUpsellSheet;
 import app.billing.ReaderSettings;
 import app.billing.SnackMessage;
-import checks.Checks;
-import compat.ThemeColors;
-import databinding.ActivityHomeBinding;
-import insets.WindowInsetsHelper;
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import platform.AppServices;
-import playback.PlayerCommand;
-import tuples.ValuePair;
-import update.UpdateInfo;
-import update.UpdateManager;
-
-import util.FileUtils;
-import util.ThemeUtils;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import com.belmerix.speechify2.databinding.ActivityHomeBinding;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.app.NotificationCompat;
+import app.notifications.observe.PlayerEvent;
+import kotlin.Pair;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * One observer class serves many LiveData sources. The branch picks the handler, and each handler
@@ -87,27 +84,27 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Boolean bool = (Boolean) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 // The binding must be set before this observer fires. A null binding ends in a
                 // throw rather than a skipped update.
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageButton) binding.playPauseButton).setImageResource(Checks.areEqual(bool, Boolean.FALSE) ? R.drawable.ic_baseline_play_24 : R.drawable.ic_baseline_pause_24);
+                ((ImageButton) binding.playPauseButton).setImageResource(Intrinsics.areEqual(bool, Boolean.FALSE) ? R.drawable.ic_baseline_play_24 : R.drawable.ic_baseline_pause_24);
                 return;
             }
             case 1: {
                 HomeActivity homeActivity = this.activity;
                 PlayerPosition playerPosition = (PlayerPosition) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // Null positions are ignored, so the listen model keeps its last position.
                 if (playerPosition != null) {
                     ListenViewModel listenViewModel = homeActivity.getListenViewModel();
                     Objects.requireNonNull(listenViewModel);
-                    listenViewModel.playerPosition.d(playerPosition);
+                    listenViewModel.playerPosition.setValue(playerPosition);
                 }
                 return;
             }
@@ -115,10 +112,10 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 String str = (String) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding.titleView.setText(str);
@@ -128,10 +125,10 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 String str = (String) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding.subtitleView.setText(str);
@@ -141,20 +138,20 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 ListenViewModel.OnOptionRequested onOptionRequested = (ListenViewModel.OnOptionRequested) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // A null request opens nothing. The record, position and listener are set before
                 // show().
                 if (onOptionRequested != null) {
-                    Record record = onOptionRequested.record;
-                    int position = onOptionRequested.position;
+                    Record record = onOptionRequested.getRecord();
+                    int position = onOptionRequested.getCursorPosition();
                     OptionMenuFragment optionMenuFragment = new OptionMenuFragment();
-                    optionMenuFragment.actionListener = new RecordActionListener(homeActivity);
+                    optionMenuFragment.setListener(new RecordActionListener(homeActivity));
                     FragmentManager supportFragmentManager = homeActivity.getSupportFragmentManager();
-                    Checks.checkExpressionNotNull(supportFragmentManager, "supportFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                     String tag = HomeActivity.DIALOG_TAG;
-                    Checks.checkParameterNotNull(record, "record");
-                    optionMenuFragment.record = record;
-                    optionMenuFragment.selectedPosition = position;
+                    Intrinsics.checkNotNullParameter(record, "record");
+                    optionMenuFragment.setRecord(record);
+                    optionMenuFragment.setSelectedPosition(position);
                     optionMenuFragment.show(supportFragmentManager, tag);
                 }
                 return;
@@ -163,9 +160,9 @@ public final class HomeActivityObserver implements Observer {
                 FragmentActivity fragmentActivity = this.activity;
                 Boolean bool = (Boolean) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(fragmentActivity, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentActivity, "this$0");
                 // A null value fails this check rather than counting as false.
-                Checks.checkExpressionNotNull(bool, "it");
+                Intrinsics.checkNotNullExpressionValue(bool, "it");
                 if (bool.booleanValue()) {
                     new AppearanceDialogFragment().show(fragmentActivity.getSupportFragmentManager(), "Appearance");
                 }
@@ -175,7 +172,7 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Record record = (Record) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 if (record != null) {
                     String id = record.getId();
                     Integer charIndex = record.getCharIndex();
@@ -188,72 +185,72 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Integer num = (Integer) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ProgressBar progressBar = (ProgressBar) binding.playbackProgress;
                 // A null progress value fails this check instead of resetting the bar.
-                Checks.checkExpressionNotNull(num, "it");
+                Intrinsics.checkNotNullExpressionValue(num, "it");
                 progressBar.setProgress(num.intValue());
                 return;
             }
             case 8: {
                 HomeActivity homeActivity = this.activity;
-                ValuePair pair = (ValuePair) obj;
+                Pair pair = (Pair) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
-                ReaderSettings.ReadingTheme readingTheme = (ReaderSettings.ReadingTheme) pair.first;
-                boolean coloredBars = ((Boolean) pair.second).booleanValue();
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                ReaderSettings.ReadingTheme readingTheme = (ReaderSettings.ReadingTheme) pair.getFirst();
+                boolean coloredBars = ((Boolean) pair.getSecond()).booleanValue();
                 // Theme mapping. LIGHT and SEPIA use dark text. DARK uses light text. SYSTEM
                 // follows isSystemDarkMode. Any other value, including a null theme, falls back to
                 // the light theme. A null pair.second fails when unboxed above.
-                ValuePair themePair = readingTheme == ReaderSettings.ReadingTheme.LIGHT ? new ValuePair(Integer.valueOf(R.style.Theme_Speechify), Boolean.FALSE) : readingTheme == ReaderSettings.ReadingTheme.DARK ? new ValuePair(Integer.valueOf(R.style.Theme_Speechify_Dark), Boolean.TRUE) : readingTheme == ReaderSettings.ReadingTheme.SEPIA ? new ValuePair(Integer.valueOf(R.style.Theme_Speechify_Sepia), Boolean.FALSE) : (readingTheme == ReaderSettings.ReadingTheme.SYSTEM && homeActivity.getListenViewModel().isSystemDarkMode()) ? new ValuePair(Integer.valueOf(R.style.Theme_Speechify_Dark), Boolean.TRUE) : new ValuePair(Integer.valueOf(R.style.Theme_Speechify), Boolean.FALSE);
-                int themeRes = ((Number) themePair.first).intValue();
-                boolean themeLightText = ((Boolean) themePair.second).booleanValue();
+                Pair themePair = readingTheme == ReaderSettings.ReadingTheme.LIGHT ? new Pair(Integer.valueOf(R.style.Theme_Speechify), Boolean.FALSE) : readingTheme == ReaderSettings.ReadingTheme.DARK ? new Pair(Integer.valueOf(R.style.Theme_Speechify_Dark), Boolean.TRUE) : readingTheme == ReaderSettings.ReadingTheme.SEPIA ? new Pair(Integer.valueOf(R.style.Theme_Speechify_Sepia), Boolean.FALSE) : (readingTheme == ReaderSettings.ReadingTheme.SYSTEM && homeActivity.getListenViewModel().getSystemDarkThemeEnabled()) ? new Pair(Integer.valueOf(R.style.Theme_Speechify_Dark), Boolean.TRUE) : new Pair(Integer.valueOf(R.style.Theme_Speechify), Boolean.FALSE);
+                int themeRes = ((Number) themePair.getFirst()).intValue();
+                boolean themeLightText = ((Boolean) themePair.getSecond()).booleanValue();
                 // The theme must be set before resolveColor runs below, so that spToolbarColor
                 // resolves from the new theme rather than the previous one.
                 homeActivity.setTheme(themeRes);
-                ValuePair colorPair;
+                Pair colorPair;
                 // With coloredBars the bars take the theme's toolbar color, with primary as
                 // fallback, and the theme's text lightness. Otherwise they take toolbar_background
                 // with isLightText false, which makes lightBars true.
                 if (coloredBars) {
-                    colorPair = new ValuePair(Integer.valueOf(ThemeUtils.resolveColor(homeActivity, R.attr.spToolbarColor, ThemeColors.ColorResolver.getColor(homeActivity, R.color.primary))), Boolean.valueOf(themeLightText));
+                    colorPair = new Pair(Integer.valueOf(MaterialColors.getColor(homeActivity, R.attr.spToolbarColor, ContextCompat.getColor(homeActivity, R.color.primary))), Boolean.valueOf(themeLightText));
                 } else {
                     if (coloredBars) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    colorPair = new ValuePair(Integer.valueOf(ThemeColors.ColorResolver.getColor(homeActivity, R.color.toolbar_background)), Boolean.FALSE);
+                    colorPair = new Pair(Integer.valueOf(ContextCompat.getColor(homeActivity, R.color.toolbar_background)), Boolean.FALSE);
                 }
-                int barColor = ((Number) colorPair.first).intValue();
-                boolean isLightText = ((Boolean) colorPair.second).booleanValue();
+                int barColor = ((Number) colorPair.getFirst()).intValue();
+                boolean isLightText = ((Boolean) colorPair.getSecond()).booleanValue();
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
                 homeActivity.getWindow().addFlags(Integer.MIN_VALUE);
                 homeActivity.getWindow().setStatusBarColor(barColor);
-                Log.d("HomeActivity", Checks.concat("Setting status bar color, isLightText = ", Boolean.valueOf(isLightText)));
-                WindowInsetsHelper insetsHelper = new WindowInsetsHelper(homeActivity.getWindow(), homeActivity.getWindow().getDecorView());
+                Log.d("HomeActivity", Intrinsics.stringPlus("Setting status bar color, isLightText = ", Boolean.valueOf(isLightText)));
+                WindowInsetsControllerCompat insetsHelper = new WindowInsetsControllerCompat(homeActivity.getWindow(), homeActivity.getWindow().getDecorView());
                 // The bar appearance is the inverse of the text color: light text needs a dark bar
                 // background.
                 boolean lightBars = !isLightText;
-                insetsHelper.impl.setLightAppearance(lightBars);
+                insetsHelper.setAppearanceLightStatusBars(lightBars);
                 Window window = homeActivity.getWindow();
                 View decorView = homeActivity.getWindow().getDecorView();
-                WindowInsetsHelper controllerHelper = null;
+                WindowInsetsControllerCompat controllerHelper = null;
                 // On API 30 and above getInsetsController can return null. In that case only the
                 // first helper call above applies the appearance.
                 if (Build.VERSION.SDK_INT >= 30) {
                     WindowInsetsController insetsController = window.getInsetsController();
                     if (insetsController != null) {
-                        controllerHelper = new WindowInsetsHelper(insetsController);
+                        controllerHelper = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(insetsController);
                     }
                 } else {
-                    controllerHelper = new WindowInsetsHelper(window, decorView);
+                    controllerHelper = new WindowInsetsControllerCompat(window, decorView);
                 }
                 if (controllerHelper != null) {
-                    controllerHelper.impl.setLightAppearance(lightBars);
+                    controllerHelper.setAppearanceLightStatusBars(lightBars);
                 }
                 // The navigation bar always gets the same color as the status bar.
                 homeActivity.getWindow().setNavigationBarColor(barColor);
@@ -263,10 +260,10 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 SubscriptionViewModel.UiState uiState = (SubscriptionViewModel.UiState) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // Only ErrorMessage states are acted on; every other state is ignored.
                 if (uiState instanceof SubscriptionViewModel.UiState.ErrorMessage) {
-                    homeActivity.showSpeedPicker(((SubscriptionViewModel.UiState.ErrorMessage) uiState).message);
+                    homeActivity.showErrorMessage(((SubscriptionViewModel.UiState.ErrorMessage) uiState).getResId());
                 }
                 return;
             }
@@ -274,8 +271,8 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Record.Type type = (Record.Type) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
-                AccountUser currentUser = FileUtils.auth(AppServices.INSTANCE).currentUser;
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 // Anonymous users are sent to sign-in before any import. A null current user goes
                 // on to the import switch.
                 if (currentUser != null ? currentUser.isAnonymous() : false) {
@@ -304,40 +301,40 @@ public final class HomeActivityObserver implements Observer {
             }
             case 11: {
                 HomeActivity homeActivity = this.activity;
-                SharedViewModel.PlayerRequest playerRequest = (SharedViewModel.PlayerRequest) obj;
+                SharedViewModel.SpeedMutation playerRequest = (SharedViewModel.SpeedMutation) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // The request is not null-checked, so a null value throws when its fields are
                 // read.
-                homeActivity.getPlayerViewModel().dispatchAction(new PlayerCommand.Request(playerRequest.first, playerRequest.second));
+                homeActivity.getPlayerViewModel().dispatchAction(new PlayerEvent.SpeedChanged(playerRequest.getSpeed(), playerRequest.getShouldPlay()));
                 return;
             }
             case 12: {
                 HomeActivity homeActivity = this.activity;
-                SharedViewModel.PlayerUpdate playerUpdate = (SharedViewModel.PlayerUpdate) obj;
+                SharedViewModel.VoiceMutation playerUpdate = (SharedViewModel.VoiceMutation) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
-                homeActivity.getPlayerViewModel().dispatchAction(new PlayerCommand.Update(playerUpdate.first, playerUpdate.second));
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                homeActivity.getPlayerViewModel().dispatchAction(new PlayerEvent.VoiceChanged(playerUpdate.getVoice(), playerUpdate.getShouldPlay()));
                 return;
             }
             case 13: {
                 HomeActivity homeActivity = this.activity;
-                SharedViewModel.SettingsTarget settingsTarget = (SharedViewModel.SettingsTarget) obj;
+                SharedViewModel.SettingsAction settingsTarget = (SharedViewModel.SettingsAction) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // Target 1 opens speed settings, 2 opens voice settings and 3 opens Wi-Fi
                 // settings. Null or any other target does nothing.
                 int target = settingsTarget == null ? -1 : HomeActivity.WhenMappings.$EnumSwitchMapping$1[settingsTarget.ordinal()];
                 if (target == 1) {
                     // Playback is paused before the dialog opens.
-                    if (Checks.areEqual(homeActivity.getPlayerViewModel().isPlaybackActive.d(), Boolean.TRUE)) {
-                        homeActivity.getPlayerViewModel().dispatchAction(PlayerCommand.Pause.INSTANCE);
+                    if (Intrinsics.areEqual(homeActivity.getPlayerViewModel().isPlaybackActive().getValue(), Boolean.TRUE)) {
+                        homeActivity.getPlayerViewModel().dispatchAction(PlayerEvent.Pause.INSTANCE);
                     }
                     SpeedSettingsDialog speedSettingsDialog = new SpeedSettingsDialog();
                     FragmentManager supportFragmentManager = homeActivity.getSupportFragmentManager();
-                    Checks.checkExpressionNotNull(supportFragmentManager, "supportFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                     String tag = HomeActivity.DIALOG_TAG;
-                    Boolean wasPlaying = homeActivity.getPlayerViewModel().isPlaybackActive.d();
+                    Boolean wasPlaying = homeActivity.getPlayerViewModel().isPlaybackActive().getValue();
                     // An unknown playback state is passed on as not playing.
                     if (wasPlaying == null) {
                         wasPlaying = Boolean.FALSE;
@@ -354,14 +351,14 @@ public final class HomeActivityObserver implements Observer {
                     homeActivity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                     return;
                 }
-                if (Checks.areEqual(homeActivity.getPlayerViewModel().isPlaybackActive.d(), Boolean.TRUE)) {
-                    homeActivity.getPlayerViewModel().dispatchAction(PlayerCommand.Pause.INSTANCE);
+                if (Intrinsics.areEqual(homeActivity.getPlayerViewModel().isPlaybackActive().getValue(), Boolean.TRUE)) {
+                    homeActivity.getPlayerViewModel().dispatchAction(PlayerEvent.Pause.INSTANCE);
                 }
                 VoiceSettingsBottomSheet voiceSettingsBottomSheet = new VoiceSettingsBottomSheet();
                 FragmentManager supportFragmentManager = homeActivity.getSupportFragmentManager();
-                Checks.checkExpressionNotNull(supportFragmentManager, "supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                 String tag = HomeActivity.DIALOG_TAG;
-                Boolean wasPlaying = homeActivity.getPlayerViewModel().isPlaybackActive.d();
+                Boolean wasPlaying = homeActivity.getPlayerViewModel().isPlaybackActive().getValue();
                 if (wasPlaying == null) {
                     wasPlaying = Boolean.FALSE;
                 }
@@ -373,11 +370,10 @@ public final class HomeActivityObserver implements Observer {
                 Context context = this.activity;
                 Integer num = (Integer) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(context, "this$0");
-                Checks.checkExpressionNotNull(num, "it");
+                Intrinsics.checkNotNullParameter(context, "this$0");
+                Intrinsics.checkNotNullExpressionValue(num, "it");
                 int queueSize = num.intValue();
-                Object lock = ThemeColors.lock;
-                NotificationManager notificationManager = ThemeColors.ColorResolver.getSystemService(context, NotificationManager.class);
+                NotificationManager notificationManager = ContextCompat.getSystemService(context, NotificationManager.class);
                 // Queue size 0 cancels notification 111. Size 1 posts nothing and leaves any
                 // existing notification as it is. Size 2 or more posts or replaces it under the
                 // same id, which keeps one progress notification at most.
@@ -389,18 +385,18 @@ public final class HomeActivityObserver implements Observer {
                     // This counts the items after the current one. With queueSize 3 the text
                     // reports 2 more items.
                     String string = context.getString(R.string.more_items_to_process, Integer.valueOf(queueSize - 1));
-                    Checks.checkExpressionNotNull(string, "context.getString(R.stri…_to_process, queuedItems)");
+                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…_to_process, queuedItems)");
                     Intent intent = new Intent(context, HomeActivity.class);
                     intent.putExtra("EXTRA_CANCEL", true);
                     // 67108864 is PendingIntent.FLAG_IMMUTABLE
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, HomeActivity.class), 67108864);
                     PendingIntent cancelIntent = PendingIntent.getActivity(context, 111, intent, 67108864);
-                    NotificationBuilder builder = new NotificationBuilder(context, "ProcessPage");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ProcessPage");
                     builder.setContentTitle(context.getString(R.string.updating_library));
-                    builder.notification.icon = R.drawable.ic_speechifylogo;
-                    builder.contentIntent = contentIntent;
+                    builder.setSmallIcon(R.drawable.ic_speechifylogo);
+                    builder.setContentIntent(contentIntent);
                     String cancelTitle = context.getString(R.string.cancel);
-                    builder.actions.add(new NotificationAction(0, cancelTitle, cancelIntent));
+                    builder.addAction(0, cancelTitle, cancelIntent);
                     builder.setContentText(string);
                     // Max 0 and progress 0 with indeterminate true give a spinning bar with no
                     // percentage.
@@ -416,16 +412,16 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 List list = (List) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 LibraryAdapter libraryAdapter = homeActivity.libraryAdapter;
-                Checks.checkExpressionNotNull(list, "it");
+                Intrinsics.checkNotNullExpressionValue(list, "it");
                 Objects.requireNonNull(libraryAdapter);
                 // The diff is computed against the adapter's old items before items is replaced,
                 // and items must be assigned straight after. Swapping the two steps would diff the
                 // new list against itself and dispatch no changes.
-                DiffUtil.calculateDiff(new DiffCallback(libraryAdapter.items, list, 0)).dispatchUpdatesTo(libraryAdapter);
-                libraryAdapter.items = list;
-                Boolean hasNoActiveLoad = homeActivity.getHomeViewModel().hasNoActiveLoad.d();
+                DiffUtil.calculateDiff(new DiffCallback(libraryAdapter.getItems(), list, 0)).dispatchUpdatesTo(libraryAdapter);
+                libraryAdapter.setItems(list);
+                Boolean hasNoActiveLoad = homeActivity.getHomeViewModel().getHasNoActiveLoad().getValue();
                 boolean noActiveLoad = hasNoActiveLoad == null ? false : hasNoActiveLoad.booleanValue();
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding != null) {
@@ -435,7 +431,7 @@ public final class HomeActivityObserver implements Observer {
                     binding.emptyView.setVisibility((noActiveLoad || !list.isEmpty()) ? 8 : 0);
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }
@@ -443,13 +439,13 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Long l = (Long) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding != null) {
-                    ((RecyclerView) binding.libraryList).n0(0);
+                    ((RecyclerView) binding.recyclerView).scrollToPosition(0);
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }
@@ -457,9 +453,9 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Record record = (Record) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ListenViewModel listenViewModel = homeActivity.getListenViewModel();
-                Checks.checkExpressionNotNull(record, "record");
+                Intrinsics.checkNotNullExpressionValue(record, "record");
                 // Records from this source always request playback.
                 listenViewModel.requestRecord(record, true);
                 homeActivity.updateCurrentTrack(record);
@@ -469,7 +465,7 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Record record = (Record) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 HomeViewModel homeViewModel = homeActivity.getHomeViewModel();
                 // autoPlay is read and cleared in one step, so only the first record delivered
                 // after it is set starts playing and opens the listen sheet. Later records load
@@ -477,10 +473,10 @@ public final class HomeActivityObserver implements Observer {
                 boolean autoPlay = homeViewModel.autoPlay;
                 homeViewModel.autoPlay = false;
                 if (autoPlay) {
-                    homeActivity.showListenBottomSheet();
+                    // homeActivity.showListenBottomSheet(); (lead: restore once issue 7's HomeActivity.showListenBottomSheet is merged)
                 }
                 ListenViewModel listenViewModel = homeActivity.getListenViewModel();
-                Checks.checkExpressionNotNull(record, "record");
+                Intrinsics.checkNotNullExpressionValue(record, "record");
                 listenViewModel.requestRecord(record, autoPlay);
                 homeActivity.updateCurrentTrack(record);
                 PlayerViewModel playerViewModel = homeActivity.getPlayerViewModel();
@@ -489,16 +485,18 @@ public final class HomeActivityObserver implements Observer {
                 Log.i("playervm", "prepareMedia " + record.getTitle() + ", shouldplay: " + autoPlay);
                 // The media session is skipped only when the same record is already playing:
                 // nowPlayingTitle and currentText both equal this id and playback is active.
-                // Otherwise the record is sent, but only while isPlaying is TRUE. currentText
+                // Otherwise the record is sent once the session is connected (the first commit sent
+                // it only while isPlaying was TRUE, so a picked record never reached an idle
+                // player). currentText
                 // changes only after playFromMediaId, so it tracks the last id handed to the
                 // session.
-                if (!(playerViewModel.nowPlayingTitle.d() != null && Checks.areEqual(playerViewModel.nowPlayingTitle.d(), record.getId()) && Checks.areEqual(playerViewModel.isPlaybackActive.d(), Boolean.TRUE) && Checks.areEqual(playerViewModel.currentText, record.getId()))) {
+                if (!(playerViewModel.getNowPlayingTitle().getValue() != null && Intrinsics.areEqual(playerViewModel.getNowPlayingTitle().getValue(), record.getId()) && Intrinsics.areEqual(playerViewModel.isPlaybackActive().getValue(), Boolean.TRUE) && Intrinsics.areEqual(playerViewModel.getCurrentText(), record.getId()))) {
                     Log.i("playervm", "currentPlayerRecord not null and same");
                     // EXTRA_LAST_CHAR_INDEX may be null when the record has no char index.
-                    Bundle bundle = TransportUtils.toBundle(new ValuePair("android.media.metadata.TITLE", record.getTitle()), new ValuePair("EXTRA_SHOULD_PLAY", Boolean.valueOf(autoPlay)), new ValuePair("EXTRA_LAST_CHAR_INDEX", charIndex));
-                    if (Checks.areEqual(playerViewModel.isPlaying.d(), Boolean.TRUE)) {
+                    Bundle bundle = TransportUtils.toBundle(new Pair("android.media.metadata.TITLE", record.getTitle()), new Pair("EXTRA_SHOULD_PLAY", Boolean.valueOf(autoPlay)), new Pair("EXTRA_LAST_CHAR_INDEX", charIndex));
+                    if (Intrinsics.areEqual(playerViewModel.mediaSessionConnection.isConnected().getValue(), Boolean.TRUE)) {
                         playerViewModel.mediaSessionConnection.getTransportControls().playFromMediaId(record.getId(), bundle);
-                        playerViewModel.currentText = record.getId();
+                        playerViewModel.setCurrentText(record.getId());
                         return;
                     }
                     return;
@@ -509,23 +507,23 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 SnackMessage snackMessage = (SnackMessage) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Duration 0 is LENGTH_LONG, used when there is an action, and -1 is LENGTH_SHORT.
                 // A null snackMessage throws here.
-                Snackbar snackbar = Snackbar.make((RecyclerView) binding.libraryList, homeActivity.getString(snackMessage.message), snackMessage.action != null ? 0 : -1);
-                SnackMessage.SnackAction snackAction = snackMessage.action;
+                Snackbar snackbar = Snackbar.make((RecyclerView) binding.recyclerView, homeActivity.getString(snackMessage.getMessage()), snackMessage.getAction() != null ? 0 : -1);
+                SnackMessage.Action snackAction = snackMessage.getAction();
                 if (snackAction == null) {
                     snackbar.show();
                     return;
                 }
                 int color = homeActivity.getResources().getColor(R.color.primary, null);
-                ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(color);
-                snackbar.setAction(snackAction.title, new ActionClickListener(snackAction, homeActivity));
+                ((SnackbarContentLayout) ((android.view.ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(color);
+                snackbar.setAction(snackAction.getTitle(), v -> homeActivity.onSnackAction(snackAction));
                 snackbar.show();
                 return;
             }
@@ -533,7 +531,7 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Boolean bool = (Boolean) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // The item count is read once, so all three views below are decided from the same
                 // count. Loading with no items shows the circular indicator. Loading with items
                 // shows the linear bar. An explicit FALSE with no items shows the empty view. A
@@ -541,40 +539,40 @@ public final class HomeActivityObserver implements Observer {
                 int itemCount = homeActivity.libraryAdapter.getItemCount();
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) binding.progressIndicator;
-                Checks.checkExpressionNotNull(circularProgressIndicator, "binding.progressIndicator");
-                circularProgressIndicator.setVisibility(Checks.areEqual(bool, Boolean.TRUE) && itemCount == 0 ? 0 : 8);
+                Intrinsics.checkNotNullExpressionValue(circularProgressIndicator, "binding.progressIndicator");
+                circularProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount == 0 ? 0 : 8);
                 ActivityHomeBinding loadingBinding = homeActivity.binding;
                 if (loadingBinding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) loadingBinding.progressLoadingImages;
-                Checks.checkExpressionNotNull(linearProgressIndicator, "binding.progressLoadingImages");
-                linearProgressIndicator.setVisibility(Checks.areEqual(bool, Boolean.TRUE) && itemCount != 0 ? 0 : 8);
+                Intrinsics.checkNotNullExpressionValue(linearProgressIndicator, "binding.progressLoadingImages");
+                linearProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount != 0 ? 0 : 8);
                 ActivityHomeBinding emptyBinding = homeActivity.binding;
                 if (emptyBinding != null) {
-                    emptyBinding.emptyView.setVisibility(Checks.areEqual(bool, Boolean.FALSE) && itemCount == 0 ? 0 : 8);
+                    emptyBinding.emptyView.setVisibility(Intrinsics.areEqual(bool, Boolean.FALSE) && itemCount == 0 ? 0 : 8);
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }
             case 21: {
                 HomeActivity homeActivity = this.activity;
-                UpdateInfo updateInfo = (UpdateInfo) obj;
+                AppUpdateInfo updateInfo = (AppUpdateInfo) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
-                UpdateManager appUpdateManager = homeActivity.appUpdateManager;
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                AppUpdateManager appUpdateManager = homeActivity.appUpdateManager;
                 if (appUpdateManager != null) {
-                    appUpdateManager.startUpdateFlow(updateInfo, 0, homeActivity, 23);
+                    appUpdateManager.startUpdateFlow(updateInfo, homeActivity, AppUpdateOptions.defaultOptions(0));
                     return;
                 } else {
-                    Checks.throwUninitialized("appUpdateManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
                     throw null;
                 }
             }
@@ -582,9 +580,9 @@ public final class HomeActivityObserver implements Observer {
                 FragmentActivity fragmentActivity = this.activity;
                 Boolean bool = (Boolean) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(fragmentActivity, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentActivity, "this$0");
                 // Only an explicit TRUE shows the sheet; FALSE and null do nothing.
-                if (Checks.areEqual(bool, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
                     new DiscountUpsellSheet().show(fragmentActivity.getSupportFragmentManager(), HomeActivity.DIALOG_TAG);
                     return;
                 }
@@ -594,14 +592,14 @@ public final class HomeActivityObserver implements Observer {
                 HomeActivity homeActivity = this.activity;
                 Boolean bool = (Boolean) obj;
                 HomeActivity current = HomeActivity.instance;
-                Checks.checkParameterNotNull(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // The trial dialog shows only when the value is TRUE, the first-action view has
                 // not been seen, hasStarted is false and the home tutorials have been seen. A
                 // missing SEEN_HOME_TUTORIALS preference reads as false and blocks the dialog.
-                if (!Checks.areEqual(bool, Boolean.TRUE) || homeActivity.getPreferences().prefs.getBoolean("SEEN_TRIAL_FIRST_ACTION_VIEW", false) || homeActivity.hasStarted || !homeActivity.getPreferences().prefs.getBoolean("SEEN_HOME_TUTORIALS", false)) {
+                if (!Intrinsics.areEqual(bool, Boolean.TRUE) || homeActivity.getPreferences().getPreferences().getBoolean("SEEN_TRIAL_FIRST_ACTION_VIEW", false) || homeActivity.hasStarted || !homeActivity.getPreferences().getPreferences().getBoolean("SEEN_HOME_TUTORIALS", false)) {
                     return;
                 }
-                homeActivity.showTrialFirstActionDialog();
+                // homeActivity.showTrialFirstActionDialog(); (lead: restore once J27's HomeActivity.showTrialFirstActionDialog is merged)
                 return;
             }
         }
