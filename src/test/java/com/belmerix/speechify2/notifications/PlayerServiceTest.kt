@@ -35,15 +35,12 @@ import org.robolectric.android.controller.ServiceController
 import standin.LocalSpeechServer
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
-import android.media.MediaFormat
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import testsupport.MediaSessionRoutes
 import testsupport.RoutedMediaController
 import testsupport.RoutedMediaSession
 import testsupport.RoutedTransportControls
+import testsupport.addMp3Decoder
+import testsupport.removeMp3Decoder
 import testsupport.waitUntil
 
 /** J19: the player service plays a record through its media session, with its notification. */
@@ -75,29 +72,9 @@ class PlayerServiceTest {
         waitUntil("connected to the session", 5000) { player.mediaSessionConnection.isConnected.value == true }
     }
 
-    /**
-     * A device's MP3 decoder, which Robolectric lacks (it copies its input through), so that the
-     * player really plays the server's audio.
-     */
-    private fun addMp3Decoder() {
-        val format = MediaFormat().apply {
-            setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG)
-        }
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(format).setIsEncoder(false).build())
-                .build()
-        )
-        ShadowMediaCodec.addDecoder("test.mp3.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
-        MediaCodecUtil.clearDecoderInfoCache()
-    }
-
     @After
     fun stop() {
-        ShadowMediaCodec.clearCodecs()
-        // ExoPlayer caches the decoders it found in a static: later tests must not find this one
-        MediaCodecUtil.clearDecoderInfoCache()
+        removeMp3Decoder()
         controller.destroy()
         MediaSessionRoutes.reset()
         server.stop()

@@ -1,0 +1,143 @@
+package com.belmerix.speechify2.screens.home
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.os.Process
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.di2.AppComponent
+import app.di2.HiltApplicationBase
+import app.localdb.ProcessedPage
+import com.belmerix.speechify2.R
+import com.belmerix.speechify2.common.tts.models.EngineState
+import com.belmerix.speechify2.notifications.PlayerService
+import com.belmerix.speechify2.screens.home.HomeTestSupport.addRecord
+import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
+import com.google.firebase.auth.FirebaseAuth
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import standin.LocalSpeechServer
+import testsupport.MediaSessionRoutes
+import testsupport.RoutedMediaController
+import testsupport.RoutedMediaSession
+import testsupport.RoutedTransportControls
+import testsupport.addMp3Decoder
+import testsupport.removeMp3Decoder
+import testsupport.waitUntil
+
+/**
+ * J10's mini-player with J19 behind it: Home hands the picked record to the player service, which
+ * plays it; the mini-player's button pauses and resumes it, its icon following the player.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+class HomeMiniPlayerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = LocalSpeechServer().start()
+    private val component get() = (app as HiltApplicationBase).generatedComponent() as AppComponent
+    private lateinit var service: ServiceController<PlayerService>
+
+    private val text = "First sentence here. Second sentence follows. Third one ends the page."
+
+    @Before
+    fun startPlayerService() {
+        addMp3Decoder()
+        service = Robolectric.buildService(PlayerService::class.java).create()
+        service.get().viewModel.ttsServerUrl =
+            app.getString(R.string.tts_server_url).replace(Regex(":\\d+/"), ":${server.port}/")
+        // what binding to the service hands a MediaBrowser (the system does this on a device)
+        val binder = service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
+        shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
+    }
+
+    @After
+    fun stop() {
+        removeMp3Decoder()
+        service.destroy()
+        MediaSessionRoutes.reset()
+        server.stop()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    /** Waits with the clock running (the player's own thread keeps its time by it). */
+    private fun advanceUntil(message: String, condition: () -> Boolean) =
+        waitUntil(message, 10_000) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            condition()
+        }
+
+    private fun iconColor(activity: HomeActivity) =
+        (activity.binding.playPauseButton.drawable as ColorDrawable).color
+
+    @Test
+    fun pickedRecordPlaysAndTheButtonPausesAndResumesIt() {
+        val uid = signInEmailUser()
+        val id = addRecord(uid, "Mini player", 1)
+        runBlocking {
+            component.localDatabase.get().getProcessedPageDao()
+                .insert(ProcessedPage("page-$id", id, Date(), 0, parsedText = text))
+        }
+        val playIcon = (app.getDrawable(R.drawable.ic_baseline_play_24) as ColorDrawable).color
+        val pauseIcon = (app.getDrawable(R.drawable.ic_baseline_pause_24) as ColorDrawable).color
+
+        Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().use { controller ->
+            val activity = controller.get()
+            val connection = activity.playerViewModel.mediaSessionConnection
+            waitUntil("connected to the player", 5000) { connection.isConnected.value == true }
+            waitUntil("the record listed", 8000) { activity.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS }
+            waitUntil("subscription read", 8000) { !activity.homeViewModel.subscription.isLoading }
+            assertEquals(playIcon, iconColor(activity))
+
+            // pick the record: the player loads and plays it, the mini-player shows it
+            val list = activity.binding.recyclerView
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            row(list, "Mini player").findViewById<View>(R.id.itemContainer).performClick()
+            advanceUntil("the record plays") {
+                connection.engineState.value == EngineState.PLAYING && connection.playingRecordId.value == id
+            }
+            assertTrue("speech fetched from the server", server.requests.any { it.second.contains("Second sentence follows") })
+            advanceUntil("pause icon") {
+                iconColor(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
+            }
+            assertEquals("Mini player", activity.binding.titleView.text.toString())
+            // the progress bar follows the player's position through the record's speech marks
+            advanceUntil("progress") { activity.binding.playbackProgress.progress > 0 }
+
+            // the button pauses, and plays again
+            activity.binding.playPauseButton.performClick()
+            advanceUntil("paused") { connection.engineState.value == EngineState.PAUSED }
+            advanceUntil("play icon") { iconColor(activity) == playIcon }
+
+            activity.binding.playPauseButton.performClick()
+            advanceUntil("playing again") { connection.engineState.value == EngineState.PLAYING }
+            advanceUntil("pause icon again") {
+                iconColor(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
+            }
+        }
+    }
+
+    private fun row(list: RecyclerView, title: String): View =
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.titleTextView)?.text == title }
+}
