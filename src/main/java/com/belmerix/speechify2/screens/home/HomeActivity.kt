@@ -19,6 +19,7 @@ import app.di2.HiltApplicationBase
 import app.home.BaseHiltActivity
 import app.home.DialogActionClickListener
 import app.home.HomeActivityObserver
+import app.home.HomeActivityResultCallback
 import app.home.HomeDialogClickListener
 import app.home.HomeViewClickListener
 import app.home.LibraryItemActionHandler
@@ -81,24 +82,17 @@ class HomeActivity : BaseHiltActivity() {
     /** The chooser or sign-in dialog last shown (tests read it). */
     var addDocumentDialog: AlertDialog? = null
 
-    /** The file picker (J13): the picked document is queued as a pending record. */
-    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) {
-            homeViewModel.queueFileImport(uri, contentResolver)
-        }
-    }
+    /** The file picker (J13): the picked document is queued as a pending record (HomeActivityResultCallback kind 1). */
+    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 1))
 
     /**
      * The scan, paste-text and web-page imports (HomeActivityResultCallback's kind 0): the pending
-     * record they close with ("recordId") is queued for the page worker. Only a result that carries
-     * the id is scheduled (the first commit read a missing id as record 0).
+     * record they close with ("recordId") is queued for the page worker.
      */
-    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val extras = result.data?.extras
-        if (result.resultCode == RESULT_OK && extras != null && extras.containsKey("recordId")) {
-            homeViewModel.scheduleItem(extras.getLong("recordId"), true)
-        }
-    }
+    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 0))
+
+    /** The text editor (J17): back from it, the record's title and pages follow the edit (kind 2). */
+    val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 2))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -266,7 +260,10 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     fun openFilePicker() {
-        filePickerLauncher.launch(arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+        filePickerLauncher.launch(
+            Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+        )
     }
 
     fun openPasteText(text: String?) {
@@ -282,7 +279,7 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     fun openEditText(recordId: String, position: Int) {
-        startActivity(
+        editLauncher.launch(
             Intent().setClassName(this, "com.belmerix.speechify2.screens.edit.EditTextActivity")
                 .putExtra("recordId", recordId)
                 .putExtra("position", position)

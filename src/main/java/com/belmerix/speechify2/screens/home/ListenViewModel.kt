@@ -249,7 +249,7 @@ class ListenViewModel(
     }
 
     companion object {
-        private suspend fun loadRecordItems(
+        internal suspend fun loadRecordItems(
             vm: ListenViewModel,
             recordId: String,
         ): Resource<List<ProcessedPage>> {
@@ -272,7 +272,7 @@ class ListenViewModel(
          *    - Sets the new playlist.
          *    - Sets the player position, speech marks and buffer section from the generated speech marks.
          */
-        private fun updatePlaylist(
+        internal fun updatePlaylist(
             vm: ListenViewModel,
             resource: List<ProcessedPage>,
             index: Int?,
@@ -297,7 +297,7 @@ class ListenViewModel(
             vm.bufferSection.value = marks.completeSection
         }
 
-        private fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
+        internal fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
             if (result.isSuccess) {
                 val items: List<ProcessedPage> = result.data ?: emptyList()
                 vm._recordList.value = Resource.Success(items)
