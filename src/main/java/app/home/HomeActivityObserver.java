@@ -599,7 +599,7 @@ public final class HomeActivityObserver implements Observer {
                 if (!Intrinsics.areEqual(bool, Boolean.TRUE) || homeActivity.getPreferences().getPreferences().getBoolean("SEEN_TRIAL_FIRST_ACTION_VIEW", false) || homeActivity.hasStarted || !homeActivity.getPreferences().getPreferences().getBoolean("SEEN_HOME_TUTORIALS", false)) {
                     return;
                 }
-                // homeActivity.showTrialFirstActionDialog(); (lead: restore once J27's HomeActivity.showTrialFirstActionDialog is merged)
+                homeActivity.showTrialFirstActionDialog();
                 return;
             }
         }

@@ -26,6 +26,7 @@ import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
 import app.home.RecordActionListener
 import app.home.RecordDeleteClickListener
+import app.home.TrialFirstActionFragment
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityHomeBinding
 import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
@@ -73,8 +74,6 @@ class HomeActivity : BaseHiltActivity() {
 
     val preferences get() = component.preferences.get()
 
-    /** True while the home tutorial's tap targets show (the trial first-action sheet waits for it). */
-    @JvmField var hasStarted = false
 
     /** Play's in-app update (HomeActivityObserver kind 21 starts its flow; a snack action completes it). */
     lateinit var appUpdateManager: AppUpdateManager
@@ -117,7 +116,7 @@ class HomeActivity : BaseHiltActivity() {
         })
 
         // HomeActivityObserver's kinds, each on its source (5: no source holds the appearance
-        // request; 10: the trial first-action sheet's choice, J27; default: the trial trigger, J27)
+        // request; 10 and the default branch: the trial first-action sheet, below)
         playerViewModel.isPlaying.observe(this, HomeActivityObserver(this, 0))
         playerViewModel.playerPosition.observe(this, HomeActivityObserver(this, 1))
         listenViewModel.recordTitle.observe(this, HomeActivityObserver(this, 2))
@@ -140,6 +139,7 @@ class HomeActivity : BaseHiltActivity() {
         homeViewModel.updateEvents.observe(this, HomeActivityObserver(this, 21))
         // a cancelled trial within the last year gets the 23%-off sheet once (SubscriptionCollector)
         homeViewModel.pendingNavigation.observe(this, HomeActivityObserver(this, 22))
+        observeTrialFirstAction()
 
         binding.miniPlayer.setOnClickListener(HomeViewClickListener(this, 0))
         binding.fab.setOnClickListener(HomeViewClickListener(this, 1))
@@ -324,6 +324,44 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
+    // ---- the trial first-action sheet (J27) ----
+
+    /** True while the home tutorial's tap targets run (app.home.HomeTutorialStarter sets it). */
+    @JvmField var hasStarted = false
+
+    /** The sheet's view model, from the activity's store and default factory as the sheet asks. */
+    val trialFirstActionViewModel: TrialFirstActionViewModel by viewModels()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = component.trialFirstActionViewModelFactory(super.defaultViewModelProviderFactory)
+
+    private var trialChoiceObserved = false
+
+    /**
+     * HomeActivityObserver's default branch: HomeViewModel.refreshEvents turns TRUE for a signed-in
+     * trial user (SubscriptionCollector); the sheet shows when it hasn't been seen, no tutorial is
+     * running and the home tutorials have been seen.
+     */
+    private fun observeTrialFirstAction() {
+        homeViewModel.refreshEvents.observe(this, HomeActivityObserver(this, TRIAL_FIRST_ACTION_KIND))
+        // a sheet restored with the activity still hands its choice here
+        if (supportFragmentManager.findFragmentByTag(TRIAL_TAG) != null) observeTrialChoice()
+    }
+
+    /** Shows the trial first-action sheet once: it is marked seen as it opens. */
+    fun showTrialFirstActionDialog() {
+        component.preferences.get().preferences.edit().putBoolean(SEEN_TRIAL_FIRST_ACTION_VIEW, true).apply()
+        observeTrialChoice()
+        TrialFirstActionFragment().show(supportFragmentManager, TRIAL_TAG)
+    }
+
+    /** HomeActivityObserver's kind 10: the sheet's choice opens its import path; an anonymous user signs in first. */
+    private fun observeTrialChoice() {
+        if (trialChoiceObserved) return
+        trialChoiceObserved = true
+        trialFirstActionViewModel.recordType.observe(this, HomeActivityObserver(this, 10))
+    }
+
     /** Builds HomeViewModel from the app component's singletons. */
     class HomeViewModelFactory(private val component: AppComponent) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
@@ -385,5 +423,10 @@ class HomeActivity : BaseHiltActivity() {
         const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
+        const val TRIAL_TAG = "TrialFirstActionFragment"
+        /** HomeActivityObserver's default branch (any kind outside 0 to 22). */
+        const val TRIAL_FIRST_ACTION_KIND = 23
+        const val SEEN_TRIAL_FIRST_ACTION_VIEW = "SEEN_TRIAL_FIRST_ACTION_VIEW"
+        const val SEEN_HOME_TUTORIALS = "SEEN_HOME_TUTORIALS"
     }
 }

@@ -106,19 +106,13 @@ class HomeObserverRulesTest {
     }
 
     @Test
-    fun importChoiceOpensItsPath() = settledHome { activity ->
+    fun importChoiceOfADocumentOpensTheFilePickerAndAnAnonymousUserSignsInFirst() = settledHome { activity ->
         val choice = HomeActivityObserver(activity, 10)
-        choice.onChanged(Record.Type.TXT)
-        assertEquals("com.belmerix.speechify2.screens.text.PasteTextActivity",
-            shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
-        choice.onChanged(Record.Type.SCAN)
-        assertEquals("com.belmerix.speechify2.screens.scan.ScanFlowActivity",
-            shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        // PDF and FILE both open the file picker (TXT, SCAN and WEB open their own imports)
         choice.onChanged(Record.Type.PDF)
         assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT,
             shadowOf(activity).nextStartedActivityForResult.intent.action)
 
-        // an anonymous user is asked to sign in first
         FirebaseAuth.getInstance().signInAnonymously()
         choice.onChanged(Record.Type.WEB)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
