@@ -68,7 +68,7 @@ class SubscriptionWatchTest {
         Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
             val activity = controller.get()
             waitUntil("the discount sheet", 20_000) {
-                activity.supportFragmentManager.findFragmentByTag(HomeActivity.DISCOUNT_TAG) != null
+                activity.supportFragmentManager.findFragmentByTag(HomeActivity.DIALOG_TAG) is DiscountUpsellSheet
             }
             val work = WorkManager.getInstance(app)
             val reminders = { work.getWorkInfosByTag(DiscountOfferReminderWorker::class.java.name).get() }
@@ -78,14 +78,14 @@ class SubscriptionWatchTest {
             assertTrue(prefs.preferences.getBoolean("IS_DISCOUNTED_UPSELL_DIALOG_SHOWN", false))
 
             // the next emission of the same state queues nothing more and asks for no second sheet
-            activity.supportFragmentManager.findFragmentByTag(HomeActivity.DISCOUNT_TAG)!!
+            activity.supportFragmentManager.findFragmentByTag(HomeActivity.DIALOG_TAG)!!
                 .let { (it as DiscountUpsellSheet).dismiss() }
             subscription.child("productId").setValue("com.speechify.6999.annualsub")
             // nothing to wait for when nothing should happen: give the emission time, then look
             Thread.sleep(500)
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
             assertEquals(1, reminders().size)
-            assertEquals(null, activity.supportFragmentManager.findFragmentByTag(HomeActivity.DISCOUNT_TAG))
+            assertEquals(null, activity.supportFragmentManager.findFragmentByTag(HomeActivity.DIALOG_TAG))
         }
     }
 }

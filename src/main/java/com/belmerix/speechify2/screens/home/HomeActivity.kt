@@ -420,7 +420,6 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
         const val UPSELL_TAG = "upsell"
-        const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
         const val TRIAL_TAG = "TrialFirstActionFragment"
