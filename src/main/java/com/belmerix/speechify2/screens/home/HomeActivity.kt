@@ -134,6 +134,11 @@ class HomeActivity : BaseHiltActivity() {
         homeViewModel.selectedPage.observe(this, HomeActivityObserver(this, 16))
         homeViewModel.playRequestsView.observe(this, HomeActivityObserver(this, 17))
         homeViewModel.selectedRecordLiveData.observe(this, HomeActivityObserver(this, 18))
+        // kind 18 hands a record only to a connected player: one picked before it connected goes once it is
+        playerViewModel.mediaSessionConnection.isConnected.observe(this) { connected ->
+            val record = homeViewModel.selectedRecordLiveData.value
+            if (connected == true && record != null) HomeActivityObserver(this, 18).onChanged(record)
+        }
         homeViewModel.snackbarMessages.observe(this, HomeActivityObserver(this, 19))
         homeViewModel.hasNoActiveLoad.observe(this, HomeActivityObserver(this, 20))
         homeViewModel.updateEvents.observe(this, HomeActivityObserver(this, 21))
