@@ -473,7 +473,7 @@ public final class HomeActivityObserver implements Observer {
                 boolean autoPlay = homeViewModel.autoPlay;
                 homeViewModel.autoPlay = false;
                 if (autoPlay) {
-                    // homeActivity.showListenBottomSheet(); (lead: restore once issue 7's HomeActivity.showListenBottomSheet is merged)
+                    homeActivity.showListenBottomSheet();
                 }
                 ListenViewModel listenViewModel = homeActivity.getListenViewModel();
                 Intrinsics.checkNotNullExpressionValue(record, "record");

@@ -27,7 +27,7 @@ public final class HomeViewClickListener implements View.OnClickListener {
                 HomeActivity homeActivity = this.activity;
                 HomeActivity.Companion companion = HomeActivity.Companion;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
-                // homeActivity.showListenBottomSheet(); (lead: restore once issue 7's HomeActivity.showListenBottomSheet is merged)
+                homeActivity.showListenBottomSheet();
                 return;
             case 1:
                 HomeActivity homeActivity2 = this.activity;

@@ -133,11 +133,17 @@ class HomeActivity : BaseHiltActivity() {
         homeViewModel.currentItems.observe(this, HomeActivityObserver(this, 15))
         homeViewModel.selectedPage.observe(this, HomeActivityObserver(this, 16))
         homeViewModel.playRequestsView.observe(this, HomeActivityObserver(this, 17))
+        // kind 18 hands a record only to a connected player: one picked before it connected goes
+        // once it is, played if it was opened to play (kind 18 reads and clears autoPlay)
+        homeViewModel.selectedRecordLiveData.observe(this) { playOnConnect = homeViewModel.autoPlay }
         homeViewModel.selectedRecordLiveData.observe(this, HomeActivityObserver(this, 18))
-        // kind 18 hands a record only to a connected player: one picked before it connected goes once it is
         playerViewModel.mediaSessionConnection.isConnected.observe(this) { connected ->
             val record = homeViewModel.selectedRecordLiveData.value
-            if (connected == true && record != null) HomeActivityObserver(this, 18).onChanged(record)
+            if (connected == true && record != null) {
+                homeViewModel.autoPlay = playOnConnect
+                playOnConnect = false
+                HomeActivityObserver(this, 18).onChanged(record)
+            }
         }
         homeViewModel.snackbarMessages.observe(this, HomeActivityObserver(this, 19))
         homeViewModel.hasNoActiveLoad.observe(this, HomeActivityObserver(this, 20))
@@ -152,6 +158,18 @@ class HomeActivity : BaseHiltActivity() {
 
         if (savedInstanceState == null) {
             handleExtras(intent)
+        }
+    }
+
+    // ---- the listen sheet (J18) ----
+
+    /** A record opened to play before the player connected: played once it connects. */
+    private var playOnConnect = false
+
+    /** Shows the listen sheet over Home (once). */
+    fun showListenBottomSheet() {
+        if (supportFragmentManager.findFragmentByTag(LISTEN_TAG) == null) {
+            ListenBottomSheet().show(supportFragmentManager, LISTEN_TAG)
         }
     }
 
@@ -425,6 +443,7 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
         const val UPSELL_TAG = "upsell"
+        const val LISTEN_TAG = "ListenBottomSheet"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
         const val TRIAL_TAG = "TrialFirstActionFragment"

@@ -193,7 +193,10 @@ class ListenViewModel(
         appearanceManager.selectedFontFlow.asLiveData()
 
     private val _optionRequest = SingleLiveEvent<OnOptionRequested>()
-    val optionRequest: LiveData<OnOptionRequested> = _optionRequest
+    val optionRequest: MutableLiveData<OnOptionRequested> = _optionRequest
+
+    /** The record the listen sheet's Edit asks to open in the editor. */
+    val selectedRecord = SingleLiveEvent<Record>()
 
     private val _offlineMode = SingleLiveEvent<Boolean?>()
     val offlineMode: LiveData<Boolean?> = _offlineMode
@@ -249,7 +252,7 @@ class ListenViewModel(
     }
 
     companion object {
-        internal suspend fun loadRecordItems(
+        suspend fun loadRecordItems(
             vm: ListenViewModel,
             recordId: String,
         ): Resource<List<ProcessedPage>> {
@@ -272,7 +275,7 @@ class ListenViewModel(
          *    - Sets the new playlist.
          *    - Sets the player position, speech marks and buffer section from the generated speech marks.
          */
-        internal fun updatePlaylist(
+        fun updatePlaylist(
             vm: ListenViewModel,
             resource: List<ProcessedPage>,
             index: Int?,
@@ -297,7 +300,7 @@ class ListenViewModel(
             vm.bufferSection.value = marks.completeSection
         }
 
-        internal fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
+        fun onItemsLoaded(vm: ListenViewModel, result: Resource<List<ProcessedPage>>) {
             if (result.isSuccess) {
                 val items: List<ProcessedPage> = result.data ?: emptyList()
                 vm._recordList.value = Resource.Success(items)

@@ -1,13 +1,9 @@
 package com.belmerix.speechify2.screens.home
 
-import android.content.ComponentName
-import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Process
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
-import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.di2.AppComponent
 import app.di2.HiltApplicationBase
@@ -60,13 +56,7 @@ class HomeMiniPlayerTest {
     @Before
     fun startPlayerService() {
         addMp3Decoder()
-        service = Robolectric.buildService(PlayerService::class.java).create()
-        service.get().viewModel.ttsServerUrl =
-            app.getString(R.string.tts_server_url).replace(Regex(":\\d+/"), ":${server.port}/")
-        // what binding to the service hands a MediaBrowser (the system does this on a device)
-        val binder = service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), binder)
-        shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
+        service = bindPlayerService(server)
     }
 
     @After
@@ -99,7 +89,7 @@ class HomeMiniPlayerTest {
         val playIcon = (app.getDrawable(R.drawable.ic_baseline_play_24) as ColorDrawable).color
         val pauseIcon = (app.getDrawable(R.drawable.ic_baseline_pause_24) as ColorDrawable).color
 
-        Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().use { controller ->
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.playerHomeIntent()).setup().use { controller ->
             val activity = controller.get()
             val connection = activity.playerViewModel.mediaSessionConnection
             waitUntil("connected to the player", 5000) { connection.isConnected.value == true }

@@ -60,13 +60,17 @@ object HomeTestSupport {
 
     fun homeIntent(): Intent {
         noPlayerService()
-        return Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+        return playerHomeIntent()
     }
+
+    /** Home's intent for a test that runs the player service (see bindPlayerService). */
+    fun playerHomeIntent(): Intent =
+        Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java)
 
     /**
      * No player service runs in these tests: Home's player connection then fails as on a device
      * without it (Robolectric would otherwise hand the media browser a null binder, which crashes).
-     * A test that plays binds the service itself (see PlayerServiceTest).
+     * A test that plays binds the service (bindPlayerService) and starts Home with playerHomeIntent().
      */
     fun noPlayerService() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
