@@ -41,7 +41,8 @@ import testsupport.waitUntil
 
 /**
  * J10's mini-player with J19 behind it: Home hands the picked record to the player service, which
- * plays it; the mini-player's button pauses and resumes it, its icon following the player.
+ * plays it; the mini-player's button pauses and resumes it, its icon and progress following the
+ * player, and the mini-player opens the listen sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
@@ -124,6 +125,12 @@ class HomeMiniPlayerTest {
             advanceUntil("pause icon again") {
                 iconColor(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
             }
+
+            // the picked record opened the listen sheet; closed, the mini-player opens it again
+            val sheet = { activity.supportFragmentManager.findFragmentByTag(HomeActivity.LISTEN_TAG) }
+            (sheet() as androidx.fragment.app.DialogFragment).dismissNow()
+            activity.binding.miniPlayer.performClick()
+            advanceUntil("the listen sheet again") { sheet() != null }
         }
     }
 
