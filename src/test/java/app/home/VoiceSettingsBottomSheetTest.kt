@@ -56,7 +56,9 @@ class VoiceSettingsBottomSheetTest {
         val activity = Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().get()
         waitUntil("the subscription", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.data != null }
         val shared = ViewModelProvider(activity)[SharedViewModel::class.java]
-        shared.ttsReady = true
+        // the device engine reports itself ready (Robolectric's never does on its own)
+        shadowOf(activity.component.textToSpeech.get()).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+        ShadowLooper.idleMainLooper()
         val sheet = VoiceSettingsBottomSheet()
         sheet.show(activity.supportFragmentManager, "voice")
         ShadowLooper.idleMainLooper()

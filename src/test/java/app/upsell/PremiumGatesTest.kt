@@ -112,7 +112,9 @@ class PremiumGatesTest {
             val activity = controller.get()
             waitUntil("the subscription state", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.isSuccess == true }
             val shared = ViewModelProvider(activity)[SharedViewModel::class.java]
-            shared.ttsReady = true
+            // the device engine reports itself ready (Robolectric's never does on its own)
+            shadowOf(component.textToSpeech.get()).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+            ShadowLooper.idleMainLooper()
             val sheet = VoiceSettingsBottomSheet()
             sheet.show(activity.supportFragmentManager, "voice")
             ShadowLooper.idleMainLooper()

@@ -5,6 +5,7 @@ import android.speech.tts.TextToSpeech
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import app.storage.SettingsStore
 import app.billing.GatedLiveData
 import com.belmerix.speechify2.common.tts.models.Voice
@@ -12,17 +13,24 @@ import app.analytics.AnalyticsManager
 import app.di2.AppComponent
 import com.belmerix.speechify2.MainApplication
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 class SharedViewModel(application: Application,
                       val preferences: SettingsStore,
     private val tts: TextToSpeech) : AndroidViewModel(application) {
 
-    /** What the default view-model factory calls: the settings store and the engine are the app's. */
+    /**
+     * What the default view-model factory calls: the settings store and the engine are the app's;
+     * the engine is ready once its init listener reports success.
+     */
     constructor(application: Application) : this(
         application,
         ((application as MainApplication).generatedComponent() as AppComponent).preferences.get(),
-        TextToSpeech(application, null),
-    )
+        ((application as MainApplication).generatedComponent() as AppComponent).textToSpeech.get(),
+    ) {
+        val initListener = ((application as MainApplication).generatedComponent() as AppComponent).ttsInitListener.get()
+        viewModelScope.launch { initListener.initResult.collect { ttsReady = it == TextToSpeech.SUCCESS } }
+    }
 
     var ttsReady = false
 
