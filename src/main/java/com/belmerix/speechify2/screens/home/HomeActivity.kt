@@ -18,7 +18,10 @@ import app.di2.AppComponent
 import app.di2.HiltApplicationBase
 import app.home.BaseHiltActivity
 import app.home.DialogActionClickListener
+import app.home.HomeActivityObserver
+import app.home.HomeActivityResultCallback
 import app.home.HomeDialogClickListener
+import app.home.HomeViewClickListener
 import app.home.LibraryItemActionHandler
 import app.home.OptionMenuFragment
 import app.home.RecordActionListener
@@ -28,7 +31,15 @@ import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityHomeBinding
 import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
 import com.belmerix.speechify2.models.Record
+import com.belmerix.speechify2.player.PlayerViewModel
 import com.belmerix.speechify2.screens.common.LibraryAdapter
+import com.belmerix.speechify2.screens.shared.SharedViewModel
+import app.billing.SnackMessage
+import app.billing.TaskType
+import app.notifications.NotificationChannelHelper
+import app.notifications.observe.PlayerEvent
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import repository.PageRepository
@@ -52,30 +63,42 @@ class HomeActivity : BaseHiltActivity() {
 
     val renameViewModel: RenameViewModel by viewModels()
 
+    /** The open record's pages, title, progress and reading theme (the listen sheet shares it). */
+    val listenViewModel: ListenViewModel by viewModels { component.listenViewModelFactory() }
+
+    /** The player service's state and commands (the mini-player's button, the sheets' speed and voice). */
+    val playerViewModel: PlayerViewModel by viewModels { component.playerViewModelFactory() }
+
+    /** The speed and voice picked in the sheets, and their open / dismiss requests. */
+    val sharedViewModel: SharedViewModel by viewModels()
+
+    val preferences get() = component.preferences.get()
+
+
+    /** Play's in-app update (HomeActivityObserver kind 21 starts its flow; a snack action completes it). */
+    lateinit var appUpdateManager: AppUpdateManager
+
     /** The chooser or sign-in dialog last shown (tests read it). */
     var addDocumentDialog: AlertDialog? = null
 
-    /** The file picker (J13): the picked document is queued as a pending record. */
-    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) {
-            homeViewModel.queueFileImport(uri, contentResolver)
-        }
-    }
+    /** The file picker (J13): the picked document is queued as a pending record (HomeActivityResultCallback kind 1). */
+    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 1))
 
     /**
      * The scan, paste-text and web-page imports (HomeActivityResultCallback's kind 0): the pending
-     * record they close with ("recordId") is queued for the page worker. Only a result that carries
-     * the id is scheduled (the first commit read a missing id as record 0).
+     * record they close with ("recordId") is queued for the page worker.
      */
-    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val extras = result.data?.extras
-        if (result.resultCode == RESULT_OK && extras != null && extras.containsKey("recordId")) {
-            homeViewModel.scheduleItem(extras.getLong("recordId"), true)
-        }
-    }
+    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 0))
+
+    /** The text editor (J17): back from it, the record's title and pages follow the edit (kind 2). */
+    val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 2))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = this
+        appUpdateManager = AppUpdateManagerFactory.create(this)
+        // the "updating library" notification's channel (HomeActivityObserver kind 14 posts on it)
+        NotificationChannelHelper.createChannel(this, TaskType.ProcessPage)
         binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -92,44 +115,46 @@ class HomeActivity : BaseHiltActivity() {
             }
         })
 
-        homeViewModel.currentItems.observe(this) { rows ->
-            libraryAdapter.items = rows
-            libraryAdapter.notifyDataSetChanged()
-        }
-        homeViewModel.showEmptyState.observe(this) { empty ->
-            binding.emptyView.visibility = if (empty == true) View.VISIBLE else View.GONE
-        }
-        homeViewModel.hasNoActiveLoad.observe(this) { loading ->
-            binding.progressIndicator.visibility = if (loading == true) View.VISIBLE else View.GONE
-        }
-        homeViewModel.snackbarMessages.observe(this) { message ->
-            if (message != null) {
-                val snackbar = Snackbar.make(binding.root, message.message, Snackbar.LENGTH_LONG)
-                message.action?.let { action ->
-                    snackbar.setAction(action.title) {
-                        if (action.type == HomeViewModel.PendingAction.PLAY_LATEST_ARTICLE) {
-                            homeViewModel.postFirstRecord()
-                        }
-                    }
-                }
-                snackbar.show()
+        // HomeActivityObserver's kinds, each on its source (5: no source holds the appearance
+        // request; 10 and the default branch: the trial first-action sheet, below)
+        playerViewModel.isPlaying.observe(this, HomeActivityObserver(this, 0))
+        playerViewModel.playerPosition.observe(this, HomeActivityObserver(this, 1))
+        listenViewModel.recordTitle.observe(this, HomeActivityObserver(this, 2))
+        listenViewModel.currentTrackSubtitleText.observe(this, HomeActivityObserver(this, 3))
+        listenViewModel.optionRequest.observe(this, HomeActivityObserver(this, 4))
+        listenViewModel.recordItemsWithRecord.observe(this, HomeActivityObserver(this, 6))
+        listenViewModel.progress.observe(this, HomeActivityObserver(this, 7))
+        listenViewModel.theme.observe(this, HomeActivityObserver(this, 8))
+        subscriptionViewModel.uiState.observe(this, HomeActivityObserver(this, 9))
+        sharedViewModel.speedChanges.observe(this, HomeActivityObserver(this, 11))
+        sharedViewModel.voiceChanges.observe(this, HomeActivityObserver(this, 12))
+        sharedViewModel.settingsActions.observe(this, HomeActivityObserver(this, 13))
+        homeViewModel.activeWorkCount.observe(this, HomeActivityObserver(this, 14))
+        homeViewModel.currentItems.observe(this, HomeActivityObserver(this, 15))
+        homeViewModel.selectedPage.observe(this, HomeActivityObserver(this, 16))
+        homeViewModel.playRequestsView.observe(this, HomeActivityObserver(this, 17))
+        // kind 18 hands a record only to a connected player: one picked before it connected goes
+        // once it is, played if it was opened to play (kind 18 reads and clears autoPlay)
+        homeViewModel.selectedRecordLiveData.observe(this) { playOnConnect = homeViewModel.autoPlay }
+        homeViewModel.selectedRecordLiveData.observe(this, HomeActivityObserver(this, 18))
+        playerViewModel.mediaSessionConnection.isConnected.observe(this) { connected ->
+            val record = homeViewModel.selectedRecordLiveData.value
+            if (connected == true && record != null) {
+                homeViewModel.autoPlay = playOnConnect
+                playOnConnect = false
+                HomeActivityObserver(this, 18).onChanged(record)
             }
         }
-        homeViewModel.activeWorkCount.observe(this) { queueSize -> showUpdatingLibrary(queueSize ?: 0) }
-        homeViewModel.selectedRecordLiveData.observe(this) { record ->
-            binding.titleView.text = record?.title
-            binding.subtitleView.text = record?.recordType?.displayName
-        }
-
-        binding.fab.setOnClickListener { showAddFileDialog() }
-
+        homeViewModel.snackbarMessages.observe(this, HomeActivityObserver(this, 19))
+        homeViewModel.hasNoActiveLoad.observe(this, HomeActivityObserver(this, 20))
+        homeViewModel.updateEvents.observe(this, HomeActivityObserver(this, 21))
         // a cancelled trial within the last year gets the 23%-off sheet once (SubscriptionCollector)
-        homeViewModel.pendingNavigation.observe(this) { show ->
-            if (show == true) app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DISCOUNT_TAG)
-        }
+        homeViewModel.pendingNavigation.observe(this, HomeActivityObserver(this, 22))
         observeTrialFirstAction()
 
-        observeListening()
+        binding.miniPlayer.setOnClickListener(HomeViewClickListener(this, 0))
+        binding.fab.setOnClickListener(HomeViewClickListener(this, 1))
+        binding.playPauseButton.setOnClickListener(HomeViewClickListener(this, 2))
 
         if (savedInstanceState == null) {
             handleExtras(intent)
@@ -138,45 +163,13 @@ class HomeActivity : BaseHiltActivity() {
 
     // ---- the listen sheet (J18) ----
 
+    /** A record opened to play before the player connected: played once it connects. */
+    private var playOnConnect = false
+
     /** Shows the listen sheet over Home (once). */
     fun showListenBottomSheet() {
         if (supportFragmentManager.findFragmentByTag(LISTEN_TAG) == null) {
             ListenBottomSheet().show(supportFragmentManager, LISTEN_TAG)
-        }
-    }
-
-    /** True once the player's position is forwarded to the sheet's view model. */
-    private var followsPlayer = false
-
-    /**
-     * What HomeActivityObserver's branches 18 and 1 do, until it builds: a record opened to play
-     * (autoPlay) shows the sheet, loads its pages and plays it; the player's position reaches the
-     * sheet's view model (the spoken word's highlight follows it).
-     */
-    private fun observeListening() {
-        homeViewModel.selectedRecordLiveData.observe(this) { record ->
-            if (record == null || !homeViewModel.autoPlay) return@observe
-            homeViewModel.autoPlay = false
-            showListenBottomSheet()
-            val listen = ViewModelProvider(this, component.listenViewModelFactory())[ListenViewModel::class.java]
-            val player = ViewModelProvider(this, component.playerViewModelFactory())[com.belmerix.speechify2.player.PlayerViewModel::class.java]
-            listen.requestRecord(record, true)
-            if (!followsPlayer) {
-                followsPlayer = true
-                player.playerPosition.observe(this) { position -> if (position != null) listen.playerPosition.value = position }
-            }
-            // the session may still be connecting (the first record opened): it is played once connected
-            val connection = player.mediaSessionConnection
-            connection.isConnected.observe(this, object : androidx.lifecycle.Observer<Boolean> {
-                override fun onChanged(value: Boolean) {
-                    if (!value) return
-                    connection.isConnected.removeObserver(this)
-                    connection.transportControls.playFromMediaId(
-                        record.id,
-                        androidx.core.os.bundleOf("EXTRA_SHOULD_PLAY" to true, "EXTRA_LAST_CHAR_INDEX" to (record.charIndex ?: 0)),
-                    )
-                }
-            })
         }
     }
 
@@ -214,43 +207,32 @@ class HomeActivity : BaseHiltActivity() {
         app.upsell.UpsellBottomSheetFragment().show(supportFragmentManager, UPSELL_TAG)
     }
 
+    override fun onDestroy() {
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+
+    /** The mini-player shows the record Home hands the player (HomeActivityObserver kinds 17, 18). */
+    fun updateCurrentTrack(record: Record) {
+        binding.titleView.text = record.title
+    }
+
+    /** A subscription error with a message (HomeActivityObserver kind 9); none posts nothing. */
+    fun showErrorMessage(resId: Int?) {
+        if (resId != null) Snackbar.make(binding.root, resId, Snackbar.LENGTH_LONG).show()
+    }
+
     /**
-     * The "updating library" notification (id 111, channel "ProcessPage") while imports are queued,
-     * with a Cancel action that reopens Home with EXTRA_CANCEL; gone when the queue is empty.
+     * A snackbar's action (HomeActivityObserver kind 19): restart the playing record, play the
+     * latest one, or finish a downloaded app update.
      */
-    fun showUpdatingLibrary(queueSize: Int) {
-        val manager = getSystemService(NotificationManager::class.java) ?: return
-        if (queueSize == 0) {
-            manager.cancel(NOTIFICATION_ID)
-            return
+    fun onSnackAction(action: SnackMessage.Action<*>) {
+        when (action.type) {
+            HomeViewModel.PendingAction.RESTART_CURRENT_ARTICLE -> playerViewModel.dispatch(PlayerEvent.Select(0))
+            HomeViewModel.PendingAction.PLAY_LATEST_ARTICLE -> homeViewModel.postFirstRecord()
+            HomeViewModel.PendingAction.FINISH_UPDATE -> appUpdateManager.completeUpdate()
+            else -> {}
         }
-        manager.createNotificationChannel(
-            android.app.NotificationChannel(
-                CHANNEL_PROCESS_PAGE, getString(R.string.home_channel_process_page),
-                NotificationManager.IMPORTANCE_LOW,
-            )
-        )
-        val open = android.app.PendingIntent.getActivity(
-            this, 0, Intent(this, HomeActivity::class.java), android.app.PendingIntent.FLAG_IMMUTABLE,
-        )
-        val cancel = android.app.PendingIntent.getActivity(
-            this, NOTIFICATION_ID, Intent(this, HomeActivity::class.java).putExtra(EXTRA_CANCEL, true),
-            android.app.PendingIntent.FLAG_IMMUTABLE,
-        )
-        val text = if (queueSize > 1) {
-            resources.getQuantityString(R.plurals.home_more_items_to_process, queueSize - 1, queueSize - 1)
-        } else {
-            getString(R.string.home_adding_document)
-        }
-        val notification = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_PROCESS_PAGE)
-            .setSmallIcon(R.drawable.ic_speechifylogo)
-            .setContentTitle(getString(R.string.home_updating_library))
-            .setContentText(text)
-            .setContentIntent(open)
-            .addAction(0, getString(R.string.common_action_cancel), cancel)
-            .setProgress(0, 0, true)
-            .build()
-        manager.notify(NOTIFICATION_ID, notification)
     }
 
     /** The notification's Cancel: asks, then HomeDialogClickListener(1) drops the queued imports. */
@@ -301,7 +283,10 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     fun openFilePicker() {
-        filePickerLauncher.launch(arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+        filePickerLauncher.launch(
+            Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+        )
     }
 
     fun openPasteText(text: String?) {
@@ -317,7 +302,7 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     fun openEditText(recordId: String, position: Int) {
-        startActivity(
+        editLauncher.launch(
             Intent().setClassName(this, "com.belmerix.speechify2.screens.edit.EditTextActivity")
                 .putExtra("recordId", recordId)
                 .putExtra("position", position)
@@ -365,7 +350,7 @@ class HomeActivity : BaseHiltActivity() {
     // ---- the trial first-action sheet (J27) ----
 
     /** True while the home tutorial's tap targets run (app.home.HomeTutorialStarter sets it). */
-    var hasStarted = false
+    @JvmField var hasStarted = false
 
     /** The sheet's view model, from the activity's store and default factory as the sheet asks. */
     val trialFirstActionViewModel: TrialFirstActionViewModel by viewModels()
@@ -381,14 +366,7 @@ class HomeActivity : BaseHiltActivity() {
      * running and the home tutorials have been seen.
      */
     private fun observeTrialFirstAction() {
-        homeViewModel.refreshEvents.observe(this) { trial ->
-            val prefs = component.preferences.get().preferences
-            if (trial == true && !prefs.getBoolean(SEEN_TRIAL_FIRST_ACTION_VIEW, false) && !hasStarted &&
-                prefs.getBoolean(SEEN_HOME_TUTORIALS, false)
-            ) {
-                showTrialFirstActionDialog()
-            }
-        }
+        homeViewModel.refreshEvents.observe(this, HomeActivityObserver(this, TRIAL_FIRST_ACTION_KIND))
         // a sheet restored with the activity still hands its choice here
         if (supportFragmentManager.findFragmentByTag(TRIAL_TAG) != null) observeTrialChoice()
     }
@@ -404,20 +382,7 @@ class HomeActivity : BaseHiltActivity() {
     private fun observeTrialChoice() {
         if (trialChoiceObserved) return
         trialChoiceObserved = true
-        trialFirstActionViewModel.recordType.observe(this) { type ->
-            val user = FirebaseAuth.getInstance().currentUser
-            if (user != null && user.isAnonymous) {
-                showSignInDialog()
-                return@observe
-            }
-            when (type) {
-                Record.Type.WEB -> openZenveZo(null)
-                Record.Type.FILE, Record.Type.PDF -> openFilePicker()
-                Record.Type.TXT -> openPasteText(null)
-                Record.Type.SCAN -> openScanFlow()
-                else -> {}
-            }
-        }
+        trialFirstActionViewModel.recordType.observe(this, HomeActivityObserver(this, 10))
     }
 
     /** Builds HomeViewModel from the app component's singletons. */
@@ -446,7 +411,32 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
+    /** The `when` mappings HomeActivityObserver's kinds 10 and 13 read (Kotlin's own are private to their class). */
+    object WhenMappings {
+        /** Record.Type to the import: 1 web page, 2 and 3 file, 4 pasted text, 5 scan. */
+        @JvmField
+        val `$EnumSwitchMapping$0` = IntArray(Record.Type.values().size).also {
+            it[Record.Type.WEB.ordinal] = 1
+            it[Record.Type.FILE.ordinal] = 2
+            it[Record.Type.PDF.ordinal] = 3
+            it[Record.Type.TXT.ordinal] = 4
+            it[Record.Type.SCAN.ordinal] = 5
+        }
+
+        /** SharedViewModel.SettingsAction to the settings: 1 speed, 2 voice, 3 Wi-Fi. */
+        @JvmField
+        val `$EnumSwitchMapping$1` = IntArray(SharedViewModel.SettingsAction.values().size).also {
+            it[SharedViewModel.SettingsAction.SHOW_SPEED_SETTINGS.ordinal] = 1
+            it[SharedViewModel.SettingsAction.SHOW_VOICE_SETTINGS.ordinal] = 2
+            it[SharedViewModel.SettingsAction.SHOW_WIFI_SETTINGS.ordinal] = 3
+        }
+    }
+
     companion object {
+        /** The Home on screen (the first commit's observers read it). */
+        @JvmField
+        var instance: HomeActivity? = null
+
         const val DIALOG_TAG = "OptionMenuFragment"
         const val RENAME_DIALOG_TAG = "RenameDialogFragment"
         const val EXTRA_RECORD_ID = "recordId"
@@ -454,11 +444,11 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
         const val UPSELL_TAG = "upsell"
         const val LISTEN_TAG = "ListenBottomSheet"
-        const val DISCOUNT_TAG = "discountUpsell"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"
         const val NOTIFICATION_ID = 111
-        const val CHANNEL_PROCESS_PAGE = "ProcessPage"
         const val TRIAL_TAG = "TrialFirstActionFragment"
+        /** HomeActivityObserver's default branch (any kind outside 0 to 22). */
+        const val TRIAL_FIRST_ACTION_KIND = 23
         const val SEEN_TRIAL_FIRST_ACTION_VIEW = "SEEN_TRIAL_FIRST_ACTION_VIEW"
         const val SEEN_HOME_TUTORIALS = "SEEN_HOME_TUTORIALS"
     }

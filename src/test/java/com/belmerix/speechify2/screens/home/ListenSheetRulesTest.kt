@@ -55,7 +55,7 @@ class ListenSheetRulesTest {
                 component.localDatabase.get().getProcessedPageDao().insert(ProcessedPage("page-$i-$id", id, Date(), i, parsedText = text))
             }
         }
-        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.playerHomeIntent()).setup().use { controller ->
             val home = controller.get()
             home.showListenBottomSheet()
             lateinit var sheet: ListenBottomSheet

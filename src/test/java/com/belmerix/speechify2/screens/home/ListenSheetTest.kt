@@ -3,7 +3,6 @@ package com.belmerix.speechify2.screens.home
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
-import android.media.MediaFormat
 import android.os.Process
 import android.view.View
 import android.widget.SeekBar
@@ -18,7 +17,6 @@ import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.notifications.PlayerService
 import com.belmerix.speechify2.screens.home.HomeTestSupport.signInEmailUser
 import com.belmerix.speechify2.screens.home.HomeTestSupport.waitUntil
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -39,10 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import standin.LocalSpeechServer
 import testsupport.MediaSessionRoutes
 import testsupport.RoutedMediaController
@@ -65,23 +60,13 @@ class ListenSheetTest {
 
     @Before
     fun startPlayerService() {
-        // a device's MP3 decoder (Robolectric has none): the player really plays the server's audio
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG) }
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(format).setIsEncoder(false).build())
-                .build()
-        )
-        ShadowMediaCodec.addDecoder("test.mp3.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
-        MediaCodecUtil.clearDecoderInfoCache()
+        testsupport.addMp3Decoder()
         service = bindPlayerService(server)
     }
 
     @After
     fun stop() {
-        ShadowMediaCodec.clearCodecs()
-        MediaCodecUtil.clearDecoderInfoCache()
+        testsupport.removeMp3Decoder()
         service.destroy()
         MediaSessionRoutes.reset()
         server.stop()
@@ -122,7 +107,7 @@ class ListenSheetTest {
     fun openingARecordFromHomeShowsItsPagesAndFollowsThePlayer() {
         val uid = signInEmailUser()
         addWebRecord(uid)
-        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().use { controller ->
+        Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.playerHomeIntent()).setup().use { controller ->
             val home = controller.get()
             val connection = component.mediaSessionConnection.get()
             waitUntil("the library") {
