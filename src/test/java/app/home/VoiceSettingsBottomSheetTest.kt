@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,10 @@ import java.util.Locale
  */
 @RunWith(RobolectricTestRunner::class)
 class VoiceSettingsBottomSheetTest {
+
+    /** SharedViewModel comes from lifecycle's static factory: not an earlier test's application. */
+    @Before
+    fun freshViewModelFactory() = testsupport.forgetStaticViewModelFactory()
 
     private fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
