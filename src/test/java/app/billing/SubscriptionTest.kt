@@ -116,8 +116,6 @@ class SubscriptionTest {
 
     @Test
     fun trialEventsGoOutOnceForTheNewPurchaseNotOncePerListedPurchase() {
-        // the trial path reaches Firebase Analytics, whose thread can't start under Robolectric
-        testsupport.ignoreMeasurementVerifyError()
         done(FirebaseAuth.getInstance().signInAnonymously())
         val billing = viewModel().billingManager
         fun trialEvents() = Intercom.client().loggedEvents.filter { it.first == "trial_started" }

@@ -23,13 +23,14 @@ class SharedViewModel(application: Application,
      * What the default view-model factory calls: the settings store and the engine are the app's;
      * the engine is ready once its init listener reports success.
      */
-    constructor(application: Application) : this(
-        application,
-        ((application as MainApplication).generatedComponent() as AppComponent).preferences.get(),
-        ((application as MainApplication).generatedComponent() as AppComponent).textToSpeech.get(),
+    constructor(application: Application) : this(application, component(application))
+
+    private constructor(application: Application, component: AppComponent) : this(
+        application, component.preferences.get(), component.textToSpeech.get(),
     ) {
-        val initListener = ((application as MainApplication).generatedComponent() as AppComponent).ttsInitListener.get()
-        viewModelScope.launch { initListener.initResult.collect { ttsReady = it == TextToSpeech.SUCCESS } }
+        viewModelScope.launch {
+            component.ttsInitListener.get().initResult.collect { ttsReady = it == TextToSpeech.SUCCESS }
+        }
     }
 
     var ttsReady = false
@@ -131,5 +132,7 @@ class SharedViewModel(application: Application,
 
     data class SpeedMutation(val speed: Int, val shouldPlay: Boolean)
     data class VoiceMutation(val voice: Voice, val shouldPlay: Boolean)
-
 }
+
+private fun component(application: Application) = (application as MainApplication).generatedComponent() as AppComponent
+
