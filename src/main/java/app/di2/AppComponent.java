@@ -401,9 +401,19 @@ public final class AppComponent extends AppInjectorBase
             self.preferences.get()));
 
     /** The user's subscription in the Realtime Database and words-left metering. */
-    public final Provider<app.auth.SubscriptionRepository> subscriptionRepository = singleton(() ->
-        new app.auth.SubscriptionRepository(new ResourceStrings(self.application), self.speechifyManager.get(),
-            self.preferences.get()));
+    public final Provider<app.auth.SubscriptionRepository> subscriptionRepository = singleton(() -> {
+        app.auth.SubscriptionRepository repository = new app.auth.SubscriptionRepository(
+            new ResourceStrings(self.application), self.speechifyManager.get(), self.preferences.get());
+        // the words listened, counted in the settings until syncWordsLeft takes them from wordsLeft
+        repository.setListener(new app.storage.WordUsageStore(self.preferences.get().getPreferences()));
+        return repository;
+    });
+
+    // ---- in-app update (issue 19) ----
+
+    /** Play's in-app update, one for Home and its view model (tests replace it with play-core's FakeAppUpdateManager). */
+    public Provider<com.google.android.play.core.appupdate.AppUpdateManager> appUpdateManager = singleton(() ->
+        com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(self.application));
 
     /** The factory the upsell sheets' activityViewModels name for SubscriptionViewModel. */
     public androidx.lifecycle.ViewModelProvider.Factory subscriptionViewModelFactory() {

@@ -18,6 +18,13 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.revenuecat.purchases.Purchases
 import io.intercom.android.sdk.Intercom
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -159,6 +166,19 @@ class SubscriptionTest {
         assertEquals(0, tracker.getWordsUsed())
         assertEquals(0, tracker.getFreeWordsUsed())
         assertFalse(repo.isSyncing)
+    }
+
+    /** Watchers of the subscription stop on several threads while writes tell the others (the database's listener list changes meanwhile). */
+    @Test
+    fun subscriptionWatchersStopWhileTheyAreTold() {
+        val uid = done(FirebaseAuth.getInstance().signInAnonymously()).user!!.uid
+        val repo = component.subscriptionRepository.get()
+        val node = FirebaseDatabase.getInstance().getReference("userSubscriptions/$uid/productId")
+        runBlocking(Dispatchers.Default) {
+            val writer = launch { repeat(2000) { node.setValue("product-$it"); yield() } }
+            List(8) { async { repeat(300) { repo.listenToUserSubscription().first() } } }.awaitAll()
+            writer.join()
+        }
     }
 
     @Test

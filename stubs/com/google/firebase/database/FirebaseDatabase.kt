@@ -52,7 +52,8 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
     }
 
     fun removeEventListener(listener: ValueEventListener) {
-        db.valueListeners.removeAll { it.second === listener }
+        // the list's own removeIf, atomic (Kotlin's removeAll goes by index and fails when another thread changes the list)
+        db.valueListeners.removeIf { it.second === listener }
     }
 
     /**

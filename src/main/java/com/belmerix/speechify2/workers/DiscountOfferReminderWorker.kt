@@ -15,6 +15,7 @@ import app.notifications.NotificationChannelHelper
 import app.storage.SettingsStore
 import app.text.TextHelpers
 import com.belmerix.speechify2.R
+import com.belmerix.speechify2.models.SubscriptionVariant
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity
 import com.google.firebase.auth.FirebaseAuth
 import helpers.StringUtils
@@ -22,7 +23,8 @@ import helpers.StringUtils
 /**
  * The post-trial discount reminder, enqueued 30 minutes out by app.home.SubscriptionCollector for a
  * user whose cancelled trial is under a year old. It tells a signed-in user about the discount and
- * opens the app with the upsell shown (SplashScreenActivity's EXTRA_SHOW_UP_SELL_DIALOG, kind 1).
+ * opens the app with the upsell shown (SplashScreenActivity's EXTRA_SHOW_UP_SELL_DIALOG, kind 1) for the
+ * discounted product (EXTRA_SKU_ID).
  * The same ids pattern as the other reminders: notification 1104, foreground 11040, request 1104.
  */
 class DiscountOfferReminderWorker(
@@ -45,6 +47,8 @@ class DiscountOfferReminderWorker(
 
         val intent = Intent(context, SplashScreenActivity::class.java).apply {
             putExtra("EXTRA_SHOW_UP_SELL_DIALOG", 1)
+            // the offer's product: Home opens the discount sheet for it
+            putExtra("EXTRA_SKU_ID", SubscriptionVariant.ANNUAL_108.productId)
         }
         val pendingIntent = TaskStackBuilder.create(context).run {
             addNextIntent(intent)

@@ -16,6 +16,7 @@ import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.tts.models.EngineState
 import com.belmerix.speechify2.player.PlayerViewModel
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
 import java.util.UUID
@@ -147,6 +148,17 @@ class PlayerServiceTest {
         advanceUntil("last read position saved") { lastReadCharIndex(id) != null }
         val saved = (lastReadCharIndex(id) as Number).toInt()
         assertTrue("saved $saved", saved in second until text.indexOf("Third"))
+    }
+
+    /** J26: the words a premium voice reads (Joey, the default here) are counted and taken from the user's wordsLeft. */
+    @Test
+    fun wordsListenedAreTakenFromWordsLeft() {
+        val wordsLeft = FirebaseDatabase.getInstance()
+            .getReference("userSubscriptions/${FirebaseAuth.getInstance().currentUser!!.uid}/resource/wordsLeft")
+        wordsLeft.setValue(1000)
+        playRecord()
+        // the service syncs every 5 s of its clock
+        advanceUntil("words taken from wordsLeft") { (wordsLeft.get().result.value as Number).toInt() < 1000 }
     }
 
     /** Play sent while paused reaches the service (it was dropped), and Forward's command name is one the service takes. */

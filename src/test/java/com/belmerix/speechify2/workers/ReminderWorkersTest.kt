@@ -7,8 +7,10 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.di2.AppComponent
+import app.upsell.DiscountUpsellSheet
 import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.R
+import com.belmerix.speechify2.screens.home.HomeActivity
 import com.belmerix.speechify2.screens.splash.SplashScreenActivity
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
@@ -153,6 +155,27 @@ class ReminderWorkersTest {
         assertEquals(SplashScreenActivity::class.java.name, intent.component!!.className)
         assertEquals(1, intent.getIntExtra("EXTRA_SHOW_UP_SELL_DIALOG", 0))
         assertTrue(component.preferences.get().isDiscountedOfferNotificationShown)
+    }
+
+    /** J29: the discount reminder's tap goes through the launcher to Home's discount sheet, not the plain trial sheet. */
+    @Test
+    fun discountReminderTapOpensTheDiscountSheet() {
+        signIn()
+        component.preferences.get().preferences.edit().putBoolean("ONBOARDING_COMPLETED", true).commit()
+        run(app.createWorker(DiscountOfferReminderWorker::class.java))
+        val tap = contentIntentOf(shadowOf(notifications).getNotification(1104))
+        val home = org.robolectric.Robolectric.buildActivity(SplashScreenActivity::class.java, tap).setup().use {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            shadowOf(app).nextStartedActivity
+        }
+        com.belmerix.speechify2.screens.home.HomeTestSupport.noPlayerService()
+        org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, home).setup().use { controller ->
+            val fragments = controller.get().supportFragmentManager
+            testsupport.waitUntil("the discount sheet", 5000) { fragments.findFragmentByTag(HomeActivity.DIALOG_TAG) is DiscountUpsellSheet }
+            assertNull(fragments.findFragmentByTag(HomeActivity.UPSELL_TAG))
+        }
+        // the launcher queued the drip upload: its WorkManager finishes before this app goes
+        testsupport.forgetWorkManager()
     }
 
     @Test

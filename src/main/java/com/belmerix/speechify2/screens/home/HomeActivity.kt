@@ -39,7 +39,6 @@ import app.billing.TaskType
 import app.notifications.NotificationChannelHelper
 import app.notifications.observe.PlayerEvent
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import repository.PageRepository
@@ -96,7 +95,7 @@ class HomeActivity : BaseHiltActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this
-        appUpdateManager = AppUpdateManagerFactory.create(this)
+        appUpdateManager = component.appUpdateManager.get()
         // the "updating library" notification's channel (HomeActivityObserver kind 14 posts on it)
         NotificationChannelHelper.createChannel(this, TaskType.ProcessPage)
         binding = ActivityHomeBinding.inflate(layoutInflater)
@@ -189,8 +188,12 @@ class HomeActivity : BaseHiltActivity() {
         if (intent.getBooleanExtra(EXTRA_CANCEL, false)) {
             confirmCancelUpdating()
         }
-        if (intent.getBooleanExtra(EXTRA_SHOW_UP_SELL_DIALOG, false)) {
+        if (intent.getBooleanExtra(EXTRA_SHOW_UP_SELL_DIALOG, false) && !intent.hasExtra(EXTRA_SKU_ID)) {
             showUpsell()
+        }
+        // the discount reminder's offer names its product: the discount sheet sells it
+        if (intent.getStringExtra(EXTRA_SKU_ID) == com.belmerix.speechify2.models.SubscriptionVariant.ANNUAL_108.productId) {
+            app.upsell.DiscountUpsellSheet().show(supportFragmentManager, DIALOG_TAG)
         }
     }
 
@@ -398,7 +401,7 @@ class HomeActivity : BaseHiltActivity() {
                 component.workManager.get(),
                 app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
                 component.speechifyManager.get(),
-                com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(app),
+                component.appUpdateManager.get(),
                 component.localDatabase.get().getPendingRecordItemsDao(),
                 component.localDatabase.get().getPendingRecordFileDao(),
                 component.preferences.get(),
@@ -442,6 +445,7 @@ class HomeActivity : BaseHiltActivity() {
         const val EXTRA_RECORD_ID = "recordId"
         const val EXTRA_SHOW_ADD_DOCUMENT_POP_UP = "EXTRA_SHOW_ADD_DOCUMENT_POP_UP"
         const val EXTRA_SHOW_UP_SELL_DIALOG = "EXTRA_SHOW_UP_SELL_DIALOG"
+        const val EXTRA_SKU_ID = "EXTRA_SKU_ID"
         const val UPSELL_TAG = "upsell"
         const val LISTEN_TAG = "ListenBottomSheet"
         const val EXTRA_CANCEL = "EXTRA_CANCEL"

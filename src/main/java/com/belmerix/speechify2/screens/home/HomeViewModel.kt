@@ -101,6 +101,9 @@ class HomeViewModel(
         isLoading.postValue(state.installStatus() == InstallStatus.DOWNLOADING)
     }
 
+    /** A finished download posts the "updated, restart" snackbar; its Restart completes the update. */
+    val updateStateListener = app.home.UpdateStateListener(this)
+
     private val libraryItemsFlow = MutableStateFlow(listOf<LibraryItem>())
     private val unfilteredItemsFlow = MutableStateFlow(listOf<PendingRecordWithAttachments>())
 
@@ -204,6 +207,7 @@ class HomeViewModel(
         appUpdateManager.appUpdateInfo.addOnSuccessListener { updateEvents.postValue(it) }
         // Paired with the unregister in onCleared so the listener does not outlive this ViewModel.
         appUpdateManager.registerListener(installStateListener)
+        appUpdateManager.registerListener(updateStateListener)
 
         viewModelScope.launch(AppCoroutines.ioContext()) {
             preferences.lastPage.collect {
@@ -261,6 +265,7 @@ class HomeViewModel(
     override fun onCleared() {
         super.onCleared()
         appUpdateManager.unregisterListener(installStateListener)
+        appUpdateManager.unregisterListener(updateStateListener)
     }
 
     fun loadLibraryItems() {

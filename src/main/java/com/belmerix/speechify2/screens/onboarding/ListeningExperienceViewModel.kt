@@ -183,7 +183,7 @@ class ListeningExperienceViewModel(
     val totalTime: LiveData<String> = positionText
 
     /** Percent of the script played, 0 to 100 (0 while the length is not known yet). */
-    val playbackProgress: LiveData<Int> = percentCompletion.map { if (it.isNaN()) 0 else it.toInt().coerceIn(0, 100) }
+    val playbackProgress: LiveData<Int> = percentCompletion.map { if (!it.isFinite()) 0 else it.toInt().coerceIn(0, 100) }
 
     /** Continue is offered once the whole script has been heard. */
     val isContinueEnabled: LiveData<Boolean> = onCompleted

@@ -45,8 +45,8 @@ class SplashScreenActivity : InjectedActivity() {
             if (intent.hasExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP")) intent.getBooleanExtra("EXTRA_SHOW_ADD_DOCUMENT_POP_UP", false) else null,
             // the discount-offer reminder asks for the upsell with 1
             if (intent.hasExtra("EXTRA_SHOW_UP_SELL_DIALOG")) intent.getIntExtra("EXTRA_SHOW_UP_SELL_DIALOG", 0) else null,
-            // no start intent asks for the discounted product (EXTRA_SKU_ID) yet
-            false,
+            // the discount-offer reminder asks for the discounted product (EXTRA_SKU_ID)
+            intent.hasExtra("EXTRA_SKU_ID"),
         ))
         viewModel.loginError.observe(this) { failed ->
             if (failed == true) showLoginError()

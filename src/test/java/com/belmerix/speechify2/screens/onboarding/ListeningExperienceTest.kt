@@ -2,6 +2,7 @@ package com.belmerix.speechify2.screens.onboarding
 
 import android.view.View
 import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -121,6 +122,17 @@ class ListeningExperienceTest {
         assertTrue(fragment.subscriptionViewModel.isTrialUpsell)
         val upsell = controller.get().supportFragmentManager.fragments.filterIsInstance<UpsellBottomSheetFragment>().single()
         assertTrue(upsell.dialog!!.isShowing)
+    }
+
+    /** The progress bar starts at 0 while the rest of the script is still fetched (its length unknown). */
+    @Test
+    fun progressStartsAtZeroWhileTheScriptLengthIsUnknown() {
+        server = LocalSpeechServer(8089).start()
+        val model = openListeningExperience().listeningViewModel
+        playUntil("playing") { model.engineState.value == EngineState.PLAYING }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertNull("the length is not known yet", model.totalTime.value)
+        assertEquals(0, view<ProgressBar>(R.id.progress).progress)
     }
 
     @Test

@@ -3,7 +3,7 @@ package app.home;
 import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.screens.home.HomeViewModel;
 import com.google.android.play.core.install.InstallState;
-import com.google.android.play.core.listener.StateUpdatedListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import app.billing.SnackMessage;
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Listens to in-app update install states and turns a finished download into a snackbar that
  * offers a restart.
  */
-public final class UpdateStateListener implements StateUpdatedListener {
+public final class UpdateStateListener implements InstallStateUpdatedListener {
     public final HomeViewModel viewModel;
 
     public UpdateStateListener(HomeViewModel homeViewModel) {
@@ -20,7 +20,7 @@ public final class UpdateStateListener implements StateUpdatedListener {
     }
 
     @Override
-    public final void onStateUpdate(Object obj) {
+    public final void onStateUpdate(InstallState obj) {
         HomeViewModel homeViewModel = this.viewModel;
         InstallState installState = (InstallState) obj;
         Intrinsics.checkNotNullParameter(homeViewModel, "this$0");
@@ -29,7 +29,7 @@ public final class UpdateStateListener implements StateUpdatedListener {
         if (installState.installStatus() == 11) {
             // Every other status is ignored. The snackbar's action carries FINISH_UPDATE back to
             // the view model.
-            homeViewModel.snackbarMessages.setValue(new SnackMessage<>(R.string.speechify_updated, null, new SnackMessage.SnackAction<>(R.string.restart_app, HomeViewModel.Action.FINISH_UPDATE), 2));
+            homeViewModel.getSnackbarMessages().setValue(new SnackMessage<>(R.string.speechify_updated, SnackMessage.SnackType.INFO, new SnackMessage.Action<>(R.string.restart_app, HomeViewModel.PendingAction.FINISH_UPDATE)));
         }
     }
 }
