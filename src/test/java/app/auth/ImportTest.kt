@@ -156,20 +156,14 @@ class ImportTest {
     }
 
     @Test
-    fun importedPdfAndScannedPageBecomeRecords() = offMain {
-        // a scanned page: the OCR cloud function answers in the Vision response shape
-        FirebaseFunctions.getInstance().register("annotateImage") {
-            listOf(mapOf("fullTextAnnotation" to mapOf("text" to "Scanned words")))
-        }
+    fun blankScanAndJunkFileBecomeNoRecord() = offMain {
+        // a scanned page with no printed words: the OCR function (tesseract) finds no text, so no record
         val photo = File(context.cacheDir, "scan.jpg")
         photo.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val scan = db.getPendingRecordItemsDao().insert(PendingRecord(Record.Type.SCAN, Date()))
         db.getPendingRecordImageDao().insertAll(listOf(PendingRecordImage(photo.path, scan, 0, ImageStatus.NONE, 0, 0f, 0f, 40f, 0f, 40f, 60f, 0f, 60f)))
         val scanResult = repo.createRecord(repo.getPendingRecord(scan), context.contentResolver)
-        assertTrue(scanResult.error, scanResult.isSuccess)
-        val scanRecord = repo.getRecord(scanResult.data!!)!!
-        assertEquals("Scanned words", scanRecord.description)
-        assertTrue(scanRecord.coverImagePath!!.startsWith("https://storage.local/coverImages/"))
+        assertEquals("ERROR_NO_TEXT", scanResult.error)
 
         // a file the user picked that is not a document: the import fails and its row is cleared
         val junk = File(context.cacheDir, "junk.pdf").apply { writeBytes(ByteArray(300) { 7 }) }

@@ -1,22 +1,16 @@
 // Stand-in for com.google.firebase.functions (firebase-functions is not served here): callable
-// functions are handlers registered in memory; a function with no handler fails as an unreachable
-// server does (the app then falls back, e.g. to on-device OCR).
+// functions are handlers in memory, the one deployed being `annotateImage` (AnnotateImage.kt, OCR by
+// tesseract); a function with no handler fails as an unreachable server does.
 package com.google.firebase.functions
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class FirebaseFunctions internal constructor() {
-    internal val handlers = ConcurrentHashMap<String, (Any?) -> Any?>()
+    internal val handlers = mapOf<String, (Any?) -> Any?>("annotateImage" to ::annotateImage)
 
     fun getHttpsCallable(name: String): HttpsCallableReference = HttpsCallableReference(this, name)
-
-    /** Deploys [name] to this in-memory backend. */
-    fun register(name: String, handler: (Any?) -> Any?) {
-        handlers[name] = handler
-    }
 
     companion object {
         private val instance = FirebaseFunctions()

@@ -2,6 +2,10 @@ package com.belmerix.speechify2.screens.home
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
 import android.widget.TextView
 import androidx.work.WorkInfo
@@ -19,6 +23,7 @@ import com.belmerix.speechify2.screens.scan.ScanFlowActivity
 import com.belmerix.speechify2.screens.scan.ScanTestSupport
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment
 import app.camera.ui.CameraClickListener
+import app.camera.device.DeviceCamera
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
@@ -62,6 +68,7 @@ class HomeImportEndToEndTest {
     @After
     fun signOut() {
         FirebaseAuth.getInstance().signOut()
+        DeviceCamera.frame = null
         forgetWorkManager()
     }
 
@@ -111,11 +118,13 @@ class HomeImportEndToEndTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page's words are drawn and cut out with real pixels
     fun finishedScanBecomesARecordThroughThePageWorker() {
         val uid = signInEmailUser()
-        // the OCR cloud function answers in the Vision response shape
-        com.google.firebase.functions.FirebaseFunctions.getInstance().register("annotateImage") {
-            listOf(mapOf("fullTextAnnotation" to mapOf("text" to "Words on the scanned page")))
+        // the camera photographs a page of printed words; the annotateImage stand-in reads them with tesseract
+        DeviceCamera.frame = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            Canvas(this).drawText("Words on the scanned page", 40f, 300f, Paint().apply { textSize = 36f; isAntiAlias = true })
         }
         testsupport.forgetStaticViewModelFactory()
         ScanTestSupport.grantCamera()
@@ -140,6 +149,9 @@ class HomeImportEndToEndTest {
             val record = items.get().result.documents.single().toObject(Record::class.java)!!
             assertEquals(Record.Type.SCAN, record.recordType)
             assertEquals("Words on the scanned page", record.description)
+            assertTrue(record.coverImagePath!!.startsWith("https://storage.local/coverImages/"))
+            val pages = runBlocking { activity.component.localDatabase.get().getProcessedPageDao().observeByRecordUid(record.id).first() }
+            assertEquals("Words on the scanned page", pages.single().parsedText!!.trim())
             waitUntil("record listed", 20_000) {
                 val rows = activity.libraryAdapter.items
                 rows.none { it is ListRow.ItemRow } &&
