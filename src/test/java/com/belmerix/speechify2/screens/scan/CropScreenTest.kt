@@ -1,5 +1,6 @@
 package com.belmerix.speechify2.screens.scan
 
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -40,33 +41,53 @@ class CropScreenTest {
         assertTrue(waitFor { activity.scanViewModel.pages.size == 1 })
         camera.binding!!.doneButton.performClick()
         waitFor(200) { false }
-        return currentScreen(activity) as CropFragment
+        val crop = currentScreen(activity) as CropFragment
+        // the photo loads through Glide, whose target places the outline on it
+        assertTrue(waitFor { crop.imageSize != null })
+        waitFor(50) { false }
+        return crop
     }
 
     @Test
-    fun draggingACornerChangesThePolygonAndApplyingChangesThePage() {
+    fun theOutlineSitsOnThePhotoAndADraggedCornerCropsThatPart() {
         Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             val crop = openCrop(activity)
             val binding = FragmentCropBinding.bind(crop.requireView())
+            val page = activity.scanViewModel.pages.single()
+            val corners = page.corners!!
             assertEquals(View.VISIBLE, binding.polygonView.visibility)
             assertEquals("Page 1 of 1", binding.totalPagesCount.text.toString())
-            val before = binding.polygonView.points
+            // a point of the photo (in its pixels) where the image view shows it, in the outline's coordinates
+            val preview = binding.previewImageView
+            val toShown = Matrix(preview.imageMatrix).apply {
+                preScale(preview.drawable.intrinsicWidth / page.size!!.width.toFloat(), preview.drawable.intrinsicHeight / page.size!!.height.toFloat())
+                postTranslate((preview.left - binding.polygonView.left).toFloat(), (preview.top - binding.polygonView.top).toFloat())
+            }
+            fun map(m: Matrix, p: PointF) = floatArrayOf(p.x, p.y).also { m.mapPoints(it) }.let { PointF(it[0], it[1]) }
+            val shown = corners.map { map(toShown, it) }
+            // the outline sits on the photo's corners
+            binding.polygonView.points.values.zip(shown).forEach { (point, corner) ->
+                assertEquals(corner.x, point.x, 1f)
+                assertEquals(corner.y, point.y, 1f)
+            }
+            // an untouched apply keeps the corners
+            binding.textViewCropItem.performClick()
+            page.corners!!.zip(corners).forEach { (now, was) ->
+                assertEquals(was.x, now.x, 1f)
+                assertEquals(was.y, now.y, 1f)
+            }
+            // a dragged corner crops the part of the photo under it
             val topLeft = binding.polygonView.getChildAt(0)
-
             touch(topLeft, MotionEvent.ACTION_DOWN, 0f, 0f)
             touch(topLeft, MotionEvent.ACTION_MOVE, 20f, 30f)
             touch(topLeft, MotionEvent.ACTION_UP, 20f, 30f)
-
-            val after = binding.polygonView.points
-            assertEquals(before[0]!!.x + 20f, after[0]!!.x, 0.01f)
-            assertEquals(before[0]!!.y + 30f, after[0]!!.y, 0.01f)
-            assertEquals(before[2], after[2])
-
+            val dragged = binding.polygonView.points[0]!!
             binding.textViewCropItem.performClick()
-            waitFor(50) { false }
-            val page = activity.scanViewModel.pages.single()
-            assertEquals(PointF(after[0]!!.x, after[0]!!.y), page.corners!![0])
+            val underIt = map(Matrix().also { toShown.invert(it) }, dragged)
+            assertEquals(underIt.x, page.corners!![0].x, 2f)
+            assertEquals(underIt.y, page.corners!![0].y, 2f)
+            assertTrue(underIt.x > 40f && underIt.y > 60f)
             assertEquals(activity.scanViewModel.pages, activity.scanViewModel.pagesLiveData.value)
         }
     }

@@ -30,6 +30,7 @@ import androidx.navigation.fragment.findNavController
 import app.listeners.CropFragmentBase
 import app.listeners.SelectedImagesAdapter
 import app.listeners.CropFragmentClickListener
+import app.listeners.CropImageTarget
 import com.belmerix.speechify2.databinding.FragmentCropBinding
 import app.sections.SpacingItemDecoration
 import kotlin.math.roundToInt
@@ -241,17 +242,13 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
                 page.path == it.path
             } ?: return@observe
 
+            // The target shows the photo, sets imageSize to its shown size and maps the page's
+            // corners onto it (the first commit set imageSize to the page's pixels, so the outline
+            // missed the photo scaled to fit).
             requestManager
                 .load(page.path)
-                .into(binding.previewImageView)
+                .into(CropImageTarget(this, page))
 
-            imageSize = page.size
-            // The polygon's setter keys are 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right,
-            // while a page's corners run clockwise: the last two swap (as CropImageTarget maps
-            // them; the first commit passed the list as it was, swapping the bottom corners).
-            page.corners?.takeIf { c -> c.size == 4 }?.let { c ->
-                binding.polygonView.points = mapOf(0 to c[0], 1 to c[1], 2 to c[3], 3 to c[2])
-            }
             updatePageCount()
             binding.polygonView.setVisibility(View.VISIBLE)
         }
