@@ -1,6 +1,11 @@
 package com.belmerix.speechify2.screens.scan
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import com.belmerix.speechify2.R
 import androidx.recyclerview.widget.RecyclerView
 import app.editpages.PagesAdapter
 import com.belmerix.speechify2.databinding.FragmentCropBinding
@@ -95,6 +100,24 @@ class EditPagesScreenTest {
             takePhotos(activity, 1)
             assertEquals(2, model.pages.size)
             assertEquals("2", camera.binding!!.imageCountTextView.text.toString())
+        }
+    }
+
+    @Test
+    fun pageNumbersAreReadableOnALightPage() {
+        Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
+            val edit = openEditPages(controller.get())
+            // the number's colour against its background laid over a white page, unselected and selected
+            fun contrast(): Double {
+                val number = card(edit, 0).findViewById<TextView>(R.id.serialNumber)
+                val background = (number.background as? ColorDrawable)?.color ?: Color.TRANSPARENT
+                return ColorUtils.calculateContrast(number.currentTextColor, ColorUtils.compositeColors(background, Color.WHITE))
+            }
+            assertTrue(contrast() >= 4.5)
+            card(edit, 0).performClick()
+            waitFor(50) { false }
+            assertTrue(edit.pagesAdapter.pages[0].selected)
+            assertTrue(contrast() >= 4.5)
         }
     }
 
