@@ -106,6 +106,10 @@ class HomeActivity : BaseHiltActivity() {
         val layoutManager = LinearLayoutManager(this)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = libraryAdapter
+        // the home tutorial (J34) needs a laid-out row for its first target
+        binding.recyclerView.viewTreeObserver.addOnGlobalLayoutListener(
+            app.home.WaitForChildLayoutListener(binding.recyclerView, app.home.HomeTutorialStarter(this))
+        )
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 homeViewModel.onRecyclerScrolled(
@@ -352,6 +356,9 @@ class HomeActivity : BaseHiltActivity() {
     /** True while the home tutorial's tap targets run (app.home.HomeTutorialStarter sets it). */
     @JvmField var hasStarted = false
 
+    /** The add button's tutorial target clicked (app.home.HomeTutorialCallback): the add-document chooser. */
+    fun addFab_OnClick() = showAddFileDialog()
+
     /** The sheet's view model, from the activity's store and default factory as the sheet asks. */
     val trialFirstActionViewModel: TrialFirstActionViewModel by viewModels()
 
@@ -403,7 +410,7 @@ class HomeActivity : BaseHiltActivity() {
                 component.localDatabase.get().getPendingRecordFileDao(),
                 component.preferences.get(),
                 component.uiMessenger.get(),
-                null,
+                component.crashlytics.get(),
                 null,
                 component.mediaSessionConnection.get(),
                 component.remoteConfig.get(),

@@ -63,7 +63,7 @@ class HomeViewModel(
 
     val libraryRepository: LibraryRepository,
     val pageRepository: PageRepository,
-    private val cloudRepository: AuthRepository,
+    val cloudRepository: AuthRepository,
     val workManager: WorkManager,
     val notificationManager: NotificationManager,
     val dripManager: DripManager,
@@ -74,8 +74,8 @@ class HomeViewModel(
     val preferences: SettingsStore,
 
     val uiMessenger: UiMessenger,
-    // read by the subscription effects (app.home.SubscriptionCollector); null where Firebase is not set up
-    private val firebaseCrashlytics: FirebaseCrashlytics?,
+    // read by the subscription effects (app.home.SubscriptionCollector) and the user's identification
+    val firebaseCrashlytics: FirebaseCrashlytics,
     val firebaseMessaging: FirebaseMessaging?,
     private val mediaSessionConnection: MediaSessionConnection,
     val remoteConfig: FirebaseRemoteConfig?,
@@ -211,6 +211,16 @@ class HomeViewModel(
             }
         }
 
+        // the signed-in user registered with the support chat and analytics (J35)
+        viewModelScope.launch(AppCoroutines.ioContext()) {
+            app.home.setupIdentificationTracking(this@HomeViewModel)
+        }
+
+        // pending imports left when the app was closed are queued again (J13)
+        viewModelScope.launch(AppCoroutines.ioContext()) {
+            app.home.schedulePendingRecordWorkers(this@HomeViewModel)
+        }
+
         viewModelScope.launch(AppCoroutines.ioContext()) {
             libraryItemsFlow.collect {
                 showEmptyState.postValue(it.isEmpty())
@@ -243,7 +253,7 @@ class HomeViewModel(
     }
 
     // keeps pending records that have pages or a non-empty attachment
-    private fun filterSuccessful(items: List<PendingRecordWithAttachments>): List<PendingRecordWithAttachments> =
+    fun filterSuccessful(items: List<PendingRecordWithAttachments>): List<PendingRecordWithAttachments> =
         items.filter {
             it.recordImages.isNotEmpty() ||
                     (it.fileRecord?.path?.isNotEmpty() ?: false) ||

@@ -15,6 +15,7 @@ import com.belmerix.speechify2.screens.splash.SplashScreenActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,6 +129,22 @@ class HomeActivityTest {
                 (it as app.longtext.ListRow.LibraryItemRow).libraryItem.id
             })
             waitUntil("no empty state") { activity.binding.emptyView.visibility == View.GONE }
+        }
+    }
+
+    /** J35: Home registers the signed-in user with the support chat; signed out, an unidentified user. */
+    @Test
+    fun signedInUserIsIdentifiedToTheSupportChat() {
+        val uid = signInEmailUser()
+        val email = FirebaseAuth.getInstance().currentUser!!.email
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use {
+            val intercom = io.intercom.android.sdk.Intercom.client()
+            waitUntil("the user registered") { intercom.registration?.userId == uid }
+            assertEquals(email, intercom.registration!!.email)
+
+            FirebaseAuth.getInstance().signOut()
+            waitUntil("an unidentified user registered") { intercom.unidentified }
+            assertNull(intercom.registration)
         }
     }
 }

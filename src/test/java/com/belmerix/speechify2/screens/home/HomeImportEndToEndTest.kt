@@ -8,6 +8,9 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import testsupport.forgetWorkManager
 import app.longtext.ListRow
+import app.di2.AppComponent
+import app.localdb.PendingRecord
+import app.localdb.PendingRecordFile
 import com.belmerix.speechify2.MainApplication
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.models.Record
@@ -107,6 +110,24 @@ class HomeImportEndToEndTest {
             waitUntil("ready to listen", 20_000) { text() == activity.getString(R.string.document_ready_to_listen) }
             assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                 .all { it.state == WorkInfo.State.SUCCEEDED })
+        }
+    }
+
+    @Test
+    fun pendingImportLeftInRoomBecomesARecordWhenHomeOpens() {
+        val uid = signInEmailUser()
+        val file = pdf("notes.pdf", "Notes left for later")
+        // the app was closed before the import was queued: Room holds it, WorkManager has nothing
+        val db = (app.generatedComponent() as AppComponent).localDatabase.get()
+        runBlocking {
+            val id = db.getPendingRecordItemsDao().insert(PendingRecord(Record.Type.FILE, java.util.Date()))
+            db.getPendingRecordFileDao().insert(PendingRecordFile(Uri.fromFile(file).toString(), id))
+        }
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use {
+            val items = FirebaseFirestore.getInstance().collection("items").whereEqualTo("owner", uid)
+            waitUntil("record written", 20_000) { items.get().result.documents.isNotEmpty() }
+            val record = items.get().result.documents.single().toObject(Record::class.java)!!
+            assertTrue(record.description!!, record.description!!.contains("Notes left for later"))
         }
     }
 

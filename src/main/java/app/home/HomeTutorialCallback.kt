@@ -1,21 +1,23 @@
 package app.home
 
 import app.preferences.PreferenceUtils
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetSequence
 import com.belmerix.speechify2.screens.home.HomeActivity
 
 @Suppress("ktlint:custom:libraryDeclarationsCheck")
 class HomeTutorialCallback(private val activity: HomeActivity) :
-    t7.d_2.b_2 {
-    override fun b(lastTarget: t7.c_2?, targetClicked: Boolean) {
+    TapTargetSequence.Listener {
+    override fun onSequenceStep(lastTarget: TapTarget?, targetClicked: Boolean) {
         // A target counts as the fab only by the view id HomeTutorialStarter stored; a null target
         // never matches.
-        val isFabTarget = lastTarget != null && lastTarget.g == activity.binding.fab.id
+        val isFabTarget = lastTarget != null && lastTarget.id() == activity.binding.fab.id
         if (isFabTarget && targetClicked) {
             activity.addFab_OnClick()
         }
     }
 
-    override fun c() {
+    override fun onSequenceFinish() {
         // hasStarted is cleared along with the seen flag. A null refreshEvents value counts as
         // false below.
         PreferenceUtils.putBoolean(activity.preferences.preferences, "SEEN_HOME_TUTORIALS", true)
@@ -28,6 +30,6 @@ class HomeTutorialCallback(private val activity: HomeActivity) :
         }
     }
 
-    override fun a(lastTarget: t7.c_2?) {
+    override fun onSequenceCanceled(lastTarget: TapTarget?) {
     }
 }

@@ -2,7 +2,7 @@ package app.home
 
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
-import androidx.work.await
+import androidx.concurrent.futures.await
 import androidx.work.workDataOf
 import com.belmerix.speechify2.screens.home.HomeViewModel
 import com.belmerix.speechify2.workers.ProcessPageWorker
@@ -13,12 +13,12 @@ import com.belmerix.speechify2.workers.ProcessPageWorker
  * has not finished yet
  * */
 suspend fun schedulePendingRecordWorkers(homeViewModel: HomeViewModel) {
-    val runningWorkers = homeViewModel.workManager.g("ProcessUniqueWork").await()
+    val runningWorkers = homeViewModel.workManager.getWorkInfosForUniqueWork("ProcessUniqueWork").await()
     // Only the first entry is checked. If it is still unfinished, nothing is scheduled. An empty
     // result lets scheduling proceed.
     if (runningWorkers.firstOrNull()?.state?.isFinished == false) return
-    homeViewModel.filterVisibleItems(
-        pendingRecords = homeViewModel.libraryRepository.pendingRecordDao.getAll()
+    homeViewModel.filterSuccessful(
+        items = homeViewModel.libraryRepository.pendingRecordDao.getAll()
     ).map { pendingRecord ->
         val id = pendingRecord.pendingRecord.uid
         OneTimeWorkRequest.Builder(ProcessPageWorker::class.java)
@@ -26,6 +26,6 @@ suspend fun schedulePendingRecordWorkers(homeViewModel: HomeViewModel) {
             .setInputData(workDataOf("DATA_UID" to id))
             .build()
     }.forEach {
-        homeViewModel.workManager.e("ProcessUniqueWork", ExistingWorkPolicy.APPEND_OR_REPLACE, it)
+        homeViewModel.workManager.enqueueUniqueWork("ProcessUniqueWork", ExistingWorkPolicy.APPEND_OR_REPLACE, it)
     }
 }

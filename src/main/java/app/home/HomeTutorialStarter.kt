@@ -3,6 +3,8 @@ package app.home
 import androidx.core.view.children
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.screens.home.HomeActivity
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetSequence
 import java.util.Collections
 import kotlin.jvm.internal.Lambda
 
@@ -12,43 +14,40 @@ import kotlin.jvm.internal.Lambda
  */
 class HomeTutorialStarter(private val activity: HomeActivity) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
-        // HomeTutorialCallback.c() stores true under this key, so once the sequence finishes every
+        // HomeTutorialCallback.onSequenceFinish() stores true under this key, so once the sequence finishes every
         // later call returns here.
         if (activity.preferences.preferences.getBoolean("SEEN_HOME_TUTORIALS", false)) {
             return
         }
 
-        val sequence = t7.d_2(this.activity)
+        val sequence = TapTargetSequence(this.activity)
         // first() throws if the recycler view has no child yet, so items must be laid out before
         // this runs.
-        val tapTargetRecycler = t7.g_2(
+        val tapTargetRecycler = TapTarget.forView(
             activity.binding.recyclerView.children.first(),
             activity.getString(R.string.activity_home_title_tap_target_recyclerview),
             activity.getString(R.string.activity_home_description_tap_target_recyclerview)
         ).apply {
-            c = 200
-            i = false
-            f = R.color.black
-            h = false
+            targetRadius(200)
+            cancelable(false)
+            outerCircleColor(R.color.black)
+            drawShadow(false)
         }
-        val tapTargetFab = t7.g_2(
+        val tapTargetFab = TapTarget.forView(
             activity.binding.fab,
             activity.getString(R.string.activity_home_title_tap_target_fab),
             activity.getString(R.string.activity_home_description_tap_target_fab)
         ).apply {
             // Stores the fab's view id so HomeTutorialCallback can recognise this target.
-            g = activity.binding.fab.id
-            f = R.color.black
-            j = true
-            h = false
+            id(activity.binding.fab.id)
+            outerCircleColor(R.color.black)
+            tintTarget(true)
+            drawShadow(false)
         }
-        Collections.addAll(sequence.b, tapTargetRecycler, tapTargetFab)
-        sequence.d = HomeTutorialCallback(activity)
+        sequence.targets(tapTargetRecycler, tapTargetFab)
+        sequence.listener(HomeTutorialCallback(activity))
         // start the sequence unless it has no targets or is already running
-        if (!sequence.b.isEmpty() && !sequence.c) {
-            sequence.c = true
-            sequence.a()
-        }
+        sequence.start()
         activity.hasStarted = true
     }
 }
