@@ -180,6 +180,11 @@ internal class ListenSheetObserver(
                     binding().titleText.setTextColor(
                         context.resolveColor(R.attr.spTextColorOnPage)
                     )
+                    // the subtitle and page count under the title, the times on the bottom bar
+                    binding().subtitleText.setTextColor(context.resolveColor(R.attr.spTextColorOnPage))
+                    binding().pagesText.setTextColor(context.resolveColor(R.attr.spTextColorOnPage))
+                    binding().authorText.setTextColor(context.resolveColor(R.attr.spControlColorOnToolbar))
+                    binding().headerText.setTextColor(context.resolveColor(R.attr.spControlColorOnToolbar))
                     binding().txtEdit.setTextColor(
                         context.resolveColor(R.attr.spControlColor)
                     )
@@ -354,6 +359,8 @@ internal class ListenSheetObserver(
                                 val line = layout.getLineForOffset(position - item.itemCharOffset)
                                 val lineRect = Rect()
                                 layout.getLineBounds(line, lineRect)
+                                // the line lies below the page view's top padding
+                                lineRect.offset(0, vh.textView.totalPaddingTop)
                                 val desiredPositionTop = vh.textTop - binding().textList.paddingTop + lineRect.top
                                 // Puts the highlighted line one third of the way down the list.
                                 // For example, if desiredPositionTop is 1000 and the list height

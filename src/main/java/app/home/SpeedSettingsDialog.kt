@@ -103,14 +103,17 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
                 highlightSpeedLevel(progress.wpm())
                 // the picked speed goes to the shared settings (and the player); while the finger
                 // is down it does not start playback
-                if (fromUser) {
+                // A finger on the slider or on a speed band (VerticalSeekBar, SpeedTouchListener)
+                // sets progress, which reports fromUser false: every change but the sheet's own
+                // cap is the user's.
+                if (!settingCap) {
                     savedSpeed = progress.wpm()
                     viewModel.setSpeed(progress.wpm(), !isTracking)
                     // a tap (no drag) is gated at once; a drag when the finger lifts
                     if (!isTracking) gateSpeed()
                 }
                 // One tick per drag gesture; onStopTrackingTouch clears the flag for the next one.
-                if (fromUser && !hasVibrated) {
+                if (!settingCap && !hasVibrated) {
                     vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.EFFECT_TICK))
                     hasVibrated = true
                 }
@@ -164,7 +167,9 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
         val capped = app.callbacks.SubscriptionCallbacks.FREE_SPEED_CAP
         savedSpeed = capped
         viewModel.setSpeed(capped, false)
+        settingCap = true
         binding.speedSlider.progress = (((capped / 200f) - .5f) * 900 / 4f).roundToInt()
+        settingCap = false
         subscriptionViewModel.trackTrialUpsellViewed(
             getString(R.string.fragment_upsell_bottomsheet_label_unlock_full_access_to_speechify_premium)
         )
@@ -176,6 +181,8 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
     private lateinit var vibrator: Vibrator
     private var hasVibrated = false
     private var savedSpeed: Int? = null
+    /** True while gateSpeed moves the slider back to the cap. */
+    private var settingCap = false
 
     fun highlightSpeedLevel(speed: Int) {
         val slowLevels = arrayOf(

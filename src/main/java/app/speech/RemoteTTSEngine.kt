@@ -65,7 +65,10 @@ open class RemoteTTSEngine(
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
-                        if (bufferSection != null) {
+                        // Only the end of what plays now moves playback on: after a seek the
+                        // engine waits (LOADING) for the new section, and the end of the section
+                        // played before must not take it back there.
+                        if (bufferSection != null && state == EngineState.PLAYING) {
                             currentBufferSection?.let { sectionToUpdate ->
                                 val newStartPosition = sectionToUpdate.end.copy(sectionToUpdate.end.charIndex + 1)
                                 Log.d(TAG, newStartPosition.toString())
@@ -125,6 +128,9 @@ open class RemoteTTSEngine(
         val selectedBuffer = bufferStore.getBufferForPosition(position!!)
         // If the start is not buffered yet, playback begins once the fetched buffer arrives.
         if (selectedBuffer == null) {
+            // The position loop of the section played before stops too: it would take the
+            // position back into that section while this one loads.
+            playbackJob.cancel()
             updateState(EngineState.LOADING)
             fetchSectionsToBuffer()
         } else {

@@ -209,7 +209,9 @@ class TTSEngine(
                     Log.d("TTSEngine", "fetchBuffer: fetching from local")
                     // The fallback uses the engine's default voice of the same gender as the
                     // requested voice.
-                    val singleVoice = Voice.getDefaultVoice(tts, voice.gender)
+                    // With none of that gender (the lookup then answers with a server voice), the
+                    // default device voice.
+                    val singleVoice = Voice.getDefaultVoice(tts, voice.gender) as? LocalVoice ?: Voice.getDefaultVoice(tts)!!
 
                     fetchBufferLocal(bufferSection, tts, singleVoice)
                 }

@@ -77,6 +77,23 @@ class AppearanceDialogTest {
     }
 
     @Test
+    fun theFontsLabelStandsClearOfItsCaret() {
+        HomeTestSupport.signInEmailUser()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().get()
+        val dialog = AppearanceDialogFragment()
+        dialog.show(activity.supportFragmentManager, "appearance")
+        ShadowLooper.idleMainLooper()
+
+        val themeView = dialog.childFragmentManager.fragments.filterIsInstance<AppearanceFragment>().single().requireView()
+        themeView.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), 0)
+        themeView.layout(0, 0, 600, themeView.measuredHeight)
+        val row = themeView.findViewById<android.view.ViewGroup>(com.belmerix.speechify2.R.id.constraintLayoutFonts)
+        val label = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<android.widget.TextView>().single()
+        val caret = row.findViewById<android.view.View>(com.belmerix.speechify2.R.id.imageViewFontCaret)
+        assertTrue("label ${label.left}..${label.right}, caret ${caret.left}..${caret.right}", label.right <= caret.left && label.width > 0)
+    }
+
+    @Test
     fun fontSizeStopsAtTheLargestAndSmallestSizes() {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         val model = com.belmerix.speechify2.screens.home.AppearanceViewModel(app)

@@ -1,7 +1,7 @@
 package app.home
 
+import android.view.MotionEvent
 import android.view.View
-import android.widget.SeekBar
 import com.belmerix.speechify2.screens.home.HomeActivity
 import com.belmerix.speechify2.screens.home.HomeTestSupport
 import androidx.lifecycle.ViewModelProvider
@@ -16,11 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSeekBar
 
-/** J21: the speed picker shows the stored speed's band, and a drag sets the speed bands and the shared speed. */
+/** J21: the speed picker shows the stored speed's band, and a finger on the slider sets the speed bands and the shared speed, a tap on a band too (with the free cap). */
 @RunWith(RobolectricTestRunner::class)
 class SpeedSettingsDialogTest {
     @Test
@@ -51,13 +49,14 @@ class SpeedSettingsDialogTest {
         assertEquals(activity.getString(R.string.listening_speed, "1.0"), binding.listeningSpeed.text.toString())
         assertNotNull(dialog.firebaseCrashlytics)
 
-        // the reader drags the slider up to 675 (700 wpm): the faster band, 3.5x
-        val listener = (shadowOf(binding.speedSlider) as ShadowSeekBar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(binding.speedSlider)
-        binding.speedSlider.progress = 675
-        listener.onProgressChanged(binding.speedSlider, 675, true)
-        listener.onStopTrackingTouch(binding.speedSlider)
+        // the reader drags the slider with a finger up to 675 (700 wpm): the faster band, 3.5x
+        layout(binding.root)
+        val slider = binding.speedSlider
+        touch(slider, MotionEvent.ACTION_DOWN, slider.height / 2f)
+        touch(slider, MotionEvent.ACTION_MOVE, slider.height / 3f)
+        touch(slider, MotionEvent.ACTION_UP, slider.height * (900 - 675) / 900f)
         ShadowLooper.idleMainLooper()
+        assertEquals(675, slider.progress)
 
         assertEquals(View.VISIBLE, binding.fasterDescription.visibility)
         assertEquals(View.INVISIBLE, binding.slowerDescription.visibility)
@@ -70,6 +69,42 @@ class SpeedSettingsDialogTest {
         binding.doneButton.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(SharedViewModel.SettingsAction.DISMISS_SPEED_SETTINGS, shared.settingsActions.value)
+    }
+
+    @Test
+    fun aFreeUserTappingTheSpeedReaderBandGetsTheCapAndTheUpsell() {
+        testsupport.forgetStaticViewModelFactory()
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val store = (app.generatedComponent() as AppComponent).preferences.get()
+        store.selectedSpeed = 200
+        HomeTestSupport.signInEmailUser()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.homeIntent()).setup().get()
+        testsupport.waitUntil("the subscription state", 5000) { activity.subscriptionViewModel.subscriptionResult.value?.isSuccess == true }
+        val dialog = SpeedSettingsDialog()
+        dialog.show(activity.supportFragmentManager, "speed")
+        ShadowLooper.idleMainLooper()
+
+        // a tap near the top of the bands (the speed reader's, 820 wpm) is above the free tier's 400
+        layout(dialog.binding.root)
+        val levels = dialog.binding.speedLevels
+        touch(levels, MotionEvent.ACTION_DOWN, levels.height / 10f)
+        touch(levels, MotionEvent.ACTION_UP, levels.height / 10f)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(400, store.selectedSpeed)
+        val upsell = activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG)!!
+        assertEquals(820, upsell.requireArguments().getInt("ARG_TARGETED_SPEED"))
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 1080, view.measuredHeight)
+    }
+
+    private fun touch(view: View, action: Int, y: Float) {
+        val event = MotionEvent.obtain(0L, 0L, action, view.width / 2f, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
     }
 
     @Test

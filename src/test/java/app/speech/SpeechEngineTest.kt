@@ -116,4 +116,50 @@ class SpeechEngineTest {
         val cached = runBlocking { db.getAudioCacheDao().findAudio("Hello there. Read to me now", local.name) }
         assertNotNull("on-device audio cached under the device voice", cached)
     }
+
+    @Test
+    fun serverDownWithNoDeviceVoiceOfTheStoredGenderSpeaksWithTheDefaultDeviceVoice() {
+        // the device has a male voice only; the stored voice (Joanna) is female
+        val local = android.speech.tts.Voice("en-us-x-iom-local", Locale.US, 400, 200, false, emptySet())
+        ShadowTextToSpeech.addVoice(local)
+        val tts = TextToSpeech(app) {}
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS)
+        server.stop()
+        val engine = engine(tts, serverUrl(server.port), Voice.Joanna)
+        playUntil(engine) { played() || EngineState.FAILED in synchronized(states) { states.toList() } }
+
+        assertTrue("engine played: $states", played())
+        assertEquals("Hello there. Read to me now", shadowOf(tts).lastSynthesizeToFileText)
+    }
+
+    @Test
+    fun theEndOfTheSectionPlayedBeforeASeekDoesNotUndoTheSeek() {
+        // a text of several sections (the engine fetches about 300 characters at a time)
+        val sentences = (1..40).map { "Sentence number $it is read aloud." }
+        val engine = TTSEngine(createSpeechMarks(sentences, 150), 200, Voice.getDefaultVoice(null)!!, db.getAudioCacheDao(), null, null, SpeechifyPlayer(app), null)
+            .also { it.serverUrl = serverUrl(server.port); it.listener = listener }
+        playUntil(engine) { played() }
+        assertTrue("engine played: $states", played())
+        // the engine sends no two requests within half a second
+        Thread.sleep(600)
+
+        // a seek far ahead: the engine stops and waits for that section (the position stays at the seek
+        // meanwhile); the player then reports the end of the section it played before the seek (to the
+        // engine's player listener, as ExoPlayer calls it)
+        val target = PlayerPosition(sentences.take(30).sumOf { it.length })
+        synchronized(states) { states.clear() }
+        engine.setPosition(target)
+        val playerListener = RemoteTTSEngine::class.java.getDeclaredField("playerListener").apply { isAccessible = true }
+            .get(engine) as com.google.android.exoplayer2.Player.Listener
+        playerListener.onPlaybackStateChanged(com.google.android.exoplayer2.Player.STATE_ENDED)
+
+        val end = System.currentTimeMillis() + 10_000
+        while (!played() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertTrue("engine played after the seek: $states", played())
+        assertTrue("kept at the seek (${engine.position})", engine.position!!.charIndex >= target.charIndex - sentences[29].length)
+        engine.reset()
+    }
 }

@@ -329,7 +329,7 @@ class ListenBottomSheet : ListenBottomSheetBase() {
         playerViewModel.engineState.observe(viewLifecycleOwner, ListenSheetObserver(this, 15))
         playerViewModel.isPlaybackActive.observe(viewLifecycleOwner, ListenSheetObserver(this, 16))
         playerViewModel.playerPosition.observe(viewLifecycleOwner, ListenSheetObserver(this, 17))
-        playerViewModel.isLoading.observe(viewLifecycleOwner, ListenSheetObserver(this, 18))
+        listenViewModel.resumedRecord.observe(viewLifecycleOwner, ListenSheetObserver(this, 18))
         playerViewModel.subscriptionPrompt.observe(viewLifecycleOwner, ListenSheetObserver(this, 19))
 
         // The current speed is shown at once, before the first change event arrives.
@@ -387,6 +387,10 @@ class ListenBottomSheet : ListenBottomSheetBase() {
                         // coordinates.
                         bounds.top += viewHolder.textTop - binding!!.recyclerViewText.paddingTop
                         bounds.bottom += viewHolder.textTop - binding!!.recyclerViewText.paddingTop
+                        // The layout's coordinates start inside the page view: at its left edge
+                        // (the list's side padding) and below its top padding.
+                        val pageLeft = viewHolder.textView.left + viewHolder.textView.totalPaddingLeft
+                        bounds.offset(pageLeft, viewHolder.textView.totalPaddingTop)
                         // Only the line of the first character gives the vertical bounds; the two
                         // horizontals give the word's left and right edges.
                         val textViewPosition =
@@ -396,6 +400,7 @@ class ListenBottomSheet : ListenBottomSheetBase() {
                                 textViewLayout.getPrimaryHorizontal(second - itemWithCharRange.itemCharOffset).toInt(),
                                 bounds.bottom,
                             )
+                        textViewPosition.offset(pageLeft, 0)
                         binding!!.highlightView.highlight(textViewPosition, bounds)
                     }
                 } else {

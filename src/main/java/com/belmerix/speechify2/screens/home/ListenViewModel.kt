@@ -89,6 +89,9 @@ class ListenViewModel(
 
     val isOnline = MutableLiveData<Boolean>()
 
+    /** Whether the record last requested resumes from a saved position (the sheet's "Resumed" notice, once). */
+    val resumedRecord = SingleLiveEvent<Boolean>()
+
     private val _errorMessage = SingleLiveEvent<String?>()
     val errorMessages: LiveData<String?> = _errorMessage
 
@@ -248,6 +251,8 @@ class ListenViewModel(
     fun requestRecord(record: Record, triggerPlayer: Boolean) {
         // Posted before loading starts, so observers get the request ahead of the items.
         _pendingRecordRequest.value = record to triggerPlayer
+        // the player starts it at its last-read character when it has one (PlayerServiceModel.load)
+        resumedRecord.setValue((record.charIndex ?: 0) > 0)
         loadRecord(record.id)
     }
 

@@ -33,6 +33,8 @@ class VerticalSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar(
         if (!isEnabled) {
             return false
         }
+        // A drag is a tracking touch, as AbsSeekBar reports it: its listener knows when the finger is down.
+        if (event?.action == MotionEvent.ACTION_DOWN) changeListener?.onStartTrackingTouch(this)
         when (event?.action) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
                 // Top of the view gives max. With max 100, height 400 and y 100: 100 - 25 = 75.
@@ -42,7 +44,15 @@ class VerticalSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar(
                 super.onSizeChanged(height, width, 0, 0)
             }
         }
+        if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) changeListener?.onStopTrackingTouch(this)
         return true
+    }
+
+    private var changeListener: OnSeekBarChangeListener? = null
+
+    override fun setOnSeekBarChangeListener(l: OnSeekBarChangeListener?) {
+        super.setOnSeekBarChangeListener(l)
+        changeListener = l
     }
 
     @Synchronized

@@ -1,5 +1,14 @@
 package com.belmerix.speechify2.screens.home
 
+import android.graphics.drawable.ColorDrawable
+import android.view.ContextThemeWrapper
+import app.billing.ReaderSettings
+import app.longtext.LongTextAdapter
+import app.theme.resolveColor
+import com.google.firebase.firestore.FirebaseFirestore
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+import org.robolectric.shadows.ShadowLooper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,7 +39,7 @@ import testsupport.RoutedMediaController
 import testsupport.RoutedMediaSession
 import testsupport.RoutedTransportControls
 
-/** The listen sheet's rules: the text follows a word off screen; a document without text says so. */
+/** The listen sheet's rules: the text follows a word off screen, the highlight covers the word, a saved position gives the resumed notice, the dark theme's labels are light; a document without text says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
 class ListenSheetRulesTest {
@@ -48,8 +57,9 @@ class ListenSheetRulesTest {
     }
 
     /** Opens the sheet over Home on a record with these pages (no player: the sheet's own view model loads them). */
-    private fun openSheet(pages: List<String>, block: (HomeActivity, ListenBottomSheet, ListenViewModel) -> Unit) {
+    private fun openSheet(pages: List<String>, lastRead: Int? = null, block: (HomeActivity, ListenBottomSheet, ListenViewModel) -> Unit) {
         val id = addRecord(signInEmailUser(), "Rules", 0)
+        lastRead?.let { FirebaseFirestore.getInstance().collection("items").document(id).update(mapOf("lastReadCharIndex" to it)) }
         runBlocking {
             pages.forEachIndexed { i, text ->
                 component.localDatabase.get().getProcessedPageDao().insert(ProcessedPage("page-$i-$id", id, Date(), i, parsedText = text))
@@ -96,6 +106,72 @@ class ListenSheetRulesTest {
                 !binding.highlightView.lineRect.isEmpty
             }
             assertTrue(binding.highlightView.lineRect.top in 0f..list.height.toFloat())
+        }
+    }
+
+    @Test
+    fun theHighlightCoversTheSpokenWordAndTheTextScrollsItsLineToAThirdOfTheList() {
+        val pages = (0 until 300).map { p -> "Page $p begins. Page $p ends." }
+        openSheet(pages) { _, sheet, listen ->
+            val binding = sheet.binding!!
+            val list = binding.recyclerViewText
+            val manager = list.layoutManager as LinearLayoutManager
+            waitUntil("the pages") { sheet.adapter.itemCount == 300 && list.childCount > 0 }
+
+            // a word on the last page wholly on screen (below the list's first third)
+            val page = manager.findLastCompletelyVisibleItemPosition()
+            Thread.sleep(sheet.scrollCooldown + 100)
+            listen.playerPosition.value = PlayerPosition(pages.take(page).sumOf { it.length } + pages[page].indexOf("ends"))
+            waitUntil("the word") { sheet.pendingPosition?.first?.let { it > 0 } == true }
+            val first = sheet.pendingPosition!!.first
+            val item = sheet.adapter.getPageForPosition(first)!!
+
+            // where the word and its line are in the list: the page view's left edge and top padding
+            // come before the text layout's own coordinates
+            fun wordAndLineTop(): Pair<Float, Float>? {
+                val text = (list.findViewHolderForAdapterPosition(item.pageNumber) as LongTextAdapter.TextViewHolder?)?.textView ?: return null
+                val layout = text.layout ?: return null
+                val offset = first - item.itemCharOffset
+                val top = text.top + text.totalPaddingTop + layout.getLineTop(layout.getLineForOffset(offset))
+                return text.left + text.totalPaddingLeft + layout.getPrimaryHorizontal(offset) to top.toFloat()
+            }
+            // the text scrolls the word's line to a third of the list, and the highlight (a short
+            // animation: the clock runs) covers the word there
+            waitUntil("the highlight on the word, a third down the list") {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                val (left, top) = wordAndLineTop() ?: return@waitUntil false
+                val word = binding.highlightView.wordRect
+                abs(top - list.height / 3) <= 1 && abs(word.left - left) <= 1 && abs(word.top - top) <= 1
+            }
+        }
+    }
+
+    @Test
+    fun aRecordWithASavedPositionShowsTheResumedNotice() {
+        openSheet(listOf("One page to resume reading."), lastRead = 9) { _, sheet, _ ->
+            val container = sheet.binding!!.constraintLayoutSnackbarContainer
+            waitUntil("the resumed notice") {
+                (0 until container.childCount).any {
+                    container.getChildAt(it).findViewById<TextView>(R.id.textViewMessage)?.text == app.getString(R.string.activity_home_msg_item_resumed)
+                }
+            }
+        }
+    }
+
+    @Test
+    fun inTheDarkThemeTheSubtitlePageCountAndTimesAreLight() {
+        openSheet(listOf("One page of text.")) { _, sheet, _ ->
+            val binding = sheet.binding!!
+            val dark = ContextThemeWrapper(app, R.style.Theme_Speechify_Dark)
+            component.readerSettings.get().updateTheme(ReaderSettings.ReadingTheme.DARK)
+            waitUntil("the dark page") { (binding.root.background as? ColorDrawable)?.color == dark.resolveColor(R.attr.spPageBackground) }
+
+            val onPage = dark.resolveColor(R.attr.spTextColorOnPage)
+            assertEquals(onPage, binding.currentTrackSubtitleTextView.currentTextColor)
+            assertEquals(onPage, binding.currentTrackSubtitlePageTextView.currentTextColor)
+            val onBar = dark.resolveColor(R.attr.spControlColorOnToolbar)
+            assertEquals(onBar, binding.elapsedTime.currentTextColor)
+            assertEquals(onBar, binding.totalTime.currentTextColor)
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Process
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,6 +129,17 @@ class ListenSheetTest {
             }
             val binding = sheet.binding!!
             assertEquals("Listen test", binding.currentTrackTitleTextView.text.toString())
+            // the notices shown over the title (the record has no saved position)
+            val container = binding.constraintLayoutSnackbarContainer
+            val notices = (0 until container.childCount).mapTo(mutableListOf()) {
+                container.getChildAt(it).findViewById<TextView>(R.id.textViewMessage)?.text.toString()
+            }
+            container.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                override fun onChildViewAdded(parent: View, child: View) {
+                    notices += child.findViewById<TextView>(R.id.textViewMessage)?.text.toString()
+                }
+                override fun onChildViewRemoved(parent: View, child: View) {}
+            })
             layout(binding.root)
             val list: RecyclerView = binding.recyclerViewText
             val firstPage = list.findViewHolderForAdapterPosition(1)!!.itemView as TextView
@@ -155,6 +168,8 @@ class ListenSheetTest {
             advanceUntil("moved to the second page") {
                 connection.playerPosition.value!!.charIndex > pages[0].length + pages[1].length / 2
             }
+            // neither the first play nor the seek is a resume
+            assertFalse(notices.toString(), app.getString(R.string.activity_home_msg_item_resumed) in notices)
         }
     }
 }
