@@ -194,14 +194,14 @@ class LibraryAdapter(
             // pending item
             0 -> {
                 val binding = PendingLibraryItemBinding.inflate(
-                    LayoutInflater.from(parent.context),
+                    LayoutInflater.from(parent.context), parent, false,
                 )
                 PendingItemViewHolder(binding)
             }
 
             // library item
             1 -> {
-                val binding = LibraryItemBinding.inflate(LayoutInflater.from(parent.context))
+                val binding = LibraryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 LibraryItemViewHolder(binding, parent.context)
             }
 

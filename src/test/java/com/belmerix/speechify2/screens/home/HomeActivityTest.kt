@@ -94,6 +94,32 @@ class HomeActivityTest {
     }
 
     @Test
+    fun rowsFillTheListAndTheirActionsShowOnlyWhenSwipedOpen() {
+        addRecord(signInEmailUser(), "Wide row", 1)
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            val list = activity.binding.recyclerView
+            waitUntil("row") { activity.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.titleTextView)?.text == "Wide row" }
+            val swipe = row.findViewById<com.belmerix.speechify2.libs.swipe.SwipeRevealLayout>(R.id.swipeLayout)
+            val actions = swipe.getChildAt(0)
+            val front = row.findViewById<View>(R.id.itemContainer)
+            assertEquals(1080, row.width)
+            // closed, the row covers its actions, which stand behind it at its height
+            assertEquals(listOf(0, 1080), listOf(front.left, front.right))
+            assertEquals(front.height, actions.height)
+            assertEquals(1080, actions.right)
+            // swiped open, the row slides aside by the actions' width
+            swipe.open(false)
+            assertEquals(-actions.width, front.left)
+        }
+    }
+
+    @Test
     fun pendingImportsShowAsPendingRows() {
         val uid = signInEmailUser()
         addRecord(uid, "Finished", 1)
