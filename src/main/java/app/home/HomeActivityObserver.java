@@ -459,6 +459,9 @@ public final class HomeActivityObserver implements Observer {
                 // Records from this source always request playback.
                 listenViewModel.requestRecord(record, true);
                 homeActivity.updateCurrentTrack(record);
+                // and become Home's selection, opened to play: kind 18 hands them to the player
+                homeActivity.getHomeViewModel().autoPlay = true;
+                homeActivity.getHomeViewModel().getSelectedRecord().setValue(record);
                 return;
             }
             case 18: {

@@ -27,6 +27,9 @@ import app.home.OptionMenuFragment
 import app.home.RecordActionListener
 import app.home.RecordDeleteClickListener
 import app.home.TrialFirstActionFragment
+import app.home.loadPlayingItem
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityHomeBinding
 import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
@@ -181,7 +184,11 @@ class HomeActivity : BaseHiltActivity() {
     /** The extras the splash and the notifications pass. */
     private fun handleExtras(intent: Intent) {
         intent.getStringExtra(EXTRA_RECORD_ID)?.let { recordId ->
-            homeViewModel.selectRecordById(recordId)
+            // the named record is shown and played (PlayingItemLoader, HomeActivityObserver kind 17)
+            homeViewModel.recordNamed = true
+            homeViewModel.viewModelScope.launch(app.billing.AppCoroutines.ioContext()) {
+                homeViewModel.loadPlayingItem(recordId)
+            }
         }
         if (intent.getBooleanExtra(EXTRA_SHOW_ADD_DOCUMENT_POP_UP, false)) {
             showAddFileDialog()

@@ -127,7 +127,7 @@ class HomeViewModel(
 
     val selectedRecordLiveData: LiveData<Record> = selectedRecord
 
-    private val playRequests = SingleLiveEvent<Record>()
+    val playRequests = SingleLiveEvent<Record>()
 
     val playRequestsView: LiveData<Record> = playRequests
 
@@ -158,6 +158,10 @@ class HomeViewModel(
         .distinctUntilChanged()
 
     private val recordSelected = MutableLiveData(false)
+
+    /** Set when Home opens on a named record (its `recordId` extra): the first page then selects none. */
+    @Volatile
+    var recordNamed = false
 
     init {
         // Collectors run on the IO context, so LiveData is updated with postValue rather than
@@ -310,6 +314,9 @@ class HomeViewModel(
                         // another user, the first item may be selected again
                         autoSelected = false
                     }
+                    // a record named by Home's `recordId` extra (app.home.loadPlayingItem) is not
+                    // replaced by the newest one
+                    if (recordNamed) autoSelected = true
                     val firstItem = pagedList.items.firstOrNull()
                     if (firstItem != null) {
                         // `state` is the state captured before this load, so auto-selection is
@@ -358,16 +365,6 @@ class HomeViewModel(
                     }
                     lastUserId = user?.uid
                 }
-        }
-    }
-
-    /** Selects the record with this id (Home's `recordId` extra), once it has been read. */
-    fun selectRecordById(recordId: String) {
-        viewModelScope.launch(AppCoroutines.ioContext()) {
-            libraryRepository.getRecord(recordId)?.let {
-                selectedRecord.postValue(it)
-                recordSelected.postValue(true)
-            }
         }
     }
 

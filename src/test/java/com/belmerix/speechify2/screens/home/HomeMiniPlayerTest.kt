@@ -134,6 +134,30 @@ class HomeMiniPlayerTest {
         }
     }
 
+    @Test
+    fun homeOpenedOnANamedRecordShowsAndPlaysIt() {
+        val uid = signInEmailUser()
+        val named = addRecord(uid, "Named record", 1)
+        val newest = addRecord(uid, "Newest record", 2)
+        runBlocking {
+            for (id in listOf(named, newest)) component.localDatabase.get().getProcessedPageDao()
+                .insert(ProcessedPage("page-$id", id, Date(), 0, parsedText = text))
+        }
+        // the launcher's extra, as the listen reminder's tap passes it
+        val intent = HomeTestSupport.playerHomeIntent().putExtra(HomeActivity.EXTRA_RECORD_ID, named)
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().use { controller ->
+            val activity = controller.get()
+            val connection = activity.playerViewModel.mediaSessionConnection
+            waitUntil("the records listed", 8000) { activity.libraryAdapter.itemCount == 2 + HomeTestSupport.SEED_ROWS }
+            advanceUntil("the named record plays") {
+                connection.engineState.value == EngineState.PLAYING && connection.playingRecordId.value == named
+            }
+            assertEquals("Named record", activity.binding.titleView.text.toString())
+            assertEquals(named, activity.homeViewModel.selectedRecordLiveData.value!!.id)
+            assertEquals(named, activity.listenViewModel.recordIdFlow.value)
+        }
+    }
+
     private fun row(list: RecyclerView, title: String): View =
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.titleTextView)?.text == title }

@@ -7,5 +7,5 @@ import com.belmerix.speechify2.screens.home.HomeViewModel
  */
 suspend fun HomeViewModel.loadPlayingItem(recordId: String) {
     val record = libraryRepository.getRecord(recordId) ?: return
-    playRequests.j(record)
+    playRequests.postValue(record)
 }
