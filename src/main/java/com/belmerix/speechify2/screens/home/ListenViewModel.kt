@@ -195,8 +195,8 @@ class ListenViewModel(
     private val _optionRequest = SingleLiveEvent<OnOptionRequested>()
     val optionRequest: MutableLiveData<OnOptionRequested> = _optionRequest
 
-    /** The record the listen sheet's Edit asks to open in the editor. */
-    val selectedRecord = SingleLiveEvent<Record>()
+    /** The record the listen sheet's Edit asks to open in the editor: Home opens it (recordItemsWithRecord, HomeActivityObserver kind 6). */
+    val selectedRecord: SingleLiveEvent<Record?> get() = _recordItemsWithRecord
 
     private val _offlineMode = SingleLiveEvent<Boolean?>()
     val offlineMode: LiveData<Boolean?> = _offlineMode

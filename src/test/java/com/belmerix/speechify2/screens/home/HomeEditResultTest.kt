@@ -30,6 +30,25 @@ class HomeEditResultTest {
     }
 
     @Test
+    fun editOnTheListenSheetOpensTheEditorForItsRecord() {
+        val id = addRecord(signInEmailUser(), "Edit me", 1)
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("record open") { activity.listenViewModel.recordIdFlow.value == id }
+            activity.showListenBottomSheet()
+            var sheet: ListenBottomSheet? = null
+            waitUntil("the sheet on the record") {
+                sheet = activity.supportFragmentManager.findFragmentByTag(HomeActivity.LISTEN_TAG) as ListenBottomSheet?
+                sheet?.currentItem?.id == id
+            }
+            sheet!!.binding!!.txtEdit.performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("com.belmerix.speechify2.screens.edit.EditTextActivity", request.intent.component!!.className)
+            assertEquals(id, request.intent.getStringExtra("recordId"))
+        }
+    }
+
+    @Test
     fun savedEditRenamesTheOpenRecordAndReloadsItsPages() {
         val uid = signInEmailUser()
         val id = addRecord(uid, "Before the edit", 1)
