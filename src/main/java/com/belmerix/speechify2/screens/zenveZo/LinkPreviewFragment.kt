@@ -19,7 +19,8 @@ import zenvezo.bridge.LinkPreviewContentHandler
 /**
  * Loads the page to import in a WebView; once it has loaded, the script asset [SCRIPT_ASSET]
  * collects its text and calls the JavascriptBridge (named [BRIDGE_NAME] in the page), whose
- * LinkPreviewContentHandler fills the view model.
+ * LinkPreviewContentHandler fills the view model. The page is the address passed in (EXTRA_TEXT) or
+ * one typed in the address field (Go).
  */
 class LinkPreviewFragment : Fragment() {
 
@@ -61,6 +62,8 @@ class LinkPreviewFragment : Fragment() {
             }
         }
         viewModel.currentUrl.observe(viewLifecycleOwner) { url -> webView.loadUrl(url) }
+        // a typed address: loadWebPage adds https to one without a scheme and loads nothing for a blank one
+        binding!!.goButton.setOnClickListener { viewModel.loadWebPage(binding!!.addressInput.text.toString().trim()) }
     }
 
     override fun onDestroyView() {

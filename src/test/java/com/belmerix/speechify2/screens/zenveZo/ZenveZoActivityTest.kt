@@ -91,6 +91,24 @@ class ZenveZoActivityTest {
     }
 
     @Test
+    fun theAddressTypedInItsFieldIsLoaded() {
+        // the chooser's Web page button passes no address
+        val activity = Robolectric.buildActivity(ZenveZoActivity::class.java, Intent(app, ZenveZoActivity::class.java)).setup().get()
+        val webView = shadowOf(activity.findViewById<WebView>(R.id.webView))
+        val address = activity.findViewById<EditText>(R.id.addressInput)
+        val go = activity.findViewById<Button>(R.id.goButton)
+        // a blank address loads nothing
+        address.setText("  ")
+        go.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, webView.lastLoadedUrl)
+        address.setText(url)
+        go.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(url, webView.lastLoadedUrl)
+    }
+
+    @Test
     fun loadedPageIsEditedAndSavedAsPendingWebRecord() {
         val activity = importPage()
         val title = activity.findViewById<EditText>(R.id.previewTitle)
