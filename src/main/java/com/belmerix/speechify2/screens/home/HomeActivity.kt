@@ -158,6 +158,10 @@ class HomeActivity : BaseHiltActivity() {
         binding.miniPlayer.setOnClickListener(HomeViewClickListener(this, 0))
         binding.fab.setOnClickListener(HomeViewClickListener(this, 1))
         binding.playPauseButton.setOnClickListener(HomeViewClickListener(this, 2))
+        // the account screen (J9)
+        binding.profileButton.setOnClickListener {
+            startActivity(Intent(this, com.belmerix.speechify2.screens.profile.ProfileActivity::class.java))
+        }
 
         if (savedInstanceState == null) {
             handleExtras(intent)

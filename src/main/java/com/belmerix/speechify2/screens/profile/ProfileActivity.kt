@@ -13,16 +13,29 @@ import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityProfileBinding
 import com.belmerix.speechify2.models.Subscription
 import com.belmerix.speechify2.screens.auth.AuthActivity
+import com.belmerix.speechify2.screens.home.HomeActivity
+import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
+import app.upsell.UpsellBottomSheetFragment
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
- * The profile: who is signed in, log out, sign in (for an anonymous user) and the link to manage
- * the Play subscription.
+ * The profile: who is signed in, log out, sign in (for an anonymous user), the link to manage
+ * the Play subscription and support (the chat, or the upsell without a subscription in force).
  */
-class ProfileActivity : AppCompatActivity() {
+class ProfileActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     lateinit var binding: ActivityProfileBinding
 
     val viewModel by viewModels<ProfileViewModel> { AccountViewModelFactory(application) }
+
+    /** The support chat and the upsell it opens for a user without a subscription in force. */
+    val subscriptionViewModel by viewModels<SubscriptionViewModel>()
+
+    /** The upsell sheet is a Hilt fragment: its host hands it the app's component. */
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +55,11 @@ class ProfileActivity : AppCompatActivity() {
         binding.logOutButton.setOnClickListener { viewModel.logOut() }
         binding.signInButton.setOnClickListener { startActivity(Intent(this, AuthActivity::class.java)) }
         binding.backButton.setOnClickListener { finish() }
+        binding.supportButton.setOnClickListener { subscriptionViewModel.onChatPressed() }
+        // onChatPressed titles the upsell when the user has no subscription in force
+        subscriptionViewModel.upsellTitle.observe(this) { title ->
+            if (title != null) UpsellBottomSheetFragment().show(supportFragmentManager, HomeActivity.UPSELL_TAG)
+        }
     }
 
     /**

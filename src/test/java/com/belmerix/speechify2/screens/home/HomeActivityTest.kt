@@ -120,6 +120,16 @@ class HomeActivityTest {
     }
 
     @Test
+    fun theAccountButtonOpensTheProfile() {
+        signInEmailUser()
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            controller.get().binding.profileButton.performClick()
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals("com.belmerix.speechify2.screens.profile.ProfileActivity", next.component!!.className)
+        }
+    }
+
+    @Test
     fun pendingImportsShowAsPendingRows() {
         val uid = signInEmailUser()
         addRecord(uid, "Finished", 1)

@@ -18,6 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
+import app.billing.Resource
+import app.upsell.UpsellBottomSheetFragment
+import com.belmerix.speechify2.screens.home.HomeActivity
+import io.intercom.android.sdk.Intercom
 
 /** J9: the profile, from the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +89,30 @@ class ProfileActivityTest {
             assertEquals("com.belmerix.speechify2", uri.getQueryParameter("package"))
             assertEquals("com.speechify.6999.annualsub", uri.getQueryParameter("sku"))
             assertTrue(uri.path!!.endsWith("/store/account/subscriptions"))
+        }
+    }
+
+    @Test
+    fun supportOpensTheUpsellWithoutASubscriptionAndTheChatForASubscriber() {
+        signUp()
+        val uid = auth.currentUser!!.uid
+        Robolectric.buildActivity(ProfileActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val subscription = activity.subscriptionViewModel.subscriptionResult
+            waitFor { subscription.value is Resource.Success }
+            val chats = Intercom.client().messengerOpened
+            activity.binding.supportButton.performClick()
+            val sheet = { activity.supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG) as UpsellBottomSheetFragment? }
+            waitFor { sheet()?._binding != null }
+            assertEquals(activity.getString(R.string.common_title_unlock_support_with_premium), sheet()!!._binding!!.heading.text.toString())
+            assertEquals(chats, Intercom.client().messengerOpened)
+
+            sheet()!!.dismissNow()
+            FirebaseDatabase.getInstance().reference.child("userSubscriptions").child(uid)
+                .setValue(mapOf("userId" to uid, "productId" to "com.speechify.6999.annualsub", "hasExpired" to false))
+            waitFor { subscription.value?.data != null }
+            activity.binding.supportButton.performClick()
+            assertEquals(chats + 1, Intercom.client().messengerOpened)
         }
     }
 }
