@@ -56,9 +56,12 @@ class ProfileActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         binding.signInButton.setOnClickListener { startActivity(Intent(this, AuthActivity::class.java)) }
         binding.backButton.setOnClickListener { finish() }
         binding.supportButton.setOnClickListener { subscriptionViewModel.onChatPressed() }
-        // onChatPressed titles the upsell when the user has no subscription in force
+        // onChatPressed titles the upsell when the user has no subscription in force (shown once:
+        // a recreated screen keeps its sheet)
         subscriptionViewModel.upsellTitle.observe(this) { title ->
-            if (title != null) UpsellBottomSheetFragment().show(supportFragmentManager, HomeActivity.UPSELL_TAG)
+            if (title != null && supportFragmentManager.findFragmentByTag(HomeActivity.UPSELL_TAG) == null) {
+                UpsellBottomSheetFragment().show(supportFragmentManager, HomeActivity.UPSELL_TAG)
+            }
         }
     }
 
