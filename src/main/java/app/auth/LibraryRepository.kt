@@ -170,7 +170,13 @@ class LibraryRepository constructor(
         val docRef = firestore.collection("items").document()
 
         // first part of the request
-        val parsedDocumentRes = pendingRecordToText(recordWithAttachments, contextResolver)
+        val parsedDocumentRes = try {
+            pendingRecordToText(recordWithAttachments, contextResolver)
+        } catch (e: Throwable) {
+            // a parser that throws (an empty file, a file that isn't a PDF) leaves no pending row
+            pendingRecordDao.update(recordWithAttachments.pendingRecord)
+            throw e
+        }
         val parsedDocument = parsedDocumentRes.data
 
         if (!parsedDocumentRes.isSuccess || parsedDocument == null) {

@@ -37,6 +37,7 @@ import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
@@ -114,6 +115,8 @@ class ImportTest {
         db.getPendingRecordTextDao().insert(PendingRecordText("Milk\nBread and butter", "Groceries", uid, 0))
 
         val pending = repo.getPendingRecord(uid)
+        val shown = java.util.Collections.synchronizedList(mutableListOf<Int>())
+        val messages = kotlinx.coroutines.GlobalScope.launch(Dispatchers.Unconfined) { messenger.messages.collect { shown += it } }
         val result = repo.createRecord(pending, context.contentResolver)
         assertTrue(result.error, result.isSuccess)
         val recordId = result.data!!
@@ -128,7 +131,8 @@ class ImportTest {
         assertEquals(1, pages.size)
         assertTrue(html(pages[0].storagePath!!).contains("Milk\nBread and butter"))
         assertEquals(0, pendingDao.count()) // the pending row is gone
-        assertEquals(R.string.document_ready_to_listen, messenger.messages.value)
+        assertEquals(listOf(R.string.document_ready_to_listen), shown.toList())
+        messages.cancel()
 
         // the home list: the user's records, newest first, then the seed records on a short page
         val library = repo.listenToLibraryItems(25).first()

@@ -17,6 +17,7 @@ import app.billing.Resource
 import app.billing.Resource.ResourceState
 import app.billing.TaskType
 import app.billing.UiMessenger
+import app.billing.show
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.parser.DocumentParser
 import com.belmerix.speechify2.screens.home.HomeActivity
@@ -182,8 +183,6 @@ class ProcessPageWorker @AssistedInject constructor(
             libraryRepository.createRecord(pending, context.contentResolver)
         } catch (e: Throwable) {
             Log.e("ProcessPageWorker", "Failed to process document", e)
-            val stringRes = errorToStringRes("ERROR_UNKNOWN")
-            uiMessenger.messages.value = stringRes
             Resource.Failure(
                 error = "ERROR_UNKNOWN"
             )
@@ -238,7 +237,7 @@ class ProcessPageWorker @AssistedInject constructor(
         when (result.state) {
             // messages carries the error's string resource id, while readyFlow carries the
             // processed uid.
-            ResourceState.FAILURE -> uiMessenger.messages.value = stringRes
+            ResourceState.FAILURE -> uiMessenger.messages.show(stringRes)
             ResourceState.SUCCESS -> uiMessenger.readyFlow.value = uid
             else -> {}
         }

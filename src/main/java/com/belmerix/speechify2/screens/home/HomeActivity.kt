@@ -296,7 +296,7 @@ class HomeActivity : BaseHiltActivity() {
     fun openFilePicker() {
         filePickerLauncher.launch(
             Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
-                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/epub+zip"))
         )
     }
 

@@ -1,8 +1,14 @@
 package com.belmerix.speechify2.screens.home
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -49,6 +55,24 @@ class HomeImportEndToEndTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
 
+    /** What the system picker hands out: a `content://` document of another app (here, files of the cache folder). */
+    class PickedDocuments : ContentProvider() {
+        private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
+                addRow(arrayOf<Any>(file(uri).name, file(uri).length()))
+            }
+        override fun getType(uri: Uri): String = "application/pdf"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    private fun picked(file: File): Uri = Uri.parse("content://picked.documents/${file.name}")
+
     @Before
     fun appWorkManager() {
         forgetWorkManager()
@@ -57,6 +81,7 @@ class HomeImportEndToEndTest {
         app.applicationInfo.processName = app.packageName
         org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName)
         WorkManager.initialize(app, app.workManagerConfiguration)
+        Robolectric.setupContentProvider(PickedDocuments::class.java, "picked.documents")
     }
 
     @After
@@ -87,12 +112,13 @@ class HomeImportEndToEndTest {
             val activity = controller.get()
             activity.openFilePicker()
             val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked(file)))
 
             val items = FirebaseFirestore.getInstance().collection("items").whereEqualTo("owner", uid)
             waitUntil("record written", 20_000) { items.get().result.documents.isNotEmpty() }
             val record = items.get().result.documents.single().toObject(Record::class.java)!!
             assertEquals(Record.Type.FILE, record.recordType)
+            assertEquals("minutes", record.title)
             assertTrue(record.description!!, record.description!!.contains("Minutes of the garden club"))
 
             // the pending row gives way to the record, listed before the demo articles
@@ -107,6 +133,24 @@ class HomeImportEndToEndTest {
             waitUntil("ready to listen", 20_000) { text() == activity.getString(R.string.document_ready_to_listen) }
             assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(ProcessPageWorker.UNIQUE_WORK_NAME).get()
                 .all { it.state == WorkInfo.State.SUCCEEDED })
+        }
+    }
+
+    @Test
+    fun aPickedFileThatIsNotAPdfLeavesNoPendingRowAndSaysSo() {
+        signInEmailUser()
+        val file = File(app.cacheDir, "notes.pdf").apply { writeText("These are notes, not a PDF.") }
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            activity.openFilePicker()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked(file)))
+
+            val text = { activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
+            waitUntil("the error", 20_000) { text() == activity.getString(R.string.error_document_process) }
+            val pending = activity.component.localDatabase.get().getPendingRecordItemsDao()
+            assertEquals(0, runBlocking { pending.getAll() }.size)
+            waitUntil("no pending row") { activity.libraryAdapter.items.none { it is ListRow.ItemRow } }
         }
     }
 

@@ -37,6 +37,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.awaitCancellation
+import app.billing.show
 
 /**
  * J13, Home's part: a picked file becomes a pending record queued for ProcessPageWorker, the
@@ -70,13 +71,15 @@ class HomeImportTest {
     fun pickedFileIsQueuedWithTheUpdatingNotificationAndCancelDropsIt() {
         signInEmailUser()
         val app = RuntimeEnvironment.getApplication()
-        val file = File(app.cacheDir, "picked.txt").apply { writeText("Some words to listen to.") }
-        val second = File(app.cacheDir, "second.txt").apply { writeText("More words to listen to.") }
+        val file = File(app.cacheDir, "picked.pdf").apply { writeText("Some words to listen to.") }
+        val second = File(app.cacheDir, "second.pdf").apply { writeText("More words to listen to.") }
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
             val activity = controller.get()
             activity.openFilePicker()
             val request = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+            // the types UriDocumentParser reads
+            assertEquals(listOf("application/pdf", "application/epub+zip"), request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
 
             val dao = activity.component.localDatabase.get().getPendingRecordItemsDao()
@@ -155,6 +158,35 @@ class HomeImportTest {
             assertEquals(activity.getString(R.string.document_ready_to_listen), text())
             assertNull(activity.component.uiMessenger.get().readyFlow.value)
             assertTrue(activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_action) != null)
+        }
+    }
+
+    @Test
+    fun eachImportErrorShowsOnce() {
+        signInEmailUser()
+        val messenger = ((RuntimeEnvironment.getApplication() as com.belmerix.speechify2.MainApplication).generatedComponent() as app.di2.AppComponent).uiMessenger.get()
+        val error = R.string.error_document_process
+        val text = { activity: HomeActivity ->
+            activity.binding.root.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        }
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("Home listening") { messenger.messages.subscriptionCount.value == 1 }
+            // as ProcessPageWorker reports a failed import
+            messenger.messages.show(error)
+            waitUntil("the error") { text(activity) == activity.getString(error) }
+        }
+        waitUntil("that Home gone") { messenger.messages.subscriptionCount.value == 0 }
+        // a Home opened later doesn't show it; the same error, when it happens again, shows again
+        Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("Home listening") { messenger.messages.subscriptionCount.value == 1 }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper()
+            assertNull(text(activity))
+            messenger.messages.show(error)
+            waitUntil("the error again") { text(activity) == activity.getString(error) }
         }
     }
 }
