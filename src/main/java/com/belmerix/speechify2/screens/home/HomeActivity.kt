@@ -27,6 +27,9 @@ import app.home.OptionMenuFragment
 import app.home.RecordActionListener
 import app.home.RecordDeleteClickListener
 import app.home.TrialFirstActionFragment
+import app.home.loadPlayingItem
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityHomeBinding
 import com.belmerix.speechify2.databinding.DialogAddDocumentBinding
@@ -158,6 +161,10 @@ class HomeActivity : BaseHiltActivity() {
         binding.miniPlayer.setOnClickListener(HomeViewClickListener(this, 0))
         binding.fab.setOnClickListener(HomeViewClickListener(this, 1))
         binding.playPauseButton.setOnClickListener(HomeViewClickListener(this, 2))
+        // the account screen (J9)
+        binding.profileButton.setOnClickListener {
+            startActivity(Intent(this, com.belmerix.speechify2.screens.profile.ProfileActivity::class.java))
+        }
 
         if (savedInstanceState == null) {
             handleExtras(intent)
@@ -184,7 +191,11 @@ class HomeActivity : BaseHiltActivity() {
     /** The extras the splash and the notifications pass. */
     private fun handleExtras(intent: Intent) {
         intent.getStringExtra(EXTRA_RECORD_ID)?.let { recordId ->
-            homeViewModel.selectRecordById(recordId)
+            // the named record is shown and played (PlayingItemLoader, HomeActivityObserver kind 17)
+            homeViewModel.recordNamed = true
+            homeViewModel.viewModelScope.launch(app.billing.AppCoroutines.ioContext()) {
+                homeViewModel.loadPlayingItem(recordId)
+            }
         }
         if (intent.getBooleanExtra(EXTRA_SHOW_ADD_DOCUMENT_POP_UP, false)) {
             showAddFileDialog()
@@ -292,7 +303,7 @@ class HomeActivity : BaseHiltActivity() {
     fun openFilePicker() {
         filePickerLauncher.launch(
             Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
-                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/epub+zip", "text/plain"))
+                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/epub+zip"))
         )
     }
 
