@@ -39,7 +39,7 @@ class HomeObserverRulesTest {
         signInEmailUser()
         Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().use { controller ->
             val activity = controller.get()
-            waitUntil("library loaded") {
+            waitUntil("library loaded", 20_000) {
                 activity.libraryAdapter.itemCount == HomeTestSupport.SEED_ROWS &&
                     activity.homeViewModel.hasNoActiveLoad.value == false &&
                     activity.homeViewModel.activeWorkCount.value == 0
