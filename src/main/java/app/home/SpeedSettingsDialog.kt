@@ -225,7 +225,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
         binding.speedSummary.layoutParams = (binding.speedSummary.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // progress is a 0 to 1 fraction, so the summary tracks the slider along the levels'
             // height.
-            val margin = binding.speedLevels.measuredHeight * progress
+            val margin = binding.speedLevels.measuredHeight * (1 - progress)
             topMargin = margin.toInt()
         }
     }

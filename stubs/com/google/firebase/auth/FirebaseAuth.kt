@@ -127,8 +127,10 @@ class FirebaseAuth private constructor() {
                 }
                 else -> Unit
             }
+            // a refused credential throws here, before the user changes
+            val email = emailOf(credential)
             user.isAnonymous = false
-            user.email = user.email ?: emailOf(credential)
+            user.email = user.email ?: email
             user.addProvider(credential)
             users[user.uid] = user
         }

@@ -34,6 +34,8 @@ class SwipeRevealLayout @JvmOverloads constructor(
 
     val dragHelper: ViewDragHelper? = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int) = !locked && child === front
+        // a finger's drag is taken only past the touch slop along a range the view can move
+        override fun getViewHorizontalDragRange(child: View) = back?.width ?: 0
         override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int) =
             left.coerceIn(-(back?.width ?: 0), 0)
         override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {

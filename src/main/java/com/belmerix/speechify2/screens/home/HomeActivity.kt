@@ -192,8 +192,8 @@ class HomeActivity : BaseHiltActivity() {
     private fun handleExtras(intent: Intent) {
         intent.getStringExtra(EXTRA_RECORD_ID)?.let { recordId ->
             // the named record is shown and played (PlayingItemLoader, HomeActivityObserver kind 17)
-            homeViewModel.recordNamed = true
             homeViewModel.viewModelScope.launch(app.billing.AppCoroutines.ioContext()) {
+                homeViewModel.recordNamed = homeViewModel.libraryRepository.getRecord(recordId) != null
                 homeViewModel.loadPlayingItem(recordId)
             }
         }

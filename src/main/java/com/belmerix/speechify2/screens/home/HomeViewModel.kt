@@ -162,7 +162,7 @@ class HomeViewModel(
 
     private val recordSelected = MutableLiveData(false)
 
-    /** Set when Home opens on a named record (its `recordId` extra): the first page then selects none. */
+    /** Set when Home opens on a record its `recordId` extra names and the library holds: the first page then selects none. */
     @Volatile
     var recordNamed = false
 

@@ -183,19 +183,34 @@ class AuthActivityTest {
         auth.providerAccounts["google.com:google-id-token-1"] = "g@example.com"
         launch().use { controller ->
             val activity = controller.get()
-            launchGoogleSignIn(activity)
-            val request = shadowOf(activity).nextStartedActivityForResult
-            // Google's sign-in activity answers with the account it signed in
-            val account = GoogleSignInAccount.zab("1", "google-id-token-1", "g@example.com", "G", null, null, null,
-                System.currentTimeMillis() / 1000 + 3600, "obfuscated", emptySet<com.google.android.gms.common.api.Scope>())
-            val data = Intent().putExtra("googleSignInAccount", account)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+            answerGoogleSignIn(activity, "google-id-token-1")
             waitFor { activity.isFinishing }
             assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
             assertEquals("g@example.com", auth.currentUser!!.email)
             // the anonymous account was linked to the Google account
             assertEquals(anonymousUid, auth.currentUser!!.uid)
             assertEquals("google.com", auth.currentUser!!.providerData.last().providerId)
+        }
+    }
+
+    /** Google's sign-in activity answers with the account it signed in. */
+    private fun answerGoogleSignIn(activity: AuthActivity, idToken: String) {
+        launchGoogleSignIn(activity)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val account = GoogleSignInAccount.zab("1", idToken, "g@example.com", "G", null, null, null,
+            System.currentTimeMillis() / 1000 + 3600, "obfuscated", emptySet<com.google.android.gms.common.api.Scope>())
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+    }
+
+    @Test
+    fun aRefusedGoogleTokenLeavesTheUserAnonymous() {
+        launch().use { controller ->
+            val activity = controller.get()
+            answerGoogleSignIn(activity, "google-id-token-unknown")
+            waitFor { activity.buttonsEnabled() }
+            assertNotEquals(null, ShadowToast.getTextOfLatestToast())
+            assertTrue(auth.currentUser!!.isAnonymous)
+            assertEquals(null, auth.currentUser!!.email)
         }
     }
 

@@ -68,6 +68,19 @@ class HomeActivityTest {
     }
 
     @Test
+    fun aRecordIdThatNamesNoRecordLeavesTheNewestSelected() {
+        val uid = signInEmailUser()
+        addRecord(uid, "Older", 1)
+        addRecord(uid, "Newest", 2)
+        val intent = homeIntent().putExtra(HomeActivity.EXTRA_RECORD_ID, "rec-not-in-the-library")
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().use { controller ->
+            val activity = controller.get()
+            waitUntil("the newest selected") { activity.homeViewModel.selectedRecordLiveData.value?.title == "Newest" }
+            assertNull(activity.supportFragmentManager.findFragmentByTag(HomeActivity.LISTEN_TAG))
+        }
+    }
+
+    @Test
     fun signedInUserSeesRecordsAndMoreLoadOnScroll() {
         val uid = signInEmailUser()
         repeat(30) { addRecord(uid, "Document %02d".format(it), it.toLong()) }
@@ -114,10 +127,34 @@ class HomeActivityTest {
             assertEquals(listOf(0, 1080), listOf(front.left, front.right))
             assertEquals(front.height, actions.height)
             assertEquals(1080, actions.right)
-            // swiped open, the row slides aside by the actions' width
-            swipe.open(false)
+            // a finger's short drag springs back; past half the actions' width the row stays open
+            // over them, and no drag opens the listen sheet
+            val y = row.top + row.height / 2f
+            fingerDrag(list, 1000f, 1000f - actions.width / 4f, y)
+            assertEquals(0, front.left)
+            fingerDrag(list, 1000f, 1000f - actions.width * 3 / 4f, y)
             assertEquals(-actions.width, front.left)
+            assertEquals(2, activity.libraryAdapter.swipeHelper.mapStates.values.single { it != 0 })
+            ShadowLooper.idleMainLooper()
+            assertNull(activity.supportFragmentManager.findFragmentByTag(HomeActivity.LISTEN_TAG))
+            // a plain tap on a closed row opens it in the listen sheet
+            swipe.close(false)
+            fingerDrag(list, 500f, 500f, y)
+            ShadowLooper.idleMainLooper()
+            assertTrue(activity.supportFragmentManager.findFragmentByTag(HomeActivity.LISTEN_TAG) != null)
         }
+    }
+
+    private fun fingerDrag(view: View, fromX: Float, toX: Float, y: Float) {
+        val start = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, at: Long) {
+            val event = android.view.MotionEvent.obtain(start, start + at, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(android.view.MotionEvent.ACTION_DOWN, fromX, 0)
+        (1..10).forEach { send(android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * it / 10, it * 16L) }
+        send(android.view.MotionEvent.ACTION_UP, toX, 176)
     }
 
     @Test
