@@ -1,6 +1,5 @@
 package com.belmerix.speechify2.screens.home
 
-import android.graphics.drawable.ColorDrawable
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
@@ -76,8 +75,8 @@ class HomeMiniPlayerTest {
             condition()
         }
 
-    private fun iconColor(activity: HomeActivity) =
-        (activity.binding.playPauseButton.drawable as ColorDrawable).color
+    private fun icon(activity: HomeActivity) =
+        shadowOf(activity.binding.playPauseButton.drawable).createdFromResId
 
     @Test
     fun pickedRecordPlaysAndTheButtonPausesAndResumesIt() {
@@ -87,8 +86,8 @@ class HomeMiniPlayerTest {
             component.localDatabase.get().getProcessedPageDao()
                 .insert(ProcessedPage("page-$id", id, Date(), 0, parsedText = text))
         }
-        val playIcon = (app.getDrawable(R.drawable.ic_baseline_play_24) as ColorDrawable).color
-        val pauseIcon = (app.getDrawable(R.drawable.ic_baseline_pause_24) as ColorDrawable).color
+        val playIcon = R.drawable.ic_baseline_play_24
+        val pauseIcon = R.drawable.ic_baseline_pause_24
 
         Robolectric.buildActivity(HomeActivity::class.java, HomeTestSupport.playerHomeIntent()).setup().use { controller ->
             val activity = controller.get()
@@ -96,7 +95,7 @@ class HomeMiniPlayerTest {
             waitUntil("connected to the player", 5000) { connection.isConnected.value == true }
             waitUntil("the record listed", 8000) { activity.libraryAdapter.itemCount == 1 + HomeTestSupport.SEED_ROWS }
             waitUntil("subscription read", 8000) { !activity.homeViewModel.subscription.isLoading }
-            assertEquals(playIcon, iconColor(activity))
+            assertEquals(playIcon, icon(activity))
 
             // pick the record: the player loads and plays it, the mini-player shows it
             val list = activity.binding.recyclerView
@@ -109,7 +108,7 @@ class HomeMiniPlayerTest {
             }
             assertTrue("speech fetched from the server", server.requests.any { it.second.contains("Second sentence follows") })
             advanceUntil("pause icon") {
-                iconColor(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
+                icon(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
             }
             assertEquals("Mini player", activity.binding.titleView.text.toString())
             // the progress bar follows the player's position through the record's speech marks
@@ -118,12 +117,12 @@ class HomeMiniPlayerTest {
             // the button pauses, and plays again
             activity.binding.playPauseButton.performClick()
             advanceUntil("paused") { connection.engineState.value == EngineState.PAUSED }
-            advanceUntil("play icon") { iconColor(activity) == playIcon }
+            advanceUntil("play icon") { icon(activity) == playIcon }
 
             activity.binding.playPauseButton.performClick()
             advanceUntil("playing again") { connection.engineState.value == EngineState.PLAYING }
             advanceUntil("pause icon again") {
-                iconColor(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
+                icon(activity) == pauseIcon && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING
             }
 
             // the picked record opened the listen sheet; closed, the mini-player opens it again

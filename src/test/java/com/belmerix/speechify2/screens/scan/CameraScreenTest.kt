@@ -3,11 +3,9 @@ package com.belmerix.speechify2.screens.scan
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.ContextCompat
 import app.camera.device.DeviceCamera
 import app.scan.PhotoSaver
 import com.belmerix.speechify2.R
@@ -132,20 +130,20 @@ class CameraScreenTest {
         Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
             val fragment = camera(controller.get())
             val flash = fragment.binding!!.toggleFlashButton
-            val on = ContextCompat.getColor(app, R.color.scan_flash_on_icon)
-            val off = ContextCompat.getColor(app, R.color.scan_flash_off_icon)
+            val on = R.drawable.ic_baseline_flash_on_24
+            val off = R.drawable.ic_baseline_flash_off_24
             assertTrue(flash.isEnabled)
-            assertEquals(on, (flash.drawable as ColorDrawable).color)
+            assertEquals(on, shadowOf(flash.drawable).createdFromResId)
 
             flash.performClick()
             waitFor { fragment.cameraMode == 1 }
             assertEquals(1, fragment.imageAnalysis!!.cameraInfo.torchState.value)
-            assertEquals(off, (flash.drawable as ColorDrawable).color)
+            assertEquals(off, shadowOf(flash.drawable).createdFromResId)
 
             flash.performClick()
             waitFor { fragment.cameraMode == 0 }
             assertEquals(0, fragment.imageAnalysis!!.cameraInfo.torchState.value)
-            assertEquals(on, (flash.drawable as ColorDrawable).color)
+            assertEquals(on, shadowOf(flash.drawable).createdFromResId)
         }
     }
 
