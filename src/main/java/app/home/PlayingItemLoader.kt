@@ -7,5 +7,6 @@ import com.belmerix.speechify2.screens.home.HomeViewModel
  */
 suspend fun HomeViewModel.loadPlayingItem(recordId: String) {
     val record = libraryRepository.getRecord(recordId) ?: return
+    recordNamed = true
     playRequests.postValue(record)
 }

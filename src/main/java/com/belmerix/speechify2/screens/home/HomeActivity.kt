@@ -193,7 +193,6 @@ class HomeActivity : BaseHiltActivity() {
         intent.getStringExtra(EXTRA_RECORD_ID)?.let { recordId ->
             // the named record is shown and played (PlayingItemLoader, HomeActivityObserver kind 17)
             homeViewModel.viewModelScope.launch(app.billing.AppCoroutines.ioContext()) {
-                homeViewModel.recordNamed = homeViewModel.libraryRepository.getRecord(recordId) != null
                 homeViewModel.loadPlayingItem(recordId)
             }
         }
