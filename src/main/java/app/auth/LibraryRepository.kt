@@ -433,9 +433,11 @@ class LibraryRepository constructor(
                         val storageRef = storage.reference.child(storagePath)
                         // A null result from awaitResult counts as failure.
                         if ((storageRef.getFile(Uri.fromFile(file))).awaitResult(10L) == null) {
+                            file.delete()
                             return@map Resource.Failure("Unknown error")
                         }
                     } catch (e: ExecutionException) {
+                        file.delete()
                         // If a storage error causes the ExecutionException, the page is kept
                         // unchanged without text, so it does not fail the batch. Any other cause
                         // fails the page.
@@ -445,6 +447,7 @@ class LibraryRepository constructor(
                         return@map Resource.Failure("Unknown error")
                     }
                     val html = readHtml(file)
+                    file.delete()
                     // FROM_HTML_MODE_COMPACT exists only from API 24 (N). Older devices use the
                     // deprecated overload.
                     val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -455,7 +458,7 @@ class LibraryRepository constructor(
                     }.toString()
                     return@map Resource.Success(
                         it.copy(
-                            imagePath = file.absolutePath,
+                            imagePath = it.imagePath,
                             parsedText = text,
                         ),
                     )
@@ -464,9 +467,11 @@ class LibraryRepository constructor(
                     try {
                         val storageRef = storage.reference.child(imagePath)
                         if ((storageRef.getFile(Uri.fromFile(file))).awaitResult(10L) == null) {
+                            file.delete()
                             return@map Resource.Failure("Unknown error")
                         }
                     } catch (e: ExecutionException) {
+                        file.delete()
                         if (e.cause is StorageException) {
                             return@map Resource.Success(it)
                         }
@@ -478,6 +483,7 @@ class LibraryRepository constructor(
                         firebaseFunctions,
                     ).first()
                     if (recognized.isFailure) {
+                        file.delete()
                         return@map Resource.Failure(recognized.error ?: "Unknown error")
                     }
                     // Null recognized text is stored as an empty page.
@@ -493,6 +499,7 @@ class LibraryRepository constructor(
                     // Writing storagePath into the page document sends the next load through the
                     // HTML branch, so recognition runs once per page.
                     if ((pageRef.putBytes(wrapInHtml(text).toByteArray(), metadata)).awaitResult(10L) == null) {
+                        file.delete()
                         return@map Resource.Failure("Unknown error")
                     }
                     (firestore
@@ -513,6 +520,7 @@ class LibraryRepository constructor(
                 }
 
                 // A page with neither path is returned unchanged.
+                file.delete()
                 return@map Resource.Success(it)
             }
 
