@@ -43,6 +43,7 @@ public final class TaskResultForwarder<T> implements OnCompleteListener<T> {
                 ((CancellableTask) sourceTask).cancel();
             }
         }
+        sink.close(null);
     }
 
 }
