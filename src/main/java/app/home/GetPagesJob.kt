@@ -1,6 +1,7 @@
 package app.home
 
 import app.billing.Resource
+import app.localdb.ProcessedPage
 import com.belmerix.speechify2.screens.home.ListenViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
@@ -8,24 +9,23 @@ import kotlinx.coroutines.flow.mapLatest
 
 suspend fun ListenViewModel.getPages() {
     // mapLatest drops a page load still running when another record id arrives.
-    recordIdFlow.filterNotNull().mapLatest {
-        libraryRepository.getRecordPagesWithText(it)
-    }.mapLatest {
+    recordIdFlow.filterNotNull().mapLatest { id ->
+        id to libraryRepository.getRecordPagesWithText(id)
+    }.mapLatest { (id, it) ->
         // Pages come back sorted by index; success without data yields an empty list.
-        if (it.isSuccess) {
+        val resource: Resource<List<ProcessedPage>> = if (it.isSuccess) {
             it.data?.sortedWith(PageSortComparator())?.let { sortedItems ->
                 Resource.Success(sortedItems)
             } ?: Resource.Success(emptyList())
         } else {
             Resource.Failure(it.error ?: "Error")
         }
-    }.collectLatest { resource ->
+        id to resource
+    }.collectLatest { (id, resource) ->
         ListenViewModel.onItemsLoaded(this, resource)
-        // The id is read again here rather than taken from the loaded pages.
-        recordIdFlow.value?.let {
-            libraryRepository.getRecord(it)?.let { item ->
-                ListenViewModel.updatePlaylist(this, resource.data ?: emptyList(), item.charIndex)
-            }
+        // The id is taken from the loaded pages rather than read again here.
+        libraryRepository.getRecord(id)?.let { item ->
+            ListenViewModel.updatePlaylist(this, resource.data ?: emptyList(), item.charIndex)
         }
     }
 }
