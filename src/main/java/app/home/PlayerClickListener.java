@@ -112,11 +112,12 @@ public final class PlayerClickListener implements View.OnClickListener {
                         // preview asset.
                         AssetFileDescriptor descriptor = adapter.context.getAssets().openFd(adapter.selectedVoice.getPreviewAssetPath());
                         Intrinsics.checkNotNullExpressionValue(descriptor, "context.assets.openFd(se\u2026edVoice.previewAssetPath)");
-                        MediaPlayer player = new MediaPlayer();
+                        MediaPlayer player = adapter.mediaPlayer;
                         // Offset and length are required because the asset's descriptor can refer
                         // to a larger file holding it.
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                 descriptor.getLength());
+                        descriptor.close();
                         // Returns at once; the player cannot play until preparation completes.
                         player.setOnPreparedListener(new MediaPreparedListener(holder));
                         player.prepareAsync();
