@@ -14,9 +14,9 @@ import com.belmerix.speechify2.workers.ProcessPageWorker
  * */
 suspend fun schedulePendingRecordWorkers(homeViewModel: HomeViewModel) {
     val runningWorkers = homeViewModel.workManager.getWorkInfosForUniqueWork("ProcessUniqueWork").await()
-    // Only the first entry is checked. If it is still unfinished, nothing is scheduled. An empty
+    // Every entry is checked. If any is still unfinished, nothing is scheduled. An empty
     // result lets scheduling proceed.
-    if (runningWorkers.firstOrNull()?.state?.isFinished == false) return
+    if (runningWorkers.any { !it.state.isFinished }) return
     homeViewModel.filterSuccessful(
         items = homeViewModel.libraryRepository.pendingRecordDao.getAll()
     ).map { pendingRecord ->
