@@ -114,7 +114,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
                 }
                 // One tick per drag gesture; onStopTrackingTouch clears the flag for the next one.
                 if (!settingCap && !hasVibrated) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.EFFECT_TICK))
+                    vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE))
                     hasVibrated = true
                 }
             }
