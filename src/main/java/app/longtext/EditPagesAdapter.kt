@@ -52,11 +52,12 @@ class EditPagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     suspend fun setPages(newPages: List<ProcessedPage>) {
         // Diff is taken against the list still in place before it is replaced.
-        val diffCallback = PageDiffCallback(newPages = newPages, oldPages = pages)
+        // Only pages with parsed text are kept; onBindViewHolder depends on this.
+        val keptPages = newPages.filter { it.parsedText != null }.toMutableList()
+        val diffCallback = PageDiffCallback(newPages = keptPages, oldPages = pages)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
 
-        // Only pages with parsed text are kept; onBindViewHolder depends on this.
-        pages = newPages.filter { it.parsedText != null }.toMutableList()
+        pages = keptPages
 
         withContext(AppCoroutines.mainContext()) {
             diffResult.dispatchUpdatesTo(this@EditPagesAdapter)
