@@ -138,10 +138,13 @@ class LongTextAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     }
 
     suspend fun setPages(pages: List<ProcessedPage>) {
-        val diffCallback = PageDiffCallback(pages, this.pages, coverArtCount)
-        val diffResult = DiffUtil.calculateDiff(diffCallback)
         // Keeps only pages with text, which the non-null assertion in onBindViewHolder relies on.
-        this.pages = pages.filter { it.parsedText != null }
-        withContext(AppCoroutines.mainContext()) { diffResult.dispatchUpdatesTo(this@LongTextAdapter) }
+        val newPages = pages.filter { it.parsedText != null }
+        val diffCallback = PageDiffCallback(newPages, this.pages, coverArtCount)
+        val diffResult = DiffUtil.calculateDiff(diffCallback)
+        withContext(AppCoroutines.mainContext()) {
+            this@LongTextAdapter.pages = newPages
+            diffResult.dispatchUpdatesTo(this@LongTextAdapter)
+        }
     }
 }
