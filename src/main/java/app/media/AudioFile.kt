@@ -20,10 +20,8 @@ class AudioFile(
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + path.hashCode()
-        result = 31 * result + (artwork?.hashCode() ?: 0)
+        var result = 0
+        for (c in path) result = 31 * result + Character.toLowerCase(Character.toUpperCase(c)).hashCode()
         return result
     }
 
