@@ -32,13 +32,13 @@ internal class MediaDescriptionAdapter(
     ): Bitmap? = null
 
     /**
-     * Returns null when there is no current item or no extras. A missing voice extra makes
-     * requireNoNulls throw instead.
+     * Returns null when there is no current item or no extras. A missing voice extra is
+     * left out of the subtext.
      */
     override fun getCurrentSubText(player: Player): CharSequence? {
         val extras = player.currentMediaItem?.mediaMetadata?.extras ?: return null
         return listOf(extras.getString("EXTRA_SELECTED_VOICE"))
-            .requireNoNulls()
+            .filterNotNull()
             .joinToString(" - ")
     }
 }
