@@ -197,8 +197,8 @@ class PlayerServiceModel(
         // this reset session.
         activeSession?.reset()
 
-        // Publishes the current fields before any downgrade below, which changes only speedWpm and
-        // voice, not these flows.
+        // Publishes the current fields before any downgrade below; a downgrade publishes its new
+        // values to these flows as well.
         speedFlow.value = speedWpm
         voiceFlow.value = voice
 
@@ -221,6 +221,7 @@ class PlayerServiceModel(
                 if (voiceState.value.isPremium) {
                     Log.d("ListenViewModel", "Downgrading voice ${subscription.value}")
                     voice = Voice.getDefaultVoice(textToSpeech)!!
+                    voiceFlow.value = voice
                     voiceDowngraded = true
                     exceedingStuff.add("voice has been changed to a non HD voice")
                 }
@@ -229,6 +230,7 @@ class PlayerServiceModel(
                 if (speed.value > 400) {
                     Log.d("ListenViewModel", "Downgrading speed")
                     speedWpm = 400
+                    speedFlow.value = speedWpm
                     speedDowngraded.value = true
                     exceedingStuff.add("speed has been changed to 300 words per minute")
                 }
@@ -307,6 +309,9 @@ class PlayerServiceModel(
             speechMarks,
             updatePosition = true
         )
+        if (startCharIndex != null && startCharIndex > 0) {
+            positionFlow.value = PlayerPosition(charIndex = startCharIndex)
+        }
         statusFlow.value = if (autoPlay) PlaybackStatus.PLAYING else PlaybackStatus.READY
     }
 
@@ -327,6 +332,7 @@ class PlayerServiceModel(
                 if (!isSubscriptionValid && voiceState.value.isPremium) {
                     val defaultVoice = Voice.getDefaultVoice(textToSpeech)!!
                     voice = defaultVoice
+                    voiceFlow.value = voice
                     playerSession.setVoice(voice, forceBufferFetch = false)
                 }
 
