@@ -25,12 +25,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
 
 /**
  * Turns each pending image into at most one page of recognised text, in list order.
@@ -63,6 +65,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
                     }
                 }
             } catch (e: Throwable) {
+                if(e is CancellationException) throw e
                 Log.e("LibraryRepository", "Could not recognize text from image", e)
                 // Any throwable, including out-of-memory while decoding, aborts the whole parse
                 // and discards pages already collected.
@@ -72,7 +75,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
 
         // There is probably no text in any of the images.
         // A blank array will also skip this check.
-        if(pages.isEmpty() || pages.joinToString().trim().isBlank()) {
+        if(pages.isEmpty() || pages.joinToString("").trim().isBlank()) {
             return Resource.Failure("ERROR_NO_TEXT")
         }
 
@@ -161,7 +164,8 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
                     }
                 } else {
                     // Fall back to on-device text recognition
-                    TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                    val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                    recognizer
                         .process(inputImage)
                         .asFlow()
                         .map { recognized ->
@@ -173,6 +177,7 @@ class ScanParser(private val pendingRecordImages: List<PendingRecordImage>, priv
                             }
                             text
                         }
+                        .onCompletion { recognizer.close() }
                 }
             }
         }
