@@ -39,6 +39,7 @@ class UriDocumentParser(
           val input = resolver.openInputStream(Uri.parse(path))
           val stream = ZipInputStream(input!!)
           val rootFiles = EpubResources()
+          try {
           while (true) {
             val entry = stream.nextEntry ?: break
             if (entry.isDirectory) continue
@@ -50,7 +51,9 @@ class UriDocumentParser(
             rootFiles.add(file)
           }
 
-          stream.close()
+          } finally {
+            stream.close()
+          }
           // epublib reads the container, the OPF package and the NCX table of contents; its
           // contents are the unique files in order: cover, spine items, table of contents, guide
           val contents = EpubReader().readEpub(rootFiles)
@@ -104,7 +107,14 @@ class UriDocumentParser(
           val input = resolver.openInputStream(uri)!!
 
           // Copy the stream into a temp-file backed buffer and parse it as a PDF
-          val document = PDDocument.load(input, "", null, null, MemoryUsageSetting.setupTempFileOnly())
+          val document = try {
+            PDDocument.load(input, "", null, null, MemoryUsageSetting.setupTempFileOnly())
+          } catch (e: Throwable) {
+            input.close()
+            return Resource.Failure("ERROR_UNKNOWN")
+          }
+
+          try {
 
           val stripper = PDFTextStripper()
           stripper.sortByPosition = false
@@ -122,7 +132,6 @@ class UriDocumentParser(
             "Document - $date"
           }
 
-          try {
             val pageCount = document.numberOfPages
             var sb = ""
             for (i in 0 until pageCount) {
@@ -148,10 +157,12 @@ class UriDocumentParser(
   @Suppress("SameParameterValue")
   fun getDisplayName(resolver: ContentResolver, uri: Uri): String? {
     val cursor = resolver.query(uri, null, null, null, null) ?: return null
-    val columnIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-    cursor.moveToFirst()
-    val displayName = cursor.getString(columnIndex)
-    cursor.close()
+    val displayName = try {
+      val columnIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+      if (columnIndex >= 0 && cursor.moveToFirst()) cursor.getString(columnIndex) else null
+    } finally {
+      cursor.close()
+    }
     return displayName
   }
 }
