@@ -168,8 +168,8 @@ abstract class SectionedAdapter<ListItemViewHolder : RecyclerView.ViewHolder, Se
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             SECTION_HEADER -> {
-                // Inflated without a parent, so layout params on the layout root are not applied.
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.section_header, null, false)
+                // Inflated against the parent without attaching, so layout params on the layout root are applied.
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.section_header, parent, false)
                 // A missing heading fails at creation, and the message names the resource.
                 val sectionHeading = ViewBindings.findChildViewById<View>(view, R.id.sectionHeading) as TextView?
                 if (sectionHeading == null) {
@@ -180,7 +180,7 @@ abstract class SectionedAdapter<ListItemViewHolder : RecyclerView.ViewHolder, Se
                 VoiceSettingsBottomSheet.GroupHeaderViewHolder(binding)
             }
             LIST_ITEM -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.voice_item, null, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.voice_item, parent, false)
                 // id of the first required view that is missing
                 var missingId = R.id.avatarCardView
                 // Each successful lookup moves missingId on to the next view, so the exception
