@@ -36,6 +36,8 @@ import org.json.JSONObject
 import org.redundent.kotlin.xml.PrintOptions
 import org.redundent.kotlin.xml.xml
 
+import java.util.Collections
+
 open class RemoteTTSEngine(
     private val player: SpeechifyPlayer,
     override var speechMarks: SpeechMarks,
@@ -51,7 +53,7 @@ open class RemoteTTSEngine(
     open val prefetchWindowMs: Int
         get() = 300
     private var bufferStore = BufferStore()
-    private val sectionsToFetch = mutableListOf<BufferSection>()
+    private val sectionsToFetch = Collections.synchronizedList(mutableListOf<BufferSection>())
     private var playbackJob = Job()
     private var fetchScope = Job()
     var lastFetchTimeMillis: Long? = null
@@ -94,7 +96,7 @@ open class RemoteTTSEngine(
                 when (error.errorCode) {
                     -22 -> {
                         currentBuffer?.let {
-                            startPlayback(it, 450)
+                            startPlayback(it, speed)
                             player.seekTo(getPlaybackTimeMs())
                             player.play()
                             resumePlayback()
@@ -186,17 +188,20 @@ open class RemoteTTSEngine(
     }
 
     private fun getSectionsToFetch(): List<BufferSection> {
-        try {
-            // Fetch coroutines remove entries from this list on IO threads. If sorting collides
-            // with them, the exception is logged and the list is used unsorted.
-            if (sectionsToFetch.size > 1) sectionsToFetch.sortBy { it.start }
-        } catch (e: ConcurrentModificationException) {
-            Log.d(TAG, "getSectionsToFetch: ", e)
+        val pending = synchronized(sectionsToFetch) {
+            try {
+                // Fetch coroutines remove entries from this list on IO threads; the list's lock
+                // keeps them out while it is sorted and copied.
+                if (sectionsToFetch.size > 1) sectionsToFetch.sortBy { it.start }
+            } catch (e: ConcurrentModificationException) {
+                Log.d(TAG, "getSectionsToFetch: ", e)
+            }
+            sectionsToFetch.toTypedArray()
         }
         // The buffered section around the position plus the sections already being fetched
         val bufferedSections = listOfNotNull(
             bufferStore.getAggregateBufferedSectionAroundPosition(position!!),
-            *sectionsToFetch.toTypedArray(),
+            *pending,
         )
         return speechMarks.getSectionsToFetchFromBuffer(prefetchWindowMs, position!!, bufferedSections)
     }
@@ -350,12 +355,13 @@ open class RemoteTTSEngine(
     }
 
     open fun updatePosition(position: PlayerPosition) {
-        if (this.position != position) {
+        val changed = this.position != position
+        if (changed) {
             this.position = position
             listener?.onPositionChanged(position)
         }
 
-        if (position == this.position) return
+        if (!changed) return
         val section = bufferStore.getAggregateBufferedSectionAroundPosition(position)
         if (section != null && currentSection != section) listener?.onSectionStarted(section)
         currentSection = section
