@@ -71,9 +71,10 @@ class TTSEngine(
     ): Result<AudioServerResponseWithPositionMap> {
         val file = File.createTempFile("local_engine", ".mp3")
         val rawStr = pageTextInSection.all.joinToString(separator = period)
-        // Unicode control and format characters (\p{C}) are stripped before synthesis. Word
-        // offsets then index into str, which the substring and chunk ends below rely on.
-        val str = rawStr.replace("[\\p{C}]".toRegex(), "")
+        // Unicode control and format characters (\p{C}) are replaced by spaces of equal length
+        // before synthesis, so word offsets index into str as into the joined text; the substring
+        // and chunk ends below rely on it.
+        val str = rawStr.replace("[\\p{C}]".toRegex()) { " ".repeat(it.value.length) }
 
         Log.d("TTSEngine", "Fetching audio: $str")
         return try {
@@ -102,9 +103,13 @@ class TTSEngine(
                 !file.exists() || file.length() == 0L -> result.audioSize / 48
                 else -> try {
                     MediaMetadataRetriever().run {
-                        setDataSource(file.absolutePath)
-                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also { release() }
-                            ?.toLong()
+                        try {
+                            setDataSource(file.absolutePath)
+                            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                ?.toLong()
+                        } finally {
+                            release()
+                        }
                     } ?: (result.audioSize / 48)
                 } catch (e: Exception) {
                     firebaseCrashlytics?.recordException(e)
@@ -178,6 +183,7 @@ class TTSEngine(
 
         } catch (e: Exception) {
             Log.e("TTSEngine", "synthesizeAudioToFile: ${e.message}", e)
+            file.delete()
             Result.failure(e)
         }
     }
