@@ -56,12 +56,13 @@ data class SpeechMarks(val hasHeading: Boolean,
     * the text of the remaining chunks in the section becomes the paragraphs. */
     fun pageTextInSection(section: BufferSection): PageTextInSection {
         val chunks = getChunksInSection(section)
-        // The heading is split off only when it is chunk 0. In that case the first overlapping
-        // chunk is left out of the paragraphs.
+        // The heading is split off only when it is chunk 0. In that case the heading chunk is
+        // left out of the paragraphs and shown only when it overlaps the section.
         return if (heading?.index == 0) {
-            val headingChunkInSection = getChunkTextInSection(heading!!, section)
+            val headingChunkInSection =
+                heading!!.takeIf { it in chunks }?.let { getChunkTextInSection(it, section) }
             val paragraphsInSection =
-                chunks.slice(1 until chunks.size).map { getChunkTextInSection(it, section) }
+                chunks.filter { it != heading }.map { getChunkTextInSection(it, section) }
             PageTextInSection(headingChunkInSection, paragraphsInSection, section)
         } else {
             val paragraphsInSection =
