@@ -1470,7 +1470,7 @@ sealed class Voice(
             override fun createFromParcel(parcel: Parcel): LocalVoice {
                 // The class loader is passed so the framework Voice can be rebuilt from the
                 // parcel. This mirrors writeParcelable in writeToParcel.
-                return LocalVoice(parcel.readParcelable(LocalVoice::class.java.classLoader))
+                return LocalVoice(parcel.readParcelable(LocalVoice::class.java.classLoader)!!)
             }
 
             override fun newArray(size: Int): Array<LocalVoice?> {
