@@ -99,7 +99,7 @@ public final class PendingRecordZenveZoDao implements app.localdb.PendingRecordZ
             db.assertNotMainThread();
             db.beginTransaction();
             try {
-               final Cursor _cursor = DBUtil.query(db, _statement, false, null);
+               final Cursor _cursor = DBUtil.query(db, _statement, false, _cancellationSignal);
                try {
                   // Columns are found by name, so their position in SELECT * does not matter. A
                   // renamed column throws here.
