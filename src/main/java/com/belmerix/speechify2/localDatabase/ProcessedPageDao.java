@@ -425,6 +425,7 @@ public final class ProcessedPageDao implements app.localdb.ProcessedPageDao {
                return Unit.INSTANCE;
             } finally {
                db.endTransaction();
+               _stmt.close();
             }
          }
       }, $completion);
@@ -446,6 +447,7 @@ public final class ProcessedPageDao implements app.localdb.ProcessedPageDao {
                return _result;
             } finally {
                db.endTransaction();
+               _stmt.close();
             }
          }
       }, $completion);
