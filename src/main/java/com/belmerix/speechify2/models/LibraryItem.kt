@@ -26,7 +26,7 @@ open class LibraryItem {
     val type: Type
         get() = Type.entries.firstOrNull { it.value == _type } ?: Type.RECORD
 
-    override fun hashCode(): Int = listOf(id, title, description, owner, _type).hashCode()
+    override fun hashCode(): Int = listOf(id, _type).hashCode()
 
     override fun equals(other: Any?): Boolean =
         other is LibraryItem && other.id == id && other._type == _type
