@@ -56,6 +56,8 @@ data class Record(
                 && title == other.title
                 && description == other.description
                 && other.charIndex == charIndex
+                && other.sourceUrl == sourceUrl
+                && other.excludePages == excludePages
     }
 
     @get:Exclude
