@@ -108,8 +108,8 @@ class PlayerService : MediaBrowserServiceCompat() {
     override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         when (parentId) {
             "empty_root_id" -> {
-                // A null result means the root has no children.
-                result.sendResult(null)
+                // An empty list means the root has no children.
+                result.sendResult(mutableListOf())
             }
         }
     }
