@@ -219,10 +219,12 @@ class LibraryAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         /**
-         * Every bind launches its image load under this same job.
+         * Each bind cancels the previous image load and launches its own under a new job.
          */
         var scope: Job? = Job()
         fun bindImageView(record: Record) {
+            scope?.cancel()
+            scope = Job()
             if (record.id == "storyOfFounder") {
                 binding.imageView.setImageResource(R.drawable.weitzman_brown)
             } else if (record.id == "tutorial") {
