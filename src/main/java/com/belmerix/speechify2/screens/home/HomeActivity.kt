@@ -141,7 +141,7 @@ class HomeActivity : BaseHiltActivity() {
         homeViewModel.playRequestsView.observe(this, HomeActivityObserver(this, 17))
         // kind 18 hands a record only to a connected player: one picked before it connected goes
         // once it is, played if it was opened to play (kind 18 reads and clears autoPlay)
-        homeViewModel.selectedRecordLiveData.observe(this) { playOnConnect = homeViewModel.autoPlay }
+        homeViewModel.selectedRecordLiveData.observe(this) { playOnConnect = homeViewModel.autoPlay && playerViewModel.mediaSessionConnection.isConnected.value != true }
         homeViewModel.selectedRecordLiveData.observe(this, HomeActivityObserver(this, 18))
         playerViewModel.mediaSessionConnection.isConnected.observe(this) { connected ->
             val record = homeViewModel.selectedRecordLiveData.value
