@@ -271,8 +271,8 @@ class HomeViewModel(
 
     // the first record in the user's library or the default seed record
     fun postFirstRecord() {
-        // If the library is empty, the story seed record is selected instead.
-        val firstItem = libraryItemsFlow.value.firstOrNull()
+        // If the library holds no record, the story seed record is selected instead.
+        val firstItem = libraryItemsFlow.value.filterIsInstance<Record>().firstOrNull()
         selectedRecord.postValue((firstItem ?: SeedRecords.storyRecord) as Record)
     }
 
