@@ -299,7 +299,7 @@ class ListenViewModel(
                 // position of the new marks.
                 if (index > 0) vm.playerPosition.value = PlayerPosition(index)
             }
-            vm._playlist.value = resource
+            vm._playlist.value = items
             vm.playerPosition.value = marks.startPosition
             vm.speechMarks.value = marks
             vm.bufferSection.value = marks.completeSection
