@@ -161,22 +161,25 @@ class TrialFirstActionViewModel(
         // Uses the engine's own default voice when the default Voice is not a LocalVoice.
         tts.voice = voice?.voice ?: tts.defaultVoice
 
+        var tempFile: File? = null
         try {
-            val outputFile = File.createTempFile("local_engine", ".mp3")
+            val outputFile = File.createTempFile("local_engine", ".mp3").also { tempFile = it }
 
             val localResponse = TtsFileSynthesizer.startSynthesis(tts, text, Bundle.EMPTY, outputFile, text)
             val totalDuration = outputFile.takeIf { it.exists() && it.length() != 0L }?.let { file ->
                 try {
                     MediaMetadataRetriever().run {
-                        setDataSource(file.absolutePath)
-                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also {
+                        try {
+                            setDataSource(file.absolutePath)
+                            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+                        } finally {
                             release()
-                        }?.toLongOrNull()
+                        }
                     }
                 } catch (ex: Exception) {
                     null
                 }
-            } ?: (localResponse.sampleCount / 48L)
+            } ?: (localResponse.sampleCount * 1000L / localResponse.sampleRate)
             // Sorting by character index is required because each chunk ends where the next word
             // starts.
             val sortedWords = localResponse.words.sortedWith(
@@ -212,6 +215,7 @@ class TrialFirstActionViewModel(
             applyResponse(response)
         } catch (e: Exception) {
             e.printStackTrace()
+            tempFile?.delete()
             audioResponseState.postValue(Resource.Failure(e.message ?: e.toString()))
         }
     }
