@@ -206,7 +206,7 @@ class ListeningExperienceViewModel(
         val bufferedReader =
             getApplication<MainApplication>().resources.openRawResource(rawResourceId)
                 .bufferedReader()
-        val contents = bufferedReader.readText()
+        val contents = bufferedReader.use { it.readText() }
         return gson.fromJson(contents, AudioServerResponse::class.java)
     }
 
