@@ -241,7 +241,7 @@ open class OnboardingViewModel(
 
         val gson = Gson()
         val audioUrls = screenName.rawResourceIds.map {
-            val json = getApplication<MainApplication>().resources.openRawResource(it).bufferedReader().readText()
+            val json = getApplication<MainApplication>().resources.openRawResource(it).bufferedReader().use { reader -> reader.readText() }
             gson.fromJson(json, AudioServerResponse::class.java)
         }
         // Running end time of the last shifted response. If the first response's last chunk ends
