@@ -113,6 +113,13 @@ class ReadingGoalsFragment : HiltReadingGoalsFragmentBase() {
 
             continueButton.setOnClickListener(ReadingGoalsClickListener(this@ReadingGoalsFragment, 4))
         }
+
+        // Re-apply earlier selections to the new views, keeping their order.
+        if (selectedOptions.isNotEmpty()) {
+            val restored = selectedOptions.toList()
+            selectedOptions.clear()
+            restored.forEach { toggleOption(it) }
+        }
     }
 
     fun toggleOption(selectedOption: ChoiceOption) {
