@@ -82,7 +82,7 @@ class WelcomeFragment : HiltWelcomeFragmentBase() {
         )
 
         viewModel.playbackState.observe(
-            this,
+            viewLifecycleOwner,
             WelcomeObserver(this, 3)
         )
     }
