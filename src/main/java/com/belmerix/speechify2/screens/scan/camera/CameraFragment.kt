@@ -157,6 +157,11 @@ class CameraFragment : HiltCameraFragment() {
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Any later binding!! access throws once this is cleared.
