@@ -120,7 +120,7 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
 
     private var _binding: FragmentCropBinding? = null
     /**
-     * Throws if used before onCreateView or after onDestroy.
+     * Throws if used before onCreateView or after onDestroyView.
      */
     val binding get() = _binding!!
 
@@ -172,6 +172,11 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
         }
         // Reached only when a lookup returned null. missingId then holds the ID that failed.
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
