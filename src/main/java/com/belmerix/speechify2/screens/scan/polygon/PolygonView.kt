@@ -367,7 +367,7 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                         if (lastViewPosition.x + delta.x + v.width / 2f < container.width && lastViewPosition.y + delta.y + v.height / 2f < container.height && lastViewPosition.x + delta.x + v.width / 2f >= 0 && lastViewPosition.y + delta.y + v.height / 2f >= 0
                         ) {
                             // A horizontal edge moves up and down: its handle's y follows (the first commit set x here).
-                            v.y = lastViewPosition.y + delta.y
+                            v.y = lastViewPosition.y + delta.y / 2
                             lastViewPosition = PointF(v.x, v.y)
                             second.y += delta.y
                         }
@@ -375,7 +375,7 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                         // one corner can move while the other stays put.
                         if (first.y + delta.y + v.height < container.height && first.y + delta.y > 0) {
                             // A horizontal edge moves up and down: its handle's y follows (the first commit set x here).
-                            v.y = lastViewPosition.y + delta.y
+                            v.y = lastViewPosition.y + delta.y / 2
                             lastViewPosition = PointF(v.x, v.y)
                             first.y += delta.y
                         }
@@ -383,12 +383,12 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                         // Vertical edge: both anchors shift by the same x step, each only if its
                         // whole handle stays inside the container.
                         if (second.x + delta.x + v.width < container.width && second.x + delta.x > 0) {
-                            v.x = lastViewPosition.x + delta.x
+                            v.x = lastViewPosition.x + delta.x / 2
                             lastViewPosition = PointF(v.x, v.y)
                             second.x += delta.x
                         }
                         if (first.x + delta.x + v.width < container.width && first.x + delta.x > 0) {
-                            v.x = lastViewPosition.x + delta.x
+                            v.x = lastViewPosition.x + delta.x / 2
                             lastViewPosition = PointF(v.x, v.y)
                             first.x += delta.x
                         }
