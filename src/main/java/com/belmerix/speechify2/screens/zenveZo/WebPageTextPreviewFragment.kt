@@ -84,4 +84,9 @@ class WebPageTextPreviewFragment : Fragment() {
         // fragment.
         viewModel.doneEvent.observe(viewLifecycleOwner, DoneEventObserver(this))
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
