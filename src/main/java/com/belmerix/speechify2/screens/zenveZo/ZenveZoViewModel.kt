@@ -58,7 +58,7 @@ class ZenveZoViewModel(
             var uri = URI(url)
             // A URL typed without a scheme gets https.
             if (uri.scheme == null) {
-                uri = URI("https", uri.path, null, null)
+                uri = URI("https://$uri")
             }
             // Reloading the URL already shown logs nothing and does not re-emit to observers.
             if (uri.toString() == currentUrl.value) {
