@@ -123,6 +123,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
         }
 
         override fun onSessionDestroyed() {
+            mediaBrowser.disconnect()
             connectionCallback.onConnectionSuspended()
         }
     }
