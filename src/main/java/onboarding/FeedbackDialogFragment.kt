@@ -50,6 +50,7 @@ class FeedbackDialogFragment : HiltDialogFragment() {
                         prettyBadListener,
                     )
                     .setCancelable(false)
+                isCancelable = false
                 builder.create()
             }
         // With no attached activity this throws IllegalStateException instead of returning a null
