@@ -131,9 +131,10 @@ public final class QuestionOptionObserver implements Observer {
                                 // Keep the card above the continue button
                                 Rect buttonRect = new Rect();
                                 ((MaterialButton) fragment.getBinding().continueButton).getGlobalVisibleRect(buttonRect);
-                                int bottom = card.getBottom();
+                                int bottom = card.getBottom() - ((ScrollView) fragment.getBinding().scrollView).getScrollY();
                                 int top = buttonRect.top;
-                                // The card bottom is in its parent's coordinates, while the button
+                                // The card bottom is in its parent's coordinates less the scroll
+                                // offset, while the button
                                 // top comes from getGlobalVisibleRect. The scroll view's top is
                                 // applied as an offset between the two.
                                 if (bottom > top - ((ScrollView) fragment.getBinding().scrollView).getTop()) {
@@ -141,7 +142,7 @@ public final class QuestionOptionObserver implements Observer {
                                     // For example, a card bottom of 900, a button top of 800 and a
                                     // scroll view top of 100 give 900 > 700. The overlap is 100,
                                     // so the view scrolls by 200.
-                                    int overlap = card.getBottom() - buttonRect.top;
+                                    int overlap = bottom - buttonRect.top;
                                     scrollView.smoothScrollBy(0, ((ScrollView) fragment.getBinding().scrollView).getTop() + overlap);
                                 }
                             }
