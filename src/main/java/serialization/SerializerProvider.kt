@@ -30,6 +30,6 @@ public sealed class SerializerProvider {
         // Instances hold no serializer, so any two of them are equal.
         override fun equals(other: Any?): Boolean = other is NullProvider
 
-        override fun hashCode(): Int = throw NullPointerException()
+        override fun hashCode(): Int = NullProvider::class.hashCode()
     }
 }
