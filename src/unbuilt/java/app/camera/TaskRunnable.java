@@ -292,7 +292,7 @@ public final class TaskRunnable implements Runnable{
                 case 11: copyToDestination((androidx.camera.core.m_2) target, (File) payload);return;
                 case 12: notifySaved((androidx.camera.core.m_2) target, (Uri) payload); return;
                 case 13: ((Observable.Observer) payload).onUpdate((androidx.camera.core.n_2) target); return;
-                case 14: ((PreviewView$a) target).a((androidx.camera.core.q_2) payload);return;
+                case 14: ((androidx.camera.core.o_2.d_2) target).a((androidx.camera.core.q_2) payload);return;
                 case 15: ((Observable.Observer) payload).onUpdate(((StateObservable.Forwarder) target).this$0);return;
                 case 16: {
                     androidx.camera.core.impl.n_2 observable = (androidx.camera.core.impl.n_2) target;
