@@ -27,7 +27,7 @@ public final class ImmutableArrayList<E> extends ImmutableSequence<E> {
 
   @Override
   public final int copyInto(Object[] dst, int dstOff) {
-    System.arraycopy(elements, 0, dst, 0, size);
+    System.arraycopy(elements, 0, dst, dstOff, size);
     return size;
   }
 
