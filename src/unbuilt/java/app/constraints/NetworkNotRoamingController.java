@@ -36,7 +36,7 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkSta
             return !value.isConnected;
         }
         else {
-            return !value.isConnected || !value.isRoaming;
+            return !value.isConnected || value.isRoaming;
         }
     }
 }
