@@ -33,7 +33,7 @@ public final class ProtoEventEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void a(Object event, Object input) throws IOException {
+    public final void encode(Object event, Object input) throws IOException {
         ProtoEvent value = (ProtoEvent) event;
         com.google.firebase.encoders.b_2 context = (com.google.firebase.encoders.b_2) input;
         throw null;
