@@ -5,17 +5,23 @@ import app.billing.Resource
 import app.di2.AppComponent
 import app.localdb.ProcessedPage
 import com.belmerix.speechify2.MainApplication
+import com.belmerix.speechify2.models.Page
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.util.Date
 
 /**
  * The listen sheet's record state (J18's rules): a record's stored pages load in page order with
- * its title and page count, and the word highlight starts on the first word.
+ * its title and page count, and the word highlight starts on the first word; a page kept only on
+ * the server as HTML is downloaded for its text.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListenViewModelTest {
@@ -48,5 +54,25 @@ class ListenViewModelTest {
         // the highlight covers "Hello", the first word
         val (start, end) = model.highlightRange.value!!
         assertEquals("Hello", "Hello world.".substring(start, end))
+    }
+
+    @Test
+    fun aPageKeptAsHtmlOnTheServerLoadsItsTextAndKeepsItsOwnImagePath() {
+        val component = (RuntimeEnvironment.getApplication() as MainApplication).generatedComponent() as AppComponent
+        val id = HomeTestSupport.addRecord(HomeTestSupport.signInEmailUser(), "Not cached", 1)
+        val page = "$id-html"
+        val html = FirebaseStorage.getInstance().reference.child("items/$id/pages/$page.html")
+        html.putBytes("<p>Stored text.</p>".toByteArray())
+        FirebaseFirestore.getInstance().collection("items").document(id).collection("pages").document(page)
+            .set(Page(uid = page, storagePath = html.path, imagePath = null, index = 0))
+        val model = component.listenViewModelFactory().create(ListenViewModel::class.java)
+
+        model.loadRecord(id)
+        HomeTestSupport.waitUntil("the page") { model.recordList.value?.isSuccess == true }
+        val loaded = model.recordList.value!!.data!!.single()
+        assertEquals("Stored text.", loaded.parsedText!!.trim())
+        assertNull(loaded.imagePath)
+        // the downloaded HTML is not left in the temp dir
+        assertEquals(emptyList<String>(), File(System.getProperty("java.io.tmpdir")).list()!!.filter { it.startsWith(page) })
     }
 }
