@@ -39,7 +39,7 @@ import testsupport.RoutedMediaController
 import testsupport.RoutedMediaSession
 import testsupport.RoutedTransportControls
 
-/** The listen sheet's rules: the text follows a word off screen, the highlight covers the word, a saved position gives the resumed notice, the dark theme's labels are light; a document without text says so. */
+/** The listen sheet's rules: the text follows a word off screen, the highlight covers the word, a saved position gives the resumed notice, the dark theme's labels are light; a page without text yet is left out; a document without text says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
 class ListenSheetRulesTest {
@@ -57,7 +57,7 @@ class ListenSheetRulesTest {
     }
 
     /** Opens the sheet over Home on a record with these pages (no player: the sheet's own view model loads them). */
-    private fun openSheet(pages: List<String>, lastRead: Int? = null, block: (HomeActivity, ListenBottomSheet, ListenViewModel) -> Unit) {
+    private fun openSheet(pages: List<String?>, lastRead: Int? = null, block: (HomeActivity, ListenBottomSheet, ListenViewModel) -> Unit) {
         val id = addRecord(signInEmailUser(), "Rules", 0)
         lastRead?.let { FirebaseFirestore.getInstance().collection("items").document(id).update(mapOf("lastReadCharIndex" to it)) }
         runBlocking {
@@ -172,6 +172,25 @@ class ListenSheetRulesTest {
             val onBar = dark.resolveColor(R.attr.spControlColorOnToolbar)
             assertEquals(onBar, binding.elapsedTime.currentTextColor)
             assertEquals(onBar, binding.totalTime.currentTextColor)
+        }
+    }
+
+    @Test
+    fun aPageWithoutTextYetIsLeftOutOfTheTextEachTimeThePagesArrive() {
+        openSheet(listOf("First page.", null, "Third page.", "Fourth page.")) { _, sheet, listen ->
+            val list = sheet.binding!!.recyclerViewText
+            fun rows(): List<String> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1080, 1920)
+                return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+            }
+            val shown = listOf("First page.", "Third page.", "Fourth page.")
+            waitUntil("the pages") { rows().isNotEmpty() }
+            assertEquals(shown, rows())
+            // the same record asked for again hands the list the same pages
+            listen.loadRecord(listen.recordIdFlow.value!!)
+            ShadowLooper.idleMainLooper()
+            assertEquals(shown, rows())
         }
     }
 
