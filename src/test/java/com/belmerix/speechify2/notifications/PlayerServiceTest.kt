@@ -14,16 +14,20 @@ import app.localdb.ProcessedPage
 import app.notifications.observe.PlayerEvent
 import com.belmerix.speechify2.R
 import com.belmerix.speechify2.common.tts.models.EngineState
+import com.belmerix.speechify2.common.tts.models.PlaybackStatus
+import com.belmerix.speechify2.common.tts.models.Voice
 import com.belmerix.speechify2.player.PlayerViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ServiceController
 import standin.LocalSpeechServer
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
 import testsupport.MediaSessionRoutes
 import testsupport.RoutedMediaController
 import testsupport.RoutedMediaSession
@@ -177,5 +182,35 @@ class PlayerServiceTest {
         advanceUntil("moved to the second sentence") {
             connection.playerPosition.value?.charIndex in text.indexOf(" Second") until text.indexOf("Third")
         }
+    }
+
+    /** Loads a record through the session as the home screen does (its last-read index in the extras) and waits for the load. */
+    private fun loadRecord(shouldPlay: Boolean, lastCharIndex: Int = 0) {
+        val id = addRecord()
+        player.mediaSessionConnection.transportControls.playFromMediaId(id,
+            bundleOf("EXTRA_SHOULD_PLAY" to shouldPlay, "EXTRA_LAST_CHAR_INDEX" to lastCharIndex))
+        val loaded = if (shouldPlay) PlaybackStatus.PLAYING else PlaybackStatus.READY
+        waitUntil("the record loaded", 8000) {
+            service.viewModel.currentRecord.value?.id == id && service.viewModel.status.value == loaded
+        }
+    }
+
+    /** A record opened at its last-read character stays there (it was put back to the text's start). */
+    @Test
+    fun aRecordOpensAtItsLastReadPosition() {
+        val second = text.indexOf(" Second")
+        loadRecord(shouldPlay = false, lastCharIndex = second)
+        assertEquals(second, service.viewModel.position.value.charIndex)
+    }
+
+    /** A free user's premium voice is swapped for the device's on play, and the session publishes that voice. */
+    @Test
+    fun freeUsersPlayPublishesTheDeviceVoiceItSwitchedTo() {
+        ShadowTextToSpeech.addVoice(android.speech.tts.Voice("en-gb-x-gba-local", Locale.UK, 300, 200, false, emptySet()))
+        assertTrue("starts with a premium voice", service.viewModel.voiceState.value.isPremium)
+        loadRecord(shouldPlay = true)
+        val published = service.viewModel.voiceState.value
+        assertFalse("published $published", published.isPremium)
+        assertEquals(Voice.getDefaultVoice(component.textToSpeech.get()), published)
     }
 }
