@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import playback.SpeechifyPlayer
 import standin.LocalSpeechServer
+import testsupport.addMp3Decoder
+import testsupport.removeMp3Decoder
 
 /** J20: speech from the TTS server (stand-in), the on-device fallback and the Room audio cache. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +41,12 @@ class SpeechEngineTest {
 
     private val states = mutableListOf<EngineState>()
     private val cacheIds = mutableListOf<Long>()
+    private val started = mutableListOf<BufferSection>()
     private val listener = object : AbstractTTSEngine.TTSEngineListener {
         override fun onStateChanged(state: EngineState) { synchronized(states) { states += state } }
         override fun onPositionChanged(position: PlayerPosition) {}
         override fun onTimeUpdate(time: Long) {}
-        override fun onSectionStarted(section: BufferSection) {}
+        override fun onSectionStarted(section: BufferSection) { synchronized(started) { started += section } }
         override fun onSectionFailed(record: Record?, section: BufferSection, voice: Voice, throwable: Throwable?) {}
         override fun onMessage(message: String) {}
         override fun onAudioCacheEntry(id: Long) { synchronized(cacheIds) { cacheIds += id } }
@@ -161,5 +164,18 @@ class SpeechEngineTest {
         assertTrue("engine played after the seek: $states", played())
         assertTrue("kept at the seek (${engine.position})", engine.position!!.charIndex >= target.charIndex - sentences[29].length)
         engine.reset()
+    }
+
+    @Test
+    fun theListenerIsToldWhenPlaybackMovesIntoABufferedSection() {
+        addMp3Decoder()
+        try {
+            val engine = engine(null, serverUrl(server.port))
+            playUntil(engine) { synchronized(started) { started.isNotEmpty() } }
+            assertEquals(listOf(marks.completeSection), synchronized(started) { started.toList() })
+            engine.reset()
+        } finally {
+            removeMp3Decoder()
+        }
     }
 }
