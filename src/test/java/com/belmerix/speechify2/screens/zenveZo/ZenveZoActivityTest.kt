@@ -106,6 +106,11 @@ class ZenveZoActivityTest {
         go.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(url, webView.lastLoadedUrl)
+        // one typed without a scheme gets https and keeps its query and fragment (the shadow web view fetches nothing)
+        address.setText("example.com/article?id=7#part")
+        go.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("https://example.com/article?id=7#part", webView.lastLoadedUrl)
     }
 
     @Test
