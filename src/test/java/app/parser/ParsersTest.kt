@@ -28,6 +28,9 @@ import java.io.FileInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -39,12 +42,14 @@ class ParsersTest {
     class Files : ContentProvider() {
         override fun onCreate() = true
         private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
-                // "huge…" files report 1 GB, past the import limit
-                val size = if (uri.lastPathSegment!!.startsWith("huge")) 1L shl 30 else file(uri).length()
-                addRow(arrayOf<Any>(uri.lastPathSegment!!, size))
-            }
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
+            val name = uri.lastPathSegment!!
+            // "huge…" files report 1 GB, past the import limit
+            val size = if (name.startsWith("huge")) 1L shl 30 else file(uri).length()
+            // "unnamed…" files come without a display name column, as some providers give them
+            if (name.startsWith("unnamed")) return MatrixCursor(arrayOf(OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(size)) }
+            return MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(name, size)) }
+        }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
         override fun getType(uri: Uri): String? = null
@@ -102,6 +107,11 @@ class ParsersTest {
         assertEquals("Quarterly report", doc.data!!.title)
         val text = doc.data!!.text.joinToString("\n")
         assertTrue(text, text.contains("Hello from page one") && text.contains("And page two"))
+        // a provider that gives no display name: the title falls back to the date
+        val unnamed = write("unnamed.pdf") { File(context.cacheDir, "Quarterly report.pdf").copyTo(it, true) }
+        val dated = UriDocumentParser(unnamed, resolver, 1).parse()
+        assertTrue(dated.error, dated.isSuccess)
+        assertEquals("Document - " + SimpleDateFormat("dd MMM", Locale.US).format(Date()), dated.data!!.title)
     }
 
     @Test
