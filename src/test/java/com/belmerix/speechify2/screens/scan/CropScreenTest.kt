@@ -93,6 +93,23 @@ class CropScreenTest {
     }
 
     @Test
+    fun draggingAnEdgeByItsMidHandleMovesBothCornersAndKeepsTheHandleBetweenThem() {
+        Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
+            val polygon = FragmentCropBinding.bind(openCrop(controller.get()).requireView()).polygonView
+            val before = polygon.points
+            val topMid = polygon.getChildAt(3) // the top edge's handle
+            touch(topMid, MotionEvent.ACTION_DOWN, 0f, 0f)
+            touch(topMid, MotionEvent.ACTION_MOVE, 0f, 40f)
+            touch(topMid, MotionEvent.ACTION_UP, 0f, 40f)
+            val (left, right) = polygon.points.let { it[0]!! to it[1]!! }
+            assertEquals(before[0]!!.y + 40f, left.y, 1f)
+            assertEquals(before[1]!!.y + 40f, right.y, 1f)
+            assertEquals((left.x + right.x) / 2, topMid.x + topMid.width / 2, 1f)
+            assertEquals((left.y + right.y) / 2, topMid.y + topMid.height / 2, 1f)
+        }
+    }
+
+    @Test
     fun cornersKeepTheirPlacesWhenShown() {
         Robolectric.buildActivity(ScanFlowActivity::class.java).setup().use { controller ->
             val activity = controller.get()
