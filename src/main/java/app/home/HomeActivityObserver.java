@@ -421,14 +421,14 @@ public final class HomeActivityObserver implements Observer {
                 // new list against itself and dispatch no changes.
                 DiffUtil.calculateDiff(new DiffCallback(libraryAdapter.getItems(), list, 0)).dispatchUpdatesTo(libraryAdapter);
                 libraryAdapter.setItems(list);
-                Boolean hasNoActiveLoad = homeActivity.getHomeViewModel().getHasNoActiveLoad().getValue();
-                boolean noActiveLoad = hasNoActiveLoad == null ? false : hasNoActiveLoad.booleanValue();
+                Boolean libraryLoading = homeActivity.getHomeViewModel().getLibraryLoading().getValue();
+                boolean loading = libraryLoading == null ? false : libraryLoading.booleanValue();
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding != null) {
                     // Visibility 0 is VISIBLE and 8 is GONE. The empty view shows only when the
-                    // list is empty and hasNoActiveLoad is not TRUE. A null hasNoActiveLoad counts
+                    // list is empty and libraryLoading is not TRUE. A null libraryLoading counts
                     // as false.
-                    binding.emptyView.setVisibility((noActiveLoad || !list.isEmpty()) ? 8 : 0);
+                    binding.emptyView.setVisibility((loading || !list.isEmpty()) ? 8 : 0);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -152,7 +152,7 @@ class HomeActivity : BaseHiltActivity() {
             }
         }
         homeViewModel.snackbarMessages.observe(this, HomeActivityObserver(this, 19))
-        homeViewModel.hasNoActiveLoad.observe(this, HomeActivityObserver(this, 20))
+        homeViewModel.libraryLoading.observe(this, HomeActivityObserver(this, 20))
         homeViewModel.updateEvents.observe(this, HomeActivityObserver(this, 21))
         // a cancelled trial within the last year gets the 23%-off sheet once (SubscriptionCollector)
         homeViewModel.pendingNavigation.observe(this, HomeActivityObserver(this, 22))

@@ -155,7 +155,7 @@ class HomeViewModel(
     }
 
     // true while nothing has been loaded yet or a page is being loaded
-    val hasNoActiveLoad: LiveData<Boolean> = libraryStateFlow
+    val libraryLoading: LiveData<Boolean> = libraryStateFlow
         .map { it == null || it is LibraryState.LoadingState }
         .asLiveData()
         .distinctUntilChanged()

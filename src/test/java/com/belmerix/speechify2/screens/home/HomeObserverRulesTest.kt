@@ -41,7 +41,7 @@ class HomeObserverRulesTest {
             val activity = controller.get()
             waitUntil("library loaded", 20_000) {
                 activity.libraryAdapter.itemCount == HomeTestSupport.SEED_ROWS &&
-                    activity.homeViewModel.hasNoActiveLoad.value == false &&
+                    activity.homeViewModel.libraryLoading.value == false &&
                     activity.homeViewModel.activeWorkCount.value == 0
             }
             block(activity)
