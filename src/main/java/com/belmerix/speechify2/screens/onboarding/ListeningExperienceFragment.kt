@@ -98,7 +98,7 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
 
     override fun onPause() {
         super.onPause()
-        listeningViewModel.resumePlayback()
+        listeningViewModel.pausePlayback()
     }
 
     override fun onResume() {
@@ -195,7 +195,7 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
         }
         ttsManager?.let { manager ->
             manager.hasAudioFocus.observe(viewLifecycleOwner) {
-                if (it == true) listeningViewModel.resumePlayback()
+                if (it == true) listeningViewModel.pausePlayback()
             }
         }
 

@@ -342,7 +342,7 @@ class ListeningExperienceViewModel(
         scriptJob = viewModelScope.launch { loadAudioChunks(this@ListeningExperienceViewModel, key) }
     }
 
-    fun resumePlayback() {
+    fun pausePlayback() {
         if (engineState.value != EngineState.LOADING) playbackController.pause()
     }
 
