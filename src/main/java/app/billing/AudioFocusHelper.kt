@@ -16,12 +16,12 @@ class AudioFocusHelper(context: Context) {
 
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    val hasAudioFocusState = MutableLiveData<Boolean?>(null)
+    val lostAudioFocusState = MutableLiveData<Boolean?>(null)
     /**
-     * Observers of hasAudioFocus are told only about changes, so setting the same value twice is
+     * Observers of lostAudioFocus are told only about changes, so setting the same value twice is
      * delivered once.
      */
-    val hasAudioFocus: LiveData<Boolean?> = hasAudioFocusState.distinctUntilChanged()
+    val lostAudioFocus: LiveData<Boolean?> = lostAudioFocusState.distinctUntilChanged()
 
     var focusChangeListener: AudioManager.OnAudioFocusChangeListener? = null
 

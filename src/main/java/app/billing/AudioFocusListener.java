@@ -18,9 +18,9 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         // Focus-loss codes are zero or below and gain codes are positive. So losses publish TRUE
         // and gains publish FALSE.
         if (i <= 0) {
-            audioFocusHelper.getHasAudioFocusState().postValue(Boolean.TRUE);
+            audioFocusHelper.getLostAudioFocusState().postValue(Boolean.TRUE);
         } else {
-            audioFocusHelper.getHasAudioFocusState().postValue(Boolean.FALSE);
+            audioFocusHelper.getLostAudioFocusState().postValue(Boolean.FALSE);
         }
     }
 }

@@ -194,7 +194,7 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
             sharedViewModel.cycleSpeed()
         }
         ttsManager?.let { manager ->
-            manager.hasAudioFocus.observe(viewLifecycleOwner) {
+            manager.lostAudioFocus.observe(viewLifecycleOwner) {
                 if (it == true) listeningViewModel.pausePlayback()
             }
         }
