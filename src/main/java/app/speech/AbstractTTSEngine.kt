@@ -30,7 +30,7 @@ abstract class AbstractTTSEngine {
     var state : EngineState = EngineState.INITIALIZING
 
     abstract val voice: Voice
-    abstract fun unloadVoice(voice: Voice);
+    abstract fun assignVoice(voice: Voice);
     abstract fun applyVoice(voice: Voice)
     abstract fun playSection(section: BufferSection)
 
@@ -95,7 +95,7 @@ abstract class AbstractTTSEngine {
             // Voice value is the same. Nothing to do here.
             return
         }
-        unloadVoice(voice)
+        assignVoice(voice)
         // Captured before applyVoice, so the decision uses the state from before the change.
         val currentState = this.state
         val forcePlayback = listOf(EngineState.PLAYING, EngineState.LOADING).contains(currentState)

@@ -143,8 +143,8 @@ open class RemoteTTSEngine(
         }
     }
 
-    override fun unloadVoice(unloadedVoice: Voice) {
-        voice = unloadedVoice
+    override fun assignVoice(newVoice: Voice) {
+        voice = newVoice
     }
 
     /** The ExoPlayer holder this engine plays on. */
