@@ -14,11 +14,10 @@ class LinkPreviewContentHandler(private val fragment: LinkPreviewFragment) :
       // ["a", "b"] becomes "a\n\nb".
       previewText.value = output.data.orEmpty().joinToString(separator = "\n\n", transform = textCleaner)
       previewTitle.value = output.title
-      // saveZenveZo reads errorText back as the favicon, so both sides must keep this pairing.
-      errorText.value = output.favicon
+      pageFavicon.value = output.favicon
 
       // Set only after all the other values have been set
-      isLoading.setValue(true)
+      contentReady.setValue(true)
     }
   }
 

@@ -17,7 +17,7 @@ import java.util.Date
 suspend fun ZenveZoViewModel.saveZenveZo() {
   val title = previewTitle.value
   val content = previewText.value
-  val favicon = errorText.value // holds the page favicon
+  val favicon = pageFavicon.value
   val url = currentUrl.value
 
   // Checks run in order, so only the first failing field's message is reported.
@@ -60,7 +60,7 @@ suspend fun ZenveZoViewModel.saveZenveZo() {
       ", properties : ", properties, ' ', "AnalyticsManagerLogging"
     )
     // Set last, after both inserts and tracking.
-    lastTimestamp.setValue(id)
+    savedRecordId.setValue(id)
   } else {
     doneEvent.value = validation
   }

@@ -47,7 +47,7 @@ class ZenveZoActivity : AppCompatActivity() {
                 .commitNow()
         }
         // the page's text arrived through the bridge: on to the preview
-        viewModel.isLoading.observe(this) { ready ->
+        viewModel.contentReady.observe(this) { ready ->
             if (ready == true) {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.fragmentContainer, WebPageTextPreviewFragment())
@@ -55,7 +55,7 @@ class ZenveZoActivity : AppCompatActivity() {
             }
         }
         // ObserverDispatcher kind 10: the pending web record's uid is the result
-        viewModel.lastTimestamp.observe(this) { recordId ->
+        viewModel.savedRecordId.observe(this) { recordId ->
             val properties = mapOf("type" to "web")
             AnalyticsManager.logEvent("android_web_import_finished", emptyMap())
             AnalyticsManager.logEvent("android_usage_document_imported", properties)

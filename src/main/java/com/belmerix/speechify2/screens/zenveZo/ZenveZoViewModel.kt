@@ -41,9 +41,9 @@ class ZenveZoViewModel(
     val previewText = MutableLiveData<String>()
     val previewTitle = MutableLiveData<String>()
     val doneEvent = MutableLiveData<String>()
-    val isLoading = SingleLiveEvent<Boolean>()
-    val lastTimestamp = SingleLiveEvent<Long>()
-    val errorText = MutableLiveData<String>()
+    val contentReady = SingleLiveEvent<Boolean>()
+    val savedRecordId = SingleLiveEvent<Long>()
+    val pageFavicon = MutableLiveData<String>()
 
     fun loadWebPage(rawUrl: String) {
         if(rawUrl.isBlank()) return
