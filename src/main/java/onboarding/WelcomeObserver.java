@@ -33,7 +33,7 @@ public final class WelcomeObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object any) {
-        int color;
+        int visibility;
         WelcomeFragment fragment = this.fragment;
         switch (this.kind) {
             case 0: {
@@ -97,13 +97,13 @@ public final class WelcomeObserver implements Observer {
                 Intrinsics.checkNotNull(binding);
                 View materialButton = (MaterialButton) binding.continueButton;
                 Intrinsics.checkNotNullExpressionValue(materialButton, "binding.continueButton");
-                // 4 is View.INVISIBLE, which keeps the button's layout space. 0 is VISIBLE.
+                // INVISIBLE keeps the button's layout space.
                 if (fragment.getViewModel().shouldHideContinueButton()) {
-                    color = 4;
+                    visibility = View.INVISIBLE;
                 } else {
-                    color = 0;
+                    visibility = View.VISIBLE;
                 }
-                materialButton.setVisibility(color);
+                materialButton.setVisibility(visibility);
                 return;
             }
         }

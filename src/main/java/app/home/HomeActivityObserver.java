@@ -425,10 +425,10 @@ public final class HomeActivityObserver implements Observer {
                 boolean loading = libraryLoading == null ? false : libraryLoading.booleanValue();
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding != null) {
-                    // Visibility 0 is VISIBLE and 8 is GONE. The empty view shows only when the
+                    // The empty view shows only when the
                     // list is empty and libraryLoading is not TRUE. A null libraryLoading counts
                     // as false.
-                    binding.emptyView.setVisibility((loading || !list.isEmpty()) ? 8 : 0);
+                    binding.emptyView.setVisibility((loading || !list.isEmpty()) ? View.GONE : View.VISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -547,7 +547,7 @@ public final class HomeActivityObserver implements Observer {
                 }
                 CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) binding.progressIndicator;
                 Intrinsics.checkNotNullExpressionValue(circularProgressIndicator, "binding.progressIndicator");
-                circularProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount == 0 ? 0 : 8);
+                circularProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount == 0 ? View.VISIBLE : View.GONE);
                 ActivityHomeBinding loadingBinding = homeActivity.binding;
                 if (loadingBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -555,10 +555,10 @@ public final class HomeActivityObserver implements Observer {
                 }
                 LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) loadingBinding.progressLoadingImages;
                 Intrinsics.checkNotNullExpressionValue(linearProgressIndicator, "binding.progressLoadingImages");
-                linearProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount != 0 ? 0 : 8);
+                linearProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount != 0 ? View.VISIBLE : View.GONE);
                 ActivityHomeBinding emptyBinding = homeActivity.binding;
                 if (emptyBinding != null) {
-                    emptyBinding.emptyView.setVisibility(Intrinsics.areEqual(bool, Boolean.FALSE) && itemCount == 0 ? 0 : 8);
+                    emptyBinding.emptyView.setVisibility(Intrinsics.areEqual(bool, Boolean.FALSE) && itemCount == 0 ? View.VISIBLE : View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

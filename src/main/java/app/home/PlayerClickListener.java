@@ -84,12 +84,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                         if (adapter.getSpeech() != null) {
                             View selectionProgress = (ProgressBar) holder.binding.progressBarSelection;
                             Intrinsics.checkNotNullExpressionValue(selectionProgress, "binding.progressBarSelection");
-                            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden check mark
-                            // keeps its layout space.
-                            selectionProgress.setVisibility(0);
+                            // The hidden check mark is INVISIBLE, so it keeps its layout space.
+                            selectionProgress.setVisibility(View.VISIBLE);
                             View selectedImage = (ImageView) holder.binding.imageViewSelected;
                             Intrinsics.checkNotNullExpressionValue(selectedImage, "binding.imageViewSelected");
-                            selectedImage.setVisibility(4);
+                            selectedImage.setVisibility(View.INVISIBLE);
                             ((LinearLayout) holder.binding.getRoot()).setBackgroundResource(R.color.secondary_dark);
                             // File.createTempFile needs a prefix of at least three characters; a
                             // shorter voice name throws IllegalArgumentException.

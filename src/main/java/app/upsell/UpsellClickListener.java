@@ -78,11 +78,11 @@ public final class UpsellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(container2, "binding.videoControlContainer");
                 // Visible (0) becomes GONE (8). Anything else, including INVISIBLE, becomes
                 // VISIBLE.
-                container.setVisibility(!(container2.getVisibility() == 0) ? 0 : 8);
+                container.setVisibility(!(container2.getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
                 View container3 = videoControlView.getBinding().videoControlContainer;
                 Intrinsics.checkNotNullExpressionValue(container3, "binding.videoControlContainer");
                 // Auto-hide is scheduled only when the controls have just been shown.
-                if (container3.getVisibility() == 0) {
+                if (container3.getVisibility() == View.VISIBLE) {
                     videoControlView.scheduleMediaControlHiding();
                     return;
                 }

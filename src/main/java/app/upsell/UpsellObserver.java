@@ -2,6 +2,7 @@ package app.upsell;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -117,17 +118,17 @@ public final class UpsellObserver implements Observer {
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView, "binding.celebrityQuotes1");
                     // True shows every quote (VISIBLE, 0). False uses GONE (8), so the hidden
                     // quotes take no layout space.
-                    celebrityQuoteView.setVisibility(visible ? 0 : 8);
+                    celebrityQuoteView.setVisibility(visible ? View.VISIBLE : View.GONE);
                     FragmentUpsellBottomsheetBinding cameraBinding5 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(cameraBinding5);
                     CelebrityQuoteView celebrityQuoteView2 = (CelebrityQuoteView) cameraBinding5.celebrityQuotes2;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView2, "binding.celebrityQuotes2");
-                    celebrityQuoteView2.setVisibility(visible ? 0 : 8);
+                    celebrityQuoteView2.setVisibility(visible ? View.VISIBLE : View.GONE);
                     FragmentUpsellBottomsheetBinding cameraBinding6 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(cameraBinding6);
                     CelebrityQuoteView celebrityQuoteView3 = (CelebrityQuoteView) cameraBinding6.celebrityQuotes3;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView3, "binding.celebrityQuotes3");
-                    celebrityQuoteView3.setVisibility(!visible ? 8 : 0);
+                    celebrityQuoteView3.setVisibility(!visible ? View.GONE : View.VISIBLE);
                     return;
                 }
                 return;

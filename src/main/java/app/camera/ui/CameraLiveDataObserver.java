@@ -122,10 +122,10 @@ public final class CameraLiveDataObserver implements Observer {
                     Intrinsics.checkNotNull(binding);
                     final View lastImageContainer = (CardView) binding.lastImageContainer;
                     Intrinsics.checkNotNullExpressionValue(lastImageContainer, "lastImageContainer");
-                    lastImageContainer.setVisibility(8);
+                    lastImageContainer.setVisibility(View.GONE);
                     final View doneButton = binding.doneButton;
                     Intrinsics.checkNotNullExpressionValue(doneButton, "doneButton");
-                    doneButton.setVisibility(8);
+                    doneButton.setVisibility(View.GONE);
                 }
                 else {
                     final File imageFile = new File(((ScanViewModel.ScanPage) CollectionsKt.last(pages)).path);
@@ -147,7 +147,7 @@ public final class CameraLiveDataObserver implements Observer {
                     binding.imageCountTextView.setText("0");
                     final FragmentCameraBinding binding2 = cameraFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((CardView) binding2.lastImageContainer).setVisibility(8);
+                    ((CardView) binding2.lastImageContainer).setVisibility(View.GONE);
                 }
                 else {
                     final FragmentCameraBinding binding = cameraFragment.binding;
@@ -155,7 +155,7 @@ public final class CameraLiveDataObserver implements Observer {
                     binding.imageCountTextView.setText(formatCount(pages.size(), 9));
                     final FragmentCameraBinding binding2 = cameraFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((CardView) binding2.lastImageContainer).setVisibility(0);
+                    ((CardView) binding2.lastImageContainer).setVisibility(View.VISIBLE);
                     // A second load that only waits for the image and then re-enables capture through
                     // the fragment's listener (the first commit loads the last image twice).
                     final String path = lastPage.path;
