@@ -98,7 +98,7 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
 
     override fun onPause() {
         super.onPause()
-        listeningViewModel.resumePlayback()
+        listeningViewModel.pausePlayback()
     }
 
     override fun onResume() {
@@ -194,8 +194,8 @@ class ListeningExperienceFragment : HiltListeningExperienceBase() {
             sharedViewModel.cycleSpeed()
         }
         ttsManager?.let { manager ->
-            manager.hasAudioFocus.observe(viewLifecycleOwner) {
-                if (it == true) listeningViewModel.resumePlayback()
+            manager.lostAudioFocus.observe(viewLifecycleOwner) {
+                if (it == true) listeningViewModel.pausePlayback()
             }
         }
 
