@@ -59,8 +59,7 @@ public final class PurchasesUpdatedListener implements com.android.billingclient
                 // A purchase of the ANNUAL_108 product is tracked as a discount purchase. Every
                 // other qualifying purchase is tracked as a trial start.
                 if (!next.getSkus().contains(SubscriptionVariant.ANNUAL_108.getProductId())) {
-                    // The trial events are sent for this purchase only (the first commit looped over
-                    // the whole list here, repeating every purchase's events once per purchase).
+                    // The trial events are sent for this purchase only, not once per purchase in the list.
                     Purchase purchase = next;
                     String firstSku = purchase.getSkus().get(0);
                     // The price comes from the first product. The currency is always "USD".

@@ -4,7 +4,7 @@ import com.belmerix.speechify2.common.tts.models.Voice
 import com.belmerix.speechify2.models.Subscription
 
 /**
- * The premium gates (J26): what a choice leads to for the user's subscription. The listen sheet's
+ * The premium gates: what a choice leads to for the user's subscription. The listen sheet's
  * observer reads a [Result] (show the upsell, the speed asked for, the voice to downgrade from);
  * the speed picker asks [checkSpeed], the voice picker [checkVoice]. All gates go by the subscription the server holds: only a
  * subscription in force unlocks.

@@ -181,7 +181,7 @@ public final class AppComponent extends AppInjectorBase
     public final Provider<MediaSessionConnection> mediaSessionConnection = singleton(() ->
         new MediaSessionConnection(self.application, new android.content.ComponentName(self.application, "com.belmerix.speechify2.notifications.PlayerService")));
 
-    // ---- background work (issue 11): what the di2 worker factories read through self ----
+    // ---- background work: what the di2 worker factories read through self ----
 
     // repository: the library provider above (also the listen reminder's)
 
@@ -380,7 +380,7 @@ public final class AppComponent extends AppInjectorBase
         }
     }
 
-    // ---- scan flow (issue 9) ----
+    // ---- scan flow ----
 
     @Override
     public void injectFragment(com.belmerix.speechify2.screens.scan.camera.CameraFragment fragment) {
@@ -392,7 +392,7 @@ public final class AppComponent extends AppInjectorBase
         // CropFragment takes its view models from the default factories; nothing is injected
     }
 
-    // ---- subscriptions (issue 8) ----
+    // ---- subscriptions ----
 
     /** Play Billing (the served 4.0.0 client; under Robolectric it never connects, so nothing is sold). */
     public final Provider<app.billing.BillingManager> billingManager = singleton(() ->
@@ -409,7 +409,7 @@ public final class AppComponent extends AppInjectorBase
         return repository;
     });
 
-    // ---- in-app update (issue 19) ----
+    // ---- in-app update ----
 
     /** Play's in-app update, one for Home and its view model (tests replace it with play-core's FakeAppUpdateManager). */
     public Provider<com.google.android.play.core.appupdate.AppUpdateManager> appUpdateManager = singleton(() ->
@@ -428,7 +428,7 @@ public final class AppComponent extends AppInjectorBase
         };
     }
 
-    // ---- listening (issue 7) ----
+    // ---- listening ----
 
     /** The reading theme, font size and font (the appearance dialog sets them, the listen sheet shows them). */
     public final Provider<app.billing.ReaderSettings> readerSettings = singleton(() ->
@@ -505,7 +505,7 @@ public final class AppComponent extends AppInjectorBase
         fragment.firebaseRemoteConfig = remoteConfig.get();
     }
 
-    // ---- the trial first-action sheet (issue 6, J27) ----
+    // ---- the trial first-action sheet ----
 
     /** The sheet's settings (the user's name for its greeting). */
     @Override

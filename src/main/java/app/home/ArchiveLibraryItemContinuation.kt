@@ -28,7 +28,6 @@ suspend fun HomeViewModel.archiveLibraryItem(
 
     // The success message appears only after the write has completed.
     snackbarMessages.postValue(SnackMessage(
-        // the first commit said "item has been deleted" here
         R.string.activity_home_msg_item_has_been_archived,
         SnackMessage.SnackType.SUCCESS,
     ))

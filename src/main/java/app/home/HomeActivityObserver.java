@@ -488,9 +488,8 @@ public final class HomeActivityObserver implements Observer {
                 Log.i("playervm", "prepareMedia " + record.getTitle() + ", shouldplay: " + autoPlay);
                 // The media session is skipped only when the same record is already playing:
                 // nowPlayingTitle and currentText both equal this id and playback is active.
-                // Otherwise the record is sent once the session is connected (the first commit sent
-                // it only while isPlaying was TRUE, so a picked record never reached an idle
-                // player). currentText
+                // Otherwise the record is sent once the session is connected, so a picked record also
+                // reaches an idle player. currentText
                 // changes only after playFromMediaId, so it tracks the last id handed to the
                 // session.
                 if (!(playerViewModel.getNowPlayingTitle().getValue() != null && Intrinsics.areEqual(playerViewModel.getNowPlayingTitle().getValue(), record.getId()) && Intrinsics.areEqual(playerViewModel.isPlaybackActive().getValue(), Boolean.TRUE) && Intrinsics.areEqual(playerViewModel.getCurrentText(), record.getId()))) {

@@ -55,7 +55,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback<
                     Long recordId = null;
                     if (intent != null) {
                         Bundle extras = intent.getExtras();
-                        // only a result that carries the id (the first commit read a missing one as 0)
+                        // only a result that carries the id (a missing one is not read as 0)
                         if (extras != null && extras.containsKey("recordId"))
                             recordId = extras.getLong("recordId");
                     }

@@ -13,8 +13,7 @@ import com.belmerix.speechify2.databinding.OptionMenuBinding
 class OptionMenuFragment : androidx.fragment.app.DialogFragment() {
 
     sealed class OptionMenuAction {
-        // The first commit's Delete kept no record (no `val`) and Share carried the list position
-        // that only Edit uses; the menu, its click listener and RecordActionListener now agree.
+        // Only Edit carries the list position; the menu, its click listener and RecordActionListener agree.
         class Delete(val record: Record) : OptionMenuAction()
         class Edit(val record: Record, val position: Int) : OptionMenuAction()
         class Rename(val record: Record) : OptionMenuAction()

@@ -8,7 +8,6 @@ class RecordActionListener(private val activity: HomeActivity) :
     override fun onAction(action: OptionMenuFragment.OptionMenuAction) {
         when (action) {
             is OptionMenuFragment.OptionMenuAction.Share -> {
-                // the first commit asked to delete the record here
                 activity.shareRecord(action.record)
             }
             is OptionMenuFragment.OptionMenuAction.Delete -> {

@@ -39,8 +39,8 @@ public final class RecordDeleteClickListener implements DialogInterface.OnClickL
         // app.home.DeleteLibraryItemJob's deleteLibraryItem, launched in the view model's scope
         BuildersKt.launch(ViewModelKt.getViewModelScope(homeViewModel), AppCoroutines.ioContext(),
                 CoroutineStart.DEFAULT, (scope, continuation) -> DeleteLibraryItemJobKt.deleteLibraryItem(homeViewModel, record, continuation));
-        // stops the player when this record is the one playing (the player's session is issue 7's)
+        // stops the player when this record is the one playing
         homeActivity.stopPlaybackOf(record);
-        // "record_deleted" is tracked by deleteLibraryItem; the first commit tracked it here too
+        // "record_deleted" is tracked by deleteLibraryItem, not here
     }
 }

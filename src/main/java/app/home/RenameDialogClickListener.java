@@ -47,8 +47,7 @@ public final class RenameDialogClickListener implements DialogInterface.OnClickL
                     RenameViewModel renameViewModel = renameDialogFragment.getRenameViewModel();
                     Objects.requireNonNull(renameViewModel);
                     // The shown title is set before the rename is stored, even when no item is
-                    // selected (the first commit set the listen screen's title here; the listen
-                    // sheet, issue 7, reads it from renamedTitle).
+                    // selected (the listen sheet reads it from renamedTitle).
                     renameViewModel.getRenamedTitle().setValue(newName);
                     LibraryItem libraryItem = renameViewModel.getSelectedItem().getValue();
                     String itemId = libraryItem == null ? null : libraryItem.getId();

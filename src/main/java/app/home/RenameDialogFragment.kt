@@ -25,8 +25,7 @@ class RenameDialogFragment : DialogFragment(), DialogInterface.OnShowListener {
 
     val renameViewModel by activityViewModels<RenameViewModel>()
 
-    // The first commit also held the activity's ListenViewModel here for RenameDialogClickListener,
-    // which set the listen screen's title; that title now goes through RenameViewModel.renamedTitle.
+    // The listen screen's title follows a rename through RenameViewModel.renamedTitle.
 
     var binding: DialogRenameLibraryItemBinding? = null
 

@@ -156,7 +156,7 @@ class SpeedSettingsDialog : BaseHiltBottomSheet() {
     }
 
     /**
-     * The premium speed gate (J26): a speed above the free cap, picked without a subscription in
+     * The premium speed gate: a speed above the free cap, picked without a subscription in
      * force, goes back to the cap, and the upsell opens with the speed asked for (a purchase there
      * applies it).
      */

@@ -105,8 +105,7 @@ class SubscriptionCollector(private val viewModel: HomeViewModel) {
                     viewModel.refreshEvents.postValue(true)
                 }
             }
-            // The subscription has arrived: nothing is loading any more (the first commit set true
-            // here on every emission and never reset it, and set it off the main thread).
+            // The subscription has arrived: nothing is loading any more.
             viewModel.isLoading.postValue(false)
             viewModel.subscription = Resource.Success(data = subscriptionInfoBundle.subscription ?: Subscription())
             val subscription = subscriptionInfoBundle.subscription

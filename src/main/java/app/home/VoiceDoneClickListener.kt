@@ -16,10 +16,9 @@ import com.belmerix.speechify2.screens.payments.SubscriptionViewModel
  * settings; playback goes on in it), the sheet closes and the preview player is released
  * (app.home.ClickListener's kind 1, which merges seven screens' clicks and can't be built).
  *
- * The premium voice gate (J26, the listen sheet observer's upsell branch in the first commit): a
+ * The premium voice gate: a
  * premium voice picked without a subscription in force is not kept; the default voice is set
- * instead and the upsell opens. The onboarding demo (the listening step) is not gated, as in the
- * first commit, where only the player's path checks the subscription.
+ * instead and the upsell opens. The onboarding demo (the listening step) is not gated.
  */
 class VoiceDoneClickListener(private val sheet: VoiceSettingsBottomSheet) : View.OnClickListener {
     override fun onClick(view: View?) {

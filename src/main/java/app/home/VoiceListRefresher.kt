@@ -5,8 +5,7 @@ import app.di2.HiltApplicationBase
 
 /**
  * Rebuilds the voice picker's sections each time the on-device engine reports its start (its
- * voices join the list then). Stands where the first commit collected VoiceSettingsSetupCollector,
- * which belongs to another generation of the sheet (a view model with the voices).
+ * voices join the list then).
  */
 class VoiceListRefresher(private val sheet: VoiceSettingsBottomSheet) {
     suspend fun run() {

@@ -174,8 +174,8 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
             ),
             ", properties : ", properties, ' ', "AnalyticsManagerLogging"
         )
-        // Claiming starts the purchase of the discounted product (the first commit only went
-        // home here, without billing); DiscountClickListener is the sheet's own click handler.
+        // Claiming starts the purchase of the discounted product; DiscountClickListener is the
+        // sheet's own click handler.
         binding!!.claimDiscountButton.setOnClickListener(DiscountClickListener(this, 0))
         binding!!.closeButton.setOnClickListener {
             dismiss()
@@ -200,8 +200,8 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
 
         // Any subscription result or purchase update leads home; the values are ignored. LiveData
         // delivers its latest value on observe, so one already present triggers this too.
-        // Only a subscription in force leads home (the first commit went home on any value, so the
-        // sheet closed as soon as it opened); a purchase is saved as the user's subscription first.
+        // Only a subscription in force leads home, so the sheet does not close as soon as it opens;
+        // a purchase is saved as the user's subscription first.
         getSubscriptionViewModel().subscriptionResult.observe(viewLifecycleOwner, Observer { subscriptionResult ->
             if (subscriptionResult.data?.hasExpired == false) proceedToHome()
         })

@@ -40,8 +40,8 @@ class UpsellBottomSheetFragment : BaseBottomSheetFragment() {
   val sharedViewModel: SharedViewModel by activityViewModels()
 
   val upsellLauncher =
-    // Only a signed-in result (RESULT_OK) moves on (the first commit navigated on every result,
-    // a cancelled sign-in too); UpsellResultCallback checks the result code.
+    // Only a signed-in result (RESULT_OK) moves on, not a cancelled sign-in;
+    // UpsellResultCallback checks the result code.
     registerForActivityResult(
       ActivityResultContracts.StartActivityForResult(),
       @Suppress("UNCHECKED_CAST") (UpsellResultCallback(this) as ActivityResultCallback<ActivityResult>)

@@ -67,8 +67,7 @@ public final class UpsellObserver implements Observer {
                     WorkRequest workRequest = builder.setInitialDelay(2L, TimeUnit.DAYS).build();
                     Intrinsics.checkNotNullExpressionValue(workRequest, "Builder(TrialReminderWor…\n                .build()");
                     OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequest;
-                    // One reminder per user: later emissions keep the one already queued (the first commit
-                    // queued another on every emission).
+                    // One reminder per user: later emissions keep the one already queued.
                     WorkManager.getInstance(requireContext).enqueueUniqueWork("TrialReminder", androidx.work.ExistingWorkPolicy.KEEP, oneTimeWorkRequest);
                     Bundle arguments = upsellBottomSheetFragment.getArguments();
                     // Missing arguments give null. getInt returns 0 for an absent key, and 0 means

@@ -8,7 +8,7 @@ import app.camera.device.DeviceCamera
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment
 
 /**
- * Runs when CameraX's provider is ready (the first commit's `androidx.appcompat.widget.b1_2`):
+ * Runs when CameraX's provider is ready:
  * binds a preview and an image capture to the fragment's lifecycle on the back camera, keeps the
  * camera and the capture use case on the fragment, and shows the torch state on the flash button
  * (observer 4). With no provider (no camera on the device) or a failed bind, the device camera's

@@ -126,8 +126,7 @@ public final class CameraClickListener implements View.OnClickListener {
                 final ImageCapture.OutputFileOptions outputFileOptions;
                 final File file;
                 // Locale.ROOT keeps the digits ASCII on every device. A 24-hour clock with
-                // milliseconds keeps two photos from sharing a name (the first commit's 12-hour
-                // clock to the second let a later photo overwrite an earlier one).
+                // milliseconds keeps two photos from sharing a name, so a later one never overwrites an earlier one.
                 final File photoFile = file = new File(cameraFragment.getScanViewModel().outputDirectory, Intrinsics.stringPlus(new SimpleDateFormat("dd-MM-yyyy HH:mm ss SSS", Locale.ROOT).format(System.currentTimeMillis()), ".jpg"));
                 outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
                 final FragmentCameraBinding binding = cameraFragment.binding;
@@ -249,7 +248,7 @@ public final class CameraClickListener implements View.OnClickListener {
                     Futures.addCallback(focusFuture, scanResultCallback, executor);
                 } else {
                     // Without a camera control there is nothing to focus with either: the photo is
-                    // taken at once rather than leaving the button disabled (slip in the first commit).
+                    // taken at once rather than leaving the button disabled.
                     captureCallback.invoke();
                 }
                 break;

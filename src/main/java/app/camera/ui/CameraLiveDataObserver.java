@@ -157,7 +157,7 @@ public final class CameraLiveDataObserver implements Observer {
                     Intrinsics.checkNotNull(binding2);
                     ((CardView) binding2.lastImageContainer).setVisibility(0);
                     // A second load that only waits for the image and then re-enables capture through
-                    // the fragment's listener (the first commit loads the last image twice).
+                    // the fragment's listener (the last image is loaded twice).
                     final String path = lastPage.path;
                     Glide.with(cameraFragment).asDrawable().load(path)
                             .signature(new ObjectKey(path))

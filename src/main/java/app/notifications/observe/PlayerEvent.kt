@@ -5,9 +5,7 @@ import com.belmerix.speechify2.common.tts.models.Voice
 
 /**
  * What the screens ask of the player (PlayerViewModel.dispatch turns these into session commands)
- * and what the player answers them with (the subscription prompt and the service's messages). The
- * first commit names this one family as app.sections.Identifiable.*, ui.PlayerEvent,
- * events.PlayerEvent, app.player.PlayerCommand and this class.
+ * and what the player answers them with (the subscription prompt and the service's messages).
  */
 sealed class PlayerEvent {
     object Play : PlayerEvent()

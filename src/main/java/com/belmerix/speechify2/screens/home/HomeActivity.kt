@@ -83,7 +83,7 @@ class HomeActivity : BaseHiltActivity() {
     /** The chooser or sign-in dialog last shown (tests read it). */
     var addDocumentDialog: AlertDialog? = null
 
-    /** The file picker (J13): the picked document is queued as a pending record (HomeActivityResultCallback kind 1). */
+    /** The file picker: the picked document is queued as a pending record (HomeActivityResultCallback kind 1). */
     val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 1))
 
     /**
@@ -92,7 +92,7 @@ class HomeActivity : BaseHiltActivity() {
      */
     val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 0))
 
-    /** The text editor (J17): back from it, the record's title and pages follow the edit (kind 2). */
+    /** The text editor: back from it, the record's title and pages follow the edit (kind 2). */
     val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityResultCallback(this, 2))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class HomeActivity : BaseHiltActivity() {
         val layoutManager = LinearLayoutManager(this)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = libraryAdapter
-        // the home tutorial (J34) needs a laid-out row for its first target
+        // the home tutorial needs a laid-out row for its first target
         binding.recyclerView.viewTreeObserver.addOnGlobalLayoutListener(
             app.home.WaitForChildLayoutListener(binding.recyclerView, app.home.HomeTutorialStarter(this))
         )
@@ -161,7 +161,7 @@ class HomeActivity : BaseHiltActivity() {
         binding.miniPlayer.setOnClickListener(HomeViewClickListener(this, 0))
         binding.fab.setOnClickListener(HomeViewClickListener(this, 1))
         binding.playPauseButton.setOnClickListener(HomeViewClickListener(this, 2))
-        // the account screen (J9)
+        // the account screen
         binding.profileButton.setOnClickListener {
             startActivity(Intent(this, com.belmerix.speechify2.screens.profile.ProfileActivity::class.java))
         }
@@ -171,7 +171,7 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
-    // ---- the listen sheet (J18) ----
+    // ---- the listen sheet ----
 
     /** A record opened to play before the player connected: played once it connects. */
     private var playOnConnect = false
@@ -216,7 +216,7 @@ class HomeActivity : BaseHiltActivity() {
         component.subscriptionViewModelFactory()
     }
 
-    /** The trial upsell sheet (J24), with [title] as its heading (the default one when null). */
+    /** The trial upsell sheet, with [title] as its heading (the default one when null). */
     fun showUpsell(title: String? = null) {
         subscriptionViewModel.trackTrialUpsellViewed(
             title ?: getString(R.string.fragment_upsell_bottomsheet_label_unlock_full_access_to_speechify_premium)
@@ -364,7 +364,7 @@ class HomeActivity : BaseHiltActivity() {
         }
     }
 
-    // ---- the trial first-action sheet (J27) ----
+    // ---- the trial first-action sheet ----
 
     /** True while the home tutorial's tap targets run (app.home.HomeTutorialStarter sets it). */
     @JvmField var hasStarted = false
@@ -453,7 +453,7 @@ class HomeActivity : BaseHiltActivity() {
     }
 
     companion object {
-        /** The Home on screen (the first commit's observers read it). */
+        /** The Home on screen (HomeActivityObserver reads it). */
         @JvmField
         var instance: HomeActivity? = null
 

@@ -181,7 +181,7 @@ class HomeViewModel(
             }
         }
 
-        // the subscription's effects: reminder topic, discount offer, trial, revenue (J26)
+        // the subscription's effects: reminder topic, discount offer, trial, revenue
         viewModelScope.launch(AppCoroutines.ioContext()) {
             app.home.SubscriptionCollector(this@HomeViewModel).collect()
         }
@@ -219,12 +219,12 @@ class HomeViewModel(
             }
         }
 
-        // the signed-in user registered with the support chat and analytics (J35)
+        // the signed-in user registered with the support chat and analytics
         viewModelScope.launch(AppCoroutines.ioContext()) {
             app.home.setupIdentificationTracking(this@HomeViewModel)
         }
 
-        // pending imports left when the app was closed are queued again (J13)
+        // pending imports left when the app was closed are queued again
         viewModelScope.launch(AppCoroutines.ioContext()) {
             app.home.schedulePendingRecordWorkers(this@HomeViewModel)
         }
@@ -490,8 +490,7 @@ class HomeViewModel(
     fun updateEmptyState(itemsIsEmpty: Boolean) {
         if (itemsIsEmpty) {
             // An empty library shows the empty state only when no row (pending imports included)
-            // is listed; with pending rows the current value is left unchanged. (The first commit
-            // tested `hasItems` here, the inverse.)
+            // is listed; with pending rows the current value is left unchanged.
             val hasItems = currentItems.value?.isNotEmpty() == true
             if (!hasItems) {
                 showEmptyState.postValue(true)

@@ -374,7 +374,7 @@ open class OnboardingViewModel(
                 preferences.preferences.edit().putString("USER_NAME", name).apply()
                 onboardingPreferences.preferences.edit().clear().apply()
                 appsFlyerLib.logEvent(getApplication<Application>(), "af_tutorial_completion", emptyMap<String, Any>())
-                // Onboarding done and no document yet: the add-document reminder (issue 11), once,
+                // Onboarding done and no document yet: the add-document reminder, once,
                 // two hours out like the complete-onboarding one.
                 androidx.work.WorkManager.getInstance(getApplication<Application>()).enqueueUniqueWork(
                     com.belmerix.speechify2.workers.AddDocumentReminderWorker.UNIQUE_WORK_NAME,

@@ -77,7 +77,7 @@ class SubscriptionViewModel(
                 subscriptionResult.postValue(Resource.Success<Subscription?>(result))
                 // A null result means no subscription. The "sku" property then comes from the
                 // remote-config variant.
-                // A lapsed subscription puts the user back on the free tier's limits (J26).
+                // A lapsed subscription puts the user back on the free tier's limits.
                 if (result?.hasExpired == true) downgradeToFreeTier()
                 if (result == null) {
                     // Non-subscribed user
@@ -163,7 +163,7 @@ class SubscriptionViewModel(
                 subscriptionResult.postValue(Resource.Failure(stringProvider.getString(R.string.fragment_upsell_bottomsheet_unsuccessful_error)))
                 return@launch
             }
-            // A failure stays a failure (the first commit posted it as Success(null)).
+            // A failure stays a failure (not Success(null)).
             val result = try {
                 billingRepository.createSubscription(true, receipt)
             } catch (e: Exception) {

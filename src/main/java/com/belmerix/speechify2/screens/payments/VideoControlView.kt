@@ -139,8 +139,7 @@ class VideoControlView(context: Context, attrs: AttributeSet?) :
                 AppCoroutines.ioContext()
             ) {
                 delay(2_000)
-                // Views are touched on the main thread only (the first commit hid the controls
-                // from Dispatchers.Default, which throws CalledFromWrongThreadException).
+                // Views are touched on the main thread only (elsewhere they throw CalledFromWrongThreadException).
                 viewLifecycleOwner.lifecycleScope.launch(
                     AppCoroutines.mainContext()
                 ) {

@@ -26,7 +26,7 @@ class ProfileViewModel(
     application: Application,
     val authRepository: AuthRepository,
     val resourceStrings: ResourceStrings,
-    /** The drip store whose anonymous session LogoutCoroutine resets at logout (issue 11). */
+    /** The drip store whose anonymous session LogoutCoroutine resets at logout. */
     val dripManager: app.analytics.DripManager? = null,
 ) : AndroidViewModel(application) {
 

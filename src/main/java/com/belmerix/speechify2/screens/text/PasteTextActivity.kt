@@ -13,7 +13,7 @@ import com.belmerix.speechify2.databinding.ActivityPasteTextBinding
 import com.google.android.material.snackbar.Snackbar
 
 /**
- * J14: paste text. Done saves the text as a pending record and closes with its uid ("recordId");
+ * Paste text. Done saves the text as a pending record and closes with its uid ("recordId");
  * empty text is refused with a message; Close returns without a record.
  */
 class PasteTextActivity : AppCompatActivity() {

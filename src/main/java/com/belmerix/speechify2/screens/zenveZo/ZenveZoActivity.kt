@@ -14,7 +14,7 @@ import com.belmerix.speechify2.R
 import com.belmerix.speechify2.databinding.ActivityZenvezoBinding
 
 /**
- * J15: web page import. LinkPreviewFragment loads the page (the URL comes as EXTRA_TEXT) and its
+ * Web page import. LinkPreviewFragment loads the page (the URL comes as EXTRA_TEXT) and its
  * script hands the text to the view model through the JS bridge; then WebPageTextPreviewFragment
  * lets the user edit title and text. Done closes with the pending web record's uid ("recordId"),
  * Close discards the import.

@@ -190,7 +190,7 @@ class CameraFragment : HiltCameraFragment() {
         // The report-bug button uses a single shared listener with no index.
         binding!!.reportBugButton.setOnClickListener(CameraIssueReportClickListener.INSTANCE)
         // The gallery button opens the host's gallery picker; listener 4 (the done event, which
-        // finishes the scan) belongs to the finish step, not to the gallery (slip in the first commit).
+        // finishes the scan) belongs to the finish step, not to the gallery.
         binding!!.buttonGallery.setOnClickListener { (requireActivity() as ScanFlowActivity).pickFromGallery() }
 
         // Observers are bound to the view lifecycle and stop when the view is destroyed. The index

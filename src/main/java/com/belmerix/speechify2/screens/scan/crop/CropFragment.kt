@@ -210,8 +210,7 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
         }
 
         // The crop is applied before leaving so the points are saved first.
-        // (the first commit popped the fragment manager's stack under the nav controller; the
-        // listener's finish goes on to the edit-pages screen)
+        // (the listener's finish goes on to the edit-pages screen)
         binding.doneButton.setOnClickListener(CropFragmentClickListener(this, 0))
 
         // Leaves without applying the crop.
@@ -248,8 +247,7 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
             } ?: return@observe
 
             // The target shows the photo, sets imageSize to its shown size and maps the page's
-            // corners onto it (the first commit set imageSize to the page's pixels, so the outline
-            // missed the photo scaled to fit).
+            // corners onto it, so the outline matches the photo as scaled to fit.
             requestManager
                 .load(page.path)
                 .into(CropImageTarget(this, page))

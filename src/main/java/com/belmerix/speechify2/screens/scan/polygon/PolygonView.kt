@@ -366,7 +366,7 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                         // container. Out-of-bounds steps are dropped, not clamped.
                         if (lastViewPosition.x + delta.x + v.width / 2f < container.width && lastViewPosition.y + delta.y + v.height / 2f < container.height && lastViewPosition.x + delta.x + v.width / 2f >= 0 && lastViewPosition.y + delta.y + v.height / 2f >= 0
                         ) {
-                            // A horizontal edge moves up and down: its handle's y follows (the first commit set x here).
+                            // A horizontal edge moves up and down: its handle's y follows.
                             v.y = lastViewPosition.y + delta.y / 2
                             lastViewPosition = PointF(v.x, v.y)
                             second.y += delta.y
@@ -374,7 +374,7 @@ class PolygonView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                         // Each anchor is checked against the container separately. At a border,
                         // one corner can move while the other stays put.
                         if (first.y + delta.y + v.height < container.height && first.y + delta.y > 0) {
-                            // A horizontal edge moves up and down: its handle's y follows (the first commit set x here).
+                            // A horizontal edge moves up and down: its handle's y follows.
                             v.y = lastViewPosition.y + delta.y / 2
                             lastViewPosition = PointF(v.x, v.y)
                             first.y += delta.y
