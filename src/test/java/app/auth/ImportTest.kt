@@ -57,7 +57,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 
 /**
- * J13 (background part): a pending import becomes a record whose pages are in the Firestore and
+ * An import's background part: a pending import becomes a record whose pages are in the Firestore and
  * Storage stand-ins and the Room page cache, and its pending row is gone; edited pages are uploaded
  * by UpdatePageWorker.
  */

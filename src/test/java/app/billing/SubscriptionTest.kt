@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J24/J26/J28 through the app's own billing classes: under Robolectric billing answers unpaid; only
+ * Subscriptions through the app's own billing classes: under Robolectric billing answers unpaid; only
  * the purchase the test builds here succeeds.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -115,7 +115,7 @@ class SubscriptionTest {
         assertEquals(SubscriptionVariant.ANNUAL_108.productId, saved.productId)
         assertTrue(saved.isValid())
 
-        // J28: a subscriber gets the support chat.
+        // A subscriber gets the support chat.
         val opened = Intercom.client().messengerOpened
         vm.onChatPressed()
         assertEquals(opened + 1, Intercom.client().messengerOpened)
@@ -127,8 +127,7 @@ class SubscriptionTest {
         val billing = viewModel().billingManager
         fun trialEvents() = Intercom.client().loggedEvents.filter { it.first == "trial_started" }
         val before = trialEvents().size
-        // Play hands back two trial purchases in one update; the first commit sent the trial
-        // events once per listed purchase for each new one
+        // Play hands back two trial purchases in one update
         val result = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
         PurchasesUpdatedListener(RuntimeEnvironment.getApplication(), billing).onPurchasesUpdated(
             result,

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J23: the appearance dialog's theme page and font page set the reading theme, size and font. */
+/** The appearance dialog's theme page and font page set the reading theme, size and font. */
 @RunWith(RobolectricTestRunner::class)
 class AppearanceDialogTest {
 

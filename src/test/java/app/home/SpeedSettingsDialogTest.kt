@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J21: the speed picker shows the stored speed's band, and a finger on the slider sets the speed bands and the shared speed, a tap on a band too (with the free cap). */
+/** The speed picker shows the stored speed's band, and a finger on the slider sets the speed bands and the shared speed, a tap on a band too (with the free cap). */
 @RunWith(RobolectricTestRunner::class)
 class SpeedSettingsDialogTest {
     @Test

@@ -27,7 +27,7 @@ import testsupport.waitUntil
 import java.util.Locale
 
 /**
- * J22: the voice picker lists its sections (Featured first, English accents next, premium voices
+ * The voice picker lists its sections (Featured first, English accents next, premium voices
  * marked), the search filters them, a tap previews the voice, and Done makes it the app's voice
  * (a subscriber's here, who keeps a premium one: the free user's side is in PremiumGatesTest).
  */

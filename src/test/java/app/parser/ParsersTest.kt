@@ -31,7 +31,7 @@ import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** J32: text, PDF and EPUB files made here, read through content:// like the document picker's. */
+/** Text, PDF and EPUB files made here, read through content:// like the document picker's. */
 @RunWith(RobolectricTestRunner::class)
 class ParsersTest {
 

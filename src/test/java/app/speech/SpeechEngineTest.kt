@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import playback.SpeechifyPlayer
 import standin.LocalSpeechServer
 
-/** J20: speech from the TTS server (stand-in), the on-device fallback and the Room audio cache. */
+/** Speech from the TTS server (stand-in), the on-device fallback and the Room audio cache. */
 @RunWith(RobolectricTestRunner::class)
 class SpeechEngineTest {
     private val app = RuntimeEnvironment.getApplication()

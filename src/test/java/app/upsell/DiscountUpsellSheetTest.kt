@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import testsupport.waitUntil
 import java.util.concurrent.TimeUnit
 
-/** J25: the 23%-off sheet counts down, asks for the discounted product while open, and puts the normal one back. */
+/** The 23%-off sheet counts down, asks for the discounted product while open, and puts the normal one back. */
 @RunWith(RobolectricTestRunner::class)
 class DiscountUpsellSheetTest {
 

@@ -31,7 +31,7 @@ import java.util.Locale
 import testsupport.forgetStaticViewModelFactory
 import testsupport.waitUntil
 
-/** J26: the premium speed gate in the speed picker, the premium voice gate in the voice picker and the lapsed subscriber's downgrade. */
+/** The premium speed gate in the speed picker, the premium voice gate in the voice picker and the lapsed subscriber's downgrade. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumGatesTest {
 

@@ -23,7 +23,7 @@ import testsupport.waitUntil
 import java.util.Date
 
 /**
- * J26's subscription watch (app.home.SubscriptionCollector, run by Home): a trial cancelled within
+ * The subscription watch (app.home.SubscriptionCollector, run by Home): a trial cancelled within
  * the year, with the post-trial discount switched on, queues the discount-offer reminder and opens
  * the discount sheet, each once.
  */

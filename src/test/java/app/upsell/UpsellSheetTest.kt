@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowVideoView
 import testsupport.waitUntil
 
-/** J24: the trial upsell sheet as Home opens it (the splash's EXTRA_SHOW_UP_SELL_DIALOG). */
+/** The trial upsell sheet as Home opens it (the splash's EXTRA_SHOW_UP_SELL_DIALOG). */
 @RunWith(RobolectricTestRunner::class)
 class UpsellSheetTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** J31: every DAO through the real Room database (the hand-kept LocalDatabase_Impl). */
+/** Every DAO through the real Room database (the hand-kept LocalDatabase_Impl). */
 @RunWith(RobolectricTestRunner::class)
 class LocalDatabaseTest {
     private lateinit var db: LocalDatabase

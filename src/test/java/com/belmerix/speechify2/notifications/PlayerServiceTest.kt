@@ -44,7 +44,7 @@ import testsupport.addMp3Decoder
 import testsupport.removeMp3Decoder
 import testsupport.waitUntil
 
-/** J19: the player service plays a record through its media session, with its notification. */
+/** The player service plays a record through its media session, with its notification. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
 class PlayerServiceTest {
@@ -150,7 +150,7 @@ class PlayerServiceTest {
         assertTrue("saved $saved", saved in second until text.indexOf("Third"))
     }
 
-    /** J26: the words a premium voice reads (Joey, the default here) are counted and taken from the user's wordsLeft. */
+    /** The words a premium voice reads (Joey, the default here) are counted and taken from the user's wordsLeft. */
     @Test
     fun wordsListenedAreTakenFromWordsLeft() {
         val wordsLeft = FirebaseDatabase.getInstance()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication
 import testsupport.forgetWorkManager
 import testsupport.waitUntil
 
-/** J30: drip events stored in Room, uploaded and cleared by DripLogWorker; analytics reach Amplitude. */
+/** Drip events stored in Room, uploaded and cleared by DripLogWorker; analytics reach Amplitude. */
 @RunWith(RobolectricTestRunner::class)
 class DripAndAnalyticsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J29: each reminder posts its notification with the intent its code names, or skips. */
+/** Each reminder posts its notification with the intent its code names, or skips. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderWorkersTest {
 
@@ -157,7 +157,7 @@ class ReminderWorkersTest {
         assertTrue(component.preferences.get().isDiscountedOfferNotificationShown)
     }
 
-    /** J29: the discount reminder's tap goes through the launcher to Home's discount sheet, not the plain trial sheet. */
+    /** The discount reminder's tap goes through the launcher to Home's discount sheet, not the plain trial sheet. */
     @Test
     fun discountReminderTapOpensTheDiscountSheet() {
         signIn()

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
-/** J4 email sign-in, J5 email sign-up, J6 Google sign-in, from the sign-in screen. */
+/** Email sign-in, email sign-up, Google sign-in, from the sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuthActivityTest {
 

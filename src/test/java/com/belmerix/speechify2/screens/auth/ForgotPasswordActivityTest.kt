@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J8: forgot password, from the screen. */
+/** Forgot password, from the screen. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /**
- * J17: the editor shows a record's title and pages; saving an edited page updates it locally (and
+ * The editor shows a record's title and pages; saving an edited page updates it locally (and
  * the title in Firestore) and schedules UpdatePageWorker; Cancel returns without change.
  */
 @RunWith(RobolectricTestRunner::class)

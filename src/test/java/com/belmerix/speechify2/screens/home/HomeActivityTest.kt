@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J1's route into Home and J10, the library list. */
+/** The route into Home and the library list. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
@@ -205,7 +205,7 @@ class HomeActivityTest {
         }
     }
 
-    /** J35: Home registers the signed-in user with the support chat; signed out, an unidentified user. */
+    /** Home registers the signed-in user with the support chat; signed out, an unidentified user. */
     @Test
     fun signedInUserIsIdentifiedToTheSupportChat() {
         val uid = signInEmailUser()

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J12: the add-document chooser opens each import path; an anonymous user signs in first. */
+/** The add-document chooser opens each import path; an anonymous user signs in first. */
 @RunWith(RobolectricTestRunner::class)
 class HomeAddDocumentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J17, Home's part: back from the editor, Home says so and the open record shows the edit. */
+/** Home's part of editing: back from the editor, Home says so and the open record shows the edit. */
 @RunWith(RobolectricTestRunner::class)
 class HomeEditResultTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J13 and J16 end to end: a picked PDF or a finished scan becomes a pending record, WorkManager runs
+ * Imports end to end: a picked PDF or a finished scan becomes a pending record, WorkManager runs
  * the real ProcessPageWorker (built by the app's worker factory), and the record it writes replaces
  * the pending row in Home's list, with "ready to listen".
  */

@@ -40,7 +40,7 @@ import kotlinx.coroutines.awaitCancellation
 import app.billing.show
 
 /**
- * J13, Home's part: a picked file becomes a pending record queued for ProcessPageWorker, the
+ * Home's part of importing: a picked file becomes a pending record queued for ProcessPageWorker, the
  * "updating library" notification shows while imports are queued and its Cancel drops the queue; the
  * worker's "ready" signal shows "ready to listen".
  */

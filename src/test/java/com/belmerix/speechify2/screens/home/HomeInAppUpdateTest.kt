@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J33: Home's in-app update. Robolectric has no Play Store: the component hands Home play-core's own
+ * Home's in-app update. Robolectric has no Play Store: the component hands Home play-core's own
  * FakeAppUpdateManager, which plays the store's side.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J11: share, archive, delete (confirmed), the options menu and rename on the stand-in's record. */
+/** Share, archive, delete (confirmed), the options menu and rename on the stand-in's record. */
 @RunWith(RobolectricTestRunner::class)
 class HomeItemActionsTest {
 

@@ -39,7 +39,7 @@ import testsupport.removeMp3Decoder
 import testsupport.waitUntil
 
 /**
- * J10's mini-player with J19 behind it: Home hands the picked record to the player service, which
+ * The mini-player with the player service behind it: Home hands the picked record to the player service, which
  * plays it; the mini-player's button pauses and resumes it, its icon and progress following the
  * player, and the mini-player opens the listen sheet.
  */

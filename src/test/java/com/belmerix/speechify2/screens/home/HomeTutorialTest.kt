@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.forgetStaticViewModelFactory
 import java.time.Duration
 
-/** J34: Home's tutorial, the tap targets on the first row and the add button, shown once. */
+/** Home's tutorial, the tap targets on the first row and the add button, shown once. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTutorialTest {
     private val settings = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE)

@@ -46,7 +46,7 @@ import testsupport.RoutedMediaController
 import testsupport.RoutedMediaSession
 import testsupport.RoutedTransportControls
 
-/** J18: the listen sheet opened from Home shows the record's pages, follows the spoken word, seeks and skips. */
+/** The listen sheet opened from Home shows the record's pages, follows the spoken word, seeks and skips. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
 class ListenSheetTest {

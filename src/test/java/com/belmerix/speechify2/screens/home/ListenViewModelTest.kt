@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 /**
- * The listen sheet's record state (J18's rules): a record's stored pages load in page order with
+ * The listen sheet's record state: a record's stored pages load in page order with
  * its title and page count, and the word highlight starts on the first word.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.LocalSpeechServer
 import testsupport.forgetStaticViewModelFactory
 
-/** J27: a trial user on Home gets the first-action sheet, which reads its question aloud; a choice opens its import path. */
+/** A trial user on Home gets the first-action sheet, which reads its question aloud; a choice opens its import path. */
 @RunWith(RobolectricTestRunner::class)
 class TrialFirstActionTest {
     private val settings = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE)

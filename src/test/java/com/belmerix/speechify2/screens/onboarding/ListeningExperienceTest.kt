@@ -31,7 +31,7 @@ import standin.LocalSpeechServer
 import testsupport.forgetStaticViewModelFactory
 import java.util.concurrent.TimeUnit
 
-/** J2's last step: the listening experience, from the first-name step to the trial upsell. */
+/** The onboarding's last step: the listening experience, from the first-name step to the trial upsell. */
 @RunWith(RobolectricTestRunner::class)
 class ListeningExperienceTest {
 

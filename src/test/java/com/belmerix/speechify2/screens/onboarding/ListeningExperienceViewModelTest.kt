@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import standin.LocalSpeechServer
 
-/** J2's listening experience: speech from the TTS server, the bundled narration when it is down. */
+/** The onboarding's listening experience: speech from the TTS server, the bundled narration when it is down. */
 @RunWith(RobolectricTestRunner::class)
 class ListeningExperienceViewModelTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
-/** J2: a new user walks the onboarding wizard step by step. */
+/** A new user walks the onboarding wizard step by step. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingWizardTest {
 

@@ -23,7 +23,7 @@ import app.upsell.UpsellBottomSheetFragment
 import com.belmerix.speechify2.screens.home.HomeActivity
 import io.intercom.android.sdk.Intercom
 
-/** J9: the profile, from the screen. */
+/** The profile, from the screen. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 
 /**
- * J14: pasted text becomes a pending TXT record, which ProcessPageWorker (built through its
+ * Pasted text becomes a pending TXT record, which ProcessPageWorker (built through its
  * factory from the app's component) turns into a record; empty text is refused.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import java.net.InetSocketAddress
 import java.net.URL
 
 /**
- * J15: a page served from 127.0.0.1 is loaded in the link preview, its text comes back through the
+ * A page served from 127.0.0.1 is loaded in the link preview, its text comes back through the
  * JS bridge (called here as the page script would: Robolectric's WebView runs no JavaScript), the
  * title and text are edited in the preview, Done saves a pending web record and Close discards it.
  */
