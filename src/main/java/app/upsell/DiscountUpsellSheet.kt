@@ -198,8 +198,7 @@ class DiscountUpsellSheet  : BottomSheetDialogFragment() {
             querySkuDetails()
         }
 
-        // Any subscription result or purchase update leads home; the values are ignored. LiveData
-        // delivers its latest value on observe, so one already present triggers this too.
+        // LiveData delivers its latest value on observe, so one already present is checked too.
         // Only a subscription in force leads home, so the sheet does not close as soon as it opens;
         // a purchase is saved as the user's subscription first.
         getSubscriptionViewModel().subscriptionResult.observe(viewLifecycleOwner, Observer { subscriptionResult ->
