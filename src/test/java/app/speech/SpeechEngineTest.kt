@@ -30,7 +30,7 @@ import standin.LocalSpeechServer
 import testsupport.addMp3Decoder
 import testsupport.removeMp3Decoder
 
-/** J20: speech from the TTS server (stand-in), the on-device fallback and the Room audio cache. */
+/** Speech from the TTS server (stand-in), the on-device fallback and the Room audio cache. */
 @RunWith(RobolectricTestRunner::class)
 class SpeechEngineTest {
     private val app = RuntimeEnvironment.getApplication()

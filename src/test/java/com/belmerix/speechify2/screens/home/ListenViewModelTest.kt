@@ -19,9 +19,9 @@ import java.io.File
 import java.util.Date
 
 /**
- * The listen sheet's record state (J18's rules): a record's stored pages load in page order with
- * its title and page count, and the word highlight starts on the first word; a page kept only on
- * the server as HTML is downloaded for its text.
+ * The listen sheet's record state: a record's stored pages load in page order with its title and
+ * page count, and the word highlight starts on the first word; a page kept only on the server as
+ * HTML is downloaded for its text.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListenViewModelTest {
