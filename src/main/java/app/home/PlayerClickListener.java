@@ -120,7 +120,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                         // Returns at once; the player cannot play until preparation completes.
                         player.setOnPreparedListener(new MediaPreparedListener(holder));
                         player.prepareAsync();
-                        adapter.mediaPlayer = player;
                         if (previousPosition != -1) {
                             adapter.notifyItemChanged(previousPosition);
                         }
