@@ -24,25 +24,25 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         UpsellBottomSheetFragment upsellBottomSheetFragment = this.fragment;
         int i5 = UpsellBottomSheetFragment.NO_FLAGS;
         Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
-        FragmentUpsellBottomsheetBinding cameraBinding = upsellBottomSheetFragment._binding;
-        Intrinsics.checkNotNull(cameraBinding);
-        int height = ((LinearLayout) cameraBinding.headerLayout).getHeight();
-        FragmentUpsellBottomsheetBinding cameraBinding2 = upsellBottomSheetFragment._binding;
-        Intrinsics.checkNotNull(cameraBinding2);
+        FragmentUpsellBottomsheetBinding upsellBinding = upsellBottomSheetFragment._binding;
+        Intrinsics.checkNotNull(upsellBinding);
+        int height = ((LinearLayout) upsellBinding.headerLayout).getHeight();
+        FragmentUpsellBottomsheetBinding upsellBinding2 = upsellBottomSheetFragment._binding;
+        Intrinsics.checkNotNull(upsellBinding2);
         // For example, a 200 px header layout and a 300 px image give 500. At scrollY 120 the view
         // stays at 500; at scrollY 600 it moves to 600.
-        float height2 = ((ImageView) cameraBinding2.headerImage).getHeight() + height;
+        float height2 = ((ImageView) upsellBinding2.headerImage).getHeight() + height;
         // i2 is the new scrollY from View.OnScrollChangeListener.
         float f = i2;
         // Keep the view below the header until it scrolls past it
         if (height2 - f > 0.0f) {
-            FragmentUpsellBottomsheetBinding cameraBinding3 = upsellBottomSheetFragment._binding;
-            Intrinsics.checkNotNull(cameraBinding3);
-            cameraBinding3.stickyView.setY(height2);
+            FragmentUpsellBottomsheetBinding upsellBinding3 = upsellBottomSheetFragment._binding;
+            Intrinsics.checkNotNull(upsellBinding3);
+            upsellBinding3.stickyView.setY(height2);
             return;
         }
-        FragmentUpsellBottomsheetBinding cameraBinding4 = upsellBottomSheetFragment._binding;
-        Intrinsics.checkNotNull(cameraBinding4);
-        cameraBinding4.stickyView.setY(f);
+        FragmentUpsellBottomsheetBinding upsellBinding4 = upsellBottomSheetFragment._binding;
+        Intrinsics.checkNotNull(upsellBinding4);
+        upsellBinding4.stickyView.setY(f);
     }
 }

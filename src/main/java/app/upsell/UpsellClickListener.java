@@ -34,11 +34,11 @@ public final class UpsellClickListener implements View.OnClickListener {
                 UpsellBottomSheetFragment upsellBottomSheetFragment = this.host;
                 int i = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
-                FragmentUpsellBottomsheetBinding cameraBinding = upsellBottomSheetFragment._binding;
-                Intrinsics.checkNotNull(cameraBinding);
+                FragmentUpsellBottomsheetBinding upsellBinding = upsellBottomSheetFragment._binding;
+                Intrinsics.checkNotNull(upsellBinding);
                 // The close button is disabled first, so a second tap cannot log the dismissal and
                 // navigate twice.
-                cameraBinding.closeButton.setEnabled(false);
+                upsellBinding.closeButton.setEnabled(false);
                 java.util.Map analyticsEvent = java.util.Collections.emptyMap();
                 AnalyticsManager.getInstance().logEvent(Intrinsics.stringPlus("android_", "trial_upsell_dismissed"), new JSONObject(analyticsEvent));
                 Log.d("AnalyticsManagerLogging", "track: eventName: trial_upsell_dismissed, properties : " + analyticsEvent + " ");
@@ -69,9 +69,9 @@ public final class UpsellClickListener implements View.OnClickListener {
                 UpsellBottomSheetFragment upsellBottomSheetFragment4 = this.host;
                 int i4 = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment4, "this$0");
-                FragmentUpsellBottomsheetBinding cameraBinding2 = upsellBottomSheetFragment4._binding;
-                Intrinsics.checkNotNull(cameraBinding2);
-                VideoControlView videoControlView = (VideoControlView) cameraBinding2.videoControlView;
+                FragmentUpsellBottomsheetBinding upsellBinding2 = upsellBottomSheetFragment4._binding;
+                Intrinsics.checkNotNull(upsellBinding2);
+                VideoControlView videoControlView = (VideoControlView) upsellBinding2.videoControlView;
                 View container = videoControlView.getBinding().videoControlContainer;
                 Intrinsics.checkNotNullExpressionValue(container, "binding.videoControlContainer");
                 View container2 = videoControlView.getBinding().videoControlContainer;

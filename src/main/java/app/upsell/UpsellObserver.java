@@ -45,14 +45,14 @@ public final class UpsellObserver implements Observer {
                 Resource resource = (Resource) obj;
                 int i = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
-                FragmentUpsellBottomsheetBinding cameraBinding = upsellBottomSheetFragment._binding;
-                Intrinsics.checkNotNull(cameraBinding);
+                FragmentUpsellBottomsheetBinding upsellBinding = upsellBottomSheetFragment._binding;
+                Intrinsics.checkNotNull(upsellBinding);
                 // Both buttons stay disabled while the resource is loading, so they cannot be
                 // pressed mid-request.
-                cameraBinding.primaryButton.setEnabled(!resource.isLoading());
-                FragmentUpsellBottomsheetBinding cameraBinding2 = upsellBottomSheetFragment._binding;
-                Intrinsics.checkNotNull(cameraBinding2);
-                cameraBinding2.secondaryButton.setEnabled(!resource.isLoading());
+                upsellBinding.primaryButton.setEnabled(!resource.isLoading());
+                FragmentUpsellBottomsheetBinding upsellBinding2 = upsellBottomSheetFragment._binding;
+                Intrinsics.checkNotNull(upsellBinding2);
+                upsellBinding2.secondaryButton.setEnabled(!resource.isLoading());
                 Subscription subscription = (Subscription) resource.getData();
                 // This requires SubscriptionKt.isValid, not just non-expiry as on the discount
                 // sheet. Null or invalid data does nothing.
@@ -98,10 +98,10 @@ public final class UpsellObserver implements Observer {
                 String str = (String) obj;
                 int i3 = UpsellBottomSheetFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment3, "this$0");
-                FragmentUpsellBottomsheetBinding cameraBinding3 = upsellBottomSheetFragment3._binding;
-                Intrinsics.checkNotNull(cameraBinding3);
+                FragmentUpsellBottomsheetBinding upsellBinding3 = upsellBottomSheetFragment3._binding;
+                Intrinsics.checkNotNull(upsellBinding3);
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(cameraBinding3.getRoot(), str, -1).show();
+                Snackbar.make(upsellBinding3.getRoot(), str, -1).show();
                 return;
             default:
                 UpsellBottomSheetFragment upsellBottomSheetFragment4 = this.fragment;
@@ -111,21 +111,21 @@ public final class UpsellObserver implements Observer {
                 // A null Boolean leaves all three quote views as they are.
                 if (bool2 != null) {
                     boolean visible = bool2.booleanValue();
-                    FragmentUpsellBottomsheetBinding cameraBinding4 = upsellBottomSheetFragment4._binding;
-                    Intrinsics.checkNotNull(cameraBinding4);
-                    CelebrityQuoteView celebrityQuoteView = (CelebrityQuoteView) cameraBinding4.celebrityQuotes1;
+                    FragmentUpsellBottomsheetBinding upsellBinding4 = upsellBottomSheetFragment4._binding;
+                    Intrinsics.checkNotNull(upsellBinding4);
+                    CelebrityQuoteView celebrityQuoteView = (CelebrityQuoteView) upsellBinding4.celebrityQuotes1;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView, "binding.celebrityQuotes1");
                     // True shows every quote (VISIBLE, 0). False uses GONE (8), so the hidden
                     // quotes take no layout space.
                     celebrityQuoteView.setVisibility(visible ? View.VISIBLE : View.GONE);
-                    FragmentUpsellBottomsheetBinding cameraBinding5 = upsellBottomSheetFragment4._binding;
-                    Intrinsics.checkNotNull(cameraBinding5);
-                    CelebrityQuoteView celebrityQuoteView2 = (CelebrityQuoteView) cameraBinding5.celebrityQuotes2;
+                    FragmentUpsellBottomsheetBinding upsellBinding5 = upsellBottomSheetFragment4._binding;
+                    Intrinsics.checkNotNull(upsellBinding5);
+                    CelebrityQuoteView celebrityQuoteView2 = (CelebrityQuoteView) upsellBinding5.celebrityQuotes2;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView2, "binding.celebrityQuotes2");
                     celebrityQuoteView2.setVisibility(visible ? View.VISIBLE : View.GONE);
-                    FragmentUpsellBottomsheetBinding cameraBinding6 = upsellBottomSheetFragment4._binding;
-                    Intrinsics.checkNotNull(cameraBinding6);
-                    CelebrityQuoteView celebrityQuoteView3 = (CelebrityQuoteView) cameraBinding6.celebrityQuotes3;
+                    FragmentUpsellBottomsheetBinding upsellBinding6 = upsellBottomSheetFragment4._binding;
+                    Intrinsics.checkNotNull(upsellBinding6);
+                    CelebrityQuoteView celebrityQuoteView3 = (CelebrityQuoteView) upsellBinding6.celebrityQuotes3;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView3, "binding.celebrityQuotes3");
                     celebrityQuoteView3.setVisibility(!visible ? View.GONE : View.VISIBLE);
                     return;
