@@ -116,34 +116,34 @@ public final class QuestionOptionObserver implements Observer {
                         // find no card and cause no scroll.
                         MaterialCardView card = cardMap == null ? null : cardMap.get(highlightedView);
                         if (card != null) {
-                            MaterialButton continueButton = (MaterialButton) fragment.getBinding().continueButton;
+                            MaterialButton continueButton = fragment.getBinding().continueButton;
                             if (continueButton.getVisibility() != View.VISIBLE) {
                                 // Scroll the card into the visible part of the scroll view
                                 Rect visibleRect = new Rect();
-                                ((ScrollView) fragment.getBinding().scrollView).getDrawingRect(visibleRect);
+                                fragment.getBinding().scrollView.getDrawingRect(visibleRect);
                                 // For example, a card bottom of 1400 with a visible bottom of 1200
                                 // scrolls down by 200. A card already inside the rect causes no
                                 // scroll.
                                 if (card.getBottom() > visibleRect.bottom) {
-                                    ((ScrollView) fragment.getBinding().scrollView).smoothScrollBy(0, card.getBottom() - visibleRect.bottom);
+                                    fragment.getBinding().scrollView.smoothScrollBy(0, card.getBottom() - visibleRect.bottom);
                                 }
                             } else {
                                 // Keep the card above the continue button
                                 Rect buttonRect = new Rect();
-                                ((MaterialButton) fragment.getBinding().continueButton).getGlobalVisibleRect(buttonRect);
-                                int bottom = card.getBottom() - ((ScrollView) fragment.getBinding().scrollView).getScrollY();
+                                fragment.getBinding().continueButton.getGlobalVisibleRect(buttonRect);
+                                int bottom = card.getBottom() - fragment.getBinding().scrollView.getScrollY();
                                 int top = buttonRect.top;
                                 // The card bottom is in its parent's coordinates less the scroll
                                 // offset, while the button
                                 // top comes from getGlobalVisibleRect. The scroll view's top is
                                 // applied as an offset between the two.
-                                if (bottom > top - ((ScrollView) fragment.getBinding().scrollView).getTop()) {
-                                    ScrollView scrollView = (ScrollView) fragment.getBinding().scrollView;
+                                if (bottom > top - fragment.getBinding().scrollView.getTop()) {
+                                    ScrollView scrollView = fragment.getBinding().scrollView;
                                     // For example, a card bottom of 900, a button top of 800 and a
                                     // scroll view top of 100 give 900 > 700. The overlap is 100,
                                     // so the view scrolls by 200.
                                     int overlap = bottom - buttonRect.top;
-                                    scrollView.smoothScrollBy(0, ((ScrollView) fragment.getBinding().scrollView).getTop() + overlap);
+                                    scrollView.smoothScrollBy(0, fragment.getBinding().scrollView.getTop() + overlap);
                                 }
                             }
                         }

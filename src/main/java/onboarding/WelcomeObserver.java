@@ -3,7 +3,6 @@ package onboarding;
 import android.content.Context;
 import android.text.SpannableString;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
@@ -13,7 +12,6 @@ import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.common.tts.models.EngineState;
 import com.belmerix.speechify2.screens.onboarding.OnboardingStep;
 import com.belmerix.speechify2.screens.onboarding.WelcomeFragment;
-import com.google.android.material.button.MaterialButton;
 
 import kotlin.Pair;
 
@@ -47,7 +45,7 @@ public final class WelcomeObserver implements Observer {
                     fragment.applyBoldSpan(spannableString);
                     FragmentWelcomeBinding binding = fragment.binding;
                     Intrinsics.checkNotNull(binding);
-                    ((TextView) binding.messageText).setText(spannableString);
+                    binding.messageText.setText(spannableString);
                     return;
                 }
                 return;
@@ -70,7 +68,7 @@ public final class WelcomeObserver implements Observer {
                     fragment.applyBoldSpan(highlightWordAndSentence);
                     FragmentWelcomeBinding binding = fragment.binding;
                     Intrinsics.checkNotNull(binding);
-                    ((TextView) binding.messageText).setText(highlightWordAndSentence);
+                    binding.messageText.setText(highlightWordAndSentence);
                     return;
                 }
                 return;
@@ -95,7 +93,7 @@ public final class WelcomeObserver implements Observer {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentWelcomeBinding binding = fragment.binding;
                 Intrinsics.checkNotNull(binding);
-                View materialButton = (MaterialButton) binding.continueButton;
+                View materialButton = binding.continueButton;
                 Intrinsics.checkNotNullExpressionValue(materialButton, "binding.continueButton");
                 // INVISIBLE keeps the button's layout space.
                 if (fragment.getViewModel().shouldHideContinueButton()) {

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
@@ -92,7 +91,7 @@ public final class HomeActivityObserver implements Observer {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ImageButton) binding.playPauseButton).setImageResource(Intrinsics.areEqual(bool, Boolean.FALSE) ? R.drawable.ic_baseline_play_24 : R.drawable.ic_baseline_pause_24);
+                binding.playPauseButton.setImageResource(Intrinsics.areEqual(bool, Boolean.FALSE) ? R.drawable.ic_baseline_play_24 : R.drawable.ic_baseline_pause_24);
                 return;
             }
             case 1: {
@@ -191,7 +190,7 @@ public final class HomeActivityObserver implements Observer {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ProgressBar progressBar = (ProgressBar) binding.playbackProgress;
+                ProgressBar progressBar = binding.playbackProgress;
                 // A null progress value fails this check instead of resetting the bar.
                 Intrinsics.checkNotNullExpressionValue(num, "it");
                 progressBar.setProgress(num.intValue());
@@ -442,7 +441,7 @@ public final class HomeActivityObserver implements Observer {
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ActivityHomeBinding binding = homeActivity.binding;
                 if (binding != null) {
-                    ((RecyclerView) binding.recyclerView).scrollToPosition(0);
+                    binding.recyclerView.scrollToPosition(0);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -544,7 +543,7 @@ public final class HomeActivityObserver implements Observer {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) binding.progressIndicator;
+                CircularProgressIndicator circularProgressIndicator = binding.progressIndicator;
                 Intrinsics.checkNotNullExpressionValue(circularProgressIndicator, "binding.progressIndicator");
                 circularProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount == 0 ? View.VISIBLE : View.GONE);
                 ActivityHomeBinding loadingBinding = homeActivity.binding;
@@ -552,7 +551,7 @@ public final class HomeActivityObserver implements Observer {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) loadingBinding.progressLoadingImages;
+                LinearProgressIndicator linearProgressIndicator = loadingBinding.progressLoadingImages;
                 Intrinsics.checkNotNullExpressionValue(linearProgressIndicator, "binding.progressLoadingImages");
                 linearProgressIndicator.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) && itemCount != 0 ? View.VISIBLE : View.GONE);
                 ActivityHomeBinding emptyBinding = homeActivity.binding;

@@ -1,7 +1,6 @@
 package app.home;
 
 import android.media.MediaPlayer;
-import android.widget.ProgressBar;
 
 import app.upsell.UpsellBottomSheetFragment;
 import com.belmerix.speechify2.screens.payments.VideoControlView;
@@ -35,7 +34,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
             case 0: {
                 VoiceSettingsBottomSheet.VoiceViewHolder holder = (VoiceSettingsBottomSheet.VoiceViewHolder) owner;
                 Intrinsics.checkNotNullParameter(holder, "this$0");
-                ((ProgressBar) holder.binding.progressBar).setIndeterminate(false);
+                holder.binding.progressBar.setIndeterminate(false);
                 player.start();
                 return;
             }
@@ -46,7 +45,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
                 // Preparation finishes asynchronously, so the binding must still be set when it
                 // does.
                 if (binding == null) return;
-                VideoControlView controls = (VideoControlView) binding.videoControlView;
+                VideoControlView controls = binding.videoControlView;
                 Intrinsics.checkNotNullExpressionValue(player, "mediaPlayer");
                 controls.setupWithMedialPlayer(player);
                 return;

@@ -3,9 +3,7 @@ package app.home;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.common.tts.models.Voice;
@@ -82,11 +80,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                     adapter.selectedVoice = voice;
                     if (voice instanceof Voice.LocalVoice) {
                         if (adapter.getSpeech() != null) {
-                            View selectionProgress = (ProgressBar) holder.binding.progressBarSelection;
+                            View selectionProgress = holder.binding.progressBarSelection;
                             Intrinsics.checkNotNullExpressionValue(selectionProgress, "binding.progressBarSelection");
                             // The hidden check mark is INVISIBLE, so it keeps its layout space.
                             selectionProgress.setVisibility(View.VISIBLE);
-                            View selectedImage = (ImageView) holder.binding.imageViewSelected;
+                            View selectedImage = holder.binding.imageViewSelected;
                             Intrinsics.checkNotNullExpressionValue(selectedImage, "binding.imageViewSelected");
                             selectedImage.setVisibility(View.INVISIBLE);
                             ((LinearLayout) holder.binding.getRoot()).setBackgroundResource(R.color.secondary_dark);

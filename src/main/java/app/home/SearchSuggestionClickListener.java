@@ -34,20 +34,20 @@ public final class SearchSuggestionClickListener implements View.OnClickListener
         // it fires after the sheet's view is gone.
         BottomsheetSelectVoiceBinding binding = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding);
-        ((MaterialAutoCompleteTextView) binding.etSearch).setText((CharSequence) suggestionAdapter.getItem(position));
+        binding.etSearch.setText((CharSequence) suggestionAdapter.getItem(position));
         BottomsheetSelectVoiceBinding binding2 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding2);
-        ((MaterialAutoCompleteTextView) binding2.etSearch).dismissDropDown();
+        binding2.etSearch.dismissDropDown();
         BottomsheetSelectVoiceBinding binding3 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding3);
-        MaterialAutoCompleteTextView materialAutoCompleteTextView = (MaterialAutoCompleteTextView) binding3.etSearch;
+        MaterialAutoCompleteTextView materialAutoCompleteTextView = binding3.etSearch;
         BottomsheetSelectVoiceBinding binding4 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding4);
         // move the cursor to the end of the chosen suggestion
-        materialAutoCompleteTextView.setSelection(((MaterialAutoCompleteTextView) binding4.etSearch).length());
+        materialAutoCompleteTextView.setSelection(binding4.etSearch.length());
         BottomsheetSelectVoiceBinding binding5 = voiceSettingsBottomSheet.binding;
         Intrinsics.checkNotNull(binding5);
-        MaterialAutoCompleteTextView materialAutoCompleteTextView2 = (MaterialAutoCompleteTextView) binding5.etSearch;
+        MaterialAutoCompleteTextView materialAutoCompleteTextView2 = binding5.etSearch;
         Intrinsics.checkNotNullExpressionValue(materialAutoCompleteTextView2, "binding.etSearch");
         // The keyboard is hidden last, once the text and the cursor position are final.
         ViewFinder.hideKeyboard(materialAutoCompleteTextView2);

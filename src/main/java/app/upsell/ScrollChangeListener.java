@@ -1,8 +1,6 @@
 package app.upsell;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.belmerix.speechify2.databinding.FragmentUpsellBottomsheetBinding;
 
@@ -26,12 +24,12 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         Intrinsics.checkNotNullParameter(upsellBottomSheetFragment, "this$0");
         FragmentUpsellBottomsheetBinding upsellBinding = upsellBottomSheetFragment._binding;
         Intrinsics.checkNotNull(upsellBinding);
-        int height = ((LinearLayout) upsellBinding.headerLayout).getHeight();
+        int height = upsellBinding.headerLayout.getHeight();
         FragmentUpsellBottomsheetBinding upsellBinding2 = upsellBottomSheetFragment._binding;
         Intrinsics.checkNotNull(upsellBinding2);
         // For example, a 200 px header layout and a 300 px image give 500. At scrollY 120 the view
         // stays at 500; at scrollY 600 it moves to 600.
-        float height2 = ((ImageView) upsellBinding2.headerImage).getHeight() + height;
+        float height2 = upsellBinding2.headerImage.getHeight() + height;
         // i2 is the new scrollY from View.OnScrollChangeListener.
         float f = i2;
         // Keep the view below the header until it scrolls past it

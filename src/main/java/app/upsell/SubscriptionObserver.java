@@ -2,7 +2,6 @@ package app.upsell;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -14,7 +13,6 @@ import com.belmerix.speechify2.models.Subscription;
 import com.belmerix.speechify2.screens.payments.SubscriptionViewModel;
 import com.belmerix.speechify2.screens.shared.SharedViewModel;
 import com.belmerix.speechify2.workers.TrialReminderWorker;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -48,10 +46,10 @@ public final class SubscriptionObserver implements Observer {
                 // Both buttons stay disabled while the resource is loading, so they cannot be
                 // pressed mid-request.
                 Intrinsics.checkNotNull(upsellBottomSheetBinding);
-                ((MaterialButton) upsellBottomSheetBinding.primaryButton).setEnabled(!resource.isLoading());
+                upsellBottomSheetBinding.primaryButton.setEnabled(!resource.isLoading());
                 UpsellBottomSheetBinding upsellBottomSheetBinding2 = discountUpsellSheet.getBinding();
                 Intrinsics.checkNotNull(upsellBottomSheetBinding2);
-                ((TextView) upsellBottomSheetBinding2.secondaryButton).setEnabled(!resource.isLoading());
+                upsellBottomSheetBinding2.secondaryButton.setEnabled(!resource.isLoading());
                 Subscription subscription = (Subscription) resource.getData();
                 // Null data does nothing. An expired subscription returns before the toast, the
                 // reminder and navigation.

@@ -71,7 +71,7 @@ public final class UpsellClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(upsellBottomSheetFragment4, "this$0");
                 FragmentUpsellBottomsheetBinding upsellBinding2 = upsellBottomSheetFragment4._binding;
                 Intrinsics.checkNotNull(upsellBinding2);
-                VideoControlView videoControlView = (VideoControlView) upsellBinding2.videoControlView;
+                VideoControlView videoControlView = upsellBinding2.videoControlView;
                 View container = videoControlView.getBinding().videoControlContainer;
                 Intrinsics.checkNotNullExpressionValue(container, "binding.videoControlContainer");
                 View container2 = videoControlView.getBinding().videoControlContainer;

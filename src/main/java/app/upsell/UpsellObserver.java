@@ -113,19 +113,19 @@ public final class UpsellObserver implements Observer {
                     boolean visible = bool2.booleanValue();
                     FragmentUpsellBottomsheetBinding upsellBinding4 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(upsellBinding4);
-                    CelebrityQuoteView celebrityQuoteView = (CelebrityQuoteView) upsellBinding4.celebrityQuotes1;
+                    CelebrityQuoteView celebrityQuoteView = upsellBinding4.celebrityQuotes1;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView, "binding.celebrityQuotes1");
                     // True shows every quote (VISIBLE, 0). False uses GONE (8), so the hidden
                     // quotes take no layout space.
                     celebrityQuoteView.setVisibility(visible ? View.VISIBLE : View.GONE);
                     FragmentUpsellBottomsheetBinding upsellBinding5 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(upsellBinding5);
-                    CelebrityQuoteView celebrityQuoteView2 = (CelebrityQuoteView) upsellBinding5.celebrityQuotes2;
+                    CelebrityQuoteView celebrityQuoteView2 = upsellBinding5.celebrityQuotes2;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView2, "binding.celebrityQuotes2");
                     celebrityQuoteView2.setVisibility(visible ? View.VISIBLE : View.GONE);
                     FragmentUpsellBottomsheetBinding upsellBinding6 = upsellBottomSheetFragment4._binding;
                     Intrinsics.checkNotNull(upsellBinding6);
-                    CelebrityQuoteView celebrityQuoteView3 = (CelebrityQuoteView) upsellBinding6.celebrityQuotes3;
+                    CelebrityQuoteView celebrityQuoteView3 = upsellBinding6.celebrityQuotes3;
                     Intrinsics.checkNotNullExpressionValue(celebrityQuoteView3, "binding.celebrityQuotes3");
                     celebrityQuoteView3.setVisibility(!visible ? View.GONE : View.VISIBLE);
                     return;

@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.ImageCapture;
-import androidx.camera.view.PreviewView;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -19,7 +17,6 @@ import com.belmerix.speechify2.databinding.FragmentCameraBinding;
 import com.belmerix.speechify2.R;
 import com.belmerix.speechify2.screens.scan.ScanViewModel;
 import com.belmerix.speechify2.screens.scan.camera.CameraFragment;
-import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -131,13 +128,13 @@ public final class CameraClickListener implements View.OnClickListener {
                 outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
                 final FragmentCameraBinding binding = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding);
-                ((CircularProgressIndicator) binding.progressBar).setProgress(50);
+                binding.progressBar.setProgress(50);
                 final FragmentCameraBinding binding2 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding2);
-                ((ImageButton) binding2.takePictureButton).setEnabled(false);
+                binding2.takePictureButton.setEnabled(false);
                 final FragmentCameraBinding binding3 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding3);
-                ((CircularProgressIndicator) binding3.progressBar).setVisibility(View.VISIBLE);
+                binding3.progressBar.setVisibility(View.VISIBLE);
                 final FragmentCameraBinding binding4 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding4);
                 binding4.doneButton.setEnabled(false);
@@ -158,27 +155,27 @@ public final class CameraClickListener implements View.OnClickListener {
                 }
                 final FragmentCameraBinding binding5 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding5);
-                final float previewX = ((PreviewView) binding5.cameraXPreview).getX();
+                final float previewX = binding5.cameraXPreview.getX();
                 final FragmentCameraBinding binding6 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding6);
                 // The center is taken in the parent's coordinates, and the halving uses integer
                 // division, so a width of 1081 gives 540.
-                float centerX = previewX + ((PreviewView) binding6.cameraXPreview).getWidth() / 2;
+                float centerX = previewX + binding6.cameraXPreview.getWidth() / 2;
                 final FragmentCameraBinding binding7 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding7);
-                final float previewY = ((PreviewView) binding7.cameraXPreview).getY();
+                final float previewY = binding7.cameraXPreview.getY();
                 final FragmentCameraBinding binding8 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding8);
-                float centerY = previewY + ((PreviewView) binding8.cameraXPreview).getHeight() / 2;
+                float centerY = previewY + binding8.cameraXPreview.getHeight() / 2;
                 final FragmentCameraBinding binding9 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding9);
-                final Display display = ((PreviewView) binding9.cameraXPreview).getDisplay();
+                final Display display = binding9.cameraXPreview.getDisplay();
                 final FragmentCameraBinding binding10 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding10);
-                float width = ((PreviewView) binding10.cameraXPreview).getWidth();
+                float width = binding10.cameraXPreview.getWidth();
                 final FragmentCameraBinding binding11 = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding11);
-                float height = ((PreviewView) binding11.cameraXPreview).getHeight();
+                float height = binding11.cameraXPreview.getHeight();
 
                 // A lens facing of 0 means the image is mirrored
                 Integer lensFacing;

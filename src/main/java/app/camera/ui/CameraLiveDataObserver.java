@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
@@ -64,7 +63,7 @@ public final class CameraLiveDataObserver implements Observer {
                 final int iconRes = (mode != 1) ? R.drawable.ic_baseline_flash_on_24 : R.drawable.ic_baseline_flash_off_24;
                 final FragmentCameraBinding binding = cameraFragment.binding;
                 Intrinsics.checkNotNull(binding);
-                ((ImageButton) binding.toggleFlashButton).setImageResource(iconRes);
+                binding.toggleFlashButton.setImageResource(iconRes);
                 break;
             }
             case 0: {
@@ -82,7 +81,7 @@ public final class CameraLiveDataObserver implements Observer {
                     if (activity != null) {
                         final FragmentCameraBinding binding = cameraFragment.binding;
                         Intrinsics.checkNotNull(binding);
-                        ((ImageButton) binding.toggleFlashButton).setEnabled(true);
+                        binding.toggleFlashButton.setEnabled(true);
                         final CameraBinder providerListener = new CameraBinder(cameraFragment);
                         if (DeviceCamera.isPresent(activity)) {
                             // ProcessCameraProvider.getInstance obtains or initialises the shared
@@ -120,7 +119,7 @@ public final class CameraLiveDataObserver implements Observer {
                 if (pages.isEmpty()) {
                     final FragmentCameraBinding binding = cameraFragment.binding;
                     Intrinsics.checkNotNull(binding);
-                    final View lastImageContainer = (CardView) binding.lastImageContainer;
+                    final View lastImageContainer = binding.lastImageContainer;
                     Intrinsics.checkNotNullExpressionValue(lastImageContainer, "lastImageContainer");
                     lastImageContainer.setVisibility(View.GONE);
                     final View doneButton = binding.doneButton;
@@ -147,7 +146,7 @@ public final class CameraLiveDataObserver implements Observer {
                     binding.imageCountTextView.setText("0");
                     final FragmentCameraBinding binding2 = cameraFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((CardView) binding2.lastImageContainer).setVisibility(View.GONE);
+                    binding2.lastImageContainer.setVisibility(View.GONE);
                 }
                 else {
                     final FragmentCameraBinding binding = cameraFragment.binding;
@@ -155,7 +154,7 @@ public final class CameraLiveDataObserver implements Observer {
                     binding.imageCountTextView.setText(formatCount(pages.size(), 9));
                     final FragmentCameraBinding binding2 = cameraFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((CardView) binding2.lastImageContainer).setVisibility(View.VISIBLE);
+                    binding2.lastImageContainer.setVisibility(View.VISIBLE);
                     // A second load that only waits for the image and then re-enables capture through
                     // the fragment's listener (the last image is loaded twice).
                     final String path = lastPage.path;

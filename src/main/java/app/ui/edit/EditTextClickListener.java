@@ -2,7 +2,6 @@ package app.ui.edit;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -50,7 +49,7 @@ public final class EditTextClickListener implements View.OnClickListener {
                 ListenViewModel viewModel = fragment.getListenViewModel();
                 // String.valueOf turns a null Editable into the string "null" rather than
                 // throwing.
-                String text = String.valueOf(((AppCompatEditText) fragment.binding.editText).getText());
+                String text = String.valueOf(fragment.binding.editText.getText());
                 List<ProcessedPage> list = fragment.pagesAdapter.getPages();
                 viewModel.getClass();
                 Intrinsics.checkNotNullParameter(list, "pages");

@@ -2,7 +2,6 @@ package app.ui.edit;
 
 import android.util.Log;
 
-import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
@@ -115,7 +114,7 @@ public final class EditTextObserver implements Observer<Object> {
                 String text = (String) value;
                 int i3 = EditTextFragment.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
-                ((AppCompatEditText) fragment3.binding.editText).setText(text);
+                fragment3.binding.editText.setText(text);
                 return;
             default:
                 EditTextFragment fragment4 = this.fragment;
