@@ -273,7 +273,7 @@ class HomeViewModel(
     fun postFirstRecord() {
         // If the library holds no record, the story seed record is selected instead.
         val firstItem = libraryItemsFlow.value.filterIsInstance<Record>().firstOrNull()
-        selectedRecord.postValue((firstItem ?: SeedRecords.storyRecord) as Record)
+        selectedRecord.postValue(firstItem ?: SeedRecords.storyRecord)
     }
 
     override fun onCleared() {
@@ -332,7 +332,7 @@ class HomeViewModel(
                     // a record named by Home's `recordId` extra (app.home.loadPlayingItem) is not
                     // replaced by the newest one
                     if (recordNamed) autoSelected = true
-                    val firstItem = pagedList.items.firstOrNull()
+                    val firstItem = pagedList.items.filterIsInstance<Record>().firstOrNull()
                     if (firstItem != null) {
                         // `state` is the state captured before this load, so auto-selection is
                         // only tried when the first page is loaded, and only for an item the
@@ -344,7 +344,7 @@ class HomeViewModel(
                             // Returning early also skips the `lastUserId` update at the bottom,
                             // which is why it is set here.
                             if (!autoSelected && mediaSessionConnection.engineState.value != EngineState.PLAYING) {
-                                selectedRecord.postValue(firstItem as Record)
+                                selectedRecord.postValue(firstItem)
                                 autoSelected = true
                                 lastUserId = user.uid
                                 return@collect
@@ -374,7 +374,7 @@ class HomeViewModel(
                             val current = selectedRecord.value
                             val seedIds = SeedRecords.records.map { it.id }
                             if (!seedIds.contains(current?.id)) {
-                                selectedRecord.postValue(firstItem as Record)
+                                selectedRecord.postValue(firstItem)
                             }
                         }
                     }
