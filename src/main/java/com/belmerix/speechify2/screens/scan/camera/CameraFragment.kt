@@ -159,11 +159,6 @@ class CameraFragment : HiltCameraFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding = null
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
         // Any later binding!! access throws once this is cleared.
         binding = null
     }

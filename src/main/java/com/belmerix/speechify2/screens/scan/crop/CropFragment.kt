@@ -176,11 +176,6 @@ class CropFragment : CropFragmentBase(), SelectedImagesAdapter.SelectionListener
 
     override fun onDestroyView() {
         super.onDestroyView()
-        _binding = null
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
         // After this, any access through binding throws.
         _binding = null
     }

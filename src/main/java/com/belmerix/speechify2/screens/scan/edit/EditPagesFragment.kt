@@ -81,11 +81,6 @@ class EditPagesFragment : BaseFragment() {
         binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        binding = null
-    }
-
     var binding: FragmentEditPagesBinding? = null
 
     lateinit var pagesAdapter: PagesAdapter
