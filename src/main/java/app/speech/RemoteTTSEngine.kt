@@ -189,13 +189,9 @@ open class RemoteTTSEngine(
 
     private fun getSectionsToFetch(): List<BufferSection> {
         val pending = synchronized(sectionsToFetch) {
-            try {
-                // Fetch coroutines remove entries from this list on IO threads; the list's lock
-                // keeps them out while it is sorted and copied.
-                if (sectionsToFetch.size > 1) sectionsToFetch.sortBy { it.start }
-            } catch (e: ConcurrentModificationException) {
-                Log.d(TAG, "getSectionsToFetch: ", e)
-            }
+            // Fetch coroutines remove entries from this list on IO threads; the list's lock keeps
+            // them out while it is sorted and copied.
+            if (sectionsToFetch.size > 1) sectionsToFetch.sortBy { it.start }
             sectionsToFetch.toTypedArray()
         }
         // The buffered section around the position plus the sections already being fetched
