@@ -458,7 +458,6 @@ class LibraryRepository constructor(
                     }.toString()
                     return@map Resource.Success(
                         it.copy(
-                            imagePath = it.imagePath,
                             parsedText = text,
                         ),
                     )
