@@ -83,6 +83,10 @@ class VoiceSettingsBottomSheetTest {
         assertEquals(1, free.size)
 
         // the search keeps matching accents or names only, and drops empty sections
+        // (Spanish voices from Mexico and from Spain keep their own accents)
+        sheet.binding!!.etSearch.setText("spanish")
+        ShadowLooper.idleMainLooper()
+        assertEquals(setOf("Spanish", "Mexican Spanish", "Spanish - Spain"), headings(list).toSet())
         sheet.binding!!.etSearch.setText("english - uk")
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("English - UK"), headings(list))

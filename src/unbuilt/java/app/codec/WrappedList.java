@@ -14,8 +14,8 @@ public class WrappedList extends WrappedCollection implements List {
     public final CollectionMultimap owner;
 
     public WrappedList(CollectionMultimap multimap, Object key, List delegate, WrappedCollection ancestor) {
-        this.owner = multimap;
         super(multimap, key, delegate, ancestor);
+        this.owner = multimap;
     }
 
     @Override

@@ -101,7 +101,9 @@ sealed class Voice(
 
             "GB", "AU" -> "English - UK"
 
-            "MX", "ES" -> "Mexican English"
+            "MX" -> "Mexican Spanish"
+
+            "ES" -> "Spanish - Spain"
 
             "IT" -> "Italian"
 
